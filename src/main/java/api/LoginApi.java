@@ -1,0 +1,48 @@
+package api;
+
+import cz.gallator.app.login.LoginFormActivity;
+
+import callbacks.AccessTokenListener;
+import http.ApiRequest;
+import logging.ErrorLog;
+import app.api.model.ApiException;
+import app.api.model.UserInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * pendingCallbacks is keyed by integer and kept sorted because it is a TreeMap.
+ */
+public class LoginApi extends CaptchaAwareApi {
+    public final Map<Integer, LoginFormActivity.LoginFormCallback> pendingCallbacks = new TreeMap<>();
+
+    public LoginApi(ApiConfig apiConfig) {
+        super(apiConfig);
+    }
+
+    public void requestAccess(AccessTokenListener listener) {
+        UserInfo authToken = getUser();
+        // Without a signed-in user the listener fails at once with 602 and no request is sent.
+        if (authToken == null) {
+            listener.onFailure(ApiException.fromCode(602));
+            return;
+        }
+
+        String userLogin = authToken.name;
+        ApiRequest co = newRequest("auth_login_request", new AccessTokenCallback(this, listener));
+        co.method = "POST";
+        // The login is already URL-encoded below; encoding it again would double-escape characters
+        // such as "@".
+        co.encodeParams = false;
+        try {
+            co.setPath(String.format("%s/access", URLEncoder.encode(userLogin, "UTF-8")));
+        } catch (UnsupportedEncodingException e) {
+            ErrorLog.log(e);
+        }
+        // If encoding failed the path stays unset, yet the request is still sent.
+        co.executeAsync();
+    }
+}

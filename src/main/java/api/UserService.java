@@ -1,0 +1,183 @@
+package api;
+
+import api.callback.CapabilitiesCallback;
+import api.callback.JsonCallback;
+import api.callback.MessageListCallback;
+import app.api.model.ApiException;
+import app.api.model.Comment;
+import app.api.model.UserInfo;
+import app.api.request.ActionResult;
+import app.api.request.Request;
+import app.http.BaseRequest;
+import app.task.ResultConsumer;
+import app.user.UserInfoCallback;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import util.StringUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * ApiClient for user operations.
+ *
+ * - Get user details
+ * - Get file capabilities
+ * - Retrieve messages
+ */
+
+public class UserService extends CaptchaAwareApi {
+	public UserService(ApiConfig config) {
+		super(config);
+	}
+	public void fetchCurrentUser(UserInfoCallback callback) {
+		UserInfo userInfo = getUser();
+		// Each fetch needs a logged in user. Without one, 602 is reported synchronously and no
+		// request is made.
+		if (userInfo == null) {
+			callback.onError(ApiException.fromCode(602));
+			return;
+		}
+
+		BaseRequest request = newRequest("me_url", new JsonCallback() {
+			@Override
+			public void onSuccess(HttpRequestBase request, Object data, int responseCode, HttpResponse response) {
+				JSONObject json = (JSONObject) data;
+				// The current user is read again when the response arrives and updated in place.
+				// If the user signed out meanwhile, null goes to the callback.
+				UserInfo userInfo = getUser();
+				if (userInfo != null) {
+					userInfo.parseJson(json);
+				}
+				if (callback != null) {
+					callback.onSuccess(userInfo);
+				}
+			}
+
+			@Override
+			public void onFailure(int responseCode, Object apiException) {
+				if (callback != null) {
+					callback.onError((ApiException) apiException);
+				}
+			}
+		});
+
+		request.executeAsync();
+	}
+
+	public void fetchCapabilities(List<String> slugs, final CapabilitiesCallback callback) {
+		UserInfo userInfo = getUser();
+		if (userInfo == null) {
+			callback.onError(ApiException.fromCode(602));
+			return;
+		}
+
+		BaseRequest request = newRequest("user_url_v5", new JsonCallback() {
+			@Override
+			public void onSuccess(HttpRequestBase request, Object data, int responseCode, HttpResponse response) {
+				JSONObject json = (JSONObject) data;
+				final ActionResult result = new ActionResult();
+				if (json != null) {
+					// Each top level key is a file slug that maps to its capability object.
+					for (final Iterator<String> iter = json.keys(); iter.hasNext();) {
+						String key = iter.next();
+						ActionResult.FileCapability capability = new ActionResult.FileCapability();
+						JSONObject favorites = json.optJSONObject(key);
+						boolean valid = false;
+						if (favorites != null) {
+							// These flags are read but not placed on the capability.
+							boolean canAddToFavorites = favorites.optBoolean("can_add_to_favorites");
+
+							boolean isInFavorites = favorites.optBoolean("is_in_favorites");
+							boolean canVote = favorites.optBoolean("can_vote");
+							// A missing vote reads as -1, so it is not mixed up with a real zero
+							// vote.
+							int vote = favorites.optInt("vote", -1);
+							boolean isRealmTransferAvailable = favorites.optBoolean("is_realm_transfer_available");
+
+							ActionResult.FileCapability.DownloadTypes dt = new ActionResult.FileCapability.DownloadTypes();
+							JSONObject dtJson = favorites.optJSONObject("download_types");
+							if (dtJson != null) {
+								final ActionResult.FileCapability.DownloadTypes.FastDownloadType fd = new ActionResult.FileCapability.DownloadTypes.FastDownloadType();
+								JSONObject fastJson = dtJson.optJSONObject("fast");
+								// The fast type is parsed but not attached. Only vipdata that
+								// parses successfully is set on the download types.
+								fd.parse(fastJson);
+
+								final ActionResult.FileCapability.DownloadTypes.VipDownloadType vip = new ActionResult.FileCapability.DownloadTypes.VipDownloadType();
+								JSONObject vipJson = dtJson.optJSONObject("vipdata");
+								if (vip.parse(vipJson)) {
+									dt.vip = vip;
+								}
+								// Download types are attached whenever download_types exists, even
+								// if vip fails to parse.
+								valid = true;
+							}
+							if (valid) {
+								capability.downloadTypes = dt;
+							}
+							// Every file with a capabilities object is kept, even without download types.
+							valid = true;
+						}
+						// Keys whose value is not an object are left out of the result.
+						if (valid) {
+							result.capabilities.put(key, capability);
+						}
+					}
+					// The size is computed and discarded.
+					result.capabilities.size();
+				}
+				if (callback != null) {
+					callback.onSuccess(result);
+				}
+			}
+
+			@Override
+			public void onFailure(int responseCode, Object apiException) {
+				if (callback != null) {
+					callback.onError((ApiException) apiException);
+				}
+			}
+		});
+		request.encodeParams = false;
+		// Slugs are joined with commas into one path, for example a and b give
+		// files/a,b/capabilities. Encoding is off so the commas stay literal.
+		request.setPath(String.format("%s/files/%s/capabilities", getBaseUrl(), StringUtils.join(slugs, ",")));
+		request.executeAsync();
+	}
+
+	public final void fetchMessages(Request request, List<Comment> results, ResultConsumer<Object> callback) {
+		// The state is built before the login check; on the 602 path it is dropped.
+		MessageListState state = new MessageListState(this, request, results, callback);
+		UserInfo userInfo = getUser();
+		if (userInfo == null) {
+			callback.accept(ApiException.fromCode(602));
+			return;
+		}
+		BaseRequest r = newRequest("user_url_v5", new MessageListHandler(this, state));
+		// The current offset and limit are encoded into the request, so each page reuses this
+		// request object.
+		r.params = request.encode();
+		r.encodeParams = false;
+		r.setPath(String.format("%s/message-list", getBaseUrl()));
+		r.executeAsync();
+	}
+
+	/**
+	 * Carries the paging state while the message list is loaded page by page.
+	 */
+	static class MessageListState implements MessageListCallback {
+		final UserService service;
+		final Request request;
+		final List<Comment> comments;
+		final ResultConsumer<Object> callback;
+		MessageListState(UserService service, Request request, List<Comment> results, ResultConsumer<Object> callback) {
+			this.service = service;
+			this.request = request;
+			this.comments = results;
+			this.callback = callback;
+		}
+	}
+}

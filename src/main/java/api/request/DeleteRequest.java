@@ -1,0 +1,4 @@
+package api.request;
+
+public class DeleteRequest extends BaseDeleteRequest {
+}

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Marker interface only.
+ */
+public interface Marker {
+}

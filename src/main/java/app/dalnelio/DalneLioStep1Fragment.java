@@ -1,0 +1,14 @@
+/*
+ * First login guide page, whose only job is naming its layout.
+ */
+package app.dalnelio;
+
+import cz.gallator.app.R;
+
+public class DalneLioStep1Fragment extends BaseDalneLioFragment {
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_login_guide_step1;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * The contract for a resource that is released by calling dispose.
+ */
+package app.disposable;
+
+public interface Disposable {
+    void dispose();
+}

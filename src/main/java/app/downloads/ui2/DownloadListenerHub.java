@@ -1,0 +1,165 @@
+package app.downloads.ui2;
+
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.api.model.FileListItem;
+import app.state.DownloadListener;
+import cz.gallator.app.v3.downloads.v2.DownloadRequest;
+import dispatch.ErrorDispatchTask;
+import logging.Logger;
+import util.ActivityResultHelper;
+
+import j$.util.DesugarCollections;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Fans download events out to weakly held listeners on the main thread; events are dropped
+ * outright while no listener is registered.
+ */
+public class DownloadListenerHub implements DownloadListener {
+    /**
+     * Shared by all hubs and created lazily on first post; only creation inside a synchronized
+     * instance method guards it, and different instances use different locks.
+     */
+    public static Handler mainHandler;
+    public Set<DownloadListener> listeners;
+    public FileListItem fileListItem;
+
+    public DownloadListenerHub() {
+    }
+
+    public DownloadListenerHub(FileListItem fileListItem) {
+        this.fileListItem = fileListItem;
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onCancelled(DownloadRequest downloadRequest) {
+        // Checked before posting so no task is queued when nobody listens; a listener added after
+        // this check still misses the event.
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ListenerDispatchTask(this, downloadRequest, 0));
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onError(DownloadRequest downloadRequest, int i, String str) {
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ErrorDispatchTask(this, downloadRequest, i, str));
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onProgress(DownloadRequest downloadRequest, float f, long j, long j2) {
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ProgressDispatchTask(this, downloadRequest, f, j, j2));
+    }
+
+    public final synchronized void post(Runnable runnable) {
+        Handler handler;
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        handler = mainHandler;
+        handler.post(runnable);
+    }
+
+    public final synchronized Set<DownloadListener> getListeners() {
+        if (this.listeners == null) {
+            // A weak map lets a listener be collected without being removed, so the set never
+            // keeps a screen alive by itself.
+            this.listeners = Collections.newSetFromMap(DesugarCollections.synchronizedMap(new WeakHashMap()));
+        }
+        return this.listeners;
+    }
+
+    public synchronized boolean hasListeners() {
+        return getListeners().size() > 0;
+    }
+
+    public boolean loadFromCursor(Cursor cursor) {
+        String string;
+        int columnIndex = ActivityResultHelper.getColumnIndex(cursor, "fli_data");
+        if (columnIndex != -1) {
+            string = cursor.getString(columnIndex);
+        } else {
+            string = null;
+        }
+        // A missing column, null or empty string all count as no data and return false.
+        if (string != null && string.length() >= 1) {
+            try {
+                this.fileListItem = new FileListItem();
+                // A JSON object that parses but fails to load still returns true with a partly
+                // filled item; only a thrown exception returns false.
+                if (!this.fileListItem.loadFromJson(new JSONObject(string))) {
+                    Logger.error("GallatorAPP", "failed to load FileListItem data from JSON");
+                }
+                return true;
+            } catch (Exception e) {
+                Logger.logException(e);
+                return false;
+            }
+        } else {
+            Logger.error("GallatorAPP", "FileListItem data not found");
+            return false;
+        }
+    }
+
+    public synchronized boolean addListener(DownloadListener downloadListener) {
+        // Null is refused so dispatch never has to deal with a null that was added on purpose.
+        if (downloadListener == null) {
+            return false;
+        }
+        return getListeners().add(downloadListener);
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onAdded(DownloadRequest downloadRequest) {
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ListenerDispatchTask(this, downloadRequest, 2));
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onStarted(DownloadRequest downloadRequest) {
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ListenerDispatchTask(this, downloadRequest, 5));
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onPaused(DownloadRequest downloadRequest) {
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ListenerDispatchTask(this, downloadRequest, 3));
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onQueued(DownloadRequest downloadRequest) {
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ListenerDispatchTask(this, downloadRequest, 1));
+    }
+
+    @Override // app.state.DownloadListener
+    public synchronized void onFinished(DownloadRequest downloadRequest) {
+        if (!hasListeners()) {
+            return;
+        }
+        post(new ListenerDispatchTask(this, downloadRequest, 4));
+    }
+}

@@ -1,0 +1,40 @@
+package app.fileops;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.g0_2;
+
+import app.banner.ActionClickListener;
+
+/**
+ * Task that asks for confirmation in a dialog before running.
+ */
+public abstract class DialogTask<Result> extends ActivityTask<Result> {
+
+    public AlertDialog dialog;
+
+    public abstract void confirm();
+
+    public abstract void buildDialog(AlertDialog.Builder builder);
+
+    public DialogTask(Activity activity, ResultCallback<Result> callback) {
+        super(activity, callback);
+    }
+
+    /**
+     * The OK listener is set after show(), so a tap runs the task's own handler and the dialog
+     * does not close by itself.
+     */
+    public void showDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        buildDialog(builder);
+        builder.c(android.R.string.ok, null);
+        builder.b(android.R.string.cancel, g0_2.s);
+        dialog = builder.a();
+        dialog.show();
+        dialog.l(DialogInterface.BUTTON_POSITIVE)
+                .setOnClickListener(new ActionClickListener(this));
+    }
+}

@@ -1,0 +1,34 @@
+package app.fileops;
+
+import cz.gallator.app.R;
+
+import app.api.callback.ResultCallback;
+import app.api.model.ApiException;
+
+import java.util.List;
+
+/**
+ * Reports the outcome of a file move back to the owning task; both success and failure end up in
+ * that task.
+ */
+public class MoveFilesCallback2 implements ResultCallback<List<?>> {
+
+    public final MoveItemsTask task;
+
+    public MoveFilesCallback2(MoveItemsTask foldersCallback) {
+        this.task = foldersCallback;
+    }
+
+    @Override
+    public void onItemsUpdated(List<?> items, int type) {
+        // The updated items and type are ignored; any completed update finishes the task with no
+        // result.
+        task.finish(null);
+
+    }
+
+    @Override
+    public void onMoveError(List<?> result, ApiException error) {
+        task.showError(error, R.string.my_files_failed_to_move_files);
+    }
+}

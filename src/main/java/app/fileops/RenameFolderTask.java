@@ -1,0 +1,87 @@
+package app.fileops;
+
+import android.app.Activity;
+
+import api.ApiSession;
+import api.ServiceLocator;
+import api.UpdateFolderHandler;
+
+import app.api.model.ApiException;
+import app.api.model.FolderInfo;
+import app.filelist.BaseGallatorFragment;
+import app.http.BaseRequest;
+import app.ui.SnackbarUtils;
+
+import callbacks.RequestCallback;
+
+import cz.gallator.app.R;
+
+import logging.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Renames a folder for a signed-in user over a PATCH request.
+ */
+public abstract class RenameFolderTask extends DialogTask<FolderInfo> {
+
+    public final FolderInfo folder;
+
+    public RenameFolderTask(BaseGallatorFragment fragment, FolderInfo folder, ActivityTask.ResultCallback<FolderInfo> callback) {
+        super(fragment.I(), callback);
+        this.folder = folder;
+    }
+
+    @Override
+    public void confirm() {
+        final Activity activity = getActivity();
+        dialog.dismiss();
+
+        final FolderInfo folder = this.folder;
+        // The new name is read before the request, while the dialog fields still hold it.
+        String newName = ((RenameFolderDialogTask) this).nameField.getText().toString();
+
+        RequestCallback callback = new RequestCallback() {
+            @Override
+            public void onSuccess(Object result, int status) {
+                FolderInfo f = RenameFolderTask.this.folder;
+                // On success the name is read from the field again, not from the sent value, so an
+                // edit made meanwhile would be stored instead.
+                f.name = ((RenameFolderDialogTask) RenameFolderTask.this).nameField.getText().toString();
+                SnackbarUtils.showSnackbarRes(getActivity(), R.string.folder_was_updated);
+                finish(f);
+            }
+
+            @Override
+            public void onError(Object result, ApiException ex) {
+                showError(ex, R.string.failed_to_update_folder);
+            }
+
+        };
+
+        ApiSession session = ServiceLocator.get(activity).session;
+        // Signed out, the request is never sent and the error path runs at once.
+        if (!session.isLoggedIn()) {
+            // without a signed-in user the update fails with error code 602
+            callback.onError(folder, ApiException.fromCode(602));
+        } else {
+            BaseRequest request = session.createRequest("user_url_v7", new UpdateFolderHandler(session, callback, folder));
+            request.method = "PATCH";
+            request.contentType = "application/json";
+            // Retry is off because the PATCH is not repeated on failure.
+            request.retry = false;
+            request.appendPath(String.format("%s/folder/%s", session.getUserPath(), folder.slug));
+            JSONObject body = new JSONObject();
+            try {
+                body.putOpt("name", newName);
+                body.putOpt("privacy", null);
+                body.putOpt("password", null);
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+            request.setBody(body);
+            request.execute();
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.fileops;
+
+import android.app.Activity;
+
+import api.FileListApi;
+import api.RestoreFromTrashHandler;
+import api.ServiceLocator;
+
+import app.api.model.ApiException;
+import app.api.model.FileListItem;
+import app.http.BaseRequest;
+import app.ui.SnackbarUtils;
+
+import callbacks.StatusCallback;
+
+import cz.gallator.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Restores the given files from the trash in one POST of their slugs.
+ */
+public class RestoreFilesTask extends ActivityTask<Void> {
+
+    public final List<FileListItem> files;
+
+    public RestoreFilesTask(Activity activity, List<FileListItem> files, ActivityTask.ResultCallback<Void> callback) {
+        super(activity, callback);
+        this.files = files;
+    }
+
+    public void restoreFromTrash() {
+        List<String> slugs = new ArrayList<>();
+        for (FileListItem file : files) {
+            slugs.add(file.slug);
+        }
+        FileListApi api = ServiceLocator.get(getActivity()).fileListApi;
+        StatusCallback callback = new StatusCallback() {
+
+            @Override
+            public void onSuccess(int status) {
+                for (FileListItem file : files) {
+                    // Local flags change only after the server confirms.
+                    file.inTrash = false;
+                }
+                finish(null);
+            }
+
+            @Override
+            public void onError(ApiException ex) {
+                // On failure the task never finishes, so its callback is not called.
+                SnackbarUtils.showErrorSnackbarRes(getActivity(), R.string.unable_to_restore_files_from_trash);
+            }
+        };
+        BaseRequest request = api.createRequest("file_url_v5", new RestoreFromTrashHandler(api, callback));
+        request.method = "POST";
+        request.retry = false;
+        request.path = "private/trash-restore/file-list";
+        JSONArray array = new JSONArray();
+        for (String slug : slugs) {
+            array.put(slug);
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.putOpt("slugs", array);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        request.setBody(body);
+        request.execute();
+    }
+
+    @Override
+    public boolean isUiTask() {
+        return true;
+    }
+}

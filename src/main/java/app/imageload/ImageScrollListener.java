@@ -1,0 +1,52 @@
+package app.imageload;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nostra13.universalimageloader.core.d_2;
+
+public class ImageScrollListener extends RecyclerView.OnScrollListener {
+
+    public d_2 imageLoader = null;
+
+    public ImageScrollListener(d_2 imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
+    this.imageLoader = imageLoader;
+    }
+
+
+    // Pauses loading while the list moves; resumes and wakes waiting loads once it stops.
+    @Override
+    public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+        switch (newState) {
+            case RecyclerView.SCROLL_STATE_SETTLING:
+                if (imageLoader == null) {
+                    return;
+                }else{
+                    imageLoader.b.g.set(true);
+                }
+                break;
+            case RecyclerView.SCROLL_STATE_DRAGGING:
+                if (imageLoader == null) {
+                    return;
+                }else{
+                    imageLoader.b.g.set(true);
+                }
+                break;
+            case RecyclerView.SCROLL_STATE_IDLE:
+                if (imageLoader != null) {
+                    imageLoader.b.g.set(false);
+                    synchronized (imageLoader.b.j) {
+                        imageLoader.b.j.notifyAll();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
+
+    }
+}

@@ -1,0 +1,29 @@
+package app.messages;
+
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+
+import util.UrlUtils;
+
+public class LinkSpan extends ClickableSpan {
+
+    public final MessagesAdapter.MessageViewHolder holder;
+    public final URLSpan span;
+
+    public LinkSpan(MessagesAdapter.MessageViewHolder holder, URLSpan span) {
+        this.holder = holder;
+        this.span = span;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        String link = this.span.getURL();
+
+        if (link != null && !link.startsWith("http") && !link.startsWith("/")) {
+            link = UrlUtils.concat("/", link);
+        }
+
+        this.holder.onLinkClicked(widget.getContext(), link);
+    }
+}

@@ -1,0 +1,10 @@
+package app.messages;
+
+import listeners.ResultListener;
+
+public class MessageReadListener implements ResultListener {
+
+    public MessageReadListener(MessagesAdapter adapter) {
+
+    }
+}

@@ -1,0 +1,37 @@
+package app.multiselect;
+
+import android.content.Context;
+import android.view.View;
+
+import cz.gallator.app.utils.views.recycler.GallatorRecyclerView;
+
+import java.util.List;
+
+import recycler.BaseViewHolder;
+
+import swipe.SwipeScrollView;
+
+/**
+ * Adds swipe position tracking to the multiselect adapter.
+ */
+public abstract class SwipeMultiselectAdapter<T, VH extends BaseViewHolder> extends MultiselectAdapter<T, VH> {
+
+    @Override
+    public void e(VH holder, int position) {
+        super.e(holder, position);
+        View physicalView = holder.b;
+        if (physicalView instanceof SwipeItemLayout) {
+            // the swipe view is the first child of the item layout
+            SwipeScrollView viewFlipper = (SwipeScrollView) ((SwipeItemLayout) physicalView).getChildAt(0);
+            if (viewFlipper != null) {
+                // The index is refreshed on every bind because rows are recycled.
+                viewFlipper.setIndex(position);
+            }
+        }
+    }
+
+    public SwipeMultiselectAdapter(Context context, List<T> data, GallatorRecyclerView recyclerView) {
+        super(context, data, recyclerView);
+    }
+
+}

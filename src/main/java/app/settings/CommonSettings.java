@@ -1,0 +1,12 @@
+package app.settings;
+
+/**
+ * Holds common settings loaded from the server.
+ */
+public class CommonSettings {
+    public String webUploadUrl;
+
+     public interface Callback {
+
+    }
+}

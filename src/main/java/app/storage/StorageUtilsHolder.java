@@ -1,0 +1,7 @@
+package app.storage;
+
+/**
+ * Holds nothing.
+ */
+public class StorageUtilsHolder {
+}

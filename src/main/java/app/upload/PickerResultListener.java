@@ -1,0 +1,88 @@
+package app.upload;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+// Result callback of the picker launchers of UploadSourceDialog: kind 0 handles the content
+// picker (one or several files), any other kind the camera proxy.
+public final class PickerResultListener implements androidx.activity.result.b_2 {
+    public final int kind;
+    public final UploadSourceDialog dialog;
+
+    @Override
+    public final void a(Object resultObject) {
+        switch (kind) {
+            case 0: {
+                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
+                dialog.dismiss();
+                int resultCode = result.b;
+                Intent data = result.n;
+
+                if (resultCode != Activity.RESULT_OK || data == null) {
+                    return;
+                }
+                ArrayList<Uri> uriList = null;
+                Uri dataUri = data.getData();
+                ClipData clipData = data.getClipData();
+                // A single pick arrives in getData; multiple picks arrive in ClipData, checked
+                // only when getData is null.
+                if (dataUri != null) {
+                    uriList = new FirstPickedUriList(dataUri);
+                } else if (clipData != null) {
+                    uriList = new ArrayList<>();
+                    for (int i = 0; i < clipData.getItemCount(); i++){
+                        ClipData.Item item = clipData.getItemAt(i);
+                        // Null items are skipped, so the list may end up shorter than the clip or
+                        // empty.
+                        if (item == null) {
+                            continue;
+                        }
+                        uriList.add(item.getUri());
+                    }
+                }
+
+                // Nothing is forwarded for an empty selection.
+                if (uriList == null || uriList.size() < 1) {
+                    return;
+                }
+
+                UploadSourceDialog.UploadSelectionListener listener = dialog.listener;
+                if (listener != null) {
+                    listener.onFilesSelected(uriList);
+                }
+                return;
+            }
+            default: {
+                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
+                dialog.dismiss();
+                if (result.b == Activity.RESULT_OK) {
+                    Intent data = result.n;
+                    if (data != null) {
+                        Uri dataUri = data.getData();
+                        if (dataUri != null) {
+                            // Camera results carry only one URI in getData; ClipData is ignored
+                            // here.
+                            ArrayList<Uri> uriList = new SingleGetContentUriList(dataUri);
+                            if (uriList.size() >= 1) {
+                                UploadSourceDialog.UploadSelectionListener listener = dialog.listener;
+                                if (listener != null) {
+                                    listener.onFilesSelected(uriList);
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    public PickerResultListener(UploadSourceDialog dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,67 @@
+package cz.gallator.app.utils.views.infiniteloading;
+
+import transfers.BatchTransferRequest;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+
+import app.api.model.BaseResponse;
+
+import app.upload.UploadFragment;
+
+public class EndlessScrollView extends NestedScrollView {
+    
+    public OnBottomReachedListener onBottomReachedListener;
+
+    
+    public EndlessScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    
+    @Override
+    public void onScrollChanged(int x, int y, int oldx, int oldy) {
+        // grab the last child placed in the ScrollView, we need it to determinate the bottom position.
+        View view = getChildAt(getChildCount() - 1);
+
+        // calculate the diff (distance) between last child (bottom of scrollview) and current bottom (bottom + scroll)
+        int scrollViewHeight = getHeight();
+        int diff = (view.getBottom() - (scrollViewHeight + getScrollY()))
+                - view.getPaddingBottom();
+
+        // if the distance is at most 30 px, the bottom has been reached
+        if (diff <= 30 && onBottomReachedListener != null) {
+            UploadFragment activity = (UploadFragment) onBottomReachedListener;
+            if (!activity.batchListLoading) {
+                BaseResponse batchList = activity.batchList;
+                if (batchList != null) {
+                    BatchTransferRequest list = (BatchTransferRequest) batchList.payload;
+                    if (list != null) {
+                        int offsetNext = list.offset + activity.listPager.limit;
+                        if (offsetNext < list.total) {
+                            activity.listPager.offset = offsetNext;
+                            activity.batchListLoading = true;
+                            activity.loadBatchList(false);
+                        }
+                    }
+                }
+            }
+        }
+
+        super.onScrollChanged(x, y, oldx, oldy);
+    }
+
+    /**
+     * Event listener.
+     */
+    public interface OnBottomReachedListener {
+
+    }
+
+    public void setOnBottomReachedListener(OnBottomReachedListener onBottomReachedListener) {
+        this.onBottomReachedListener = onBottomReachedListener;
+    }
+}

@@ -1,0 +1,22 @@
+package cz.gallator.app.v3.settings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cz.gallator.app.R;
+
+import settings.LayoutResourceView;
+
+/**
+ * Settings row whose content is inflated from the link layout returned below.
+ */
+public class SettingsLinkView extends LayoutResourceView {
+    public SettingsLinkView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public int getLayoutResource() {
+        return R.layout.v3_fragment_settings_link;
+    }
+}
