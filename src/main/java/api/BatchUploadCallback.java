@@ -3,7 +3,7 @@ package api;
 import callbacks.ResultCallback;
 import app.api.model.ApiException;
 import app.api.model.EmptyResponse;
-import requests.UrlDownloadRequest;
+import api.request.UrlDownloadRequest;
 
 /**
  * After a successful PATCH, lists the batch again so the caller gets the updated files.

@@ -43,7 +43,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     LoginSessionManager sessionManager = LoginSessionManager.getSessionManager(context);
                     // Signing out finishes in LoginRetryCallback, which reports the original error
                     // to the caller.
-                    sessionManager.signOut(context,
+                    sessionManager.logout(context,
                             new FileService.DownloadResultCallback.LoginRetryCallback(
                                     downloadResultCallback, errorCallback, apiException),
                             true);

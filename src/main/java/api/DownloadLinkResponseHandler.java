@@ -1,17 +1,17 @@
 package api;
 
 import api.callback.ErrorCallback;
-import api.callback.JsonCallback;
+import callbacks.JsonCallback;
 import app.api.model.ApiException;
 import app.api.model.FileLink;
 import app.api.request.FreeDownloadRequest;
-import app.api.request.UrlDownloadRequest;
+import api.request.UrlDownloadRequest;
 import app.ui.FileSizeFormatter;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import util.RetryCallback;
-import util.StringUtils;
+import text.StringUtils;
 
 import java.util.Objects;
 

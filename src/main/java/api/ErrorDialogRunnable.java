@@ -5,7 +5,7 @@ import android.content.Context;
 
 import api.callback.ErrorCallback;
 import app.api.model.ApiException;
-import app.api.request.UrlDownloadRequest;
+import api.request.UrlDownloadRequest;
 import cz.gallator.app.R;
 
 /**

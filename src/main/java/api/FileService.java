@@ -6,11 +6,11 @@ import api.callback.ErrorCallback;
 import app.api.model.ApiException;
 import app.api.model.FileLink;
 import app.api.model.UserInfo;
-import app.api.request.UrlDownloadRequest;
+import api.request.UrlDownloadRequest;
 import app.http.BaseRequest;
 import app.ui.DeviceIdProvider;
 import listeners.Listener;
-import util.StringUtils;
+import text.StringUtils;
 
 public class FileService extends CaptchaAwareApi {
     public FileService(ApiConfig config) {

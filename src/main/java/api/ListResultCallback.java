@@ -3,11 +3,11 @@ package api;
 import java.util.List;
 import java.util.Objects;
 
-import api.callback.ResultCallback;
+import callbacks.ResultCallback;
 import app.api.model.ApiException;
 import app.api.model.FileDetails;
 import app.api.model.FolderInfo;
-import app.api.request.MoveRequest;
+import api.request.MoveRequest;
 
 public class ListResultCallback implements ResultCallback {
 

@@ -4,7 +4,7 @@ import cz.gallator.app.login.LoginFormActivity;
 
 import callbacks.AccessTokenListener;
 import http.ApiRequest;
-import logging.ErrorLog;
+import app.log.Logger;
 import app.api.model.ApiException;
 import app.api.model.UserInfo;
 
@@ -40,7 +40,7 @@ public class LoginApi extends CaptchaAwareApi {
         try {
             co.setPath(String.format("%s/access", URLEncoder.encode(userLogin, "UTF-8")));
         } catch (UnsupportedEncodingException e) {
-            ErrorLog.log(e);
+            Logger.log(e);
         }
         // If encoding failed the path stays unset, yet the request is still sent.
         co.executeAsync();

@@ -6,7 +6,7 @@ import callbacks.LoginCallback;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import app.api.model.ApiException;
-import text.TextChecks;
+import text.StringUtils;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class LoginTokenCallback extends JsonCallback {
             // rejects.
             credentials.first = jResult.optString("token");
             credentials.second = jResult.optString("url");
-            if (!TextChecks.isEmpty(credentials.first) && !TextChecks.isEmpty(credentials.second)) {
+            if (!StringUtils.isEmpty(credentials.first) && !StringUtils.isEmpty(credentials.second)) {
                 good = true;
             }
         }

@@ -1,10 +1,10 @@
 package api;
 
-import api.callback.JsonCallback;
+import callbacks.JsonCallback;
 import api.callback.MessageListCallback;
 import app.api.model.ApiException;
 import app.api.model.CommentList;
-import app.api.request.BatchTransferRequest;
+import api.request.BatchTransferRequest;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 

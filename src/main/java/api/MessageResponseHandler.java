@@ -1,6 +1,6 @@
 package api;
 
-import api.callback.JsonCallback;
+import callbacks.JsonCallback;
 import api.callback.MessageCallback;
 import app.api.model.ApiException;
 import cz.msebera.android.httpclient.HttpResponse;

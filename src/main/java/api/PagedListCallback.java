@@ -4,8 +4,8 @@ import j$.util.function.Consumer;
 
 import java.util.List;
 
-import requests.BatchTransferRequest;
-import requests.FolderRequest;
+import api.request.BatchTransferRequest;
+import api.request.FolderRequest;
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
 import app.api.model.FileListResponse;

@@ -7,10 +7,10 @@ import callbacks.JsonCallback;
 import callbacks.ResultCallback;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
-import logging.ErrorLog;
+import app.log.Logger;
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
-import text.TextChecks;
+import text.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -32,7 +32,7 @@ public class PasswordHeaderCallback extends JsonCallback {
     @Override
     public void addPasswordHeader(HttpRequestBase request) {
         // No header is added for a null or empty password, so the request goes out unprotected.
-        if (!TextChecks.isEmpty(credentials.second)) {
+        if (!StringUtils.isEmpty(credentials.second)) {
             try {
                 // NO_WRAP keeps the Base64 value on a single line; an embedded line break would
                 // corrupt the HTTP header.
@@ -41,7 +41,7 @@ public class PasswordHeaderCallback extends JsonCallback {
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported, so this branch only logs and the header is simply
                 // omitted.
-                ErrorLog.log(e);
+                Logger.log(e);
             }
         }
     }

@@ -3,7 +3,7 @@ package api;
 import android.content.DialogInterface;
 
 import api.callback.ErrorCallback;
-import app.api.request.UrlDownloadRequest;
+import api.request.UrlDownloadRequest;
 
 /**
  * Click handler for the retry button of the download error dialog.

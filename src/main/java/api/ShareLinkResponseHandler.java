@@ -1,7 +1,7 @@
 package api;
 
-import api.callback.JsonCallback;
-import api.callback.ResultCallback;
+import callbacks.JsonCallback;
+import callbacks.ResultCallback;
 import app.api.model.ApiException;
 import app.api.model.EmptyResponse;
 import cz.msebera.android.httpclient.HttpResponse;

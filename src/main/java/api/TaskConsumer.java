@@ -5,7 +5,7 @@ import android.content.Context;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
-import api.callback.CommentsCallback;
+import listeners.MessagesListener;
 import app.api.model.ApiException;
 import app.api.model.Comment;
 import app.log.LogSink;
@@ -29,7 +29,7 @@ public final class TaskConsumer implements app.task.ResultConsumer<Object> {
         // the auto upload notification. Other values take the notification branch.
         switch (kind) {
             case 0:
-                CommentsCallback callback = (CommentsCallback) first;
+                MessagesListener callback = (MessagesListener) first;
                 String login = (String) second;
                 if (callback != null) {
                     // A failed load arrives as an ApiException in place of the list, so the type
@@ -89,7 +89,7 @@ public final class TaskConsumer implements app.task.ResultConsumer<Object> {
         }
     }
 
-    public TaskConsumer(final CommentsCallback callbackObject, final String nameObject) {
+    public TaskConsumer(final MessagesListener callbackObject, final String nameObject) {
         this.kind = 0;
         this.first = callbackObject;
         this.second = nameObject;

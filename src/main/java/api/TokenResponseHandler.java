@@ -1,6 +1,6 @@
 package api;
 
-import api.callback.JsonCallback;
+import callbacks.JsonCallback;
 import api.callback.MigrationCallback;
 import app.account.AccountMigration;
 import app.api.model.ApiException;

@@ -10,14 +10,14 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 import http.ApiRequest;
-import logging.ErrorLog;
+import app.log.Logger;
 import app.api.model.ApiException;
 import app.api.model.EmptyResponse;
 import app.api.model.FileDetails;
 import app.api.model.FolderInfo;
 import requests.UploadRequest;
-import requests.UrlDownloadRequest;
-import text.TextChecks;
+import api.request.UrlDownloadRequest;
+import text.StringUtils;
 import util.ResultPair;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class UploadApi extends CaptchaAwareApi {
                     jResult.optString("valid_until");
                     jResult.optString("validity_interval");
                     // Only upload_url is required; privateSlug may come back empty.
-                    if (TextChecks.isEmpty(uploadUrl)) {
+                    if (StringUtils.isEmpty(uploadUrl)) {
                         good = false;
                     }
                 } else {
@@ -106,7 +106,7 @@ public class UploadApi extends CaptchaAwareApi {
             body.putOpt("captcha_token", request.captchaToken);
             body.putOpt("force_captcha", request.forceCaptcha);
         } catch (Exception e) {
-            ErrorLog.log(e);
+            Logger.log(e);
         }
         co.setBody(body);
         co.executeAsync();

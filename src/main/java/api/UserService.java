@@ -1,19 +1,19 @@
 package api;
 
 import api.callback.CapabilitiesCallback;
-import api.callback.JsonCallback;
+import callbacks.JsonCallback;
 import api.callback.MessageListCallback;
 import app.api.model.ApiException;
 import app.api.model.Comment;
 import app.api.model.UserInfo;
-import app.api.request.ActionResult;
-import app.api.request.Request;
+import api.request.ActionResult;
+import api.request.Request;
 import app.http.BaseRequest;
 import app.task.ResultConsumer;
 import app.user.UserInfoCallback;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
-import util.StringUtils;
+import text.StringUtils;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,8 +1,7 @@
 package callbacks;
 
-import customtabs.ICustomTabsCallback;
-import customtabs.ICustomTabsService;
-import helpers.ActivityResultHelper;
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
 import app.storage.StorageUtils;
 import app.ui.FileSizeFormatter;
 import cz.gallator.app.GallatorApplication;
@@ -12,8 +11,8 @@ import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.intents.IntentAction;
 import cz.gallator.app.v3.upload.TakePhotoProxyActivity;
 import cz.gallator.app.web.WebViewActivity;
-import logging.Logger;
-import session.LoginObserver;
+import app.log.Logger;
+import app.session3.LoginObserver;
 import text.StringUtils;
 
 import android.app.Activity;
@@ -135,7 +134,7 @@ public class IntentRouter {
         String scheme = uri.getScheme();
         if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
                 && !StringUtils.isEmpty(uri.getHost())) {
-            WebViewActivity.start(activity, uri.toString());
+            WebViewActivity.open(activity, uri.toString());
         }
         return true;
     }
@@ -143,7 +142,7 @@ public class IntentRouter {
     public boolean handlePendingUri(Activity activity) {
         LoginObserver lm = LoginSessionManager.getSessionManager(activity);
 
-        if (lm == null || lm.token == null) {
+        if (lm == null || lm.user == null) {
             return false;
         }
 
@@ -156,7 +155,7 @@ public class IntentRouter {
         } else {
             ArrayList<Uri> uris = (ArrayList<Uri>) pendingUris;
             if (uris != null && !uris.isEmpty()) {
-                HomepageActivityV3.start(activity, IntentAction.UploadFiles, new androidx.activity.g_2((ArrayList<Uri>) pendingUris));
+                HomepageActivityV3.start(activity, IntentAction.UploadFiles, intent -> intent.putParcelableArrayListExtra("upload_file_urls", uris));
                 pendingUris = null;
                 return true;
             }
@@ -179,7 +178,7 @@ public class IntentRouter {
     // the last path segment is the project id
     public IntentRouter(String intentUrl) {
         try {
-            ActivityResultHelper.checkNotNull(intentUrl, "The DSN is required.");
+            java.util.Objects.requireNonNull(intentUrl, "The DSN is required.");
             URI uri = new URI(intentUrl).normalize();
             String userInfo = uri.getUserInfo();
             if (userInfo == null || userInfo.isEmpty()) {
@@ -275,7 +274,7 @@ public class IntentRouter {
                 }
                 return !isRoot;
             } else if (uri != null) {
-                FileSizeFormatter.open(activity, uri);
+                FileSizeFormatter.openUri(activity, uri);
                 return true;
             } else if (!uris.isEmpty()) {
                 for (Uri uri2 : uris) {

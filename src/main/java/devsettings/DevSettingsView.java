@@ -32,7 +32,7 @@ import cz.gallator.app.utils.prefs.PrefsUtils;
 
 import f.t_2;
 
-import logging.Logger;
+import app.log.Logger;
 
 import menu.MenuSelectListener;
 
@@ -79,8 +79,8 @@ public class DevSettingsView {
         FragmentActivity activity = fragment.I();
         LoginSessionManager sessionManager = LoginSessionManager.getSessionManager(activity);
         if (sessionManager != null) {
-            sessionManager.signOut(activity, new NoOpListener(), true);
-            sessionManager.signIn(activity, new NoOpListener() {
+            sessionManager.logout(activity, new NoOpListener(), true);
+            sessionManager.login(activity, new NoOpListener() {
                 @Override
                 public void onError(ApiException error) {
                     Logger.log("FileHostAPP", "Failed to refresh session - invalid url?");

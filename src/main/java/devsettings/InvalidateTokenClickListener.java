@@ -21,7 +21,7 @@ public final class InvalidateTokenClickListener implements View.OnClickListener 
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                UserInfo userInfo = LoginSessionManager.getSessionManager(v.getContext()).userInfo;
+                UserInfo userInfo = LoginSessionManager.getSessionManager(v.getContext()).user;
                 if (userInfo != null) {
                     // Overwrites the stored user name so the next request carries a value the
                     // server will reject.

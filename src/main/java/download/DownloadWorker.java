@@ -12,16 +12,16 @@ package download;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 import android.util.Log;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import app.data.ApiClient;
 import app.log.Logger;
 import app.records.DownloadRecord;
 import app.session.AppConfig;
 import app.state.DownloadListener;
-import app.storage.DownloadedFile;
 import app.ui.FileSizeFormatter;
 
 import cz.gallator.app.v3.downloads.v2.DownloadService;
@@ -173,7 +173,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
 
         AppConfig.init(service);
 
-        final DownloadedFile destinationFile = (DownloadedFile) outputTask.outputFile;
+        final DocumentFile destinationFile = outputTask.file;
 
         // With restart, the existing file is deleted and the download begins at byte 0. With
         // resume, its current length (for example 1,000 bytes) becomes the start offset and is
@@ -333,7 +333,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
         Logger.debug("Downloader", "Starting DownloadWorkerThread " + request);
         InputStream input = null;
         OutputStream output = null;
-        DownloadedFile file = null;
+        DocumentFile file = null;
         ConnectionInfo info;
         boolean finished = false;
 
@@ -619,7 +619,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
 
         ApiClient api = service.getApiClient();
         if (api != null) {
-            api.updateDownloadState(request.downloadId, errorCode);
+            api.setState(request.downloadId, errorCode);
         }
 
         Objects.requireNonNull(request);
@@ -709,12 +709,12 @@ public class DownloadWorker extends Thread implements DownloadListener {
         ApiClient api = service.getApiClient();
         if (api != null) {
             String downloadId = request.downloadId;
-            if ((SQLiteDatabase) api.database != null) {
+            if (api.db != null) {
                 try {
                     ContentValues values = new ContentValues();
                     values.put("bytes_so_far", Long.valueOf(bytesSoFar));
                     values.put("total_size", Long.valueOf(totalSize));
-                    ((SQLiteDatabase) api.database)
+                    api.db
                             .update("downloads", values, String.format(Locale.US, "%s=?", "gallator_id"),
                                     new String[]{downloadId});
                 } catch (Exception e) {

@@ -13,7 +13,7 @@ import callbacks.RetryCallback;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadService;
-import menu.MenuSelectListener;
+import listeners.MenuSelectListener;
 import tracking.AnalyticsListener;
 
 /**
@@ -48,11 +48,11 @@ public final class AutoUploadToggleListener implements CompoundButton.OnCheckedC
         // The preference is stored before binding, so it stays on even if binding throws below.
         PrefsUtils.putBoolean(activity, "Gallator_autoUpload", isChecked);
         try {
-            AutoUploadService.Connector connector = AutoUploadService.Connector.get(activity);
+            AutoUploadService.AutoUploadConnection connector = AutoUploadService.AutoUploadConnection.fromContext(activity);
             if (isChecked) {
                 FolderInfo folder = AppConfig.getAutoUploadFolder(activity);
                 // The current folder id, or null when none is configured, preselects the picker.
-                MyFilesFragment.pickFolder(fragment.I(), folder == null ? null : folder.id,
+                MyFilesFragment.showSelectFolderDialog(fragment.getActivity(), folder == null ? null : folder.id,
                         new RetryCallback(activity, statusText, connector), new MenuSelectListener(checkBox));
             } else {
                 connector.unbind(activity);

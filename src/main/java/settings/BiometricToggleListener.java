@@ -16,7 +16,7 @@ import app.ui.DialogUtils;
 import cz.gallator.app.R;
 import cz.gallator.app.utils.prefs.Preferences;
 import cz.gallator.app.utils.prefs.PrefsProvider;
-import logging.Logger;
+import app.log.Logger;
 import tracking.AnalyticsListener;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cz.gallator.app.R;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 public abstract class LayoutResourceView extends LinearLayout {
 

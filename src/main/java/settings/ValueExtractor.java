@@ -2,11 +2,9 @@ package settings;
 
 import app.api.model.FileListItem;
 import app.api.model.FolderInfo;
-import app.upload.UploadTask;
 import devsettings.ServerConfig;
-import uploads.AutoUploadEntry;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Shared getters chosen by kind; each casts its input, so passing the wrong type throws
@@ -15,8 +13,8 @@ import j$.util.function.Function;
 public final class ValueExtractor implements Function {
 
     /**
-     * The field names do not match the branches below: kind 0 reads a server environment and kind
-     * 3 an item name.
+     * The field names do not match the branches below: kind 0 reads a server environment, kind 1 the
+     * screen task of a service upload task and kind 3 an item name.
      */
     public static final ValueExtractor fileNameGetter = new ValueExtractor(0);
     public static final ValueExtractor uploadStatusGetter = new ValueExtractor(1);
@@ -36,12 +34,10 @@ public final class ValueExtractor implements Function {
             case 0:
                 return ((ServerConfig) o).environment;
             case 1:
-                return ((UploadTask) o).upload.getStatus();
-            case 2:
-                return ((AutoUploadEntry) o).upload.file.getPath();
+                return ((app.upload2.UploadTask) o).item.getTask();
             case 3:
                 return ((FileListItem) o).name;
-            // Every kind other than 0 to 3 reads a folder name.
+            // Every other kind reads a folder name.
             default:
                 return ((FolderInfo) o).name;
         }

@@ -2,7 +2,7 @@ package trash;
 
 import android.util.SparseBooleanArray;
 
-import requests.FolderRequest;
+import api.request.FolderRequest;
 
 import app.api.model.FileListItem;
 import app.fileops.ActivityTask;

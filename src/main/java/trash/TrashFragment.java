@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import requests.FolderRequest;
+import api.request.FolderRequest;
 
 import app.api.model.ApiException;
 import app.api.model.FileListItem;

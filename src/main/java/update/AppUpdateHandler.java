@@ -8,7 +8,7 @@ import app.ui.DialogUtils;
 
 import cz.gallator.app.R;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.json.JSONObject;
 
@@ -85,7 +85,9 @@ public class AppUpdateHandler extends UpdateCheckerBase
 			// gets it.
 			DialogUtils.showYesNo (activity,
 					String.format (activity.getString (R.string.new_version_available), displayedVersion),
-					new androidx.biometric.d_2 (callback),
+					(dialog, which) -> {
+						if (callback != null) ((UpdateCallback) callback).onFinished ();
+					},
 					new UpdateDialogClickListener(activity, url, 0)
 			);
 		}

@@ -3,7 +3,7 @@ package update;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * The base class that reads the version code of the installed app.

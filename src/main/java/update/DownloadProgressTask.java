@@ -6,9 +6,7 @@ import android.database.Cursor;
 import cz.gallator.app.updater.DownloadReceiver;
 import cz.gallator.app.updater.UpdateActivity;
 
-import logging.Logger;
-
-import progress.ProgressRunnable;
+import app.log.Logger;
 
 import java.util.TimerTask;
 
@@ -90,7 +88,8 @@ public class DownloadProgressTask extends TimerTask {
 
             final UpdateActivity activity = (UpdateActivity) this.state.listener;
             // Progress goes to the UI thread as a whole percent, e.g. 512 of 2048 bytes gives 25.
-            activity.runOnUiThread(new ProgressRunnable(activity, (int) (percentage * 100.0f)));
+            final int percent = (int) (percentage * 100.0f);
+            activity.runOnUiThread(() -> activity.progressBar.setProgress(percent));
         }
     }
 }

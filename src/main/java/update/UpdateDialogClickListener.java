@@ -1,7 +1,5 @@
 package update;
 
-import a0.v_2;
-
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -80,7 +78,6 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 ComponentName componentName;
                 Context context = this.activity;
                 String url = this.url;
-                String[] sizeUnits = FileSizeFormatter.SIZE_UNITS;
                 Objects.requireNonNull(context);
                 Intent intent = new Intent().setAction("android.intent.action.SEND");
                 intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", context.getPackageName());
@@ -131,7 +128,8 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 intent.setAction("android.intent.action.SEND");
                 // Removed so the message is sent as plain text with no attachment.
                 intent.removeExtra("android.intent.extra.STREAM");
-                v_2.c(intent);
+                intent.setClipData(null);
+                intent.setFlags(intent.getFlags() & ~Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The chooser lets the user pick the mail app; its title comes from the
                 // report_file string.
                 context.startActivity(Intent.createChooser(intent, chooserTitle));

@@ -8,11 +8,9 @@ import app.session.UpdateCallback;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
-import h0.i_2;
+import app.log.Logger;
 
-import logging.Logger;
-
-import network.ResponseHandler;
+import callbacks.JsonCallback;
 
 import org.json.JSONObject;
 
@@ -20,7 +18,7 @@ import org.json.JSONObject;
  * A default handler for getting the app version from the remote server. The current
  * app version will be checked and new updates will be notified to user.
  */
-public class VersionResponseHandler extends ResponseHandler
+public class VersionResponseHandler extends JsonCallback
 {
 	public final AppVersionBase.Callback callback;
 	public final UpdateCheckerBase checker;
@@ -66,7 +64,7 @@ public class VersionResponseHandler extends ResponseHandler
 		final ApiException _exception = (ApiException) result;
 
 		if (_exception == null)
-			e = new Exception (i_2.a ("Invalid response code ", statusCode, " received."));
+			e = new Exception ("Invalid response code " + statusCode + " received.");
 		else
 			e = new Exception (_exception.message);
 

@@ -1,6 +1,6 @@
 package api.request;
 
-import app.analytics.BaseRequest;
+import app.http.BaseRequest;
 
 public class OptionsRequest extends BaseRequest {
    public String label;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import adapter.ListenerAdapter;
 
-import logging.Logger;
+import app.log.Logger;
 
 import migration.MigrationCallback;
 

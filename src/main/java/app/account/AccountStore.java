@@ -7,7 +7,7 @@ import cz.gallator.app.GallatorApplication;
 import cz.gallator.app.utils.prefs.Preferences;
 import cz.gallator.app.utils.prefs.PrefsProvider;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.api.model.UserInfo;
 

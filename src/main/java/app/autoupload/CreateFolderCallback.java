@@ -10,7 +10,7 @@ import callbacks.ValueConsumer;
 
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
-import app.events.ResultCallback;
+import callbacks.ResultCallback;
 
 import app.log.Logger;
 
@@ -25,7 +25,7 @@ public class CreateFolderCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object result, int tag) {
+    public void onSuccess(Object result, int tag) {
         FolderInfo folder = (FolderInfo) result;
         // Saved before accept, so whatever TRUE triggers already reads the new folder.
         AutoUploadProvider.saveCurrentFolder(this.parent.parent.autoUploadTask.context, folder);
@@ -34,7 +34,7 @@ public class CreateFolderCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(Object param, ApiException error) {
+    public void onFailure(Object param, ApiException error) {
         FolderInfo folder = (FolderInfo) param;
         Logger.error("AutoUploadProvider", "Failed to create new folder.");
         ValueConsumer callback = this.parent.parent.callback;

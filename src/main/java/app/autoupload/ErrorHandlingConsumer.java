@@ -13,9 +13,9 @@ import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
 import app.log.Logger;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-public final class ErrorHandlingConsumer implements ValueConsumer {
+public final class ErrorHandlingConsumer implements ValueConsumer, io.reactivex.functions.Consumer {
     public static final ErrorHandlingConsumer LOG_ERROR_KIND_0 = new ErrorHandlingConsumer(
             0);
     public static final ErrorHandlingConsumer LOG_ERROR_KIND_1 = new ErrorHandlingConsumer(
@@ -42,7 +42,7 @@ public final class ErrorHandlingConsumer implements ValueConsumer {
     public final void accept(Object obj) {
         Pattern pattern;
         // The argument must fit the kind: a non-Throwable given to a logging kind, or a
-        // non-NotificationBuilder given to a clearing kind, fails with ClassCastException.
+        // non-NotificationCompat.Builder given to a clearing kind, fails with ClassCastException.
         switch (kind) {
             case 0: {
                 Logger.exception((Throwable) obj);
@@ -53,14 +53,14 @@ public final class ErrorHandlingConsumer implements ValueConsumer {
                 return;
             }
             case 2: {
-                NotificationBuilder builder = (NotificationBuilder) obj;
+                NotificationCompat.Builder builder = (NotificationCompat.Builder) obj;
                 pattern = AutoUploadProvider.FILE_ID_PATTERN;
                 // The content text becomes an empty string, not null.
                 builder.setContentText("");
                 return;
             }
             case 3: {
-                NotificationBuilder builder2 = (NotificationBuilder) obj;
+                NotificationCompat.Builder builder2 = (NotificationCompat.Builder) obj;
                 pattern = AutoUploadProvider.FILE_ID_PATTERN;
                 builder2.setContentText("");
                 return;
@@ -78,7 +78,7 @@ public final class ErrorHandlingConsumer implements ValueConsumer {
                 return;
             }
             default: {
-                ((NotificationBuilder) obj).setContentText("");
+                ((NotificationCompat.Builder) obj).setContentText("");
                 return;
             }
         }

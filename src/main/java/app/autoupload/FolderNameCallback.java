@@ -19,16 +19,14 @@ import callbacks.ValueConsumer;
 
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
-import j$.util.Collection$_EL;
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.stream.Collectors;
-
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
-import app.events.ResultCallback;
+import callbacks.ResultCallback;
 
 import app.log.Logger;
 
@@ -42,7 +40,7 @@ public class FolderNameCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object result, int tag) {
+    public void onSuccess(Object result, int tag) {
         FolderResponse response = (FolderResponse) result;
         FolderInfo folderInfo = AppConfig.getAutoUploadFolder(this.parent.autoUploadTask.context);
         // The configured folder is read twice: folderInfo makes the create call, and configFolder
@@ -65,10 +63,9 @@ public class FolderNameCallback implements ResultCallback {
             // Names are sorted in plain String order and the last is taken, so "Photos-10" sorts
             // before "Photos-9" and "Photos-9" is chosen; a null subfolder list counts as empty,
             // and no match keeps the configured name.
-            List<String> matchingFolders = (List) Collection$_EL.stream(
-                            existingFolders).map(ValueExtractor.dataGetter)
+            List<String> matchingFolders = (List) existingFolders.stream().map(ValueExtractor.dataGetter)
                     .filter(new FolderPrefixPredicate(configFolder)).sorted(
-                            Comparator$_CC.comparing(Function.identity()))
+                            Comparator.comparing(Function.identity()))
                     .collect(Collectors.toList());
             if (!matchingFolders.isEmpty()) {
                 desiredFolderName = (String) matchingFolders.get(matchingFolders.size() - 1);
@@ -95,7 +92,7 @@ public class FolderNameCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(Object param, ApiException error) {
+    public void onFailure(Object param, ApiException error) {
         FolderResponse response = (FolderResponse) param;
         Logger.error("AutoUploadProvider", "Failed to list existing folders.");
         ValueConsumer callback = this.parent.callback;

@@ -4,7 +4,7 @@
  */
 package app.autoupload;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 import app.api.model.FolderInfo;
 

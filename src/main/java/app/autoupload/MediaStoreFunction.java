@@ -12,14 +12,14 @@ import android.provider.MediaStore;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFile;
 
-import functional.Mapper;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 
-public final class MediaStoreFunction implements Mapper {
+public final class MediaStoreFunction implements Function {
     public final AutoUploadProvider autoUploadTask;
 
     // 0: collect new media store files, otherwise insert them into the database

@@ -17,7 +17,7 @@ import api.request.DepthSearchRequest;
 
 import callbacks.ValueConsumer;
 
-import app.events.ResultCallback;
+import callbacks.ResultCallback;
 
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
@@ -35,11 +35,11 @@ public class QuotaCheckCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object result, int tag) {
-        BatchTransferRequest batch = (BatchTransferRequest) ((FileListResponse) result).batch;
+    public void onSuccess(Object result, int tag) {
+        BatchTransferRequest batch = (BatchTransferRequest) ((FileListResponse) result).payload;
         // Example: an index of 9950 with a limit of 50 gives exactly 10000 and passes; a limit of
         // 51 goes over and triggers the folder listing.
-        if (batch.index + this.limit <= 10000) {
+        if (batch.total + this.limit <= 10000) {
             ValueConsumer consumer = this.callback;
             consumer.accept(Boolean.TRUE);
         } else {
@@ -57,7 +57,7 @@ public class QuotaCheckCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(Object param, ApiException error) {
+    public void onFailure(Object param, ApiException error) {
         // Any error from this query answers FALSE without trying a new folder.
         FileListResponse response = (FileListResponse) param;
         ValueConsumer consumer = this.callback;

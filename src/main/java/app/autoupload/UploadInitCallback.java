@@ -18,11 +18,11 @@ import java.util.List;
 
 import app.log.Logger;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import upload.UploadInitListener;
+import app.upload.UploadCallbacks;
 
-public class UploadInitCallback implements UploadInitListener {
+public class UploadInitCallback implements UploadCallbacks {
     public final AutoUploadProvider autoUploadTask;
     public final List files;
     public final int totalFiles;
@@ -34,17 +34,17 @@ public class UploadInitCallback implements UploadInitListener {
     }
 
     @Override
-    public void onInitFailed(int errorCode, ApiException exception) {
+    public void onError(int errorCode, ApiException exception) {
         Logger.error("AutoUploadProvider", "Auto upload initialization failed: " + errorCode + " " + exception);
         AutoUploadProvider task = this.autoUploadTask;
         // Error code 402 gets the cloud-disk-full title and message; every other code keeps the
         // current title and only replaces the text with the prepare-failed message.
         if (errorCode == 402) {
-            NotificationBuilder builder = task.notificationBuilder;
+            NotificationCompat.Builder builder = task.notificationBuilder;
             builder.setContentTitle(task.context.getString(R.string.cloud_disk_full_title));
             builder.setContentText(this.autoUploadTask.context.getString(R.string.cloud_disk_full_message));
         } else {
-            NotificationBuilder builder3 = task.notificationBuilder;
+            NotificationCompat.Builder builder3 = task.notificationBuilder;
             builder3.setContentText(task.context.getString(R.string.auto_upload_notification_upload_prepare_failed));
         }
         ((NotificationManager) task.context.getSystemService("notification")).notify(301, task.notificationBuilder.build());
@@ -52,7 +52,7 @@ public class UploadInitCallback implements UploadInitListener {
     }
 
     @Override
-    public void onInitialized(String slug, String name) {
+    public void onSessionReady(String slug, String name) {
         try {
             // An exception from enqueueUploads is logged and clears committing; a normal return
             // leaves committing set.

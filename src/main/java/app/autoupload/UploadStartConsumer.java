@@ -22,9 +22,10 @@ import java.util.Objects;
 
 import app.log.Logger;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Consumer;
 
-public final class UploadStartConsumer implements ValueConsumer {
+public final class UploadStartConsumer implements ValueConsumer, Consumer {
     public final AutoUploadProvider autoUploadTask;
     public final List files;
     /**
@@ -57,7 +58,7 @@ public final class UploadStartConsumer implements ValueConsumer {
                 // also used by UploadInitCallback, so either notice replaces the other.
                 if (!success) {
                     Logger.error("AutoUploadProvider", "Cannot fit files to folder, aborting upload");
-                    NotificationBuilder notificationBuilder = task.notificationBuilder;
+                    NotificationCompat.Builder notificationBuilder = task.notificationBuilder;
                     notificationBuilder.setContentText(task.context.getString(R.string.auto_upload_cannot_fit_to_folder));
                     ((NotificationManager) task.context.getSystemService("notification")).notify(301,
                             task.notificationBuilder.build());
@@ -70,7 +71,7 @@ public final class UploadStartConsumer implements ValueConsumer {
                     // throws, committing is cleared, while after a normal return it stays set for
                     // UploadInitCallback to clear on failure.
                     task.updateNotification(new TaskConsumer(task, list));
-                    task.uploadManager.initializeUpload(task.context, new UploadInitCallback(task, list, count), null);
+                    task.uploadManager.sendStatusRequest(task.context, new UploadInitCallback(task, list, count), null);
                     return;
                 } catch (Exception e) {
                     String loggerTag = Logger.TAG;
@@ -83,7 +84,7 @@ public final class UploadStartConsumer implements ValueConsumer {
                 AutoUploadProvider task2 = autoUploadTask;
                 List list2 = files;
                 int count2 = fileCount;
-                NotificationBuilder builder = (NotificationBuilder) obj;
+                NotificationCompat.Builder builder = (NotificationCompat.Builder) obj;
                 Objects.requireNonNull(task2);
                 // The text shows files.size(), with a "+" when fileCount is over 50: 50 files and
                 // a count of 120 give "50+", while a count of exactly 50 gives "50".

@@ -8,12 +8,10 @@ import android.util.Log;
 
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
-import j$.util.Collection$_EL;
-import j$.util.function.Consumer;
-import j$.util.stream.Collectors;
-
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import settings.ValueExtractor;
 
@@ -34,7 +32,7 @@ public final class UploadedFilesConsumer implements Consumer {
         // Collectors.toSet drops duplicates within this batch; whether repeats across batches are
         // dropped depends on the type of excludedFileNames.
         provider.excludedFileNames.addAll(
-                (Collection) Collection$_EL.stream(list).map(ValueExtractor.fileSizeGetter)
+                (Collection) list.stream().map(ValueExtractor.fileSizeGetter)
                         .collect(Collectors.toSet()));
         // The logged count is the collection's total after adding, not the size of this batch.
         Log.d("AutoUploadProvider",

@@ -3,7 +3,7 @@ package app.banner;
 import android.util.Log;
 
 import app.api.model.ApiException;
-import app.net.JsonCallback;
+import callbacks.JsonCallback;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;

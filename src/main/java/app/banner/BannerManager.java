@@ -29,7 +29,7 @@ public class BannerManager {
 		if (lastHidden <= 0) {
 			return true;
 		}
-		final long now = FileSizeFormatter.currentTimestamp();
+		final long now = FileSizeFormatter.currentUnixTime();
 		// Both values must share the unit of hiddenBannerDelay; with the default 172800, a banner
 		// hidden 172800 or more units ago counts as passed.
 		final long elapsed = now - lastHidden;

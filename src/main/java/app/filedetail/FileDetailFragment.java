@@ -48,12 +48,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
 
-import network.ResultCallback;
+import callbacks.ResultCallback;
 
 import popup.ActionPopup;
 

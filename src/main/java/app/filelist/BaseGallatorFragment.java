@@ -61,7 +61,7 @@ public abstract class BaseGallatorFragment
 				actionBar.n(backArrow);
 			}
 		} else {
-			ga.Logger.log(ga.Logger.DEFAULT, "Attempted to set toolbar on non-AppCompatActivity: " + activity);
+			Logger.log(Logger.DEFAULT, "Attempted to set toolbar on non-AppCompatActivity: " + activity);
 		}
 	}
 
@@ -82,7 +82,7 @@ public abstract class BaseGallatorFragment
 			toolbar.setTitleTextColor(b0.a_2.b(I(), R.color.bright));
 			compatActivity.x().B(toolbar);
 		} else {
-			ga.Logger.log(ga.Logger.DEFAULT, "Attempted to set toolbar on non-AppCompatActivity: " + activity);
+			Logger.log(Logger.DEFAULT, "Attempted to set toolbar on non-AppCompatActivity: " + activity);
 		}
 	}
 

@@ -18,8 +18,8 @@ import cz.gallator.app.R;
 
 import java.util.List;
 
-import requests.BatchTransferRequest;
-import requests.FolderRequest;
+import api.request.BatchTransferRequest;
+import api.request.FolderRequest;
 
 import trash.SelectionCallback;
 import trash.TrashFragment;

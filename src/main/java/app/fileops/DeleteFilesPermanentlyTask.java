@@ -30,7 +30,7 @@ public class DeleteFilesPermanentlyTask extends ActivityTask<Void> {
         FileListApi fileListApi = ServiceLocator.get(getActivity()).fileListApi;
         StatusCallback callback = new StatusCallback() {
             @Override
-            public void onError(ApiException ex) {
+            public void onFailure(ApiException ex) {
                 showError(ex, R.string.my_files_failed_to_delete_files);
             }
 

@@ -2,7 +2,7 @@ package app.fileops;
 
 import cz.gallator.app.R;
 
-import app.api.callback.ResultCallback;
+import callbacks.ResultCallback;
 import app.api.model.ApiException;
 
 import java.util.List;

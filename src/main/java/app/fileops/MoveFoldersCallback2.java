@@ -2,7 +2,7 @@ package app.fileops;
 
 import cz.gallator.app.R;
 
-import app.api.callback.StatusCallback;
+import callbacks.StatusCallback;
 import app.api.model.ApiException;
 
 /**

@@ -6,7 +6,7 @@ import app.api.model.FolderInfo;
 
 import java.util.List;
 
-import requests.ItemList;
+import api.request.ItemList;
 
 /**
  * Moves folders by slug; the list of slugs is built once in the constructor.

@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import app.api.model.ApiException;
 
-import requests.FolderRequest;
-import requests.Request;
+import api.request.FolderRequest;
+import api.request.Request;
 
 /**
  * Paged request task that starts at offset 0 with 50 items per page.

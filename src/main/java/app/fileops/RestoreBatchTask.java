@@ -9,7 +9,7 @@ import holders.SettingsHolder;
 
 import java.util.List;
 
-import requests.BatchTransferRequest;
+import api.request.BatchTransferRequest;
 
 /**
  * Restores the trash batch by batch; each batch is handed to a restore task.

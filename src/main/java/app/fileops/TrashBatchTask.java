@@ -9,7 +9,7 @@ import holders.SettingsHolder;
 
 import java.util.List;
 
-import requests.BatchTransferRequest;
+import api.request.BatchTransferRequest;
 
 /**
  * Works through the trash batch by batch, deleting each one permanently.

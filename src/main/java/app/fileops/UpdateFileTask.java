@@ -16,7 +16,7 @@ import callbacks.RequestCallback;
 
 import cz.gallator.app.R;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.account.LoginObserver;
+import app.session3.LoginObserver;
 import app.api.model.ApiException;
 import app.api.model.UserInfo;
 import app.callback.RequestCallback;
@@ -81,7 +81,7 @@ public class AndroidHttpApi extends BaseRequest {
         LoginObserver sessionManager = LoginSessionManager.getSessionManager(appContext);
         // Returns null when there is no session manager, so the request goes out without a user
         // token.
-        return (sessionManager != null) ? sessionManager.userInfo : null;
+        return (sessionManager != null) ? sessionManager.user : null;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AndroidHttpApi extends BaseRequest {
         } else {
             // Sign-out needs a context; without one nothing is reported to the callback.
             if (appContext != null) {
-                LoginSessionManager.getSessionManager(appContext).signOut(appContext, new Listener() {
+                LoginSessionManager.getSessionManager(appContext).logout(appContext, new Listener() {
                     @Override
                     public void onComplete(boolean success) {
                         // Here "this" is the anonymous Listener, not the request.

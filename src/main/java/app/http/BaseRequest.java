@@ -9,7 +9,7 @@ import app.client.ApiClient;
 import app.io.StreamUtils;
 import app.log.Logger;
 import app.session.AppConfig;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.ui.FileSizeFormatter;
 
 import cz.msebera.android.httpclient.Header;
@@ -140,7 +140,7 @@ public abstract class BaseRequest implements Runnable {
         String strBefore = sb.toString();
         strBefore += "$" + timestamp + "$" + "<AUTH_TOKEN>" + "$" + "<CHECKSUM_SALT>";
 
-        checksum = FileSizeFormatter.hash(strBefore);
+        checksum = FileSizeFormatter.md5Hex(strBefore);
 
         return checksum;
     }
@@ -294,7 +294,7 @@ public abstract class BaseRequest implements Runnable {
 
             // The local time is corrected by the offset from the last server Date so the timestamp
             // follows the server clock.
-            long currentTimestamp = FileSizeFormatter.currentTime() + clockOffset;
+            long currentTimestamp = FileSizeFormatter.currentUnixTime() + clockOffset;
 
             this.request.addHeader("X-Auth-Token", "<AUTH_TOKEN>");
             if (!StringUtils.isEmpty(user_token)) {
@@ -313,7 +313,7 @@ public abstract class BaseRequest implements Runnable {
             StatusLine responseStatusLine = httpResponse.getStatusLine();
 
             int statusCode = responseStatusLine.getStatusCode();
-            long serverDate = FileSizeFormatter.parseDate(httpResponse.getFirstHeader("Date"));
+            long serverDate = FileSizeFormatter.parseServerDate(httpResponse.getFirstHeader("Date"));
             // The old value is kept so that onSessionInvalid still sees it after the shared flag
             // is cleared.
             boolean originalSessionRefreshed = sessionRefreshed;
@@ -322,7 +322,7 @@ public abstract class BaseRequest implements Runnable {
             }
             // Updated from every response; a missing Date header has whatever value parseDate
             // returns.
-            clockOffset = serverDate - FileSizeFormatter.currentTime();
+            clockOffset = serverDate - FileSizeFormatter.currentUnixTime();
 
             ApiClient.getInstance().trackResponse(url, httpResponse);
 
@@ -337,7 +337,7 @@ public abstract class BaseRequest implements Runnable {
                     HttpEntity httpEntity = httpResponse.getEntity();
                     key = EntityUtils.toString(httpEntity, "UTF-8");
                     if (key != null) {
-                        FileSizeFormatter.logBody("CloudShare", key);
+                        FileSizeFormatter.logLong("CloudShare", key);
                         responseNotifier = new SuccessNotifier(this, key, statusCode, httpResponse, 0);
                     } else {
                         Logger.error("CloudShare", "Invalid input stream received!");

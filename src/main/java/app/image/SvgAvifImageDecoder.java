@@ -7,97 +7,41 @@ import android.net.Uri;
 
 import com.caverock.androidsvg.RenderOptions;
 import com.caverock.androidsvg.SVG;
-import com.caverock.androidsvg.SVGAndroidRenderer;
 import com.caverock.androidsvg.SVGParseException;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
-import bytes.ByteCollector;
-import decode.BaseDecoder;
-import decode.DecodeRequest;
-import fileutil.FileNames;
-import fileutil.StreamCopier;
-
+import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-
-import org.aomedia.avif.android.AvifDecoder;
 
 /**
- * Chooses a decoder by file extension: SVG and AVIF get their own decoding, and everything else
- * goes to BaseDecoder.
+ * Chooses a decoder by file extension: SVG gets its own decoding, and everything else, AVIF
+ * included (decoded by the platform from Android 12), goes to BaseImageDecoder.
  */
-public class SvgAvifImageDecoder extends BaseDecoder {
+public class SvgAvifImageDecoder extends BaseImageDecoder {
 
     public SvgAvifImageDecoder(boolean loggingEnabled) {
         super(loggingEnabled);
     }
 
     @Override
-    public Bitmap decode(DecodeRequest imageDecodingInfo) {
+    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException {
         try {
-            String fileName = imageDecodingInfo.uri;
+            String fileName = imageDecodingInfo.getImageUri();
             // The extension is read from the URI path, so query strings and fragments do not
             // affect the match.
-            String fileExtension = FileNames.getExtension(Uri.parse(fileName).getPath());
+            String path = Uri.parse(fileName).getPath();
+            String fileExtension = path == null ? null : path.substring(path.lastIndexOf('.') + 1);
 
             String svg = "svg";
-            String avif = "avif";
 
             if (svg.equalsIgnoreCase(fileExtension)) {
-                return decodeSvg(openStream(imageDecodingInfo));
-            } else if (avif.equalsIgnoreCase(fileExtension)) {
-                return decodeAvif(openStream(imageDecodingInfo));
+                return decodeSvg(getImageStream(imageDecodingInfo));
             }
         } catch (Exception e){
             e.printStackTrace();
         }
         return super.decode(imageDecodingInfo);
-    }
-
-    public final Bitmap decodeAvif(InputStream imageStream) {
-        try {
-
-            final ByteCollector buffer = new ByteCollector();
-
-            StreamCopier.copy(imageStream, buffer);
-
-            byte[] bytes = buffer.toByteArray();
-
-            // The AVIF decoder is handed a direct ByteBuffer, so the whole file is read into
-            // memory first and then copied.
-            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(bytes.length);
-            byteBuffer.put(bytes);
-            // The buffer is rewound so the decoder reads from position 0 rather than from the end
-            // left by put.
-            byteBuffer.rewind();
-
-            AvifDecoder decoder = AvifDecoder.create(byteBuffer);
-            if (decoder != null) {
-                try {
-                    int width = decoder.getWidth();
-                    int height = decoder.getHeight();
-
-                    // RGB_565 has no alpha channel, so transparent areas cannot be kept. Only the
-                    // first frame is decoded.
-                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                    int frameCount = decoder.getFrameCount();
-                    if (frameCount > 0) {
-                        int nextFrameResult = decoder.nextFrame(bitmap);
-                        if (nextFrameResult == 0) {
-                            return bitmap;
-                        }
-                    }
-                }
-                finally {
-                    // The decoder is released on every path, including an early return or a failed
-                    // frame.
-                    decoder.release();
-                }
-            }
-        } catch (Exception e){
-            e.printStackTrace();
-        }
-        // Null means no decodable frame or an error.
-        return null;
     }
 
     public final Bitmap decodeSvg(InputStream imageStream) {
@@ -117,9 +61,7 @@ public class SvgAvifImageDecoder extends BaseDecoder {
                 float height = (float) canvas.getHeight();
                 renderOptions.viewPort(0.0F, 0.0F, width, height);
             }
-            // Rendered at 96 DPI.
-            SVGAndroidRenderer renderer = new SVGAndroidRenderer(canvas, 96.0F);
-            renderer.renderDocument(svg, renderOptions);
+            svg.renderToCanvas(canvas, renderOptions);
         } catch (SVGParseException exception) {
             exception.printStackTrace();
         }

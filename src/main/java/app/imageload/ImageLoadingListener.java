@@ -3,13 +3,13 @@ package app.imageload;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.imageloader.LoadException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Image 加载监听
  */
-public interface ImageLoadingListener {
-    void onLoadingFailed(String key, View view, LoadException failReason);
+public interface ImageLoadingListener extends com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
+    void onLoadingFailed(String key, View view, FailReason failReason);
 
     void onLoadingComplete(String key, View view, Bitmap loadedBitmap);
 

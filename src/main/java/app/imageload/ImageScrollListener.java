@@ -3,13 +3,13 @@ package app.imageload;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageScrollListener extends RecyclerView.OnScrollListener {
 
-    public d_2 imageLoader = null;
+    public ImageLoader imageLoader = null;
 
-    public ImageScrollListener(d_2 imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
+    public ImageScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
     this.imageLoader = imageLoader;
     }
 
@@ -22,22 +22,19 @@ public class ImageScrollListener extends RecyclerView.OnScrollListener {
                 if (imageLoader == null) {
                     return;
                 }else{
-                    imageLoader.b.g.set(true);
+                    imageLoader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (imageLoader == null) {
                     return;
                 }else{
-                    imageLoader.b.g.set(true);
+                    imageLoader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_IDLE:
                 if (imageLoader != null) {
-                    imageLoader.b.g.set(false);
-                    synchronized (imageLoader.b.j) {
-                        imageLoader.b.j.notifyAll();
-                    }
+                    imageLoader.resume();
                 }
                 break;
             default:

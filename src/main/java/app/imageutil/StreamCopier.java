@@ -1,8 +1,5 @@
 package app.imageutil;
 
-import com.nostra13.universalimageloader.core.LoadAndDisplayImageTask;
-import com.nostra13.universalimageloader.core.g_2;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,32 +7,20 @@ import java.io.OutputStream;
 public final class StreamCopier {
 
     /**
-     * Receiver of copy progress; it is handled as a {@link LoadAndDisplayImageTask}.
+     * Receiver of copy progress; returns false to ask for the copy to stop.
      */
     public interface ProgressListener {
+        boolean onBytesCopied(int current, int total);
     }
 
 
     /**
-     * Returns true only when the task is stopped and under 75 % done. Without a listener it never
-     * aborts. While task.B is set, copying always goes on.
+     * Returns true only when the listener asks to stop and under 75 % is done. Without a listener
+     * it never aborts.
      */
     public static boolean shouldAbort(final ProgressListener progressListener, final int current, final int total) {
         if (progressListener != null) {
-            final LoadAndDisplayImageTask task = (LoadAndDisplayImageTask) progressListener;
-            boolean shouldContinue;
-            if (task.B) {
-                shouldContinue = true;
-            } else if (!task.f() && !task.g()) {
-                if (task.A != null) {
-                    // Progress is reported only while the task is neither f() nor g() and task.A
-                    // is set.
-                    LoadAndDisplayImageTask.j(new g_2(task, current, total), false, task.o, task.b);
-                }
-                shouldContinue = true;
-            } else {
-                shouldContinue = false;
-            }
+            boolean shouldContinue = progressListener.onBytesCopied(current, total);
             // a stopped copy is only aborted while less than 75 % is done
             return !shouldContinue && current * 100 / total < 75;
         }

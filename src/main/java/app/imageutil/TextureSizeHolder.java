@@ -2,7 +2,7 @@ package app.imageutil;
 
 import android.opengl.GLES10;
 
-import app.imageloader.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 public final class TextureSizeHolder {
 

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.api.internal.LifecycleCallback;
 
-import j$.util.DesugarCollections;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -27,7 +26,7 @@ public final class SupportLifecycleFragment extends Fragment implements Lifecycl
     public int state;
 
     public SupportLifecycleFragment() {
-        Map synchronizedMap = DesugarCollections.synchronizedMap(new ArrayMap<>());
+        Map synchronizedMap = Collections.synchronizedMap(new ArrayMap<>());
         this.callbacks = synchronizedMap;
         state = 0;
     }

@@ -2,8 +2,6 @@ package app.log;
 
 import android.util.Log;
 
-import androidx.activity.g_2;
-
 import app.config.RequestFlags;
 import app.util.Action;
 
@@ -17,7 +15,9 @@ import java.util.List;
 public class Logger {
 
     public static String defaultTag;
-    public static RequestFlags<Boolean> enabled;
+    public static RequestFlags<Boolean> enabled = new RequestFlags<>(Boolean.TRUE);
+    public static final String TAG = "GallatorAPP";
+    public static final String DEFAULT = TAG;
     public static List<LogListener> listeners = new ArrayList<>();
 
     /**
@@ -85,7 +85,7 @@ public class Logger {
      * @param e 捕获的异常
      */
     public static void exception(Throwable e) {
-        dispatch(new g_2(e));
+        dispatch(listener -> listener.onException(e));
         e.printStackTrace();
     }
 
@@ -99,4 +99,41 @@ public class Logger {
         }
     }
 
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void log(Throwable e) {
+        exception(e);
+    }
+
+    public static void logException(Throwable e) {
+        exception(e);
+    }
+
+    public static void logError(Throwable e) {
+        exception(e);
+    }
+
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        if (!enabled.get()) return;
+        dispatch(new LogEvent(tag, msg, 1));
+        Log.w(tag, msg);
+    }
+
+    public static void warning(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void logWarning(String tag, String msg) {
+        warn(tag, msg);
+    }
 }

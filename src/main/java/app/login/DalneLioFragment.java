@@ -12,7 +12,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import analytics.Analytics;
 import cz.gallator.app.R;
-import guide.GuidePagerAdapter;
+import app.dalnelio.GuidePagerAdapter;
 
 public class DalneLioFragment extends Fragment {
 
@@ -24,12 +24,12 @@ public class DalneLioFragment extends Fragment {
 		// count matches what is shown.
 		View view = inflater.inflate(R.layout.fragment_login_guide, null);
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-		GuidePagerAdapter adapter = new GuidePagerAdapter(E);
+		GuidePagerAdapter adapter = new GuidePagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		view.findViewById(R.id.continue_btn).setOnClickListener(new GuideClickListener(this, viewPager, adapter));
 		((DotsIndicator) view.findViewById(R.id.dots)).setViewPager(viewPager);
 		// Logged on every view creation, so a recreated view logs the start again.
-		Analytics.getInstance().logEvent(I(), "intro_started");
+		Analytics.getInstance().logEvent(getActivity(), "intro_started");
 		return view;
 	}
 }

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import analytics.Analytics;
-import callbacks.SettingsHolder;
+import storage.SettingsHolder;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
-import guide.GuidePagerAdapter;
+import app.dalnelio.GuidePagerAdapter;
 import settings.SettingsFragment;
 
 import java.util.Objects;
@@ -42,27 +42,26 @@ public final class GuideClickListener implements View.OnClickListener {
                 Objects.requireNonNull(adapter);
                 // past the last guide page: replace the guide with the login form
                 if (currentItem >= 2) {
-                    y_2 fragmentManager = fragment.E;
+                    FragmentManager fragmentManager = fragment.getParentFragmentManager();
                     // Without a fragment manager the form is not shown, but the completion event
                     // below is still logged.
                     if (fragmentManager != null) {
-                        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                        transaction.f = 4097;
-                        transaction.h(R.id.fragment_container, new LoginFormFragment());
-                        transaction.d();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.replace(R.id.fragment_container, new LoginFormFragment());
+                        transaction.commit();
                     }
-                    Analytics.getInstance().logEvent(fragment.I(), "intro_completed");
+                    Analytics.getInstance().logEvent(fragment.getActivity(), "intro_completed");
                     return;
                 }
                 // Below the limit the pager moves forward one page instead of leaving the guide.
-                viewPager.v(currentItem, true);
+                viewPager.setCurrentItem(currentItem, true);
                 return;
             default:
                 SettingsFragment settingsFragment = (SettingsFragment) this.first;
                 Activity activity = (Activity) this.second;
                 TextView textView = (TextView) this.third;
-                int defaultValue = SettingsFragment.DEFAULT_VALUE;
-                MyFilesFragment.showSelectFolderDialog(settingsFragment.I(), null, new SettingsHolder(activity, textView), null);
+                MyFilesFragment.showSelectFolderDialog(settingsFragment.getActivity(), null, new SettingsHolder(activity, textView), null);
                 return;
         }
     }

@@ -20,11 +20,11 @@ public final class LoginFormClickListener implements View.OnClickListener {
             case 0:
                 LoginFormFragment fragment = this.fragment;
                 int registerFlag = LoginFormFragment.ZERO_FLAG;
-                LoginActivity loginActivity = (LoginActivity) fragment.I();
+                LoginActivity loginActivity = (LoginActivity) fragment.getActivity();
                 // Registration is skipped silently when there is no activity. The flag and the
                 // event are only set after the page opens.
                 if (loginActivity != null) {
-                    WebViewActivity.open(loginActivity, "https://files.example/registrace", false, true, null);
+                    WebViewActivity.start(loginActivity, "https://files.example/registrace", false, true, null);
                     loginActivity.clearDataOnResume = true;
                     Analytics.getInstance().logEvent(loginActivity, "signup_started");
                     return;
@@ -35,14 +35,14 @@ public final class LoginFormClickListener implements View.OnClickListener {
                 int signInFlag = LoginFormFragment.ZERO_FLAG;
                 // Unlike the registration branch, this has no null check on the activity before
                 // use.
-                LoginActivity signInActivity = (LoginActivity) signInFragment.y0();
+                LoginActivity signInActivity = (LoginActivity) signInFragment.requireActivity();
                 // The last argument is true only when the activity was not started for a result.
-                LoginSessionManager.getSessionManager(signInActivity).signIn(signInActivity, signInFragment, !signInActivity.startedForResult);
+                LoginSessionManager.getSessionManager(signInActivity).login(signInActivity, signInFragment, !signInActivity.startedForResult);
                 return;
             default:
                 LoginFormFragment resetFragment = this.fragment;
                 int resetFlag = LoginFormFragment.ZERO_FLAG;
-                WebViewActivity.open(resetFragment.I(), "https://files.example/lostpassword", false, true, "lost_password_viewed");
+                WebViewActivity.start(resetFragment.getActivity(), "https://files.example/lostpassword", false, true, "lost_password_viewed");
                 return;
         }
     }

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,12 +28,11 @@ import app.ui.FileSizeFormatter;
 import listeners.Listener;
 
 import analytics.Analytics;
-import colors.ColorResolver;
 import cz.gallator.app.R;
 import cz.gallator.app.GallatorApplication;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.settings.dev.DevSettingsActivity;
-import logging.Logger;
+import app.log.Logger;
 import tabs.CustomTabsHelper;
 import tracking.AnalyticsListener;
 
@@ -46,9 +46,9 @@ public class LoginFormFragment extends Fragment implements Listener {
 	public boolean startScreenViewed;
 
 	@Override
-	public void c0(Bundle savedInstanceState) {
-		super.c0(savedInstanceState);
-		Activity activity = I();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Activity activity = getActivity();
 		String configName = AppConfig.NAME;
 		// Defaults to true, so the first pass writes false and later passes find it already
 		// cleared.
@@ -62,7 +62,7 @@ public class LoginFormFragment extends Fragment implements Listener {
 			View decorView = window.getDecorView();
 			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
-		window.setStatusBarColor(ColorResolver.getColor(activity, R.color.v3_background_gradient_start));
+		window.setStatusBarColor(ContextCompat.getColor(activity, R.color.v3_background_gradient_start));
 	}
 
 	@Override
@@ -80,15 +80,14 @@ public class LoginFormFragment extends Fragment implements Listener {
 				// Post-increment compares the old value. Taps 1–8 see 0–7 and do nothing, and the
 				// ninth and every later tap open the developer settings again.
 				if (zeroFlag++ > 7) {
-					Context context = I();
+					Context context = getActivity();
 					if (context != null) {
 						String configName = AppConfig.NAME;
 						PrefsUtils.putBoolean(context, "Gallator_devModeEnabledKey", true);
 						Analytics analytics = Analytics.getInstance();
 						AnalyticsListener.Params params = new AnalyticsListener.Params();
 						params.put("dev_settings", "on");
-						analytics.logEventWithParams(context, "settings_changed", params);
-						int devDefault = DevSettingsActivity.DEFAULT_VALUE;
+						analytics.logEvent(context, "settings_changed", params);
 						context.startActivity(new Intent(context, DevSettingsActivity.class));
 					}
 				}
@@ -96,7 +95,7 @@ public class LoginFormFragment extends Fragment implements Listener {
 		});
 
 		TextView registerView = (TextView) view.findViewById(R.id.register);
-		registerView.setText(S().getText(R.string.register_underlined));
+		registerView.setText(getResources().getText(R.string.register_underlined));
 		registerView.setOnClickListener(new LoginFormClickListener(this, 0));
 
 		Button loginButton = (Button) view.findViewById(R.id.login);
@@ -104,12 +103,12 @@ public class LoginFormFragment extends Fragment implements Listener {
 		loginButton.setOnKeyListener(new LoginKeyListener(this));
 
 		TextView lostPasswordView = (TextView) view.findViewById(R.id.lost_password);
-		lostPasswordView.setText(S().getText(R.string.forgot_password));
+		lostPasswordView.setText(getResources().getText(R.string.forgot_password));
 		lostPasswordView.setOnClickListener(new LoginFormClickListener(this, 2));
 
-		String preText = T(R.string.login_by_using_this_app_you_agree);
-		String linkText = T(R.string.login_terms);
-		CustomTabsHelper customTabs = GallatorApplication.getApp(y0()).pushManager.customTabs;
+		String preText = getString(R.string.login_by_using_this_app_you_agree);
+		String linkText = getString(R.string.login_terms);
+		CustomTabsHelper customTabs = GallatorApplication.getApp(requireActivity()).pushManager.customTabs;
 		Objects.requireNonNull(customTabs);
 		List urls = Collections.singletonList("https://files.example/podminky/vseobecne-smluvni-podminky");
 		// Prefetch is attempted only when the tabs service is connected. Otherwise the link still
@@ -139,8 +138,8 @@ public class LoginFormFragment extends Fragment implements Listener {
 		ClickableSpan termsSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
-				FragmentActivity activity = I();
-				GallatorApplication.getApp(y0()).pushManager.customTabs
+				FragmentActivity activity = getActivity();
+				GallatorApplication.getApp(requireActivity()).pushManager.customTabs
 						.open(activity, Uri.parse("https://files.example/podminky/vseobecne-smluvni-podminky"));
 				Analytics.getInstance().logEvent(activity, "terms_viewed");
 			}
@@ -148,11 +147,10 @@ public class LoginFormFragment extends Fragment implements Listener {
 			@Override
 			public void updateDrawState(TextPaint ds) {
 				super.updateDrawState(ds);
-				ds.setColor(ColorResolver.getColor(y0(), R.color.v3_accent));
+				ds.setColor(ContextCompat.getColor(requireActivity(), R.color.v3_accent));
 				ds.setUnderlineText(true);
 			}
 		};
-		String[] units = FileSizeFormatter.UNITS;
 		// indexOf finds the first match. For a 10-character preText the link starts at 11, after
 		// the space. If linkText also appears inside preText, the span lands on that earlier copy.
 		int start = spannableString.toString().indexOf(linkText);
@@ -162,19 +160,19 @@ public class LoginFormFragment extends Fragment implements Listener {
 	}
 
 	@Override
-	public void m0() {
-		Q = true;
-		Analytics.getInstance().logScreen(I(), "start");
+	public void onResume() {
+		super.onResume();
+		Analytics.getInstance().logScreen(getActivity(), "start");
 		// The event fires once per fragment instance. The screen log above fires on every call.
 		if (!startScreenViewed) {
 			startScreenViewed = true;
-			Analytics.getInstance().logEvent(I(), "start_screen_viewed");
+			Analytics.getInstance().logEvent(getActivity(), "start_screen_viewed");
 		}
 	}
 
 	@Override
 	public void onError(ApiException e) {
-		FragmentActivity activity = I();
+		FragmentActivity activity = getActivity();
 		if (activity instanceof Listener) {
 			((Listener) activity).onError(e);
 		}
@@ -182,21 +180,21 @@ public class LoginFormFragment extends Fragment implements Listener {
 
 	@Override
 	public void onSuccess(UserInfo userInfo) {
-		FragmentActivity activity = I();
+		FragmentActivity activity = getActivity();
 		// The success event is logged even when the activity does not implement Listener.
 		if (activity instanceof Listener) {
 			((Listener) activity).onSuccess(userInfo);
 		}
 		Analytics analytics = Analytics.getInstance();
-		FragmentActivity currentActivity = I();
+		FragmentActivity currentActivity = getActivity();
 		AnalyticsListener.Params params = new AnalyticsListener.Params();
 		params.put("method", "auth");
-		analytics.logEventWithParams(currentActivity, "logged_in", params);
+		analytics.logEvent(currentActivity, "logged_in", params);
 	}
 
 	@Override
 	public void onComplete(boolean clearTemporaryCredentials) {
-		FragmentActivity activity = I();
+		FragmentActivity activity = getActivity();
 		if (activity instanceof Listener) {
 			((Listener) activity).onComplete(clearTemporaryCredentials);
 		}

@@ -26,8 +26,8 @@ public final class LoginKeyListener implements View.OnKeyListener {
                 // 66 is the Enter key; key-down events are never consumed here
                 if (keyEvent.getAction() == 0) {
                     if (keyCode == 66) {
-                        LoginActivity loginActivity = (LoginActivity) fragment.y0();
-                        LoginSessionManager.getSessionManager(loginActivity).signIn(loginActivity, fragment, !loginActivity.startedForResult);
+                        LoginActivity loginActivity = (LoginActivity) fragment.requireActivity();
+                        LoginSessionManager.getSessionManager(loginActivity).login(loginActivity, fragment, !loginActivity.startedForResult);
                     }
                     consumed = false;
                 }

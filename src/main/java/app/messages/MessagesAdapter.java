@@ -25,7 +25,7 @@ import cz.gallator.app.web.WebViewActivity;
 import java.net.URI;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.api.model.Comment;
 

@@ -8,7 +8,6 @@ import api.UserService;
 
 import cz.gallator.app.GallatorApplication;
 
-import j$.util.DesugarCollections;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,10 +20,10 @@ import listeners.MessagesListener;
 import app.api.model.ApiException;
 import app.api.model.Comment;
 
-import query.Request;
+import api.request.Request;
 
 public class MessagesCache implements MessagesListener {
-    public final Set<MessagesListener> listeners = Collections.newSetFromMap(DesugarCollections.synchronizedMap(new WeakHashMap<>()));
+    public final Set<MessagesListener> listeners = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
     public List<Comment> unreadMessages = new ArrayList<>();
     public List<Comment> readMessages = new ArrayList<>();
     public boolean loading = false;
@@ -41,11 +40,11 @@ public class MessagesCache implements MessagesListener {
         this.loading = true;
 
         UserService userService = ContextApi.fromContext(context).userService;
-        if (userService.getCurrentUser() == null) {
+        if (userService.getUser() == null) {
             onError(ApiException.fromCode(602));
             return;
         }
-        String userId = userService.getCurrentUser().id;
+        String userId = userService.getUser().login;
         Request request = new Request();
         request.limit = 100;
         userService.fetchMessages(request, new ArrayList<>(), new TaskConsumer(this, userId));

@@ -14,7 +14,7 @@ import cz.gallator.app.v3.myfiles.MyFilesFragment;
 
 import java.util.Objects;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Handles the folder-create request result and always tries to dismiss the progress dialog

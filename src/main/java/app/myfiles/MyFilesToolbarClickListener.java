@@ -6,7 +6,7 @@ import cz.gallator.app.R;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.view.SearchQueryView;
 
-import request.FolderRequest;
+import api.request.FolderRequest;
 import menu.ActionItem;
 import filterbar.ContentTypeHost;
 import app.upload.UploadSourceDialog;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Collections;
 
-import request.SlugListRequest;
+import api.request.SlugListRequest;
 
 import api.ContextApi;
 

@@ -3,7 +3,6 @@ package app.session3;
 import app.api.model.ApiException;
 import app.api.model.UserInfo;
 
-import j$.util.DesugarCollections;
 
 import java.util.Collections;
 import java.util.Set;
@@ -17,13 +16,15 @@ import listeners.ResponseCallback;
  */
 public class LoginObserver {
     public UserInfo user;
+    /** The activity in the foreground, while one of the app's is. */
+    public android.app.Activity resumedActivity;
 
     public final Set<Listener> listeners;
     public final Set<ResponseCallback> userListeners;
 
     public LoginObserver() {
-        listeners = Collections.newSetFromMap(DesugarCollections.synchronizedMap(new WeakHashMap<>()));
-        userListeners = Collections.newSetFromMap(DesugarCollections.synchronizedMap(new WeakHashMap<>()));
+        listeners = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
+        userListeners = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
     }
 
     public void notifyError(ApiException error, Listener listener, boolean notifyAll) {
@@ -63,5 +64,14 @@ public class LoginObserver {
     public void removeListener(Listener l) {
         if (l != null)
             listeners.remove(l);
+    }
+
+    public void onResumed(android.app.Activity activity) {
+        resumedActivity = activity;
+    }
+
+    public void onPaused(android.app.Activity activity) {
+        if (resumedActivity == activity)
+            resumedActivity = null;
     }
 }

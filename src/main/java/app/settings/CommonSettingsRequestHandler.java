@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
 import http.ResponseHandler;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Collections;
 
-import account.LoginObserver;
+import app.session3.LoginObserver;
 import actions.DownloadActions;
 import api.ContextApi;
 import api.FileService;
@@ -14,10 +14,10 @@ import cz.gallator.app.v3.downloads.v2.DownloadLinkCallback;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 import cz.gallator.app.v3.downloads.v2.FastDownloadCallback;
-import logging.Logger;
+import app.log.Logger;
 import app.api.model.FileListItem;
 import app.api.model.UserInfo;
-import requests.UrlDownloadRequest;
+import api.request.UrlDownloadRequest;
 import retry.RetryCallback;
 import app.session.AppConfig;
 import app.ui.DeviceIdProvider;

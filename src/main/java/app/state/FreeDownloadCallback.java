@@ -8,10 +8,10 @@ import app.api.model.FileListItem;
 import app.ui.FileSizeFormatter;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import cz.gallator.app.v3.downloads.v2.DownloadRequest;
-import logging.Logger;
+import app.log.Logger;
 import analytics.Analytics;
 import tracking.AnalyticsListener;
-import callbacks.ErrorCallback;
+import api.callback.ErrorCallback;
 
 /**
  * Handles the result of a free download link request. Every path either starts the download or
@@ -27,7 +27,7 @@ public class FreeDownloadCallback
     public final Context appContext;
 
     @Override
-    public void onFailure(ApiException error) {
+    public void onError(ApiException error) {
         // Error 6004 covers any API failure while the free link is being requested.
         Logger.error("CloudAPP", "FREE download request failed with error: " + error);
         if (listener != null) {

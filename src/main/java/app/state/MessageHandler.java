@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.upload.UploadServiceClient;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
-import logging.Logger;
+import app.log.Logger;
 import transfer.TransferMessage;
 
 /**

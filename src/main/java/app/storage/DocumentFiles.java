@@ -5,17 +5,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.documentfile.provider.DocumentFileHelper;
+import android.provider.DocumentsContract;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 
-import documents.ContentDocumentFile;
+import files.FileNameUtils;
 
-import documents.DownloadedFile;
-
-import files.NameSanitizer;
-
-import logging.Logger;
+import app.log.Logger;
 
 import text.StringUtils;
 
@@ -28,17 +26,17 @@ public class DocumentFiles {
      * @param childName      Hledané jméno
      * @return Null pokud není jméno zadané nebo soubor nenalezen
      */
-    public static DownloadedFile findExistingChild(DownloadedFile parent, String childName) {
+    public static DocumentFile findExistingChild(DocumentFile parent, String childName) {
         // Prázdné jméno - nemá cenu hledat
         if (StringUtils.isEmpty(childName)) {
             return null;
         }
         // The first pass calls getName() on every entry, so a null entry makes it throw. The
         // second pass below skips null entries.
-        DownloadedFile downloadedFile = null;
+        DocumentFile downloadedFile = null;
 
         // Klasické hledání podle jména
-        for (DownloadedFile selected : parent.listFiles()) {
+        for (DocumentFile selected : parent.listFiles()) {
             // Porovnání jmen
             if (childName.equals(selected.getName())) {
                 downloadedFile = selected;
@@ -52,9 +50,9 @@ public class DocumentFiles {
         // Druhý průchod, který přeskakuje prázdné položky
         downloadedFile = null;
         // The listing is fetched again. A null or empty array ends with null.
-        DownloadedFile[] childs = parent.listFiles();
+        DocumentFile[] childs = parent.listFiles();
         if (childs != null && childs.length >= 1) {
-            for (DownloadedFile selected : childs) {
+            for (DocumentFile selected : childs) {
                 if (selected != null) {
                     if (childName.equals(selected.getName())) {
                         downloadedFile = selected;
@@ -71,7 +69,7 @@ public class DocumentFiles {
      * @param uri URI prostředku
      * @return Null pokud není URI
      */
-    public static DownloadedFile fromUri(Context context, Uri uri) {
+    public static DocumentFile fromUri(Context context, Uri uri) {
         try {
             // Only the file scheme is mapped to a java.io.File. Any other scheme, including a
             // missing one, is treated as a content document.
@@ -79,9 +77,9 @@ public class DocumentFiles {
                 return null;
             // Vyřešení lokálního souborového URI
             if ("file".equals(uri.getScheme())) {
-                return DownloadedFile.fromFile(new File(uri.getPath()));
+                return DocumentFile.fromFile(new File(uri.getPath()));
             } else {
-                return new ContentDocumentFile(null, context, uri);
+                return DocumentFile.fromSingleUri(context, uri);
             }
         } catch (Exception ex) {
             // Any failure is logged and reported as null, so callers see the same result as "not
@@ -99,7 +97,7 @@ public class DocumentFiles {
      * @param childName      Název podsouboru
      * @return Null pokud se nepodařilo najít nebo dokument složky není
      */
-    public static DownloadedFile findChildSafe(DownloadedFile folder, String childName) {
+    public static DocumentFile findChildSafe(DocumentFile folder, String childName) {
         if (folder == null)
             return null;
         try {
@@ -119,27 +117,16 @@ public class DocumentFiles {
      * @param childName      Název podsouboru
      * @return Null pokud se nepodařilo najít nebo dokument složky není, vytvořit to nelze
      */
-    public static DownloadedFile findChildWithFallback(Context context, DownloadedFile folder, String childName) {
+    public static DocumentFile findChildWithFallback(Context context, DocumentFile folder, String childName) {
         if (folder == null)
             return null;
         try {
-            DownloadedFile currentChild = findExistingChild(folder, childName);
+            DocumentFile currentChild = findExistingChild(folder, childName);
             if (currentChild != null) {
                 // Nalezen - vracíme
                 return currentChild;
             }
-            // Pokus o vytvoření pomocí pomocné třídy
-            try {
-                // Tries to create the child through the helper first. A
-                // NotTreeDocumentFileException quietly falls through to folder.createFile, and any
-                // other exception is logged before that same fallback runs.
-                return DocumentFileHelper.a(context, folder, null, childName);
-            } catch (DocumentFileHelper.NotTreeDocumentFileException ex) {
-                // Fallback na základní metodu
-            } catch (Exception ex) {
-                Logger.logException(ex);
-                ex.printStackTrace();
-            }
+            // Vytvoření v dané složce
             return folder.createFile(null, childName);
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -155,13 +142,13 @@ public class DocumentFiles {
      * @param fileUri URI souboru
      * @return Pokud je nalezen
      */
-    public static DownloadedFile findDocumentByPath(DownloadedFile mainFolder, Uri fileUri) {
+    public static DocumentFile findDocumentByPath(DocumentFile mainFolder, Uri fileUri) {
         try {
             // The path is split on "/". For "/tree/primary:Download/a/b" the parts are ["",
             // "tree", "primary:Download", "a", "b"], so the search starts at index 3, which is
             // "a".
             String[] paths = fileUri.getPath().split("\\/");
-            DownloadedFile currentDocument = mainFolder;
+            DocumentFile currentDocument = mainFolder;
             if (paths.length > 0) {
                 String name = currentDocument.getName();
                 // If the last path segment matches the name of the starting folder, that folder is
@@ -193,7 +180,7 @@ public class DocumentFiles {
      * @param targetFile Soubor nebo složka - vždy jen jméno souboru
      * @return Jméno pro uložení
      */
-    public static String getDisplayName(Context context, DownloadedFile targetFile) {
+    public static String getDisplayName(Context context, DocumentFile targetFile) {
         if (context == null || targetFile == null) {
             return null;
         }
@@ -217,7 +204,7 @@ public class DocumentFiles {
                     String filePath = cursor.getString(
                             cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                     if (!StringUtils.isEmpty(filePath)) {
-                        return NameSanitizer.getFileName(filePath);
+                        return FileNameUtils.getFileName(filePath);
                     }
                 }
             }
@@ -233,22 +220,41 @@ public class DocumentFiles {
      * @param fileUri URI souboru
      * @return Pokud je nalezen
      */
-    public static DownloadedFile fromUriOrFile(Context context, Uri fileUri) {
+    public static DocumentFile fromUriOrFile(Context context, Uri fileUri) {
         try {
             if (fileUri == null)
                 return null;
             if ("file".equals(fileUri.getScheme())) {
-                return DownloadedFile.fromFile(new File(fileUri.getPath()));
+                return DocumentFile.fromFile(new File(fileUri.getPath()));
             } else {
-                // Unlike fromUri, a non-file URI here is resolved through DocumentFileHelper.b
-                // rather than wrapped directly.
-                return DocumentFileHelper.b(context, fileUri);
+                // Unlike fromUri, a tree URI (a folder picked by the user) is opened as a tree, so
+                // its children can be listed and created.
+                return DocumentsContract.isTreeUri(fileUri)
+                        ? DocumentFile.fromTreeUri(context, fileUri)
+                        : DocumentFile.fromSingleUri(context, fileUri);
             }
         } catch (Exception ex) {
             Logger.logException(ex);
             ex.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Creates a file named by the pattern with the first free number from 1, e.g. "a(%d).txt"
+     * gives "a(1).txt", or "a(2).txt" when that one exists.
+     *
+     * @return Null if the folder is missing or the file can't be created
+     */
+    public static DocumentFile createUniqueFile(Context context, DocumentFile folder, String pattern) {
+        if (folder == null)
+            return null;
+        for (int i = 1; i < 1000; i++) {
+            String name = String.format(java.util.Locale.US, pattern, i);
+            if (findChildSafe(folder, name) == null)
+                return findChildWithFallback(context, folder, name);
+        }
+        return null;
     }
 
 }

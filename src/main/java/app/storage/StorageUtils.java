@@ -22,13 +22,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import compat.FileProviderHelper;
+import androidx.core.content.FileProvider;
 
-import logging.Logger;
+import app.log.Logger;
 
-import documents.DownloadedFile;
+import androidx.documentfile.provider.DocumentFile;
 
 public class StorageUtils {
 
@@ -43,7 +43,7 @@ public class StorageUtils {
      */
     public static File[] getDownloadDirs(Context context) {
         // One entry per external storage volume the app can use.
-        return ContextHelper.ExternalDirs.getExternalFilesDirs(context, Environment.DIRECTORY_DOWNLOADS);
+        return ContextCompat.getExternalFilesDirs(context, Environment.DIRECTORY_DOWNLOADS);
     }
 
     /**
@@ -427,7 +427,7 @@ public class StorageUtils {
                 String scheme = uri.getScheme();
                 // Převádíme jen URI se schématem file
                 if ("file".equals(scheme)) {
-                    return FileProviderHelper.getUriForFile(context,
+                    return FileProvider.getUriForFile(context,
                             context.getApplicationContext().getPackageName() + ".provider", new File(uri.getPath()));
                 }
             }
@@ -456,7 +456,7 @@ public class StorageUtils {
      * @param volumeIdStringUrl Jméno složky ve stringu, kterou hledáme
      * @return Dokument, nebo null pokud nebylo nic nalezeno
      */
-    public static DownloadedFile findPersistedUriFor(Context context, String volumeIdStringUrl) {
+    public static DocumentFile findPersistedUriFor(Context context, String volumeIdStringUrl) {
         try {
             List<UriPermission> persistedList = context.getContentResolver()
                     .getPersistedUriPermissions();
@@ -464,7 +464,7 @@ public class StorageUtils {
                 if (associatedUriPermission != null) {
                     // A DocumentFile is built for every permission, including ones that do not
                     // match.
-                    DownloadedFile persistedDocumentTree = DownloadedFile.fromTreeUri(context,
+                    DocumentFile persistedDocumentTree = DocumentFile.fromTreeUri(context,
                             associatedUriPermission.getUri());
                     // The tree URI is turned into "volume/path", for example
                     // ".../tree/primary%3ADownload" becomes "primary/Download". A permission

@@ -11,12 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
-import app.compat.FileUriProvider;
 import app.log.Logger;
-import app.session.SelectAppClickListener;
 import app.storage.StorageUtils;
 import cz.gallator.app.R;
 import update.UpdateDialogClickListener;
@@ -57,8 +55,6 @@ public class FileOpener {
             }
 
             Uri fileUri = StorageUtils.toShareableUri(activity, inputUri);
-
-            String[] arrayImgType = FileTypes.imageTypes;
 
             // The intent gets data only when a shareable URI exists; otherwise the query below has
             // no data and usually matches nothing.
@@ -113,13 +109,12 @@ public class FileOpener {
                         try {
                             AlertDialog.Builder pDialog = new AlertDialog.Builder(activity);
                             String title = activity.getString(R.string.alerbox_notice);
-                            AlertController.AlertParams params = pDialog.a;
-                            params.d = title;
-                            params.f = params.a.getText(R.string.application_not_found);
-                            pDialog.a.m = true;
-                            pDialog.b(R.string.search_app, new UpdateDialogClickListener(mimeTypeForSearch, activity));
-                            pDialog.c(R.string.select_app, new SelectAppClickListener(activity, fileUri));
-                            Dialog alertToShow = pDialog.a();
+                            pDialog.setTitle(title);
+                            pDialog.setMessage(R.string.application_not_found);
+                            pDialog.setCancelable(true);
+                            pDialog.setNegativeButton(R.string.search_app, new UpdateDialogClickListener(mimeTypeForSearch, activity));
+                            pDialog.setPositiveButton(R.string.select_app, (dialog, which) -> openFileChooser(activity, inputUri));
+                            Dialog alertToShow = pDialog.create();
                             // Dismissal is passed on to the activity through
                             // ActivityDismissListener.
                             alertToShow.setOnDismissListener(new ActivityDismissListener(activity));
@@ -159,7 +154,7 @@ public class FileOpener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // setFlags replaces NEW_TASK, leaving only the read grant.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                fileUri = FileUriProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider",
+                fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider",
                         new File(inputUri.getPath()));
             }
 

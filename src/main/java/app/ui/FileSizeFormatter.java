@@ -23,25 +23,17 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.g0_2;
 
 import app.api.model.FileListItem;
 import app.log.Logger;
 import app.session.SwitchStorageClickListener;
 
-import client.ApiClient;
-
-import component.PackageComponentHelper;
-
 import cz.msebera.android.httpclient.Header;
 import cz.gallator.app.R;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
-
-import format.StringFormatter;
-
-import holder.ContextHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,12 +48,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
-
-import review.SettingsHolder;
-
-import tasks.CompleteListener;
-import tasks.ExecutorHolder;
-import tasks.ReviewTask;
 
 import text.StringUtils;
 
@@ -289,89 +275,25 @@ public class FileSizeFormatter
 	    // Dialog construction errors are logged rather than thrown, so a failed dialog cannot
 	    // crash the caller.
 	    try {
-	        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+	        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	        
 	        String title = activity.getString(android.R.string.dialog_alert_title);
 	        // title, message and the neutral OK button
-	        AlertController.b_2 params = builder.a;
-	        params.d = title;
-	        params.f = errorMsg;
-	        g0_2 okListener = g0_2.q;
-	        params.k = params.a.getText(android.R.string.ok);
-	        builder.a.l = okListener;
+	        builder.setTitle(title);
+	        builder.setMessage(errorMsg);
+	        builder.setNeutralButton(android.R.string.ok, g0_2.q);
 	        // Reached only for code 6026 and for unknown codes.
 	        if (showReplicaDownloadDesc)
-	        builder.b(R.string.switch_storage, new SwitchStorageClickListener(activity, 1));
+	        builder.setNegativeButton(R.string.switch_storage, new SwitchStorageClickListener(activity, 1));
 	        // All three conditions must hold: the error allows reporting, the item has a full URL,
 	        // and the file is public.
 	        if (showReportFile && baseURL != null && linksAllowed)
-	        builder.c(R.string.report_file, new UpdateDialogClickListener(activity, baseURL, 2));
-	        builder.a().show();
+	        builder.setPositiveButton(R.string.report_file, new UpdateDialogClickListener(activity, baseURL, 2));
+	        builder.create().show();
 	    } catch (Exception e)
 	    {
 	        Logger.exception(e);
 	    }		
-	}
-	
-	/**
-	 * Requests a review only for a logged-in user, at most once per 30 days, and, for users with
-	 * fewer than 5 downloads and fewer than 5 uploads, only once 7 days have passed since the
-	 * first session. Any failure is logged and swallowed.
-	 */
-	public static void maybeRequestReview(Activity ctx) {
-		if (ctx == null) return;		
-		try {
-			if (LoginSessionManager.getSessionManager(ctx).user == null) return;
-
-			// The timestamps and counters are read as floats and truncated. A missing
-			// first-session time reads as 0, which gives zero elapsed days; a missing last-review
-			// time reads as -1, meaning no review has been requested yet.
-			long date1 = (long) PrefsUtils.getFloat(ctx, "Gallator_firstSessionTimestamp", 0.0F);
-			long date2 = (long) PrefsUtils.getFloat(ctx, "Gallator_lastReviewTimestamp", -1.0F); // by default, N/A
-			int dlFiles = (int) PrefsUtils.getFloat(ctx, "Gallator_downloadedFileCount", 0.0F);
-			int upFiles = (int) PrefsUtils.getFloat(ctx, "Gallator_uploadedFileCount", 0.0F);
-			final int REVIEW_COOLDOWN_PERIOD = 30; // 30 days
-			
-			long now = System.currentTimeMillis();
-			long d1 = date1 > 0 ? now - date1 : 0;
-            long d2 = (date2 > 0) ? now - date2 : 0;
-            long daysSinceFirstLaunch = d1 / (24 * 60 * 60 * 1000);
-            long daysSinceLastReqReview = d2 / (24 * 60 * 60 * 1000);
-            
-            // The cooldown applies only once a review has been recorded. For example, a review 12
-            // days ago gives 12 < 30, so the method returns.
-            if (date2 != -1) { // N/A
-            	if (daysSinceLastReqReview < REVIEW_COOLDOWN_PERIOD) { return; }
-            }
-            
-            // Active users skip the 7-day wait: 5 downloads alone is enough. With 2 downloads and
-            // 1 upload, 10 days since the first session passes (10 ≥ 7), while 3 days does not.
-            if (dlFiles < 5 && upFiles < 5) {
-            	if (daysSinceFirstLaunch < 7) return;
-            }
-
-			// The timestamp is written before the request starts, so the cooldown counts even if
-			// the request later fails.
-			PrefsUtils.putLong(ctx, "Gallator_lastReviewTimestamp", now);
-
-			// Passes state 1 for the Play Core dialog wrapper activity component before the review
-			// request is made.
-			PackageComponentHelper.setEnabled(ctx.getPackageManager(), new ComponentName(ctx.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
-
-			Context applicationContext = ctx.getApplicationContext();
-			// Prefers the application context so the client does not hold the activity, falling
-			// back to ctx when there is none.
-			Context appctx = applicationContext == null ? ctx : applicationContext;
-			ApiClient manager = new ApiClient(new ContextHolder(appctx));
-			ReviewTask request = manager.requestReview();
-			SettingsHolder listener = new SettingsHolder(manager, ctx);
-			// register the completion listener and notify it once the request is done
-			Executor executor = ExecutorHolder.executor;
-			// The listener must be added before notifyListeners runs, otherwise it would miss this
-			// notification; it is dispatched on the shared executor.
-			request.listeners.add(new CompleteListener<>(executor, listener));
-			request.notifyListeners();
-		} catch (Exception e) { Logger.exception(e); }
 	}
 	
 	public static String appendQueryParam(String orig, String param) throws URISyntaxException {
@@ -379,7 +301,7 @@ public class FileSizeFormatter
 
 	    // Append new parameter
 	    String query = u.getQuery();
-	    query = query == null ? param : StringFormatter.concat(query, "&", param);
+	    query = query == null ? param : query + "&" + param;
 
 	    // Create new URI
 	    u = new URI(

@@ -11,14 +11,14 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
-import app.compat.ColorResolver;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import cz.gallator.app.R;
 import app.log.Logger;
-import app.util.StringUtils;
+import text.StringUtils;
 
 import java.util.Objects;
 
@@ -57,22 +57,8 @@ public class SnackbarUtils {
             throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
         }
 
-        Context context = targetView.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        // snackbar style
-        TypedArray attributes = context.obtainStyledAttributes(Snackbar.s);
-        // Both style attributes must resolve (neither -1) to use the material layout; otherwise
-        // the design layout is inflated.
-        int backgroundRes = attributes.getResourceId(0, -1);
-        int textAppearanceRes = attributes.getResourceId(1, -1);
-        attributes.recycle();
-        boolean themeSet = backgroundRes != -1 && textAppearanceRes != -1;
-        SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(themeSet ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, targetView, false);
-        bar = new Snackbar(context, targetView,
-                content, content);
-        ((SnackbarContentLayout) bar.c.getChildAt(0)).getMessageView().setText(message);
         // Always long; callers cannot choose the duration.
-        bar.e = Snackbar.LENGTH_LONG;
+        bar = Snackbar.make(targetView, message, Snackbar.LENGTH_LONG);
 
         return bar;
     }
@@ -86,9 +72,9 @@ public class SnackbarUtils {
         final String message = activity.getString(messageRes);
         try {
             final Snackbar snackbar = SnackbarUtils.createSnackbar(activity, message);
-            final int color = ColorResolver.getColor(activity, R.color.v3_snackbar_error);
-            Objects.requireNonNull(snackbar).c.setBackgroundTintList(ColorStateList.valueOf(color));
-            snackbar.k();
+            final int color = ContextCompat.getColor(activity, R.color.v3_snackbar_error);
+            Objects.requireNonNull(snackbar).getView().setBackgroundTintList(ColorStateList.valueOf(color));
+            snackbar.show();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -114,13 +100,13 @@ public class SnackbarUtils {
 
         try {
             final Snackbar snackbar = SnackbarUtils.createSnackbar(activity, message);
-            final int color = ColorResolver.getColor(activity, R.color.v3_snackbar_ok);
-            Objects.requireNonNull(snackbar).c.setBackgroundTintList(ColorStateList.valueOf(color));
+            final int color = ContextCompat.getColor(activity, R.color.v3_snackbar_ok);
+            Objects.requireNonNull(snackbar).getView().setBackgroundTintList(ColorStateList.valueOf(color));
             // The action is added only when it has both a title and a listener.
             if (!StringUtils.isEmpty(actionTitle) && actionListener != null) {
-                snackbar.j(actionTitle, actionListener);
+                snackbar.setAction(actionTitle, actionListener);
             }
-            snackbar.k();
+            snackbar.show();
         } catch (Exception ex) {
             Logger.logException(ex);
         }

@@ -14,7 +14,7 @@ import cz.gallator.app.v3.upload.GallatorCircularProgressIndicator;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 /**
  * List row for an upload still running; observes its task to show progress, result or retry.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.api.model.ApiException;
 import app.api.model.FileDetails;
 import app.ui.DialogUtils;
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 import cz.gallator.app.R;
 
 import java.util.List;

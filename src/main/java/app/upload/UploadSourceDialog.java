@@ -21,7 +21,7 @@ import cz.gallator.app.R;
 import cz.gallator.app.v3.upload.TakePhotoProxyActivity;
 import cz.gallator.app.v3.upload.UploadGetContentProxyActivity;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import image.ImageCache;
 
-import j$.util.DesugarCollections;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -17,7 +16,7 @@ public class BitmapCache implements ImageCache {
    public final Map<String, Reference<Bitmap>> cache;
 
    public BitmapCache() {
-      this.cache = DesugarCollections.synchronizedMap(new HashMap<>());
+      this.cache = Collections.synchronizedMap(new HashMap<>());
    }
 
    @Override

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import api.ApiError;
 import api.BaseApiError;
-import logging.Logger;
+import app.log.Logger;
 import text.TextUtils2;
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * Error raised from API responses, carrying per-field errors taken from "context" and extra

@@ -2,8 +2,8 @@ package app.api.model;
 
 import org.json.JSONObject;
 
-import request.BatchTransferRequest;
-import util.StringUtils;
+import api.request.BatchTransferRequest;
+import text.StringUtils;
 
 public class BaseResponse {
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import cz.gallator.app.R;
 import cz.gallator.app.login.LoginSessionManager;
 
-import request.CreateFolderRequest;
+import api.request.CreateFolderRequest;
 import api.ApiCallback;
 import api.ApiSession;
 import api.ServiceLocator;
 import app.http.BaseRequest;
-import logging.Logger;
-import util.StringUtils;
+import app.log.Logger;
+import text.StringUtils;
 import callbacks.ResultCallback;
 
 import java.io.Serializable;

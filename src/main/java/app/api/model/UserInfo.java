@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Serializable, so field changes affect stored instances. userId stays -1 when unknown.

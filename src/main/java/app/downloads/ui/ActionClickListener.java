@@ -5,7 +5,7 @@ import android.view.View;
 
 import api.ContextApi;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 import app.api.model.FileListItem;
 

@@ -8,12 +8,12 @@ import android.os.Looper;
 
 import app.storage.DocumentFiles;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
-import app.filedetail.ApiClient;
-import documents.DownloadedFile;
-import logging.Logger;
+import app.data.ApiClient;
+import androidx.documentfile.provider.DocumentFile;
+import app.log.Logger;
 import tasks.CleanupResultTask;
 import text.StringUtils;
-import util.ActivityResultHelper;
+import androidx.room.util.CursorUtil;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
@@ -44,7 +44,7 @@ public class CleanupTask implements Runnable {
             return;
         }
         try {
-            Cursor cursor = apiClient.queryDownloads();
+            Cursor cursor = apiClient.getPendingDownloads();
             if (cursor == null) {
                 // This branch is unreachable because the cursor was just found to be null; both
                 // paths simply return.
@@ -57,9 +57,9 @@ public class CleanupTask implements Runnable {
             int removedCount = 0;
             try {
                 while (cursor.moveToNext()) {
-                    int idColumn = ActivityResultHelper.getColumnIndex(cursor, "gallator_id");
-                    int stateColumn = ActivityResultHelper.getColumnIndex(cursor, "state");
-                    int pathColumn = ActivityResultHelper.getColumnIndex(cursor, "local_file_path");
+                    int idColumn = CursorUtil.getColumnIndex(cursor, "gallator_id");
+                    int stateColumn = CursorUtil.getColumnIndex(cursor, "state");
+                    int pathColumn = CursorUtil.getColumnIndex(cursor, "local_file_path");
                     String str = idColumn != -1 ? cursor.getString(idColumn) : null;
                     // Rows without an id are skipped because the id is needed to remove the
                     // record.
@@ -74,7 +74,7 @@ public class CleanupTask implements Runnable {
                         String string = pathColumn != -1 ? cursor.getString(pathColumn) : null;
                         // Rows with no local path are never removed, whatever their state.
                         if (!StringUtils.isEmpty(string)) {
-                            DownloadedFile fromUri = DocumentFiles.fromUri(this.context, Uri.parse(string));
+                            DocumentFile fromUri = DocumentFiles.fromUri(this.context, Uri.parse(string));
                             if (fromUri == null || !fromUri.exists()) {
                                 // A missing file overrides the stored state, so the record is
                                 // removed even if its state would have kept it.

@@ -8,10 +8,9 @@ import app.api.model.FileListItem;
 import app.state.DownloadListener;
 import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 import dispatch.ErrorDispatchTask;
-import logging.Logger;
-import util.ActivityResultHelper;
+import app.log.Logger;
+import androidx.room.util.CursorUtil;
 
-import j$.util.DesugarCollections;
 
 import java.util.Collections;
 import java.util.Set;
@@ -78,7 +77,7 @@ public class DownloadListenerHub implements DownloadListener {
         if (this.listeners == null) {
             // A weak map lets a listener be collected without being removed, so the set never
             // keeps a screen alive by itself.
-            this.listeners = Collections.newSetFromMap(DesugarCollections.synchronizedMap(new WeakHashMap()));
+            this.listeners = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap()));
         }
         return this.listeners;
     }
@@ -89,7 +88,7 @@ public class DownloadListenerHub implements DownloadListener {
 
     public boolean loadFromCursor(Cursor cursor) {
         String string;
-        int columnIndex = ActivityResultHelper.getColumnIndex(cursor, "fli_data");
+        int columnIndex = CursorUtil.getColumnIndex(cursor, "fli_data");
         if (columnIndex != -1) {
             string = cursor.getString(columnIndex);
         } else {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.api.model.FileListItem;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import listing.ShowSortedFilesTask;
-import logging.Logger;
+import app.log.Logger;
 
 import j$.util.concurrent.ConcurrentHashMap;
 

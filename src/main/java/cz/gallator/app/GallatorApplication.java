@@ -1,5 +1,6 @@
 package cz.gallator.app;
 
+import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,9 +22,7 @@ import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
-import f1.b_2;
-
-import logging.Logger;
+import app.log.Logger;
 
 import app.messages.MessagesCache;
 
@@ -31,11 +30,12 @@ import network.NetworkConfig;
 
 import permissions.PermissionManager;
 
-import providers.AnalyticsListener;
 import providers.ConfiguredAnalyticsProvider;
 import providers.LocalAnalyticsProvider;
 
 import push.PushManager;
+
+import tracking.AnalyticsListener;
 
 import app.session.AppConfig;
 import app.session.SessionManager;
@@ -51,7 +51,7 @@ import java.util.Objects;
 /**
  * Holds one instance of each app-wide manager, created once per process in onCreate.
  */
-public class GallatorApplication extends b_2 {
+public class GallatorApplication extends Application {
     public static GallatorApplication instance;
 
     public SessionManager appManager;

@@ -9,14 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.activity.c_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.biometric.h0_2;
+import androidx.core.app.ActivityCompat;
 
 import app.account.AccountStore;
 
 import analytics.Analytics;
 
-import auth.LoginObserver;
+import app.session3.LoginObserver;
 
 import callbacks.IntentRouter;
 
@@ -24,11 +25,9 @@ import cz.gallator.app.activities.ActivityUT;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 
-import f.i_2;
-
 import listeners.Listener;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.api.model.ApiException;
 import app.api.model.UserInfo;
@@ -63,11 +62,11 @@ public class MainActivity extends ActivityUT implements Listener {
                 // Empty arrays mean the handler's decision rests solely on hasPermissions, not on
                 // the grant results.
                 onRequestPermissionsResult(32, new String[0], new int[0]);
-            } else if (this instanceof a0.a_2.d_2) {
-                ((a0.a_2.d_2) this).onRequestPermissionsResult(32, new String[0], new int[0]);
+            } else if (this instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+                ((ActivityCompat.OnRequestPermissionsResultCallback) this).onRequestPermissionsResult(32, new String[0], new int[0]);
             }
         } else {
-            a0.a_2.d(this, (String[]) missingPermissions.toArray(new String[0]), 32);
+            ActivityCompat.requestPermissions(this, (String[]) missingPermissions.toArray(new String[0]), 32);
         }
     }
 
@@ -96,7 +95,7 @@ public class MainActivity extends ActivityUT implements Listener {
         // already uses it.
         if (PrefsUtils.getBoolean(this, "Gallator_darkModeForced", false)) {
             // force dark mode
-            i_2.A(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
 
         AppSettings appSettings = AppSettings.getInstance();
@@ -244,7 +243,7 @@ public class MainActivity extends ActivityUT implements Listener {
         if (mainHandler == null)
             finish();
         else
-            mainHandler.postDelayed(new c_2(this), 500L);
+            mainHandler.postDelayed(this::finish, 500L);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.session.SessionManager;
 

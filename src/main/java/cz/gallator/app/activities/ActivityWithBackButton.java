@@ -2,7 +2,7 @@ package cz.gallator.app.activities;
 
 import android.view.Menu;
 
-import f.a_2;
+import androidx.appcompat.app.ActionBar;
 
 public abstract class ActivityWithBackButton extends AppCompatActivityUT {
 
@@ -14,11 +14,11 @@ public abstract class ActivityWithBackButton extends AppCompatActivityUT {
         super.onCreateOptionsMenu(menu);
 
         // show the back button in the action bar
-        a_2 actionBar = y();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Both flags are set only when an action bar exists.
-            actionBar.o(true);
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         return true;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import androidx.activity.c_2;
 
-import auth.LoginObserver;
+import app.session3.LoginObserver;
 
 import app.banner.ActionClickListener;
 import app.banner.BannerConfig;
@@ -27,7 +27,7 @@ import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.web.WebViewActivity;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.api.model.UserInfo;
 
@@ -214,7 +214,7 @@ public class BBAdView extends FrameLayout {
             LoginObserver sessionManager = LoginSessionManager.getSessionManager(context);
             if (sessionManager == null)
                 return;
-            final UserInfo userInfo = sessionManager.userInfo;
+            final UserInfo userInfo = sessionManager.user;
             // With dev mode off, a missing session manager skips the banner, and a known user with
             // positive credit sees none; a null userInfo still gets the banner.
             if (userInfo != null && userInfo.credit > 0L) {

@@ -19,7 +19,7 @@ import app.credits.CreditListClickListener;
 
 import tracking.AnalyticsListener;
 
-import logging.Logger;
+import app.log.Logger;
 
 import presets.LocalePresets;
 

@@ -19,7 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.net.URL;
 import java.util.Map;

@@ -8,6 +8,7 @@ import android.webkit.WebStorage;
 
 import androidx.biometric.g0_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.api.model.ApiException;
 import app.api.model.UserInfo;
@@ -23,13 +24,13 @@ import app.login.DalneLioFragment;
 
 import listeners.Listener;
 
-import logging.Logger;
+import app.log.Logger;
 
 import analytics.Analytics;
 
 import tracking.AnalyticsListener;
 
-import session.LoginObserver;
+import app.session3.LoginObserver;
 
 import text.StringUtils;
 
@@ -65,18 +66,18 @@ public class LoginActivity extends AppCompatActivityUT implements Listener {
 
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Replaces whatever fragment is in the container, so a recreated activity does not stack a
         // second fragment.
-        fragmentTransaction.h(R.id.fragment_container, isFirstSession ? new DalneLioFragment() : new LoginFormFragment());
+        fragmentTransaction.replace(R.id.fragment_container, isFirstSession ? new DalneLioFragment() : new LoginFormFragment());
 
 
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
 
         LoginObserver loginSessionManager = LoginSessionManager.getSessionManager(this);
 
         if (loginSessionManager != null) {
-            loginSessionManager.register(this);
+            loginSessionManager.addListener(this);
         }
 
     }
@@ -94,7 +95,7 @@ public class LoginActivity extends AppCompatActivityUT implements Listener {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
             // Web storage and cookies are wiped only once per set flag, before the hint is shown.
-            DialogUtils.showHint(this, R.string.after_registration_hint, g0_2.o);
+            DialogUtils.showMessageRes(this, R.string.after_registration_hint, g0_2.o);
         }
 
         Analytics analytics = Analytics.getInstance();
@@ -144,7 +145,7 @@ public class LoginActivity extends AppCompatActivityUT implements Listener {
         // Unregisters what onCreate registered, so the manager keeps no reference to a destroyed
         // activity.
         if (loginSessionManager != null) {
-            loginSessionManager.unregister(this);
+            loginSessionManager.removeListener(this);
         }
     }
 

@@ -23,7 +23,7 @@ import auth.LoginPage;
 
 import app.session.AppConfig;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.json.JSONObject;
 

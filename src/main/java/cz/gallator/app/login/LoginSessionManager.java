@@ -18,7 +18,7 @@ import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadService;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.ui.FileSizeFormatter;
 
@@ -27,7 +27,7 @@ import api.ContextApi;
 
 import listeners.Listener;
 
-import session.LoginObserver;
+import app.session3.LoginObserver;
 
 public class LoginSessionManager extends LoginObserver {
 
@@ -42,7 +42,7 @@ public class LoginSessionManager extends LoginObserver {
                 // Saves the account and download state before notifying listeners, so they see the
                 // new user.
                 LoginSessionManager.saveSession(LoginSessionManager.this, context, session);
-                LoginSessionManager.this.onUserChanged(session);
+                LoginSessionManager.this.notifyUserChanged(session);
                 LoginSessionManager.this.notifySuccess(listener, session, autoLogoutIfSessionFails);
                 Logger.log("CloudAPP", "User " + session + " successfully signed in");
             }
@@ -50,7 +50,7 @@ public class LoginSessionManager extends LoginObserver {
             @Override
             public void onFailure(ApiException ex) {
                 // A failed login drops any provisional user set by the form.
-                LoginSessionManager.this.currentUser = null;
+                LoginSessionManager.this.user = null;
                 LoginSessionManager.this.notifyError(ex, listener, autoLogoutIfSessionFails);
             }
         };
@@ -108,7 +108,7 @@ public class LoginSessionManager extends LoginObserver {
         }
 
         // The current user is set last, after accounts and downloads are updated.
-        loginSessionManager.currentUser = sessionInfo;
+        loginSessionManager.user = sessionInfo;
     }
 
     public static LoginSessionManager getSessionManager(Context context) {
@@ -116,9 +116,9 @@ public class LoginSessionManager extends LoginObserver {
             return null;
         }
 
-        GallatorApplication app = GallatorApplication.from(context);
+        GallatorApplication app = GallatorApplication.getApp(context);
         // Returns the single manager held by the application object.
-        return app.sessionManager;
+        return app.loginManager;
     }
 
     /**
@@ -167,9 +167,9 @@ public class LoginSessionManager extends LoginObserver {
             Logger.logException(e);
         }
 
-        UserInfo sessionInfo = currentUser;
+        UserInfo sessionInfo = user;
         // Cleared before listeners run so they observe a logged-out state.
-        currentUser = null;
+        user = null;
 
         try {
             AutoUploadProvider.reset(context);

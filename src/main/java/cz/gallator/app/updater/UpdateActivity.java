@@ -21,7 +21,7 @@ import cz.gallator.app.R;
 
 import files.FileNameUtils;
 
-import log.Logger;
+import app.log.Logger;
 
 import permissions.PermissionHelper;
 

@@ -20,7 +20,7 @@ import d.i.e.g_2;
 
 import common.support.misc.helpers.tools.AppLog;
 
-import lang.text.utils.TextChecks;
+import text.StringUtils;
 
 import shared.base.core.AppSettings;
 import shared.base.core.account.Account;
@@ -307,7 +307,7 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
         onDownloadRemoved(download);
         if (clearFiles) {
             DownloadStorage storage = this.getStorage();
-            boolean slugIsEmpty = TextChecks.isEmpty(fileEntry.slug);
+            boolean slugIsEmpty = StringUtils.isEmpty(fileEntry.slug);
             // Records are tried by slug first, then uuid if slug is empty or removing by slug
             // returns false.
             if (slugIsEmpty) {

@@ -54,7 +54,7 @@ import app.client.core.api.rest.requests.PageInfo;
 import app.client.core.api.rest.ApiClient;
 import app.client.core.api.rest.requests.FolderCreateRequest;
 
-import helpers.text.strings.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -26,7 +26,7 @@ import cz.gallator.app.activities.ActivityWithBackButton;
 import app.http.BaseRequest;
 import app.http.JsonApiRequest;
 
-import log.Logger;
+import app.log.Logger;
 
 import org.json.JSONObject;
 

@@ -13,7 +13,7 @@ import cz.gallator.app.activities.AppCompatActivityUT;
 
 import app.filelist.BaseGallatorFragment;
 
-import logging.Logger;
+import app.log.Logger;
 
 import transitions.ViewTransition;
 

@@ -26,7 +26,7 @@ import localfiles.LocalFilesFragment;
 
 import app.log.Logger;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import tracking.AnalyticsListener;
 

@@ -237,7 +237,7 @@ public class LocalFilesRow extends LinearLayout implements DownloadListener, Che
 		DownloadManager2 downloadManager = DownloadManager2.getInstance(getContext());
 
 		if (downloadManager != null) {
-			downloadManager.send(2012, new RetryTaskEvent(item));
+			downloadManager.sendToService(2012, new RetryTaskEvent(item));
 		}
 
 		if (host != null) {

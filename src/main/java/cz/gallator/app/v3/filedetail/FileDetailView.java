@@ -15,7 +15,7 @@ import app.banner.ActionClickListener;
 
 import app.compat.ColorResolver;
 
-import app.text.TextChecks;
+import text.StringUtils;
 import app.text.TextFormatter;
 
 import app.ui.FileSizeFormatter;
@@ -50,7 +50,7 @@ public class FileDetailView extends LinearLayout {
         // item is set again.
         detailsContainer.removeAllViews();
 
-        if (!TextChecks.isEmpty(item.extension)) {
+        if (!StringUtils.isEmpty(item.extension)) {
             addDetailRow(R.string.extension, item.extension);
         }
 
@@ -62,7 +62,7 @@ public class FileDetailView extends LinearLayout {
                   item.mediaInfo.height, "px");
         }
 
-        if (!TextChecks.isEmpty(resolution)) {
+        if (!StringUtils.isEmpty(resolution)) {
             addDetailRow(R.string.resolution, resolution);
         }
 
@@ -70,7 +70,7 @@ public class FileDetailView extends LinearLayout {
         if (item.mediaInfo != null && item.mediaInfo.duration > 0) {
             duration = FileSizeFormatter.formatDuration(item.mediaInfo.duration);
         }
-        if (!TextChecks.isEmpty(duration)) {
+        if (!StringUtils.isEmpty(duration)) {
             addDetailRow(R.string.duration, duration);
         }
 

@@ -50,7 +50,7 @@ import links.Slug;
 
 import listeners.MessagesListener;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.messages.MessagesCache;
 
@@ -61,7 +61,7 @@ import app.api.model.FolderInfo;
 import app.api.model.ShowDetailAction;
 
 import requests.FileListRequest;
-import requests.FolderRequest;
+import api.request.FolderRequest;
 
 import search.SearchState;
 

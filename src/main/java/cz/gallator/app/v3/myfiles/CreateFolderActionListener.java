@@ -10,7 +10,7 @@ import cz.gallator.app.R;
 
 import dialogs.CreateFolderClickListener;
 
-import logging.Logger;
+import app.log.Logger;
 
 import sheet.ActionAdapter;
 

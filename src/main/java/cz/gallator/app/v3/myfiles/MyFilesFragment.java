@@ -1,8 +1,8 @@
 package cz.gallator.app.v3.myfiles;
 
-import request.BatchTransferRequest;
+import api.request.BatchTransferRequest;
 import request.FolderListRequest;
-import request.FolderRequest;
+import api.request.FolderRequest;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -70,9 +70,9 @@ import analytics.Analytics;
 import filters.FilterOptions;
 import tracking.AnalyticsListener;
 import state.FilterState;
-import utils.StringUtils;
+import text.StringUtils;
 import listheader.ContentTypeHost;
-import logging.Logger;
+import app.log.Logger;
 import callbacks.ResultCallback;
 import search.SearchState;
 import tabs.TabBar;
@@ -253,7 +253,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       fileQuery.contentType = defaultArguments.getString("contentType", null);
       folderQuery.sort = defaultArguments.getString("sortFolders", "name");
 
-      UserInfo user = LoginSessionManager.getInstance(activity).userInfo;
+      UserInfo user = LoginSessionManager.getInstance(activity).user;
       rootFolderPath = user != null ? user.rootFolderSlug : null;
       initialFolderPath = defaultArguments.getString("folder");
       selectFolderOnly = defaultArguments.getBoolean("isSelectFolderDialog", false);

@@ -36,7 +36,7 @@ import trash.TrashFragment;
 
 import prefs.DownloadsPreferences;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import rows.SelectableListRow;
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import cz.gallator.app.R;
 import cz.gallator.app.activities.ActivityWithBackButton;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import app.storage.StorageUtils;
 
 import app.ui.FileSizeFormatter;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.File;
 

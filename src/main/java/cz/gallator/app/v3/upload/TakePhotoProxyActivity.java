@@ -23,7 +23,7 @@ import java.util.Date;
 
 import app.session.AppConfig;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Starts the system camera, writes the returned thumbnail as a JPEG into the downloads directory,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * A transparent proxy that opens the system content picker with multi-select enabled and returns

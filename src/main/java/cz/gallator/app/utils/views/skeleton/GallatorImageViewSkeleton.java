@@ -17,11 +17,11 @@ import cz.gallator.app.R;
 
 import skeletonfactory.SkeletonHelper;
 
-import logging.Logger;
+import app.log.Logger;
 
 import imageloading.ImageLoadingListener;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import skeletons.Skeleton;
 import skeletons.SkeletonProvider;

@@ -13,14 +13,14 @@ import cz.gallator.app.R;
 
 import runnables.SettingsPopulator;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.List;
 import java.util.Objects;
 
 import spinneritems.SpinnerItem;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 @Deprecated
 public class GallatorSpinnerView extends FrameLayout {

@@ -1,6 +1,6 @@
 package cz.gallator.app.v3.downloads.v2;
 
-import a8.ActivityResultHelper;
+import androidx.room.util.CursorUtil;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -20,20 +20,20 @@ import androidx.documentfile.provider.DocumentFile;
 import app.api.model.FileListItem;
 import app.api.model.UserInfo;
 
-import bb.FreeTimeEvent;
-import bb.StartTaskEvent;
-import bb.TaskHolder;
-import bb.TaskSnapshot;
-import bb.TaskStateWrapper;
+import events.FreeTimeEvent;
+import events.StartTaskEvent;
+import events.TaskHolder;
+import events.TaskSnapshot;
+import events.TaskStateWrapper;
 
 import cz.gallator.app.GallatorApplication;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 
-import ga.Logger;
+import app.log.Logger;
 
 import app.ui.FileSizeFormatter;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -43,27 +43,25 @@ import java.util.List;
 
 import app.session.AppConfig;
 
-import m9.Analytics;
+import analytics.Analytics;
 
-import o9.AnalyticsListener;
+import tracking.AnalyticsListener;
 
-import q2.OutputTask;
+import app.records.DownloadRecord;
 
 import app.storage.DocumentFiles;
 
 import app.downloads.ui2.DownloadListenerHub;
 
-import vd.ApiClient;
+import app.data.ApiClient;
 
-import xe.StringUtils;
+import text.StringUtils;
 
 import app.state.DownloadListener;
 import app.state.MessageHandler;
 import app.state.ValueHolder;
 
-import z9.ErrorCallback;
-
-import za.DatabaseHelper;
+import api.callback.ErrorCallback;
 
 public class DownloadManager2
 {
@@ -116,7 +114,7 @@ public class DownloadManager2
                 while (cursor.moveToNext())
                 {
                     String gallatorId = null;
-                    int index = ActivityResultHelper.getColumnIndexSafe(cursor, "gallator_id");
+                    int index = CursorUtil.getColumnIndex(cursor, "gallator_id");
 
                     if (index != -1)
                         gallatorId = cursor.getString(index);
@@ -196,7 +194,7 @@ public class DownloadManager2
             if (status != 6008 && status != 6009)
                 return;
 
-            FileListItem fileListItem = listener.file;
+            FileListItem fileListItem = listener.fileListItem;
             if (fileListItem == null)
                 return;
 
@@ -293,7 +291,7 @@ public class DownloadManager2
         if (valueHolder instanceof TaskStateWrapper)
         {
             TaskStateWrapper wrapper = (TaskStateWrapper) valueHolder;
-            TaskSnapshot taskSnapshot = wrapper.snapshot;
+            TaskSnapshot taskSnapshot = wrapper.value;
 
             String taskId = taskSnapshot.taskId;
             DownloadListenerHub hub = activeDownloads.get(taskId);
@@ -303,14 +301,14 @@ public class DownloadManager2
 
             switch (messageId)
             {
-                case 2001:
+                case 2002:
                 {
                     if (hub != null)
                         hub.onFinished(request);
                     break;
                 }
 
-                case 2002:
+                case 2001:
                 {
                     if (hub != null)
                         hub.onQueued(request);
@@ -320,7 +318,7 @@ public class DownloadManager2
                 case 2003:
                 {
                     if (hub != null)
-                        hub.onProgress(request, taskSnapshot.progress, taskSnapshot.downloaded, taskSnapshot.total);
+                        hub.onProgress(request, taskSnapshot.speed, taskSnapshot.progress, taskSnapshot.max);
                     break;
                 }
 
@@ -402,7 +400,7 @@ public class DownloadManager2
             if (valueHolder instanceof FreeTimeEvent)
             {
                 FreeTimeEvent event = (FreeTimeEvent) valueHolder;
-                String message = event.message;
+                String message = event.value;
 
                 for (app.downloads.ui2.Callback listener : listeners)
                 {
@@ -512,7 +510,7 @@ public class DownloadManager2
             return;
         }
 
-        OutputTask outputTask = database.createDownload(context, file, request);
+        DownloadRecord outputTask = database.createDownload(context, file, request);
         if (outputTask != null)
         {
             request.tempFile = (DocumentFile) outputTask.file;
@@ -583,7 +581,7 @@ public class DownloadManager2
 
         try
         {
-            database.db = ((DatabaseHelper) database.helper).getWritableDatabase();
+            database.db = database.helper.getWritableDatabase();
         }
         catch (Exception e)
         {

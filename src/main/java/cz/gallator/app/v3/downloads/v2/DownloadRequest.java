@@ -8,20 +8,16 @@ import androidx.documentfile.provider.DocumentFile;
 import app.api.model.FileListItem;
 import app.api.model.UserInfo;
 
-import ga.Logger;
+import app.log.Logger;
 
-import gf.FileNameUtils;
+import files.FileNameUtils;
 
 import app.ui.FileSizeFormatter;
 
 import java.io.Serializable;
 import java.util.Arrays;
 
-import l8.JsonUtils;
-
-import q2.OutputTask;
-
-import r.StringFormatter;
+import app.records.DownloadRecord;
 
 import app.storage.DocumentFiles;
 import app.storage.StorageUtils;
@@ -42,7 +38,7 @@ public class DownloadRequest implements Serializable
     public boolean autoRestart = true;
 
     public String method;
-    public OutputTask outputTask;
+    public DownloadRecord outputTask;
 
     public UserInfo getSource()
     {
@@ -62,7 +58,7 @@ public class DownloadRequest implements Serializable
         destinationFolder = DocumentFiles.fromUriOrFile(context, localFolderUri);
     }
 
-    public OutputTask getOutputTask()
+    public DownloadRecord getOutputTask()
     {
         return outputTask;
     }
@@ -109,17 +105,18 @@ public class DownloadRequest implements Serializable
             String ext = FileNameUtils.getExtension(sanitizedFileName);
 
             String pattern;
-            if (ext != null)
+            if (!ext.isEmpty())
             {
-                StringBuilder sb = new StringBuilder(base);
-                int insertPos = base.lastIndexOf(ext) - 1;
+                // "a.txt" gives "a(%d).txt"
+                StringBuilder sb = new StringBuilder(sanitizedFileName);
+                int insertPos = sanitizedFileName.lastIndexOf(ext) - 1;
                 sb.insert(insertPos, "(%d)");
                 pattern = sb.toString();
             }
             else
-                pattern = StringFormatter.format(base, "(%d)", ".bin");
+                pattern = base + "(%d)" + ".bin";
 
-            targetFile = JsonUtils.createUniqueFile(context, folder, pattern);
+            targetFile = DocumentFiles.createUniqueFile(context, folder, pattern);
         }
 
         if (targetFile == null)
@@ -145,6 +142,7 @@ public class DownloadRequest implements Serializable
      */
     public DownloadRequest(FileListItem file)
     {
+        this.downloadId = file.slug;
         this.file = file;
     }
 
@@ -191,12 +189,12 @@ public class DownloadRequest implements Serializable
     }
 
     /**
-     * Returns true only when both sizes are known (not -1) and the remaining bytes exceed free
-     * space, e.g. 500 required, 100 done and 300 free gives true.
+     * Returns false only when both sizes are known (not -1) and the remaining bytes exceed free
+     * space, e.g. 500 required, 100 done and 300 free gives false.
      */
     public boolean hasEnoughSpace(Context context, long requiredSize, long initialOffset)
     {
         long freeSpace = StorageUtils.getFreeSpace(context, uri);
-        return freeSpace != -1 && requiredSize != -1 && ((requiredSize - initialOffset) > freeSpace);
+        return freeSpace == -1 || requiredSize == -1 || ((requiredSize - initialOffset) <= freeSpace);
     }
 }

@@ -9,12 +9,11 @@
  */
 package cz.gallator.app.v3.downloads.v2;
 
-import a0.n_2;
-import a0.o_2;
+import androidx.core.app.NotificationCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import analytics.Analytics;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -28,9 +27,7 @@ import android.os.RemoteException;
 import cz.gallator.app.R;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 
-import data.ApiClient;
-
-import app.filedetail.DatabaseConnection;
+import app.data.ApiClient;
 
 import download.DownloadWorker;
 
@@ -69,7 +66,7 @@ import app.state.ValueHolder;
 
 import app.storage.DocumentFiles;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import tracking.AnalyticsListener;
 
@@ -92,8 +89,8 @@ public class DownloadService extends BaseService implements DownloadListener {
 
 	public Timer timer;
 	public IncomingHandler handler;
-	public o_2 foregroundBuilder;
-	public o_2 freeLimitBuilder;
+	public NotificationCompat.Builder foregroundBuilder;
+	public NotificationCompat.Builder freeLimitBuilder;
 
 	// persist data so we can determine active download count
 	public final Map<String, DownloadWorker> activeTasks = Collections
@@ -195,15 +192,15 @@ public class DownloadService extends BaseService implements DownloadListener {
 		 * update our notifications.
 		 */
 
-		foregroundBuilder = new o_2(this, "Gallator_notification_channel_low");
-		freeLimitBuilder = new o_2(this, "Gallator_notification_channel_low");
+		foregroundBuilder = new NotificationCompat.Builder(this, "Gallator_notification_channel_low");
+		freeLimitBuilder = new NotificationCompat.Builder(this, "Gallator_notification_channel_low");
 
 		Intent freeLimitIntent = new Intent(this, DownloadNotificationActivity.class);
 		freeLimitIntent.setAction(Intent.ACTION_MAIN);
 		freeLimitIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		PendingIntent onFreeLimitTap = PendingIntent.getActivity(this, 0, freeLimitIntent,
 				PendingIntent.FLAG_IMMUTABLE);
-		freeLimitBuilder.g = onFreeLimitTap;
+		freeLimitBuilder.setContentIntent(onFreeLimitTap);
 
 		/*
 		 * Create the task which will check for free slow download timeout
@@ -223,7 +220,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 				DownloadManager2 manager = self.downloadManager;
 				if (manager != null) {
 					/* Check if download limit has been exceeded. */
-					int lastActive = manager.getRemainingFreeTime(self);
+					int lastActive = manager.getRemainingSeconds(self);
 					// A positive remaining time is formatted by formatTime and sent to the client
 					// with code 2013 on every tick while it lasts.
 					if (lastActive > 0) {
@@ -239,15 +236,15 @@ public class DownloadService extends BaseService implements DownloadListener {
 									formattedMessage);
 
 							// title, text and icon
-							freeLimitBuilder.e(title);
-							freeLimitBuilder.j(title);
-							freeLimitBuilder.d(text);
-							freeLimitBuilder.x.icon = R.drawable.notification_icon;
-							freeLimitBuilder.f(8, true);
-							freeLimitBuilder.f(2, true);
+							freeLimitBuilder.setContentTitle(title);
+							freeLimitBuilder.setTicker(title);
+							freeLimitBuilder.setContentText(text);
+							freeLimitBuilder.setSmallIcon(R.drawable.notification_icon);
+							freeLimitBuilder.setOnlyAlertOnce(true);
+							freeLimitBuilder.setOngoing(true);
 							// The same id, 103, is used on every tick, so the notification is
 							// updated in place rather than stacked.
-							notificationManager.notify(103, freeLimitBuilder.a());
+							notificationManager.notify(103, freeLimitBuilder.build());
 
 							freeLimitNotified = true;
 						} else if (freeLimitNotified) {
@@ -275,7 +272,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 		if (intent != null && downloadManager != null) {
 			// A missing user_id extra gives -1, which is passed to bindUser unchanged.
 			long userId = intent.getLongExtra("user_id", -1);
-			downloadManager.bindUser(this, null, userId);
+			downloadManager.restorePendingDownloads(this, null, userId);
 		}
 		return messenger.getBinder();
 	}
@@ -301,14 +298,14 @@ public class DownloadService extends BaseService implements DownloadListener {
 		if (manager != null) {
 			// The caches, the database and the user id are cleared, and nulling downloadManager
 			// makes getApiClient return null from then on.
-			manager.requestCache.clear();
-			manager.listenerCache.clear();
-			manager.stateCache.clear();
+			manager.pendingIds.clear();
+			manager.activeDownloads.clear();
+			manager.listeners.clear();
 
 			ApiClient database = manager.database;
 			if (database != null) {
 				try {
-					((DatabaseConnection) database.connection).close();
+					database.helper.close();
 					database.db = null;
 				} catch (Exception e) {
 					Logger.exception(e);
@@ -396,7 +393,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 		} else {
 			ApiClient database = self.getApiClient();
 			if (database != null) {
-				database.updateState(slug, 6011);
+				database.setState(slug, 6011);
 			}
 			self.enqueueDownload(item, false);
 		}
@@ -464,7 +461,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 
 		// onStarted is run with a fresh request for the item, which sends code 2006 to the client
 		// and rebuilds the notification before the job is queued.
-		w0.a_2 file = DocumentFiles.fromUri(this, item.getUri(this));
+		final DocumentFile file = DocumentFiles.fromUri(this, item.getUri(this));
 		onStarted(new DownloadRequest(item));
 
 		if (retry) {
@@ -484,7 +481,11 @@ public class DownloadService extends BaseService implements DownloadListener {
 			}
 		}
 
-		executor.execute(new androidx.activity.c_2(file));
+		executor.execute(() -> {
+			if (file != null) {
+				file.delete();
+			}
+		});
 	}
 
 	public ApiClient getApiClient() {
@@ -580,9 +581,9 @@ public class DownloadService extends BaseService implements DownloadListener {
 		}
 
 		if (totalProgress >= 0) {
-			foregroundBuilder.h(100, totalProgress, false);
-			foregroundBuilder.c(totalProgress + "%");
-			notificationManager.notify(101, foregroundBuilder.a());
+			foregroundBuilder.setProgress(100, totalProgress, false);
+			foregroundBuilder.setContentInfo(totalProgress + "%");
+			notificationManager.notify(101, foregroundBuilder.build());
 		}
 
 		// The time is taken after the notify, so the 500 ms window starts from the actual update.
@@ -616,12 +617,12 @@ public class DownloadService extends BaseService implements DownloadListener {
 		sendToClient(2007, new TaskStateWrapper(snapshot));
 		updateNotification();
 
-		w0.a_2 file = download.tempFile;
+		DocumentFile file = download.tempFile;
 		if (file != null) {
 			try {
-				boolean inDownloadsDirectory = file.d();
+				boolean inDownloadsDirectory = file.exists();
 				if (inDownloadsDirectory) {
-					MediaScannerConnection.scanFile(this, new String[]{file.h().getPath()}, null,
+					MediaScannerConnection.scanFile(this, new String[]{file.getUri().getPath()}, null,
 							MediaScanListener.INSTANCE);
 				}
 			} catch (Exception e) {
@@ -644,23 +645,23 @@ public class DownloadService extends BaseService implements DownloadListener {
 					? "Gallator_notification_channel_high"
 					: "Gallator_notification_channel_low";
 
-			o_2 builder = new o_2(this, channelId);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
 			// title, text and icon
-			builder.e(getString(R.string.app_name));
-			builder.d(title);
-			builder.x.icon = R.drawable.notification_icon;
+			builder.setContentTitle(getString(R.string.app_name));
+			builder.setContentText(title);
+			builder.setSmallIcon(R.drawable.notification_icon);
 			// notification category
-			builder.r = "service";
+			builder.setCategory("service");
 
 			// tap action
-			builder.g = onTap;
+			builder.setContentIntent(onTap);
 
 			// alert once off and auto cancel
-			builder.f(Notification.FLAG_ONLY_ALERT_ONCE, false);
-			builder.f(Notification.FLAG_AUTO_CANCEL, true);
+			builder.setOnlyAlertOnce(false);
+			builder.setAutoCancel(true);
 
-			notificationManager.notify(102, builder.a());
+			notificationManager.notify(102, builder.build());
 		}
 
 		final String key = "Gallator_downloadedFileCount";
@@ -719,7 +720,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 		final int count = activeTasks.size();
 		// When nothing is tracked, foreground state ends and its notification is removed.
 		if (count < 1) {
-			onForegroundStopping();
+			onStopped();
 			stopForeground(true);
 			return;
 		}
@@ -736,7 +737,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 					if (request != null) {
 						FileListItem item = request.file;
 						if (item != null) {
-							fileName = item.o;
+							fileName = item.name;
 						}
 					}
 				}
@@ -746,7 +747,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 		// When no tracked worker is in one of those states, foreground state also ends, even
 		// though the map is not empty.
 		if (fileName == null) {
-			onForegroundStopping();
+			onStopped();
 			stopForeground(true);
 			return;
 		}
@@ -771,33 +772,33 @@ public class DownloadService extends BaseService implements DownloadListener {
 		String title = getString(R.string.app_name);
 		// The shared foregroundBuilder is reused, so onProgress, which notifies id 101 from the
 		// same builder, keeps the text set here.
-		o_2 builder = foregroundBuilder;
+		NotificationCompat.Builder builder = foregroundBuilder;
 
 		// title, text and icon
-		builder.e(title);
-		builder.j(title);
-		builder.d(text);
-		builder.x.icon = R.drawable.notification_icon;
+		builder.setContentTitle(title);
+		builder.setTicker(title);
+		builder.setContentText(text);
+		builder.setSmallIcon(R.drawable.notification_icon);
 
 		// tap action
-		builder.g = onTap;
+		builder.setContentIntent(onTap);
 
 		// indeterminate progress and alert once
-		builder.h(0, 0, true);
-		builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
+		builder.setProgress(0, 0, true);
+		builder.setOnlyAlertOnce(true);
 
 		// text
-		builder.c("");
+		builder.setContentInfo("");
 
 		// add expanded layout
-		n_2 expanded = new n_2();
-		expanded.d(text);
-		builder.i(expanded);
+		NotificationCompat.BigTextStyle expanded = new NotificationCompat.BigTextStyle();
+		expanded.bigText(text);
+		builder.setStyle(expanded);
 
 		// Uses id 101, the same id that onProgress notifies, so progress updates replace this
 		// notification instead of adding another.
-		startForeground(101, foregroundBuilder.a());
-		onForegroundStarted();
+		startForeground(101, foregroundBuilder.build());
+		onStarted();
 	}
 
 	public int getActiveCount() {

@@ -10,14 +10,14 @@ import app.api.model.FileListItem;
 
 import cz.gallator.app.R;
 
-import ga.Logger;
+import app.log.Logger;
 
 import app.ui.DialogUtils;
 import app.ui.FileSizeFormatter;
 
-import m9.Analytics;
+import analytics.Analytics;
 
-import o9.AnalyticsListener;
+import tracking.AnalyticsListener;
 
 import api.ApiError;
 
@@ -69,7 +69,7 @@ public class FastDownloadCallback extends DownloadManager2.Callback
     }
 
     @Override
-    public void onLink(FileLink link, int status)
+    public void onSuccess(FileLink link, int status)
     {
         String method = this.method;
 

@@ -11,7 +11,7 @@ import cz.gallator.app.login.LoginSessionManager;
 import listeners.Listener;
 import listeners.NoOpListener;
 
-import auth.LoginObserver;
+import app.session3.LoginObserver;
 
 public class DevSettingsActivity
         extends ActivityWithBackButton {

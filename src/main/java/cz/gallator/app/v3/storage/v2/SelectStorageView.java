@@ -28,7 +28,7 @@ import buffers.StringBuilderPool;
 
 import messages.MessageHelper;
 
-import logging.Logger;
+import app.log.Logger;
 
 import callbacks.SettingsHolder;
 

@@ -1,7 +1,6 @@
 package cz.gallator.app.v3.upload.service;
 
-import a0.n_2;
-import a0.o_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -18,7 +17,7 @@ import android.os.RemoteException;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.upload.UploadNotificationActivity;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,14 +27,14 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import base.BaseService;
+import services.BaseService;
 
 import app.upload2.BatchUploadTask;
 import app.upload2.UploadItem;
 import app.upload2.UploadListener;
 import app.upload2.UploadTask;
 
-import transfer.TransferMessage;
+import app.upload.transfer.TransferMessage;
 
 public class UploadService extends BaseService {
 
@@ -114,7 +113,7 @@ public class UploadService extends BaseService {
  	public long timestamp = 0L;
 
 	public MessageHandler messageHandler;
-	public o_2 notificationBuilder; //tag Gallator_notification_channel_low
+	public NotificationCompat.Builder notificationBuilder; //tag Gallator_notification_channel_low
 
 	/**
 	 * At most three uploads run at once; further tasks wait in the executor queue.
@@ -206,23 +205,23 @@ public class UploadService extends BaseService {
 		// 33554432 is PendingIntent.FLAG_IMMUTABLE, which newer Android versions require.
 		final PendingIntent pendingIntent = android.app.PendingIntent.getActivity(this, 0, intent, 33554432);
 
-		notificationBuilder.e(notificationTitle);
-		notificationBuilder.j(notificationTitle);
-		notificationBuilder.d(notificationText);
-		notificationBuilder.x.icon = R.drawable.notification_icon;
-		notificationBuilder.g = pendingIntent;
+		notificationBuilder.setContentTitle(notificationTitle);
+		notificationBuilder.setTicker(notificationTitle);
+		notificationBuilder.setContentText(notificationText);
+		notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+		notificationBuilder.setContentIntent(pendingIntent);
 		// indeterminate progress
-		notificationBuilder.h(0, 0, true);
+		notificationBuilder.setProgress(0, 0, true);
 		// only alert once, ongoing
-		notificationBuilder.f(8, true);
-		notificationBuilder.f(2, true);
-		notificationBuilder.c("");
-		final n_2 notificationStyle = new n_2();
-		notificationStyle.d(notificationText);
-		notificationBuilder.i(notificationStyle);
+		notificationBuilder.setOnlyAlertOnce(true);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setContentInfo("");
+		final NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+		notificationStyle.bigText(notificationText);
+		notificationBuilder.setStyle(notificationStyle);
 
 		// 102 is this service's notification id. Repeated calls update the same notification.
-		startForeground(102, notificationBuilder.a());
+		startForeground(102, notificationBuilder.build());
 		onStarted();
 	}
 
@@ -237,7 +236,7 @@ public class UploadService extends BaseService {
 	public void onCreate() {
 		super.onCreate();
 		messageHandler = new MessageHandler();
-		notificationBuilder = new o_2(this, "Gallator_notification_channel_low");
+		notificationBuilder = new NotificationCompat.Builder(this, "Gallator_notification_channel_low");
 	}
 
 	@Override

@@ -1,11 +1,10 @@
 package cz.gallator.app.v3.upload.service.autoupload;
 
-import a0.o_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Consumer;
 
-import flags.RequestFlags;
-
-import request.FolderRequest;
-import request.UrlDownloadRequest;
+import api.request.FolderRequest;
+import api.request.UrlDownloadRequest;
 
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -17,9 +16,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 
 import app.api.model.ApiException;
+import app.api.model.EmptyResponse;
+import app.api.model.FileDetails;
 import app.api.model.FolderInfo;
 import app.api.model.UserInfo;
 
@@ -45,12 +47,20 @@ import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFile
 import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFile.MediaStoreFileStatus;
 import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFileDatabase;
 
-import logging.Logger;
+import app.log.Logger;
 
-import gd.AndroidSchedulers;
+import app.autoupload.AutoUploadTask;
+import app.autoupload.ErrorHandlingConsumer;
+import app.autoupload.LogMarkedFilesTask;
+import app.autoupload.MediaStoreFunction;
+import app.autoupload.UploadStartConsumer;
+import app.autoupload.UploadedFilesConsumer;
 
-import hd.Completable;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,28 +73,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import k0.Consumer;
+import callbacks.ResultCallback;
 
-import actions.Functions;
-
-import account.SessionManager;
-
-import sd.Schedulers;
-
-import steps.CommitStep;
-import steps.ErrorHandlers;
-import steps.IdFunction;
-import steps.NotificationConsumer;
-import steps.QueryCallback;
-import steps.ScanRunnable;
-
-import mappers.TaskMappers;
-
-import xe.e_2;
-
-import callback.ResultCallback;
-
-import gf.b_2;
+import util.ResultPair;
 
 public class AutoUploadProvider implements UploadTaskListener {
     private static final String TAG = "AutoUploadProvider";
@@ -112,16 +103,16 @@ public class AutoUploadProvider implements UploadTaskListener {
     public final List<UploadTask> finishedUploads = new ArrayList<>();
     public AutoUploadMediaStoreFileDatabase database;
 
-    public final o_2 notificationBuilder;
+    public final NotificationCompat.Builder notificationBuilder;
 
     public AutoUploadProvider(Context context) {
         this.context = context;
-        notificationBuilder = new o_2(context, "Gallator_notification_channel_low");
-        notificationBuilder.e(context.getString(R.string.auto_upload_service_notification_title));
-        notificationBuilder.x.icon = R.drawable.notification_icon;
-        notificationBuilder.f(8, true);
-        notificationBuilder.f(2, true);
-        notificationBuilder.c("");
+        notificationBuilder = new NotificationCompat.Builder(context, "Gallator_notification_channel_low");
+        notificationBuilder.setContentTitle(context.getString(R.string.auto_upload_service_notification_title));
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setContentInfo("");
     }
 
     public static AutoUploadProvider getInstance(Context context) {
@@ -175,8 +166,8 @@ public class AutoUploadProvider implements UploadTaskListener {
         try {
             // Notification id 301 is shared by every update here, so each call replaces the same
             // notification.
-            notificationBuilder.h(totalCount, getPendingCount(), false);
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.a());
+            notificationBuilder.setProgress(totalCount, getPendingCount(), false);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.build());
 
             Log.d(TAG, "checkForCommit: " + getPendingCount() + " " + totalCount);
             // Errors and results both count toward the threshold, so a failed file does not block
@@ -198,34 +189,37 @@ public class AutoUploadProvider implements UploadTaskListener {
     }
 
     public final void commitUpload(String slug) {
-        notificationBuilder.d(context.getString(R.string.auto_upload_notification_upload_save_in_progress));
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.a());
+        notificationBuilder.setContentText(context.getString(R.string.auto_upload_notification_upload_save_in_progress));
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.build());
 
         final UrlDownloadRequest request = new UrlDownloadRequest(1);
         request.fileSlug = slug;
         request.status = "confirmed";
-        ResultCallback<k0.c_2> callback = new ResultCallback<k0.c_2>() {
+        ResultCallback<ResultPair<EmptyResponse, List<FileDetails>>> callback = new ResultCallback<ResultPair<EmptyResponse, List<FileDetails>>>() {
 
             @Override
-            public void onCommitSuccess(k0.c_2 result, int statusCode) {
+            public void onSuccess(ResultPair<EmptyResponse, List<FileDetails>> result, int statusCode) {
                 Logger.info(TAG, "Upload " + slug + " committed successfully");
                 // Only tasks that delivered a result are marked UPLOADED. Tasks that reported an
                 // error keep their earlier status.
                 updateStatus2(activeUploads, MediaStoreFileStatus.UPLOADED)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new CommitStep(this, 0), ErrorHandlers.ON_COMMIT_ERROR);
+                        .subscribe(() -> {
+                            new LogMarkedFilesTask(activeUploads, 1).run();
+                            committing = false;
+                        }, ErrorHandlingConsumer.LOG_ERROR_KIND_0);
             }
 
             @Override
-            public void onCommitError(k0.c_2 result, ApiException e) {
+            public void onFailure(ResultPair<EmptyResponse, List<FileDetails>> result, ApiException e) {
                 Logger.warn(TAG, "Error while committing upload: " + e.toString());
 
                 // Resetting the progress to 0/0 clears the progress bar from the shared
                 // notification.
-                notificationBuilder.h(0, 0, false);
-                notificationBuilder.d(context.getString(R.string.auto_upload_notification_upload_save_error));
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.a());
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setContentText(context.getString(R.string.auto_upload_notification_upload_save_error));
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.build());
 
                 // The flag is cleared on failure so that a later check can attempt the commit
                 // again.
@@ -233,7 +227,7 @@ public class AutoUploadProvider implements UploadTaskListener {
             }
         };
         FolderInfo folder = getCurrentFolder(context);
-        ContextApi.fromContext(context).uploadApi.commit(request, folder, "private_file", callback);
+        ContextApi.fromContext(context).uploadApi.uploadBatch(request, folder, "private_file", callback);
     }
 
     public final void queryFiles(Runnable afterFinished) {
@@ -249,7 +243,7 @@ public class AutoUploadProvider implements UploadTaskListener {
         FileListApi fileListApi = ContextApi.fromContext(context).fileListApi;
         ArrayList destination = new ArrayList<>();
 
-        QueryCallback callback = new QueryCallback(this, afterFinished);
+        UploadedFilesConsumer callback = new UploadedFilesConsumer(this, afterFinished);
 
         fileListApi.loadFolderFiles(request, false, new PagedListCallback(fileListApi, destination, request, false, callback));
     }
@@ -265,7 +259,7 @@ public class AutoUploadProvider implements UploadTaskListener {
             started = true;
         }
 
-        SessionManager sm = LoginSessionManager.getSessionManager(context);
+        LoginSessionManager sm = LoginSessionManager.getSessionManager(context);
         UserInfo user = sm == null ? null : sm.user;
         if (user == null) {
             Logger.warn(TAG, "User is null, cannot start auto upload.");
@@ -279,11 +273,11 @@ public class AutoUploadProvider implements UploadTaskListener {
         database = AutoUploadMediaStoreFileDatabase.create(context);
 
         ContentResolver contentResolver = context.getContentResolver();
-        ScanRunnable toRun = new ScanRunnable(this, contentResolver);
+        AutoUploadTask toRun = new AutoUploadTask(this, contentResolver);
 
         // The remote folder is listed first, and the media scan runs after that listing has
         // finished.
-        queryFiles(new ScanRunnable(this, toRun));
+        queryFiles(new AutoUploadTask(this, toRun));
     }
 
     /**
@@ -293,10 +287,10 @@ public class AutoUploadProvider implements UploadTaskListener {
     public final void loadAllIds() {
         database.mediaStoreFileDao().findAllIds().subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map(new IdFunction(this, 0))
-                .filter(RequestFlags.ID_FILTER)
-                .flatMapCompletable(new IdFunction(this, 1))
-                .subscribe(Functions.LOAD_DONE_ACTION, ErrorHandlers.ON_LOAD_ERROR);
+                .map(new MediaStoreFunction(this, 0))
+                .filter(files -> !((List) files).isEmpty())
+                .flatMapCompletable(new MediaStoreFunction(this, 1))
+                .subscribe(() -> Log.d(TAG, "New media store files indexed"), ErrorHandlingConsumer.LOG_ERROR_KIND_1);
     }
 
     public final void queryMediaStore(Uri storageUri, List<AutoUploadMediaStoreFile> list, Uri mediaStoreUri, Set<Long> allIds) {
@@ -331,9 +325,9 @@ public class AutoUploadProvider implements UploadTaskListener {
                 }
                 String displayName = cursor.getString(nameColumn);
                 String path = cursor.getString(pathColumn);
-                if (e_2.c(displayName)) {
+                if (TextUtils.isEmpty(displayName)) {
                     // Fall back to the name taken from the file path
-                    displayName = b_2.c(path);
+                    displayName = path == null ? null : new File(path).getName();
                 }
                 // Exclusion is checked after the path fallback, so it also applies to rows that
                 // had no display name.
@@ -357,7 +351,7 @@ public class AutoUploadProvider implements UploadTaskListener {
 
     public final ActionListener uploadListener = new ActionListener() {
         @Override
-        public void scheduleRefresh() {
+        public void onHide() {
             if (!refreshScheduled) {
                 refreshScheduled = true;
                 // This runs only once per instance because refreshScheduled is never cleared. It
@@ -368,7 +362,7 @@ public class AutoUploadProvider implements UploadTaskListener {
         }
 
         @Override
-        public void onRefreshStopped() {
+        public void onShow() {
         }
     };
 
@@ -380,7 +374,7 @@ public class AutoUploadProvider implements UploadTaskListener {
         // meet the new threshold early.
         ths.finishedUploads.clear();
         ths.activeUploads.clear();
-        ths.updateNotification(new NotificationConsumer(ths, unfinished, totalCount, 1));
+        ths.updateNotification(new UploadStartConsumer(ths, unfinished, totalCount, 1));
 
         for (int i = 0; i < ths.totalCount; i++) {
             AutoUploadMediaStoreFile file = unfinished.get(i);
@@ -402,9 +396,9 @@ public class AutoUploadProvider implements UploadTaskListener {
         }
     }
 
-    public final void updateNotification(Consumer<o_2> consumer) {
+    public final void updateNotification(Consumer<? super NotificationCompat.Builder> consumer) {
         consumer.accept(notificationBuilder);
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.a());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(301, notificationBuilder.build());
     }
 
     public static void reset(Context context) {
@@ -423,7 +417,7 @@ public class AutoUploadProvider implements UploadTaskListener {
         // A task that attaches is marked UPLOADING in the database. Errors are passed to the
         // status error handler.
         updateStatus2(Collections.singletonList(task), MediaStoreFileStatus.UPLOADING)
-                .subscribe(Functions.EMPTY_ACTION, ErrorHandlers.ON_STATUS_ERROR);
+                .subscribe(() -> { }, ErrorHandlingConsumer.LOG_ERROR_KIND_4);
 
     }
 
@@ -433,7 +427,7 @@ public class AutoUploadProvider implements UploadTaskListener {
      */
     public final Completable updateStatus2(List<UploadTask> finishedUploads, MediaStoreFileStatus status) {
         List collect = finishedUploads.stream()
-                .map(TaskMappers.TO_ID)
+                .map(task -> task.fileInfo.uri)
                 .collect(Collectors.toList());
         return database.mediaStoreFileDao().updateStatus(collect, status);
     }

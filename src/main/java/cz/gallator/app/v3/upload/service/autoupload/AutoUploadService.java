@@ -10,9 +10,9 @@ import android.os.Messenger;
 
 import cz.gallator.app.GallatorApplication;
 
-import logging.Logger;
+import app.log.Logger;
 
-import base.BaseService;
+import services.BaseService;
 
 public class AutoUploadService extends BaseService {
 
@@ -43,7 +43,7 @@ public class AutoUploadService extends BaseService {
   public boolean bound = false;
  
   public static AutoUploadConnection fromContext(final Context launcher) {
-   return GallatorApplication.getApp(launcher).autoUploader.autoUploadConnection;
+   return GallatorApplication.getApp(launcher).autoUploader.serviceHelper;
   }
  
   public void bind(final Context launcher) {
@@ -90,7 +90,7 @@ public class AutoUploadService extends BaseService {
     if ( autoUploadProvider != null ) {
      // 301 is the auto-upload notification id. The service runs in the foreground only while it is
      // bound.
-     startForeground(301, autoUploadProvider.notificationBuilder.a());
+     startForeground(301, autoUploadProvider.notificationBuilder.build());
     }
    } catch (final Exception e) {
     Logger.logException(e);

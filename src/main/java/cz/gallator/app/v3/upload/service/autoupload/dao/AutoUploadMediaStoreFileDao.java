@@ -4,7 +4,8 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
-import hd.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -23,14 +24,14 @@ public interface AutoUploadMediaStoreFileDao {
     /**
      * Emits only ids of PENDING or UPLOADING rows, despite the name.
      */
-    f_2<List<Long>> findAllIds();
+    Single<List<Long>> findAllIds();
 
     /**
      * An empty list still runs, as an IN with no values, and changes nothing.
      */
-    hd.a_2 updateStatus(List<Uri> contentUris, AutoUploadMediaStoreFile.MediaStoreFileStatus status);
+    Completable updateStatus(List<Uri> contentUris, AutoUploadMediaStoreFile.MediaStoreFileStatus status);
 
-    hd.a_2 insertAll(List<AutoUploadMediaStoreFile> files);
+    Completable insertAll(List<AutoUploadMediaStoreFile> files);
 
-    hd.a_2 deleteAll();
+    Completable deleteAll();
 }

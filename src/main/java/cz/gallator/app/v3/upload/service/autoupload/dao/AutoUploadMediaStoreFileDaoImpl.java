@@ -5,19 +5,19 @@ import android.net.Uri;
 
 import androidx.room.RoomDatabase;
 
-import com.google.android.play.core.assetpacks.t0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d3.p1_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import l1.e_2;
-import l1.m_2;
-import l1.o_2;
-
-import p1.f_2;
 
 /**
  * Room DAO implementation; status is stored as the enum constant name and the content URI as its
@@ -27,45 +27,45 @@ import p1.f_2;
 public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaStoreFileDao {
   public final RoomDatabase __db;
 
-  public final e_2<AutoUploadMediaStoreFile> __insertionAdapterOfAutoUploadMediaStoreFile;
+  public final EntityInsertionAdapter<AutoUploadMediaStoreFile> __insertionAdapterOfAutoUploadMediaStoreFile;
 
-  public final o_2 __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public AutoUploadMediaStoreFileDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAutoUploadMediaStoreFile = new e_2<AutoUploadMediaStoreFile>(__db) {
+    this.__insertionAdapterOfAutoUploadMediaStoreFile = new EntityInsertionAdapter<AutoUploadMediaStoreFile>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // INSERT OR IGNORE: a row clashing on id or on the URI-and-time index is skipped silently,
         // and the batch carries on.
         return "INSERT OR IGNORE INTO `AutoUploadMediaStoreFile` (`id`,`modified_at`,`content_uri`,`status`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void d(f_2 stmt, AutoUploadMediaStoreFile value) {
-        stmt.Z(1, value.id);
-        stmt.Z(2, value.getModifiedAt());
+      public void bind(SupportSQLiteStatement stmt, AutoUploadMediaStoreFile value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.getModifiedAt());
         final Uri _contentUri = value.getContentUri();
         final String _tmp;
         // A null URI is stored as SQL NULL, which the unique index lets repeat.
         _tmp = _contentUri == null ? null : _contentUri.toString();
         if (_tmp == null) {
-          stmt.F(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = statusToString(AutoUploadMediaStoreFileDaoImpl.this, value.getStatus());
         if (_tmp_1 == null) {
-          stmt.F(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, _tmp_1);
+          stmt.bindString(4, _tmp_1);
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new o_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         final String _query = "DELETE FROM AutoUploadMediaStoreFile";
         return _query;
       }
@@ -73,20 +73,20 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
   }
 
   @Override
-  public hd.a_2 deleteAll() {
-    return new md.a_2(new Callable<Object>() {
+  public Completable deleteAll() {
+    return Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() {
         // The shared prepared statement is acquired per run and released in finally, so it can be
         // reused.
-        final f_2 _stmt = __preparedStmtOfDeleteAll.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
-          _stmt.v();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
         } finally {
           __db.endTransaction();
-          __preparedStmtOfDeleteAll.c(_stmt);
+          __preparedStmtOfDeleteAll.release(_stmt);
         }
         return null;
       }
@@ -97,16 +97,16 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
   public List<AutoUploadMediaStoreFile> findAll(int limit) {
     // LIMIT with a negative value returns every row in SQLite.
     final String _sql = "SELECT * FROM AutoUploadMediaStoreFile ORDER BY modified_at ASC LIMIT ?";
-    final m_2 _statement = m_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Z(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = p1_2.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = t0_2.o(_cursor, "id");
-      final int _cursorIndexOfModifiedAt = t0_2.o(_cursor, "modified_at");
-      final int _cursorIndexOfContentUri = t0_2.o(_cursor, "content_uri");
-      final int _cursorIndexOfStatus = t0_2.o(_cursor, "status");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+      final int _cursorIndexOfContentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "content_uri");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
       // The list is sized from the row count so the loop does not grow it.
       final List<AutoUploadMediaStoreFile> _result = new ArrayList<AutoUploadMediaStoreFile>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -144,7 +144,7 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
@@ -152,9 +152,9 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
   public int countPendingOrUploading() {
     // COUNT always returns one row; the 0 fallback only covers an empty cursor.
     final String _sql = "SELECT COUNT(id) FROM AutoUploadMediaStoreFile WHERE status = 'PENDING' OR status = 'UPLOADING'";
-    final m_2 _statement = m_2.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = p1_2.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -165,20 +165,20 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
   @Override
-  public hd.f_2<List<Long>> findAllIds() {
+  public Single<List<Long>> findAllIds() {
     // The statement is built once and reused on every subscription, so it cannot be released after
     // each run.
     final String _sql = "SELECT id FROM AutoUploadMediaStoreFile WHERE status = 'PENDING' OR status = 'UPLOADING'";
-    final m_2 _statement = m_2.f(_sql, 0);
-    return new od.a_2<>(new n0.b_2(new Callable<List<Long>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Single.fromCallable(new Callable<List<Long>>() {
       @Override
       public List<Long> call() {
-        final Cursor _cursor = p1_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -200,25 +200,25 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
       // The query is released only once the callable is no longer referenced
       @Override
       public void finalize() {
-        _statement.m();
+        _statement.release();
       }
-    }));
+    });
   }
 
   @Override
   public List<AutoUploadMediaStoreFile> findAllPendingOrUploading(int limit) {
     // The status strings must equal the enum names written by statusToString.
     final String _sql = "SELECT * FROM AutoUploadMediaStoreFile WHERE status = 'PENDING' OR status = 'UPLOADING' ORDER BY modified_at ASC LIMIT ?";
-    final m_2 _statement = m_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Z(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = p1_2.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = t0_2.o(_cursor, "id");
-      final int _cursorIndexOfModifiedAt = t0_2.o(_cursor, "modified_at");
-      final int _cursorIndexOfContentUri = t0_2.o(_cursor, "content_uri");
-      final int _cursorIndexOfStatus = t0_2.o(_cursor, "status");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfModifiedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_at");
+      final int _cursorIndexOfContentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "content_uri");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
       final List<AutoUploadMediaStoreFile> _result = new ArrayList<AutoUploadMediaStoreFile>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AutoUploadMediaStoreFile _item;
@@ -252,29 +252,20 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
   @Override
-  public hd.a_2 insertAll(List<AutoUploadMediaStoreFile> files) {
+  public Completable insertAll(List<AutoUploadMediaStoreFile> files) {
     // All inserts share one transaction, so a failure partway rolls back the whole batch.
-    return hd.a_2.b(new Callable<Object>() {
+    return Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() {
         __db.beginTransaction();
         try {
-          // One statement is bound and executed for every entity
-          final f_2 _stmt = __insertionAdapterOfAutoUploadMediaStoreFile.a();
-          try {
-            for (AutoUploadMediaStoreFile _entity : files) {
-              __insertionAdapterOfAutoUploadMediaStoreFile.d(_stmt, _entity);
-              // Each row is bound and executed in turn on the same compiled statement.
-              _stmt.q0();
-            }
-          } finally {
-            __insertionAdapterOfAutoUploadMediaStoreFile.c(_stmt);
-          }
+          // One statement is bound and executed for every entity, on the same compiled statement.
+          __insertionAdapterOfAutoUploadMediaStoreFile.insert(files);
           __db.setTransactionSuccessful();
         } finally {
           __db.endTransaction();
@@ -285,8 +276,8 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
   }
 
   @Override
-  public hd.a_2 updateStatus(List<Uri> contentUris, AutoUploadMediaStoreFile.MediaStoreFileStatus status) {
-    return new md.a_2(new Callable<Object>() {
+  public Completable updateStatus(List<Uri> contentUris, AutoUploadMediaStoreFile.MediaStoreFileStatus status) {
+    return Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() {
         // The SQL is built per call because the IN list needs one placeholder per URI, e.g. 3 URIs
@@ -305,15 +296,15 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
         }
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final f_2 _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         final String _tmp;
         _tmp = statusToString(AutoUploadMediaStoreFileDaoImpl.this, status);
         if (_tmp == null) {
           // A null status writes NULL, which stringToStatus reads back as null.
-          _stmt.F(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s(_argIndex, _tmp);
+          _stmt.bindString(_argIndex, _tmp);
         }
         // Placeholder 1 holds the status, so URI bindings start at 2.
         _argIndex = 2;
@@ -322,15 +313,15 @@ public final class AutoUploadMediaStoreFileDaoImpl implements AutoUploadMediaSto
           _tmp_1 = _item == null ? null : _item.toString();
           if (_tmp_1 == null) {
             // A null URI binds NULL, and content_uri IN (NULL) matches no row.
-            _stmt.F(_argIndex);
+            _stmt.bindNull(_argIndex);
           } else {
-            _stmt.s(_argIndex, _tmp_1);
+            _stmt.bindString(_argIndex, _tmp_1);
           }
           _argIndex++;
         }
         __db.beginTransaction();
         try {
-          _stmt.v();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
         } finally {
           __db.endTransaction();

@@ -1,0 +1,17 @@
+package api;
+
+/**
+ * The hub of the API services: callers reach each service through it.
+ */
+public class ApiConfig {
+    public final FileListApi fileListApi = new FileListApi(this);
+    public final FileListApi fileService = fileListApi;
+    public final UserService userService = new UserService(this);
+    public final UserService fileInfoApi = userService;
+    public final LoginApi loginApi = new LoginApi(this);
+    public final LoginApi client = loginApi;
+    public final CaptchaSessionApi captchaSession = new CaptchaSessionApi(this);
+    public final ShareService shareService = new ShareService(this);
+    public final UploadApi uploadApi = new UploadApi(this);
+    public final FileService downloader = new FileService(this);
+}

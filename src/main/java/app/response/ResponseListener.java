@@ -1,0 +1,7 @@
+package app.response;
+
+/**
+ * Anything that listens to the outcome of a request.
+ */
+public interface ResponseListener {
+}

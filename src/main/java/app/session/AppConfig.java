@@ -1,0 +1,88 @@
+package app.session;
+
+import android.content.Context;
+import android.os.Build;
+
+import cz.gallator.app.utils.prefs.PrefsUtils;
+
+import devsettings.ServerConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * App-wide configuration: the servers the app talks to (the production preset of ServerConfig
+ * unless the dev settings point elsewhere), the API entry points under the API server URL and the
+ * user agent.
+ */
+public class AppConfig {
+    public static final String TAG = "GallatorAPP";
+    public static final String NAME = "Gallator";
+    public static final String KEY = "Gallator";
+    public static String apiKey = "Gallator";
+    public static String apiServerUrl;
+    /** The free download delay, kept bit-reversed as ServerConfig keeps it. */
+    public static int initFlags = ServerConfig.getInstance().freeDownloadDelay;
+    public static int downloadTime = initFlags;
+    public static String[] hiddenPaths = new String[0];
+    public static Context appContext;
+
+    /** API entry name to its path under the API server URL. */
+    public static class Endpoints {
+        public final Map<String, String> entries = new HashMap<>();
+    }
+
+    public static final Endpoints serverEndpoints = new Endpoints();
+
+    static {
+        Map<String, String> e = serverEndpoints.entries;
+        e.put("user_url_v5", "v5/user");
+        e.put("user_url_v6", "v6/user");
+        e.put("user_url_v7", "v7/user");
+        e.put("file_url_v5", "v5/file");
+        e.put("file_url_v6", "v6/file");
+        e.put("file_url_v7", "v7/file");
+        e.put("file_list_url_v5", "v5/file-list");
+        e.put("private_file_list_url", "v5/file-list/private");
+        e.put("upload_url", "v1/upload");
+        e.put("upload_batch_url_v7", "v7/upload-batch");
+        e.put("upload_batch_url_v8", "v8/upload-batch");
+        e.put("me_url", "v1/me");
+        e.put("auth_login_request", "v1/auth/login-request");
+        e.put("captcha_url", "v1/captcha");
+    }
+
+    public static void init(Context context) {
+        if (appContext == null && context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    /** The API server URL, ending with "/": the dev settings' one, else the production preset's. */
+    public static String getApiServerUrl() {
+        String url = appContext == null ? null : PrefsUtils.getString(appContext, "Gallator_apiServerURLKey", null);
+        return url != null ? url : ServerConfig.getInstance().apiServerUrl;
+    }
+
+    /** The web server URL (login page, account pages). */
+    public static String getServerUrl() {
+        String url = appContext == null ? null : PrefsUtils.getString(appContext, "Gallator_serverURLKey", null);
+        return url != null ? url : ServerConfig.getInstance().webUrl;
+    }
+
+    public static boolean isDevModeEnabled() {
+        return appContext != null && PrefsUtils.getBoolean(appContext, "Gallator_devModeEnabledKey", false);
+    }
+
+    public static boolean isSslValidationDisabled(Context context) {
+        return PrefsUtils.getBoolean(context, "Gallator_disableSSLValidationKey", false);
+    }
+
+    public static String getUserAgent() {
+        return NAME + "/Android " + Build.VERSION.RELEASE;
+    }
+
+    public static String getWebViewUserAgent() {
+        return getUserAgent();
+    }
+}

@@ -1,0 +1,65 @@
+package app.session;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import app.account.AccountStore;
+import app.api.model.UserInfo;
+import cz.gallator.app.GallatorApplication;
+import cz.gallator.app.MainActivity;
+import cz.gallator.app.login.LoginActivity;
+import cz.gallator.app.login.LoginFormActivity;
+import cz.gallator.app.login.LoginSessionManager;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import listeners.Listener;
+
+/**
+ * Makes sure an activity runs with a signed-in user: restores the saved account into the login
+ * session, or sends the user to the login screen. The launcher then goes on to the home screen.
+ * An activity that is a Listener gets the result.
+ */
+public class SessionManager {
+
+    public static SessionManager getInstance(Context context) {
+        GallatorApplication app = GallatorApplication.getApp(context);
+        return app == null ? null : app.appManager;
+    }
+
+    public void start(Activity activity) {
+        // the login screens are where a session comes from: nothing to check there
+        if (activity == null || activity instanceof LoginActivity || activity instanceof LoginFormActivity) {
+            return;
+        }
+        Listener listener = activity instanceof Listener ? (Listener) activity : null;
+        LoginSessionManager sessions = LoginSessionManager.getSessionManager(activity);
+        if (sessions != null && sessions.user == null) {
+            AccountStore accounts = AccountStore.getInstance(activity);
+            UserInfo saved = accounts == null ? null : accounts.getDefaultAccount(activity);
+            if (saved != null) {
+                LoginSessionManager.saveSession(sessions, activity, saved);
+            }
+        }
+        UserInfo user = sessions == null ? null : sessions.user;
+        if (user == null) {
+            LoginActivity.startLoginIfNeeded(activity);
+            if (listener != null) {
+                listener.onComplete(false);
+            }
+            return;
+        }
+        if (activity instanceof MainActivity) {
+            openMainScreen(activity);
+        }
+        if (listener != null) {
+            listener.onSuccess(user);
+        }
+    }
+
+    /** Opens the home screen (my files). */
+    public void openMainScreen(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, HomepageActivityV3.class));
+        }
+    }
+}
