@@ -13,7 +13,7 @@ import app.filelist.BaseGallatorFragment;
 
 import cz.gallator.app.R;
 
-import filenames.FileNameUtils;
+import files.FileNameUtils;
 
 /**
  * Rename dialog for a file that shows only the base name and keeps the extension apart.

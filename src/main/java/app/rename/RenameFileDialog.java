@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.b_2;
 import androidx.biometric.g0_2;
 
-import filename.FileNameUtils;
+import files.FileNameUtils;
 
 import app.session.SdCardPermissionAction;
 

@@ -18,7 +18,7 @@ import app.log.Logger;
 import app.api.model.FileListItem;
 import app.api.model.UserInfo;
 import api.request.UrlDownloadRequest;
-import retry.RetryCallback;
+import util.RetryCallback;
 import app.session.AppConfig;
 import app.ui.DeviceIdProvider;
 import app.ui.DialogUtils;
@@ -70,7 +70,7 @@ public final class DownloadStarter
                                 downloadListener.onQueued(request);
                             }
                             request.source = user;
-                            requests.DownloadRequest linkRequest = new requests.DownloadRequest();
+                            api.request.DownloadRequest linkRequest = new api.request.DownloadRequest();
                             linkRequest.slug = item.slug;
                             linkRequest.password = item.password;
                             FileService fileService = ContextApi.fromContext(context).fileService;

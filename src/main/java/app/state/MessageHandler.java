@@ -6,7 +6,7 @@ import android.os.Message;
 import app.upload.UploadServiceClient;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import app.log.Logger;
-import transfer.TransferMessage;
+import app.upload.transfer.TransferMessage;
 
 /**
  * Sends each Handler message to either the download manager (kind 0) or the upload client (any

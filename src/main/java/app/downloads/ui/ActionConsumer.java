@@ -2,7 +2,7 @@ package app.downloads.ui;
 
 import android.app.Activity;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import app.api.model.FileListItem;
 

@@ -1,6 +1,6 @@
 package app.downloads.ui;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import app.api.model.ApiException;
 

@@ -10,7 +10,7 @@ import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import listing.ShowSortedFilesTask;
 import app.log.Logger;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

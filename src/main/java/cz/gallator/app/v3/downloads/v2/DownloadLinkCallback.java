@@ -1,7 +1,7 @@
 package cz.gallator.app.v3.downloads.v2;
 
 import aa.ActionResult;
-import aa.UrlDownloadRequest;
+import api.request.UrlDownloadRequest;
 
 import app.api.model.ApiException;
 

@@ -80,7 +80,7 @@ public class DownloadRequest implements Serializable
             int codePoint = fileName.codePointAt(offset);
             // The reserved code point array must stay sorted for binarySearch; a negative result
             // means not reserved, so the code point is kept.
-            if (Arrays.binarySearch(FileSizeFormatter.ReservedChars.codePoints, codePoint) < 0)
+            if (Arrays.binarySearch(FileSizeFormatter.ReservedChars.reservedChars, codePoint) < 0)
                 builder.appendCodePoint(codePoint);
             // Steps by code point so surrogate pairs are read as one character and never split.
             offset += Character.charCount(codePoint);

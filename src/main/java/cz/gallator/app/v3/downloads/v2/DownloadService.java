@@ -429,7 +429,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 		// State 6014 is set only once, so a repeated cancel event for a worker already in 6014
 		// does nothing; cancel(true) interrupts the worker's thread if it is running.
 		if (worker != null && worker.state != 6014) {
-			worker.setState(6014);
+			worker.updateState(6014);
 			Future future = worker.future;
 			if (future != null) {
 				future.cancel(true);
