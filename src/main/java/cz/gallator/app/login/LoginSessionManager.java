@@ -73,9 +73,9 @@ public class LoginSessionManager extends LoginObserver {
         AccountStore accountStore = AccountStore.getInstance(context);
 
         if (accountStore != null) {
-            accountStore.addAccount(context, sessionInfo);
+            accountStore.saveAccount(context, sessionInfo);
 
-            String userInfoUsername = sessionInfo.username;
+            String userInfoUsername = sessionInfo.login;
 
             // The default account is written only when the session has a username.
             if (context != null && userInfoUsername != null) {
@@ -126,7 +126,7 @@ public class LoginSessionManager extends LoginObserver {
      */
     public void logout(final Context context, final Listener listener, final boolean autoStartLoginForm) {
 
-        String[] args = FileSizeFormatter.UNITS;
+        String[] args = FileSizeFormatter.units;
 
         try {
             // Lollipop MR1 and newer clear cookies directly; older versions need CookieSyncManager
