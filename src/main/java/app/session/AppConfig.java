@@ -23,7 +23,6 @@ public class AppConfig {
     public static String apiServerUrl;
     /** The free download delay, kept bit-reversed as ServerConfig keeps it. */
     public static int initFlags = ServerConfig.getInstance().freeDownloadDelay;
-    public static int downloadTime = initFlags;
     public static String[] hiddenPaths = new String[0];
     public static Context appContext;
 

@@ -542,7 +542,7 @@ public class DownloadManager2
         long now = FileSizeFormatter.getCurrentTime();
         // The configured value is stored bit-reversed, so Integer.reverse restores the waiting
         // period in seconds.
-        int remainingSeconds = Integer.reverse(AppConfig.downloadTime);
+        int remainingSeconds = Integer.reverse(AppConfig.initFlags);
 
         String nextFreeAccessStr = null;
 
