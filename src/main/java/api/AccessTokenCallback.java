@@ -1,6 +1,6 @@
 package api;
 
-import callbacks.AccessTokenListener;
+import callback.ApiCallback;
 import callbacks.JsonCallback;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * Turns the access reply into a BaseResponse, reporting 615 when it does not parse.
  */
 public class AccessTokenCallback extends JsonCallback {
-    public final AccessTokenListener listener;
+    public final ApiCallback<BaseResponse> listener;
 
-    public AccessTokenCallback(LoginApi api, AccessTokenListener accessTokenListener) {
+    public AccessTokenCallback(LoginApi api, ApiCallback<BaseResponse> accessTokenListener) {
         this.listener = accessTokenListener;
     }
 
@@ -30,7 +30,7 @@ public class AccessTokenCallback extends JsonCallback {
             }
         } else {
             if (listener != null) {
-                listener.onFailure(ApiException.fromCode(615));
+                listener.onError(ApiException.fromCode(615));
             }
         }
     }
@@ -39,7 +39,7 @@ public class AccessTokenCallback extends JsonCallback {
     public void onFailure(int requestId, Object error) {
         ApiException e = (ApiException) error;
         if (listener != null) {
-            listener.onFailure(e);
+            listener.onError(e);
         }
     }
 }

@@ -22,8 +22,8 @@ public class BatchUploadCallback implements ResultCallback {
     @Override
     public void onSuccess(Object json, int requestId) {
         EmptyResponse baseResponse = (EmptyResponse) json;
-        // Lists by request.slug, the same batch that was patched.
-        api.listFiles(request.slug, new BatchListCallback(this, baseResponse));
+        // Lists by request.fileSlug, the same batch that was patched.
+        api.listFiles(request.fileSlug, new BatchListCallback(this, baseResponse));
     }
 
     @Override

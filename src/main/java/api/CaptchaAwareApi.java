@@ -58,6 +58,10 @@ public abstract class CaptchaAwareApi extends BaseApi {
                 }
             }
         };
-        return new JsonApiRequest(path, getContext(), new JsonArrayCallback(this, base));
+        JsonApiRequest request = new JsonApiRequest(path, getContext(), new JsonArrayCallback(this, base));
+        if (callback != null) {
+            callback.retry = request::executeAsync;
+        }
+        return request;
     }
 }

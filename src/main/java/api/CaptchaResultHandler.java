@@ -1,7 +1,7 @@
 package api;
 
-import api.callback.BaseResponseHandler;
-import api.callback.JsonArrayCallback;
+import callbacks.CaptchaAwareCallback;
+import callbacks.JsonCallback;
 import app.api.model.ApiException;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
@@ -13,9 +13,9 @@ import org.json.JSONArray;
  * CaptchaResultHandler
  * Handles a Json array response and calls the callback accordingly.
  */
-public class CaptchaResultHandler extends BaseResponseHandler {
+public class CaptchaResultHandler extends CaptchaAwareCallback {
 	public final CaptchaAwareApi api;
-	public final JsonArrayCallback callback;
+	public final JsonCallback callback;
 
 	@Override
 	public void onSuccess(HttpRequestBase request, Object data, int responseCode, HttpResponse response) {
@@ -42,7 +42,7 @@ public class CaptchaResultHandler extends BaseResponseHandler {
 		}
 	}
 
-	public CaptchaResultHandler(CaptchaAwareApi api, JsonArrayCallback callback) {
+	public CaptchaResultHandler(CaptchaAwareApi api, JsonCallback callback) {
 		// The zero passed to the base handler is kept as given.
 		super(0);
 		this.api = api;

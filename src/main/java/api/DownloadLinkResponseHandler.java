@@ -4,7 +4,8 @@ import api.callback.ErrorCallback;
 import callbacks.JsonCallback;
 import app.api.model.ApiException;
 import app.api.model.FileLink;
-import app.api.request.FreeDownloadRequest;
+import api.request.DownloadRequest;
+import app.http.BaseRequest;
 import api.request.UrlDownloadRequest;
 import app.ui.FileSizeFormatter;
 import cz.msebera.android.httpclient.Header;
@@ -33,7 +34,7 @@ public class DownloadLinkResponseHandler extends JsonCallback {
 
         // The server Date header is used to sync the local clock. The response must not be null.
         Header dateHeader = response.getLastHeader("Date");
-        FileSizeFormatter.syncServerTime(dateHeader);
+        BaseRequest.clockOffset = FileSizeFormatter.parseServerDate(dateHeader) - FileSizeFormatter.currentUnixTime();
 
         if (this.listener != null) {
             this.listener.onSuccess(link, responseCode);
@@ -48,7 +49,7 @@ public class DownloadLinkResponseHandler extends JsonCallback {
     }
 
     @Override
-    public void addHeaders(HttpRequestBase request) {
+    public void addPasswordHeader(HttpRequestBase request) {
         // The password header is added only when a password is set; an empty value sends nothing.
         if (!StringUtils.isEmpty(this.request.password)) {
             request.setHeader("X-Password", this.request.password);
@@ -56,18 +57,18 @@ public class DownloadLinkResponseHandler extends JsonCallback {
     }
 
     @Override
-    public void onAccessCode(final String code) {
+    public void onCaptchaSolved(final String code) {
         if (this.callback != null) {
             // The captcha listener is expected to be a RetryCallback; its fields are cast to the
             // free download types.
             RetryCallback retryCallback = (RetryCallback) this.callback;
             FileService service = (FileService) retryCallback.service;
-            FreeDownloadRequest freeRequest = (FreeDownloadRequest) retryCallback.request;
+            DownloadRequest freeRequest = (DownloadRequest) retryCallback.request;
             ErrorCallback retryListener = (ErrorCallback) retryCallback.listener;
             Objects.requireNonNull(service);
             // The code is written into the same free request, and the request is sent again under
             // the slug "free" with a new RetryCallback.
-            freeRequest.accessCode = code;
+            freeRequest.captchaToken = code;
             service.requestDownloadLink("free", freeRequest, retryListener,
                     new RetryCallback(service, freeRequest, retryListener));
         } else if (this.listener != null) {

@@ -21,7 +21,7 @@ public class FileInfoHandler extends JsonCallback {
 
 		if (this.callback != null) {
 			// The callback receives the parsed info with the response code.
-			this.callback.onResult(fileInfo, responseCode);
+			this.callback.onSuccess(fileInfo, responseCode);
 		}
 	}
 
@@ -29,7 +29,7 @@ public class FileInfoHandler extends JsonCallback {
 	public void onFailure(int responseCode, Object apiException) {
 		if (callback != null) {
 			// No result exists on failure, so null is passed as the data argument.
-			callback.onError(null, (ApiException) apiException);
+			callback.onFailure(null, (ApiException) apiException);
 		}
 	}
 

@@ -11,12 +11,14 @@ import org.json.JSONObject;
 
 import api.request.BaseDeleteRequest;
 import api.request.DeleteRequest;
+import api.request.DepthSearchRequest;
 import api.request.FolderRequest;
 import api.request.MoveRequest;
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
 import app.api.model.FileListResponse;
 import app.api.model.FolderInfo;
+import app.api.model.FolderResponse;
 import app.http.BaseRequest;
 import app.http.JsonApiRequest;
 import api.JsonArrayCallback;
@@ -33,7 +35,7 @@ public class FileListApi extends CaptchaAwareApi {
      */
     public void loadFolderFiles(FolderRequest request, boolean recursive,
             ResultCallback<FileListResponse> callback) {
-        if (!isAuthorized()) {
+        if (!isLoggedIn()) {
             if (callback != null) {
                 callback.onFailure(null, ApiException.fromCode(602));
             }
@@ -74,7 +76,6 @@ public class FileListApi extends CaptchaAwareApi {
 
         urlRequest.method = "GET";
         urlRequest.params = request.toParams();
-        urlRequest.recursive = recursive;
         // Parameters go out unencoded, so values from toParams() must already be in their final
         // form.
         urlRequest.encodeParams = false;
@@ -82,6 +83,37 @@ public class FileListApi extends CaptchaAwareApi {
         // ".../folder/null/file-list".
         urlRequest.setPath(
                 String.format("%s/folder/%s/file-list", getBaseUrl(), request.folderSlug));
+        urlRequest.executeAsync();
+    }
+
+    /**
+     * Fetches a folder (request.owner is its slug) with a page of its subfolders. Without
+     * authorization the callback gets error 602 and no request is sent.
+     */
+    public void listFolders(DepthSearchRequest request, final ResultCallback<FolderResponse> callback) {
+        if (!isLoggedIn()) {
+            callback.onFailure(null, ApiException.fromCode(602));
+            return;
+        }
+        JsonApiRequest urlRequest = newRequest("user_url_v7", new JsonCallback() {
+            @Override
+            public void onSuccess(HttpRequestBase request, Object data, int rc, HttpResponse res) {
+                FolderResponse response = new FolderResponse();
+                if (response.parseResponse((JSONObject) data)) {
+                    callback.onSuccess(response, rc);
+                } else {
+                    callback.onFailure(null, ApiException.fromCode(607));
+                }
+            }
+
+            @Override
+            public void onFailure(int rc, Object data) {
+                callback.onFailure(null, (ApiException) data);
+            }
+        });
+        urlRequest.params = request.toParams();
+        urlRequest.encodeParams = false;
+        urlRequest.setPath(String.format("%s/folder/%s", getBaseUrl(), request.owner));
         urlRequest.executeAsync();
     }
 
@@ -102,10 +134,9 @@ public class FileListApi extends CaptchaAwareApi {
 
         final MoveRequest request = new MoveRequest();
         request.folderSlug = folder.slug;
-        // Every item, folder or file, is added to request.files by slug; request.folders stays
-        // empty.
+        // Every item, folder or file, is added to request.slugs by slug.
         for (FileListItem item : items) {
-            request.files.add(item.slug);
+            request.slugs.add(item.slug);
         }
 
         updateItems(request, callback);
@@ -117,7 +148,7 @@ public class FileListApi extends CaptchaAwareApi {
     public void deleteItems(final List<FileListItem> items, final StatusCallback callback) {
         final BaseDeleteRequest request = new DeleteRequest();
         for (FileListItem item : items) {
-            request.files.add(item.slug);
+            request.slugs.add(item.slug);
         }
 
         StatusCallback wrapper = new StatusCallback() {
@@ -158,14 +189,14 @@ public class FileListApi extends CaptchaAwareApi {
     public void updateItems(final MoveRequest request,
             final ResultCallback<List<FileListItem>> callback) {
 
-        // An empty request, with no folders and no files, fails with 617 before any network call.
-        if (request.folders.isEmpty() && request.files.isEmpty()) {
+        // An empty request, with no slugs, fails with 617 before any network call.
+        if (request.slugs.isEmpty()) {
             if (callback != null) {
                 callback.onFailure(null, ApiException.fromCode(617));
             }
             return;
         }
-        JsonArrayCallback urlCallback = new JsonArrayCallback() {
+        JsonCallback urlCallback = new JsonCallback() {
             @Override
             public void onSuccess(HttpRequestBase request, Object data, int rc,
                     HttpResponse res) {
@@ -198,8 +229,8 @@ public class FileListApi extends CaptchaAwareApi {
         // Responses go through the captcha handler first and then through the response adapter.
         BaseRequest urlRequest = new JsonApiRequest(
                 "private_file_list_url",
-                getConfig(),
-                new ResponseAdapter(
+                getContext(),
+                new JsonArrayCallback(
                         this,
                         new CaptchaResultHandler(this, urlCallback)));
         urlRequest.method = "PATCH";

@@ -21,12 +21,12 @@ public class FileService extends CaptchaAwareApi {
         DownloadResultCallback callback = new DownloadResultCallback(this, listener, fileSlug, request, captchaCompletedListener);
 
         // Errors found before any request: 602 when not logged in, 608 when the request has no
-        // token. Both are sent through the callback, so the user not found dialog logic still
+        // file slug. Both are sent through the callback, so the user not found dialog logic still
         // applies.
         int errorCode;
         if (!isLoggedIn()) {
             errorCode = 602;
-        } else if(StringUtils.isEmpty(request.token)) {
+        } else if(StringUtils.isEmpty(request.fileSlug)) {
             errorCode = 608;
         } else {
             // Missing device id and base URL are filled in on the request object itself, so later
@@ -34,8 +34,8 @@ public class FileService extends CaptchaAwareApi {
             if (StringUtils.isEmpty(request.deviceId)) {
                 request.deviceId = DeviceIdProvider.getDeviceId(getContext());
             }
-            if (StringUtils.isEmpty(request.baseUrl)) {
-                request.baseUrl = getBaseUrl();
+            if (StringUtils.isEmpty(request.userLogin)) {
+                request.userLogin = getBaseUrl();
             }
 
             BaseRequest baseRequest = newRequest("file_url_v5", new DownloadLinkResponseHandler(this, request, callback, captchaCompletedListener));

@@ -24,7 +24,7 @@ public class ListResultCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object data, int responseCode) {
+    public void onSuccess(Object data, int responseCode) {
         // The data is expected to be a list of FileDetails; a null list builds a move request with
         // no files.
         List files = (List) data;
@@ -34,21 +34,21 @@ public class ListResultCallback implements ResultCallback {
         if (filter != null) {
             moveRequest.folderSlug = filter.slug;
         }
-        moveRequest.query = query;
+        moveRequest.privacy = query;
         if (files != null) {
             for (FileDetails file : (List<FileDetails>) files) {
                 // Files are keyed by slug, so a repeated slug keeps only the last name.
-                moveRequest.files.put(file.slug, file.name);
+                moveRequest.uploadTokens.put(file.slug, file.name);
             }
         }
         // The caller's callback receives the move result directly, so this object only reshapes
         // the listing into a move request.
-        service.config.fileApi.move(moveRequest, callback);
+        service.config.fileApi.updateItems(moveRequest, callback);
     }
 
     @Override
-    public void onError(Object items, ApiException error) {
+    public void onFailure(Object items, ApiException error) {
         // No partial listing exists on error, so null is passed as the items argument.
-        this.callback.onError(null, error);
+        this.callback.onFailure(null, error);
     }
 }

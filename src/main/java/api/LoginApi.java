@@ -2,8 +2,9 @@ package api;
 
 import cz.gallator.app.login.LoginFormActivity;
 
-import callbacks.AccessTokenListener;
-import http.ApiRequest;
+import app.api.model.BaseResponse;
+import callback.ApiCallback;
+import app.http.JsonApiRequest;
 import app.log.Logger;
 import app.api.model.ApiException;
 import app.api.model.UserInfo;
@@ -23,16 +24,16 @@ public class LoginApi extends CaptchaAwareApi {
         super(apiConfig);
     }
 
-    public void requestAccess(AccessTokenListener listener) {
+    public void requestAccess(ApiCallback<BaseResponse> listener) {
         UserInfo authToken = getUser();
         // Without a signed-in user the listener fails at once with 602 and no request is sent.
         if (authToken == null) {
-            listener.onFailure(ApiException.fromCode(602));
+            listener.onError(ApiException.fromCode(602));
             return;
         }
 
         String userLogin = authToken.name;
-        ApiRequest co = newRequest("auth_login_request", new AccessTokenCallback(this, listener));
+        JsonApiRequest co = newRequest("auth_login_request", new AccessTokenCallback(this, listener));
         co.method = "POST";
         // The login is already URL-encoded below; encoding it again would double-escape characters
         // such as "@".

@@ -34,7 +34,7 @@ public class MessageListHandler extends JsonCallback {
 				// Next page offset, for example offset 20 with limit 20 and total 50 gives 40,
 				// which is fetched. With offset 40 it gives 60, so the loading stops.
 				int nextOffset = batch.offset + l.request.limit;
-				if (nextOffset < batch.total) {
+				if (nextOffset < batch.itemsCount) {
 					l.request.offset = nextOffset;
 					// The next page reuses the same state objects, so each page adds to the
 					// collected comments.

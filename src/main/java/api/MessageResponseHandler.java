@@ -1,7 +1,7 @@
 package api;
 
 import callbacks.JsonCallback;
-import api.callback.MessageCallback;
+import listeners.ResultListener;
 import app.api.model.ApiException;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Parses a single message Json response.
  */
 public class MessageResponseHandler extends JsonCallback {
-    public final MessageCallback callback;
+    public final ResultListener callback;
 
     @Override
     public void onSuccess(HttpRequestBase request, Object data, int responseCode, HttpResponse response) {
@@ -46,7 +46,7 @@ public class MessageResponseHandler extends JsonCallback {
         ApiException apiException = (ApiException) data;
     }
 
-    public MessageResponseHandler(UserService userService, MessageCallback messageCallback) {
+    public MessageResponseHandler(UserService userService, ResultListener messageCallback) {
         this.callback = messageCallback;
     }
 }

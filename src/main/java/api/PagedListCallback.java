@@ -1,6 +1,6 @@
 package api;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class PagedListCallback implements ResultCallback<FileListResponse> {
         int offset = request.offset + request.limit;
         // Assumes the response payload is always a BatchTransferRequest; any other payload type
         // throws ClassCastException here.
-        int total = ((BatchTransferRequest) response.payload).total;
+        int total = ((BatchTransferRequest) response.payload).itemsCount;
 
         // load the next page until all items are fetched
         if (offset < total) {

@@ -33,7 +33,7 @@ public class ShareLinkResponseHandler extends JsonCallback {
 
         if (this.callback != null) {
             // onResult is reached for every successful response, whatever the body held.
-            this.callback.onResult(emptyResponse, responseCode);
+            this.callback.onSuccess(emptyResponse, responseCode);
         }
     }
 
@@ -41,7 +41,7 @@ public class ShareLinkResponseHandler extends JsonCallback {
     public void onFailure(int responseCode, Object apiException) {
         if (callback != null) {
             // No partial result exists on failure, so null is passed as the data argument.
-            callback.onError(null, (ApiException) apiException);
+            callback.onFailure(null, (ApiException) apiException);
         }
     }
 

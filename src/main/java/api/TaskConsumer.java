@@ -10,14 +10,14 @@ import app.api.model.ApiException;
 import app.api.model.Comment;
 import app.log.LogSink;
 import app.log.Logger;
-import app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-public final class TaskConsumer implements app.task.ResultConsumer<Object> {
+public final class TaskConsumer implements java.util.function.Consumer<Object> {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -75,7 +75,7 @@ public final class TaskConsumer implements app.task.ResultConsumer<Object> {
             default:
                 AutoUploadProvider provider = (AutoUploadProvider) first;
                 List fileList = (List) second;
-                NotificationBuilder builder = (NotificationBuilder) result;
+                NotificationCompat.Builder builder = (NotificationCompat.Builder) result;
                 Pattern pattern = AutoUploadProvider.FILE_ID_PATTERN;
                 Objects.requireNonNull(provider);
                 // Zero values with indeterminate true make the progress bar spin without a

@@ -9,7 +9,7 @@ import callbacks.UploadUrlCallback;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.gallator.app.utils.prefs.PrefsUtils;
-import http.ApiRequest;
+import app.http.JsonApiRequest;
 import app.log.Logger;
 import app.api.model.ApiException;
 import app.api.model.EmptyResponse;
@@ -43,7 +43,7 @@ public class UploadApi extends CaptchaAwareApi {
         }
         // When the reply carries a captcha URL the wrapper launches the verifier, and
         // onCaptchaSolved retries with the token.
-        final ApiRequest co = newRequest("upload_url", new JsonCallback() {
+        final JsonApiRequest co = newRequest("upload_url", new JsonCallback() {
             @Override
             public void onSuccess(HttpRequestBase request, Object json, int requestId, HttpResponse response) {
                 JSONObject jResult = (JSONObject) json;
@@ -96,7 +96,7 @@ public class UploadApi extends CaptchaAwareApi {
         co.method = "POST";
         co.contentType = "application/json";
         // Uri.encode leaves "link" unchanged, so both branches give the same path.
-        co.path = co.encodeParams ? Uri.encode("link") : "link";
+        co.encodedPath = co.encodeParams ? Uri.encode("link") : "link";
         JSONObject body = new JSONObject();
         try {
             body.putOpt("realm", request.realm);
@@ -117,7 +117,7 @@ public class UploadApi extends CaptchaAwareApi {
      * skipped, not reported.
      */
     public void listFiles(final String str, final ResultCallback<List<FileDetails>> listener) {
-        ApiRequest request = newRequest("upload_batch_url_v8", new JsonCallback() {
+        JsonApiRequest request = newRequest("upload_batch_url_v8", new JsonCallback() {
             @Override
             public void onSuccess(HttpRequestBase request, Object json, int requestId, HttpResponse response) {
                 JSONObject jsonObject2 = (JSONObject) json;
@@ -165,9 +165,9 @@ public class UploadApi extends CaptchaAwareApi {
      * files again for the caller.
      */
     public void uploadBatch(final UrlDownloadRequest request, FolderInfo folderInfo, final String discriminator, final ResultCallback<ResultPair<EmptyResponse, List<FileDetails>>> callback) {
-        // The session token must be set before toJson serializes the request below.
-        request.sessionToken = getSessionToken();
-        String str = request.slug;
+        // The owner login must be set before toJson serializes the request below.
+        request.deviceId = getUser().login;
+        String str = request.fileSlug;
         ResultCallback privacyCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object json, int requestId) {
@@ -192,11 +192,11 @@ public class UploadApi extends CaptchaAwareApi {
 
                 BatchUploadCallback batchCallback = new BatchUploadCallback(UploadApi.this, request, callback);
                 try {
-                    ApiRequest co = newRequest("upload_batch_url_v7", new ShareLinkResponseHandler(UploadApi.this, batchCallback));
+                    JsonApiRequest co = newRequest("upload_batch_url_v7", new ShareLinkResponseHandler(UploadApi.this, batchCallback));
                     co.method = "PATCH";
                     co.contentType = "application/json";
                     co.encodeParams = false;
-                    co.setPath(String.format("private/%s", request.slug));
+                    co.setPath(String.format("private/%s", request.fileSlug));
                     co.setBody(request.toJson());
                     co.executeAsync();
                 } catch (Exception e) {
@@ -213,6 +213,6 @@ public class UploadApi extends CaptchaAwareApi {
                 }
             }
         };
-        listFiles(str, new FolderFileListCallback(this, folderInfo, discriminator, privacyCallback));
+        listFiles(str, new ListResultCallback(this, folderInfo, discriminator, privacyCallback));
     }
 }

@@ -34,7 +34,7 @@ public class UploadCaptchaListener implements CaptchaVerifierActivity.CaptchaLis
         }
 
         // Called even when there is no callback to notify.
-        outer.service.handleError(e);
+        outer.api.handleError(e);
     }
 
     @Override
@@ -45,6 +45,6 @@ public class UploadCaptchaListener implements CaptchaVerifierActivity.CaptchaLis
         }
 
         // Called whether or not a callback exists.
-        outer.service.handleError(e);
+        outer.api.handleError(e);
     }
 }

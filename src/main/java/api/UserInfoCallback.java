@@ -17,7 +17,7 @@ public class UserInfoCallback extends JsonCallback {
     public final ResultCallback listener;
     public final FolderInfo user;
 
-    public UserInfoCallback(ApiSession session, ResultCallback listener, FolderInfo user) {
+    public UserInfoCallback(BaseApi session, ResultCallback listener, FolderInfo user) {
         this.listener = listener;
         this.user = user;
     }

@@ -25,12 +25,12 @@ public class ValidatedResponseHandler extends JsonCallback {
         // A body that fails to parse is reported as error 606, not as a result.
         if (fileItem.parseFromJson(json)) {
             if (this.callback != null) {
-                this.callback.onResult(fileItem, responseCode);
+                this.callback.onSuccess(fileItem, responseCode);
             }
         } else {
             if (this.callback != null) {
                 // No result exists on error, so null is passed as the data argument.
-                this.callback.onError(null, ApiException.fromCode(606));
+                this.callback.onFailure(null, ApiException.fromCode(606));
             }
         }
     }

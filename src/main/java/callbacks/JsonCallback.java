@@ -17,7 +17,13 @@ public abstract class JsonCallback {
     public void addPasswordHeader(HttpRequestBase request) {
     }
 
-    /** Called when a captcha that the call demanded was solved; a callback that can retry does. */
+    /** Sends the call again; CaptchaAwareApi sets it for the requests it makes. */
+    public Runnable retry;
+
+    /** Called when a captcha that the call demanded was solved: the call is sent again. */
     public void onCaptchaSolved(String token) {
+        if (retry != null) {
+            retry.run();
+        }
     }
 }

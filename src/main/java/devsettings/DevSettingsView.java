@@ -19,33 +19,30 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.model.ApiException;
 import app.session.AppConfig;
-import filelist.BaseAppFragment;
+import app.filelist.BaseGallatorFragment;
 import app.http.BaseRequest;
 import app.http.JsonApiRequest;
 import app.ui.DialogUtils;
 
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import cz.gallator.app.R;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 
-import f.t_2;
-
 import app.log.Logger;
 
 import menu.MenuSelectListener;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import listeners.NoOpListener;
-
-import t4.h_2;
-import t4.s_2;
 
 import tokens.PushTokenListener;
 
@@ -75,8 +72,8 @@ public class DevSettingsView {
      * Signs out and immediately back in so requests use the new server settings; errors show a
      * dialog.
      */
-    public final void reloadSession(BaseAppFragment fragment) {
-        FragmentActivity activity = fragment.I();
+    public final void reloadSession(BaseGallatorFragment fragment) {
+        FragmentActivity activity = fragment.getActivity();
         LoginSessionManager sessionManager = LoginSessionManager.getSessionManager(activity);
         if (sessionManager != null) {
             sessionManager.logout(activity, new NoOpListener(), true);
@@ -104,8 +101,8 @@ public class DevSettingsView {
         return Optional.empty();
     }
 
-    public void bindView(BaseAppFragment fragment, ViewGroup rootView) {
-        FragmentActivity activity = fragment.I();
+    public void bindView(BaseGallatorFragment fragment, ViewGroup rootView) {
+        FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -187,31 +184,10 @@ public class DevSettingsView {
         TextView push_token_view = this.rootView.findViewById(R.id.push_token);
         push_token_view.setOnClickListener(new CopyIdClickListener(activity, 0));
 
-        com.google.firebase.messaging.a_2 instance = FirebaseMessaging.m;
-        FirebaseMessaging instance2;
-        // The Firebase instance is looked up under the class lock.
-        synchronized (FirebaseMessaging.class) {
-            instance2 = FirebaseMessaging.getInstance(l6.e_2.b());
-        }
-        p7.a_2 instanceIdInternal = instance2.b;
-        t4.g_2 tokenTask;
-        // Uses the instance-ID path when present; otherwise the token is fetched on the messaging
-        // executor.
-        if (instanceIdInternal != null) {
-            tokenTask = instanceIdInternal.a();
-        } else {
-            h_2 completionSource = new h_2<>();
-            instance2.h.execute(new t_2(instance2, completionSource));
-            tokenTask = completionSource.a;
-        }
-        tokenTask.c(new PushTokenListener(push_token_view));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenListener(push_token_view));
 
         TextView installationIdView = this.rootView.findViewById(R.id.instance_id);
-        Object installations = g8.c_2.m;
-        t4.g_2<String> idTask = g8.c_2.f(l6.e_2.b()).getId();
-        MenuSelectListener idListener = new MenuSelectListener(installationIdView);
-        s_2 idTaskImpl = (s_2) idTask;
-        idTaskImpl.e(t4.i_2.a, idListener);
+        FirebaseInstallations.getInstance().getId().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MenuSelectListener(installationIdView));
         installationIdView.setOnClickListener(new CopyIdClickListener(activity, 1));
 
         this.rootView.findViewById(R.id.invalidate_token).setOnClickListener(InvalidateTokenClickListener.invalidateTokenListener);
@@ -230,7 +206,7 @@ public class DevSettingsView {
                     view2.suppressSelection = false;
                 } else {
                     ServerConfig selectedEnv = environments.get(position);
-                    FragmentActivity activity = fragment.I();
+                    FragmentActivity activity = fragment.getActivity();
                     DialogUtils.showYesNo(activity, "Změna prostředí způsobí odhlášení uživatele. Opravdu chcete pokračovat?", g0_2.I, new PresetClickListener(this, selectedEnv, activity, fragment));
                 }
             }
@@ -241,7 +217,7 @@ public class DevSettingsView {
         });
         // Production is always the first entry; more presets are added when the remote list loads.
         this.environments.add(ServerConfig.getInstance());
-        BaseRequest environmentRequest = new JsonApiRequest("https://static.filehost.example/content/apk/dev-presets.json", fragment.I(), new PresetsCallback(this));
+        BaseRequest environmentRequest = new JsonApiRequest("https://static.filehost.example/content/apk/dev-presets.json", fragment.getActivity(), new PresetsCallback(this));
         // The presets URL points to a file, so no trailing slash may be added.
         environmentRequest.appendSlash = false;
         environmentRequest.startThread();
@@ -249,7 +225,7 @@ public class DevSettingsView {
 
     public abstract class PresetSelectedListener implements AdapterView.OnItemSelectedListener {
         // writes the chosen preset into the views and preferences, then refreshes the session
-        public void applyConfig(ServerConfig config, FragmentActivity activity, BaseAppFragment fragment) {
+        public void applyConfig(ServerConfig config, FragmentActivity activity, BaseGallatorFragment fragment) {
             String webUrl = config.webUrl;
             serverUrlEdit.setText(webUrl);
             String configApiServerUrl = AppConfig.apiServerUrl;

@@ -6,14 +6,14 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import app.session.AppConfig;
-import filelist.BaseAppFragment;
+import app.filelist.BaseGallatorFragment;
 import app.ui.KeyboardUtils;
 
 import cz.gallator.app.utils.prefs.PrefsUtils;
 
 public final class PresetClickListener implements DialogInterface.OnClickListener {
     public final FragmentActivity activity;
-    public final BaseAppFragment fragment;
+    public final BaseGallatorFragment fragment;
     public final int kind;
     public final Object target, payload;
 
@@ -61,7 +61,7 @@ public final class PresetClickListener implements DialogInterface.OnClickListene
     /**
      * Used for kinds 0 and 1; the target must be a DevSettingsView and the payload a URL string.
      */
-    public PresetClickListener(DevSettingsView settingsView, FragmentActivity activity, String apiUrl, BaseAppFragment fragment, int kind) {
+    public PresetClickListener(DevSettingsView settingsView, FragmentActivity activity, String apiUrl, BaseGallatorFragment fragment, int kind) {
         this.kind = kind;
         this.target = settingsView;
         this.activity = activity;
@@ -72,7 +72,7 @@ public final class PresetClickListener implements DialogInterface.OnClickListene
     /**
      * Always kind 2; the target is the preset listener and the payload is the chosen ServerConfig.
      */
-    public PresetClickListener(DevSettingsView.PresetSelectedListener presetSelectedListener, ServerConfig config, FragmentActivity activity, BaseAppFragment fragment) {
+    public PresetClickListener(DevSettingsView.PresetSelectedListener presetSelectedListener, ServerConfig config, FragmentActivity activity, BaseGallatorFragment fragment) {
         this.kind = 2;
         this.target = presetSelectedListener;
         this.payload = config;

@@ -32,11 +32,11 @@ public final class SettingCheckedListener implements CompoundButton.OnCheckedCha
                 break;
             default:
                 SettingsFragment settingsFragment = (SettingsFragment) target;
-                int requestCode = SettingsFragment.REQUEST_CODE;
                 // Reacts only to presses by the user, so changing the checked state from code does
                 // not open the restart dialog.
                 if (buttonView.isPressed()) {
-                    DialogUtils.showYesNoRes(settingsFragment.K(), R.string.darkmode_restarts_application, new androidx.biometric.d_2(buttonView), new DarkModeClickListener(settingsFragment, isChecked));
+                    // No puts the switch back.
+                    DialogUtils.showYesNoRes(settingsFragment.getContext(), R.string.darkmode_restarts_application, (dialog, which) -> buttonView.setChecked(!isChecked), new DarkModeClickListener(settingsFragment, isChecked));
                 }
         }
     }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import androidx.biometric.g0_2;
 import androidx.fragment.app.FragmentActivity;
 
-import filelist.BaseAppFragment;
+import app.filelist.BaseGallatorFragment;
 import app.ui.DialogUtils;
 
 public final class SettingEditorActionListener implements TextView.OnEditorActionListener {
     public final FragmentActivity activity;
-    public final BaseAppFragment fragment;
+    public final BaseGallatorFragment fragment;
     public final int kind;
     public final DevSettingsView view;
 
@@ -45,7 +45,7 @@ public final class SettingEditorActionListener implements TextView.OnEditorActio
         return false;
     }
 
-    public SettingEditorActionListener(DevSettingsView view, FragmentActivity activity, BaseAppFragment fragment, int kind) {
+    public SettingEditorActionListener(DevSettingsView view, FragmentActivity activity, BaseGallatorFragment fragment, int kind) {
         this.kind = kind;
         this.view = view;
         this.activity = activity;

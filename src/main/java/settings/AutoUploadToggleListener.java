@@ -9,11 +9,11 @@ import android.widget.TextView;
 import analytics.Analytics;
 import app.api.model.FolderInfo;
 import app.session.AppConfig;
-import callbacks.RetryCallback;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
+import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadService;
-import listeners.MenuSelectListener;
+import menu.MenuSelectListener;
 import tracking.AnalyticsListener;
 
 /**
@@ -52,8 +52,14 @@ public final class AutoUploadToggleListener implements CompoundButton.OnCheckedC
             if (isChecked) {
                 FolderInfo folder = AppConfig.getAutoUploadFolder(activity);
                 // The current folder id, or null when none is configured, preselects the picker.
-                MyFilesFragment.showSelectFolderDialog(fragment.getActivity(), folder == null ? null : folder.id,
-                        new RetryCallback(activity, statusText, connector), new MenuSelectListener(checkBox));
+                // The picked folder is stored and shown, then the service is bound; dismissing the
+                // picker unchecks the box again.
+                MyFilesFragment.showSelectFolderDialog(fragment.getActivity(), folder == null ? null : folder.slug,
+                        selected -> {
+                            AutoUploadProvider.saveUploadFolder(activity, selected);
+                            statusText.setText(selected.name);
+                            connector.bind(activity);
+                        }, new MenuSelectListener(checkBox));
             } else {
                 connector.unbind(activity);
             }

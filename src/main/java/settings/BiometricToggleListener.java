@@ -3,10 +3,10 @@ package settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 
 import androidx.activity.ComponentActivity;
-import androidx.biometric.f0_2;
 import androidx.biometric.g0_2;
 import androidx.biometric.h0_2;
 import androidx.fragment.app.FragmentActivity;
@@ -41,7 +41,7 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
         AnalyticsListener.Params params = new AnalyticsListener.Params();
         params.put("biometric_auth", isChecked ? "on" : "off");
         tracker.logEvent(activity, "settings_changed", params);
-        FragmentActivity fragmentActivity = fragment.I();
+        FragmentActivity fragmentActivity = fragment.getActivity();
         if (fragmentActivity != null) {
             Preferences.Editor editor = PrefsProvider.getPreferences(fragmentActivity).edit();
             editor.putBoolean("biometric_enabled", isChecked);
@@ -51,7 +51,7 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
         }
         if (isChecked && fragmentActivity != null) {
             try {
-                ComponentActivity hostActivity = fragment.I();
+                ComponentActivity hostActivity = fragment.getActivity();
                 // Enrollment is only offered when the manager reports status 11.
                 if (hostActivity != null && biometricManager.c() == 11) {
                     // The system enroll screen exists from API 30; older versions get a hint
@@ -62,13 +62,13 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
                         hostActivity.startActivityForResult(new Intent("android.settings.BIOMETRIC_ENROLL")
                                 .putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 32783), 302);
                     } else {
-                        DialogUtils.showConfirmDialog(hostActivity, R.string.biometric_enroll_hint, g0_2.n,
-                                new f0_2(hostActivity, 302));
+                        DialogUtils.showYesNoRes(hostActivity, R.string.biometric_enroll_hint, g0_2.n,
+                                (dialog, which) -> hostActivity.startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 302));
                     }
                 }
             } catch (Exception e) {
                 Logger.logException(e);
-                DialogUtils.showErrorDialog(fragment.K(), R.string.biometric_auth_error, null);
+                DialogUtils.showMessageRes(fragment.getContext(), R.string.biometric_auth_error, null);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import cz.gallator.app.utils.prefs.PrefsUtils;
-import theme.NightModeController;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Dialog button handler that stores the forced dark mode choice and applies it immediately.
@@ -20,11 +20,11 @@ public final class DarkModeClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Context context = fragment.K();
+        Context context = fragment.getContext();
         // The preference is written before the mode is applied so a restart caused by the mode
         // change reads the new value.
         PrefsUtils.putBoolean(context, "Gallator_darkModeForced", forceDark);
         // Forced dark maps to mode 2; otherwise -1, the follow-system night mode value.
-        NightModeController.setMode(forceDark ? 2 : -1);
+        AppCompatDelegate.setDefaultNightMode(forceDark ? 2 : -1);
     }
 }

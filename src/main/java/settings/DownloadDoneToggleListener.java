@@ -30,7 +30,7 @@ public final class DownloadDoneToggleListener implements CompoundButton.OnChecke
         // The preference is saved first, then the dependent checkbox follows it.
         PrefsUtils.putBoolean(activity, "GallatorNotificationOnFileDownloaded", isChecked);
         // The dependent option is only available while this notification is on.
-        CheckBox dependentCheckBox = fragment.dependentCheckBox;
+        CheckBox dependentCheckBox = fragment.soundCheckBox;
         // The dependent checkbox can be null before the view is built; the stored value still
         // changes then.
         if (dependentCheckBox != null) {

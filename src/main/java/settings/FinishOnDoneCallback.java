@@ -16,6 +16,6 @@ public class FinishOnDoneCallback extends NoOpListener {
     @Override
     public void onComplete(boolean success) {
         // Finishes the host activity regardless of success.
-        fragment.I().finish();
+        fragment.getActivity().finish();
     }
 }

@@ -10,15 +10,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.messages.MessagesFragment;
 import app.session.AppConfig;
-import app.session.ConfirmClickListener;
 import app.ui.DialogUtils;
+import app.ui.FileSizeFormatter;
 import cz.gallator.app.R;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.v3.activity.GallatorFragmentActivity;
 import cz.gallator.app.v3.storage.PreferredStoragesActivity;
+import cz.gallator.app.web.DeleteAccountActivity;
 import cz.gallator.app.web.WebViewActivity;
-import downloads.DownloadsPreferences;
-import helpers.ActivityResultHelper;
+import history.PreferredStorages;
 import trash.TrashFragment;
 
 import java.util.ArrayList;
@@ -41,52 +41,52 @@ public final class SettingsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                WebViewActivity.openUrl(fragment.I(), "https://files.example/nastaveni");
+                WebViewActivity.open(fragment.getActivity(), "https://files.example/nastaveni");
                 break;
             case 1:
-                WebViewActivity.openUrl(fragment.I(), "https://files.example/objednavky-planu");
+                WebViewActivity.open(fragment.getActivity(), "https://files.example/objednavky-planu");
                 break;
             case 2: {
-                LoginSessionManager sessionManager = LoginSessionManager.getInstance(fragment.I());
+                LoginSessionManager sessionManager = LoginSessionManager.getSessionManager(fragment.getActivity());
                 if (sessionManager != null) {
                     // The final flag and the callback finish the host activity once logout
                     // completes, whatever its outcome.
-                    sessionManager.logout(fragment.I(), new FinishOnDoneCallback(fragment), true);
+                    sessionManager.logout(fragment.getActivity(), new FinishOnDoneCallback(fragment), true);
                 }
                 break;
             }
             case 3: {
                 // The activity may be null once the fragment is detached, so no dialog is shown
                 // then.
-                FragmentActivity activity = fragment.I();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
-                    // Deleting the account needs a confirmation; the listener carries action 2 for
-                    // the confirmed step.
-                    DialogUtils.showConfirmDialog(activity, R.string.delete_account_dialog_message, g0_2.D,
-                            new ConfirmClickListener(activity, 2));
+                    // Deleting the account needs a confirmation; the confirmed step opens the
+                    // pre-filled deletion request form.
+                    DialogUtils.showYesNoRes(activity, R.string.delete_account_dialog_message, g0_2.D,
+                            (dialog, which) -> activity.startActivity(new Intent(activity, DeleteAccountActivity.class)));
                 }
                 break;
             }
             case 4:
-                WebViewActivity.openTrackedUrl(fragment.I(), "https://files.example/kontaktni-formular", true, true,
+                WebViewActivity.start(fragment.getActivity(), "https://files.example/kontaktni-formular", true, true,
                         "webview_support_page_viewed");
                 break;
             case 5:
-                WebViewActivity.openUrl(fragment.I(), "https://files.example/podminky/vseobecne-smluvni-podminky");
+                WebViewActivity.open(fragment.getActivity(), "https://files.example/podminky/vseobecne-smluvni-podminky");
                 break;
             case 6:
-                WebViewActivity.openUrl(fragment.I(), "https://files.example/podminky/pravidla-oznameni");
+                WebViewActivity.open(fragment.getActivity(), "https://files.example/podminky/pravidla-oznameni");
                 break;
             case 7:
-                WebViewActivity.openUrl(fragment.I(), "https://files.example/podminky/zasady-ochrany-osobnich-udaju");
+                WebViewActivity.open(fragment.getActivity(), "https://files.example/podminky/zasady-ochrany-osobnich-udaju");
                 break;
             case 8:
-                WebViewActivity.openUrl(fragment.I(), "https://files.example/podminky/zasady-uzivatelskeho-obsahu");
+                WebViewActivity.open(fragment.getActivity(), "https://files.example/podminky/zasady-uzivatelskeho-obsahu");
                 break;
             case 9: {
-                Activity activity = fragment.I();
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
-                    ArrayList<Uri> paths = DownloadsPreferences.getPreferredPaths(activity);
+                    ArrayList<Uri> paths = PreferredStorages.load(activity);
 
                     // More than one preferred path opens a picker screen; the inner check is
                     // always true here.
@@ -101,7 +101,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // opened directly, if one is set.
                         Uri path = AppConfig.getDownloadsDirectory(activity);
                         if (path != null) {
-                            ActivityResultHelper.openFolder(activity, path);
+                            FileSizeFormatter.openUri(activity, path);
                         }
                     }
                 }

@@ -2,7 +2,7 @@
  * Builds the settings screen: onCreateView inflates the layout, reads each stored preference or
  * AppConfig value into its checkbox or label, and attaches a listener to each control. The
  * fragment keeps the sound checkbox, the version label and the two storage views as fields because
- * later callbacks use them. m0 refreshes the storage info and records analytics, and
+ * later callbacks use them. onResume refreshes the storage info and records analytics, and
  * onActivityResult forwards results to the storage selector. updateVersionText rebuilds the
  * version line from the package info plus the matched environment. Developer settings are filled
  * in later, through a post to the main-thread handler.
@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.h0_2;
 import androidx.fragment.app.Fragment;
@@ -52,10 +53,8 @@ import app.api.model.UserInfo;
 
 import app.session3.LoginObserver;
 
-import storage.SettingsHolder;
 
-import ui.SettingsPopulator;
-import ui.ThemeState;
+import tasks.SettingsPopulator;
 
 import app.login.GuideClickListener;
 
@@ -88,10 +87,10 @@ public class SettingsFragment extends BaseHomepageFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.v3_fragment_settings, container, false);
-		FragmentActivity context = I();
+		FragmentActivity context = getActivity();
 		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 		setupToolbar(toolbar);
-		setToolbarTitle(R.string.settings);
+		setTitleResource(R.string.settings);
 
 		final LoginObserver sessionManager = LoginSessionManager.getSessionManager(context);
 		// A missing session manager or a missing user leaves the user label with its layout text.
@@ -132,7 +131,7 @@ public class SettingsFragment extends BaseHomepageFragment {
 		FolderInfo autoUploadFolder = AppConfig.getAutoUploadFolder(context);
 		TextView tvAutoUploadFolder = rootView.findViewById(R.id.auto_upload_folder);
 		// A null folder shows the root folder string instead of a folder name.
-		tvAutoUploadFolder.setText(autoUploadFolder == null ? T(R.string.root_folder) : autoUploadFolder.name);
+		tvAutoUploadFolder.setText(autoUploadFolder == null ? getString(R.string.root_folder) : autoUploadFolder.name);
 		tvAutoUploadFolder.setOnClickListener(new GuideClickListener(this, context, tvAutoUploadFolder));
 
 		CheckBox cbAutoUploadEnabled = rootView.findViewById(R.id.auto_upload_enabled);
@@ -144,7 +143,7 @@ public class SettingsFragment extends BaseHomepageFragment {
 		// The selector saves path changes itself; SettingsHolder receives this fragment and the
 		// context for storage-change callbacks.
 		storageSelector.setAutoSavePathChanges(true);
-		storageSelector.setOnStorageChangedListener(new SettingsHolder(this, context));
+		storageSelector.setOnStorageChangedListener(new SelectStorageView.SettingsHolder(this, context));
 
 		// One SettingsClickListener class serves every action row; the rows differ only in the
 		// integer passed with this fragment, 0 to 11 across the method.
@@ -153,14 +152,14 @@ public class SettingsFragment extends BaseHomepageFragment {
 		rootView.findViewById(R.id.trash).setOnClickListener(new SettingsClickListener(this, 10));
 		rootView.findViewById(R.id.messages).setOnClickListener(new SettingsClickListener(this, 11));
 
-		final h0_2 biometricManager = h0_2.d(K());
+		final h0_2 biometricManager = h0_2.d(getContext());
 		CheckBox biometricAuth = rootView.findViewById(R.id.biometric_authentication);
 		// A null result from h0_2.d hides the biometric option; otherwise the checkbox state and
 		// its listener both use that same object.
 		if (biometricManager == null) {
 			biometricAuth.setVisibility(View.GONE);
 		} else {
-			biometricAuth.setChecked(biometricManager.e(K()));
+			biometricAuth.setChecked(biometricManager.e(getContext()));
 			biometricAuth.setOnCheckedChangeListener(new BiometricToggleListener(this, context, biometricManager));
 		}
 
@@ -210,8 +209,8 @@ public class SettingsFragment extends BaseHomepageFragment {
 	}
 
 	@Override
-	public void m0() {
-		Q = true;
+	public void onResume() {
+		super.onResume();
 
 		// Failures while refreshing the storage info are printed and logged, so the analytics
 		// calls below still run.
@@ -224,13 +223,13 @@ public class SettingsFragment extends BaseHomepageFragment {
 			Logger.exception(e);
 		}
 
-		// Both analytics calls run on every m0 call.
-		Analytics.getInstance().trackScreen(I(), "settings");
-		Analytics.getInstance().trackEvent(I(), "settings_screen_viewed");
+		// Both analytics calls run on every onResume call.
+		Analytics.getInstance().trackScreen(getActivity(), "settings");
+		Analytics.getInstance().trackEvent(getActivity(), "settings_screen_viewed");
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getAnalyticsName() {
 		return "settings";
 	}
 
@@ -239,18 +238,18 @@ public class SettingsFragment extends BaseHomepageFragment {
 		// Only the change to visible selects the settings menu item; becoming hidden changes
 		// nothing.
 		if (visible) {
-			getHomepageActivity().selectMenuItem(R.id.menu_settings);
+			getHomepageActivity().checkMenuItem(R.id.menu_settings);
 		}
 	}
 
 	public final void updateVersionText() {
 		try {
-			Context context = K();
+			Context context = getContext();
 			// Package lookup and formatting share one try block, so any failure prints the stack
 			// trace and leaves the previous version text in place.
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			// An empty result from findMatchingEnvironment yields the literal Unknown environment.
-			String environmentDescription = environmentHolder.findMatchingEnvironment()
+			String environmentDescription = (String) environmentHolder.findMatchingEnvironment()
 				.map(ValueExtractor.fileNameGetter)
 				.orElse("Unknown environment");
 			// Locale.US keeps the %d code in ASCII digits. Example: with the version string
@@ -258,7 +257,7 @@ public class SettingsFragment extends BaseHomepageFragment {
 			// "Version 1.4.2 (142) [Production]".
 			versionText.setText(String.format(
 				Locale.US, "%s%s (%d) [%s]",
-				T(R.string.version),
+				getString(R.string.version),
 				packageInfo.versionName,
 				packageInfo.versionCode,
 				environmentDescription
@@ -278,17 +277,17 @@ public class SettingsFragment extends BaseHomepageFragment {
 
 	private boolean safeIsSystemInDarkMode() {
 		// A forced dark-mode preference wins before the activity or the theme is consulted.
-		if (PrefsUtils.getBoolean(K(), "Gallator_darkModeForced", false)) {
+		if (PrefsUtils.getBoolean(getContext(), "Gallator_darkModeForced", false)) {
 			return true;
 		}
-		Activity activity = I();
+		Activity activity = getActivity();
 		// Without an activity there is no configuration to read, so dark mode is reported as off.
 		if (activity == null) {
 			return false;
 		}
 		try {
 			// night mode forced by the app, or the system configuration is in night mode
-			int nightMode = ThemeState.defaultNightMode;
+			int nightMode = AppCompatDelegate.getDefaultNightMode();
 			return nightMode == 2 || nightMode == 3
 				|| (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 		} catch (Exception e) {

@@ -23,8 +23,8 @@ public final class BulkActionClickListener implements View.OnClickListener
 		// Nothing runs until the dialog is answered. TrashDialogListener mode 0 starts the trash
 		// batch.
 		DialogUtils.showYesNo(
-			fragment.K(),
-			fragment.T(R.string.permanently_delete_all_files),
+			fragment.getContext(),
+			fragment.getString(R.string.permanently_delete_all_files),
 			g0_2.M,
 			new TrashDialogListener(fragment,0)
 		);
@@ -35,8 +35,8 @@ public final class BulkActionClickListener implements View.OnClickListener
 	{ final TrashFragment fragment=fragment_;
 		int MODE_TRASH=TrashFragment.MODE_TRASH;
 		DialogUtils.showYesNo(
-			fragment.K(),
-			fragment.T(R.string.restore_all_files),
+			fragment.getContext(),
+			fragment.getString(R.string.restore_all_files),
 			g0_2.N,
 			new TrashDialogListener(fragment,1)
 		);

@@ -28,7 +28,7 @@ public final class ItemActionClickListener implements View.OnClickListener
 			activity,
 			Collections.singletonList(file),
 			new SingleFileDeleteCallback(fragment,file,0)
-		).execute();
+		).deleteFiles();
 
 	} return;
 
@@ -42,7 +42,7 @@ public final class ItemActionClickListener implements View.OnClickListener
 			activity,
 			Collections.singletonList(file),
 			new SingleFileDeleteCallback(fragment,file,1)
-		).execute();
+		).restoreFromTrash();
 
 	} return;
 	} }

@@ -14,14 +14,14 @@ import java.util.List;
 public final class MultiFileCallback implements ActivityTask.ResultCallback
 {
 	@Override
-	public final void onTaskDone(Object result_)
+	public final void finish(Object result_)
 	{ switch(mode)
 	{ case 0:
 	{ TrashFragment fragment=fragment_;final List files=files_;Void result=(Void)result_;
 		((TrashFragment)fragment).files.removeAll(files);
 		fragment.adapter.refresh();
 		fragment.notifyAdapter();
-		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).I(), R.string.files_restored_from_trash);
+		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_restored_from_trash);
 
 	} return;
 
@@ -30,7 +30,7 @@ public final class MultiFileCallback implements ActivityTask.ResultCallback
 		((TrashFragment)fragment).files.removeAll(files);
 		fragment.adapter.refresh();
 		fragment.notifyAdapter();
-		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).I(), R.string.files_permanently_deleted);
+		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_permanently_deleted);
 
 	} return;
 	} }

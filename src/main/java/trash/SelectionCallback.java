@@ -47,19 +47,19 @@ public final class SelectionCallback implements MultiselectLayout.ActionListener
 		else if(action==R.string.restore_from_trash)
 		{
 			new RestoreFilesTask(
-				fragment.I(),
+				fragment.getActivity(),
 				selectedFiles,
 				new MultiFileCallback(fragment,selectedFiles,0)
-			).execute();
+			).restoreFromTrash();
 
 		}
 		else if(action==R.string.permanently_delete)
 		{
 			new DeleteFilesPermanentlyTask(
-				fragment.I(),
+				fragment.getActivity(),
 				selectedFiles,
 				new MultiFileCallback(fragment,selectedFiles,1)
-			).execute();
+			).deleteFiles();
 
 		}
 		// Returns false for every action, including select-all.
@@ -68,7 +68,7 @@ public final class SelectionCallback implements MultiselectLayout.ActionListener
 	}
 
 	@Override
-	public void onTaskDone(Object result_)
+	public void finish(Object result_)
 	{ switch(mode)
 	{ case 1:
 	{ TrashFragment fragment=fragment_;Void result=(Void)result_;
@@ -76,7 +76,7 @@ public final class SelectionCallback implements MultiselectLayout.ActionListener
 		// Resetting offset to 0 makes loadTrash clear the list and reload from the first page.
 		request.offset=0;
 		((TrashFragment)fragment).loadTrash(request, false);
-		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).I(), R.string.files_restored_from_trash);
+		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_restored_from_trash);
 
 	} return;
 
@@ -85,7 +85,7 @@ public final class SelectionCallback implements MultiselectLayout.ActionListener
 		FolderRequest request=fragment.pagingState;
 		request.offset=0;
 		((TrashFragment)fragment).loadTrash(request, false);
-		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).I(), R.string.files_permanently_deleted);
+		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_permanently_deleted);
 
 	} return;
 	} }

@@ -13,7 +13,7 @@ import cz.gallator.app.R;
 public final class SingleFileDeleteCallback implements ActivityTask.ResultCallback
 {
 	@Override
-	public final void onTaskDone(Object result_)
+	public final void finish(Object result_)
 	{ switch(mode)
 	{ case 0:
 	{ TrashFragment fragment=fragment_;final FileListItem file=file_;Void result=(Void)result_;
@@ -22,7 +22,7 @@ public final class SingleFileDeleteCallback implements ActivityTask.ResultCallba
 		// see the list without it.
 		fragment.adapter.refresh();
 		fragment.notifyAdapter();
-		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).I(), R.string.files_permanently_deleted);
+		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_permanently_deleted);
 
 	} return;
 
@@ -31,7 +31,7 @@ public final class SingleFileDeleteCallback implements ActivityTask.ResultCallba
 		((TrashFragment)fragment).files.remove(file);
 		fragment.adapter.refresh();
 		fragment.notifyAdapter();
-		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).I(), R.string.files_restored_from_trash);
+		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_restored_from_trash);
 
 	} return;
 	} }

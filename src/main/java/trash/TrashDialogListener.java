@@ -21,7 +21,7 @@ public final class TrashDialogListener implements DialogInterface.OnClickListene
 		int MODE_TRASH=TrashFragment.MODE_TRASH;
 		final TrashBatchTask task=
 		new TrashBatchTask(
-			fragment.I(),
+			fragment.getActivity(),
 			new SelectionCallback(fragment,3),
 			new SelectionCallback(fragment,4)
 		);
@@ -30,7 +30,7 @@ public final class TrashDialogListener implements DialogInterface.OnClickListene
 		// any real progress arrives.
 		task.setProgress(-1);
 		task.progressDialog.show();
-		task.start();
+		task.startTrash();
 
 	} return;
 
@@ -40,14 +40,14 @@ public final class TrashDialogListener implements DialogInterface.OnClickListene
 		int MODE_TRASH=TrashFragment.MODE_TRASH;
 		final RestoreBatchTask task=
 		new RestoreBatchTask(
-			fragment.I(),
+			fragment.getActivity(),
 			new SelectionCallback(fragment,1),
 			new SelectionCallback(fragment,2)
 		);
 		task.progressDialog.setTitle(R.string.restoring_files);
 		task.setProgress(-1);
 		task.progressDialog.show();
-		task.start();
+		task.startTrash();
 
 	} return;
 	} }

@@ -21,6 +21,7 @@ import api.ContextApi;
 import api.FileListApi;
 
 import cz.gallator.app.R;
+import cz.gallator.app.utils.views.recycler.GallatorRecyclerView;
 import cz.gallator.app.v3.pub.FileListRow;
 import cz.gallator.app.v3.view.MultiselectLayout;
 
@@ -28,8 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
-
-import widget.ListViewCompat;
 
 import callbacks.ResultCallback;
 
@@ -44,11 +43,7 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 	 * Shared paging request that callbacks reset and reuse. Its offset grows by limit on each
 	 * further page.
 	 */
-	public final FolderRequest pagingState = new FolderRequest()
-	{{
-		// The folder id is -1 here. The trash listing is selected by listType 2 in loadTrash.
-		folderId = -1;
-	}};
+	public final FolderRequest pagingState = new FolderRequest();
 	public final List<FileListItem> files = new ArrayList<FileListItem>();
 	public View restoreAllButton;
 	public View trashAllButton;
@@ -65,19 +60,19 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 		final FileListItem file = (FileListItem) obj;
 
 		DownloadActionMenu menu = new DownloadActionMenu();
-		DownloadActionMenu.Action deleteAction = new DownloadActionMenu.Action(R.drawable.v3_ic_vector_trash,
+		DownloadActionMenu.MenuItem2 deleteAction = new DownloadActionMenu.MenuItem2(R.drawable.v3_ic_vector_trash,
 				R.string.permanently_delete, new ItemActionClickListener(this, activity, file, MODE_TRASH));
-		deleteAction.order = 0.0F;
-		menu.actions.add(deleteAction);
-		DownloadActionMenu.Action restoreAction = new DownloadActionMenu.Action(R.drawable.v3_ic_vector_refresh,
+		deleteAction.sortOrder = 0.0F;
+		menu.items.add(deleteAction);
+		DownloadActionMenu.MenuItem2 restoreAction = new DownloadActionMenu.MenuItem2(R.drawable.v3_ic_vector_refresh,
 				R.string.restore_from_trash, new ItemActionClickListener(this, activity, file, 1));
-		restoreAction.order = 1.0F;
-		menu.actions.add(restoreAction);
-		menu.addItemActions(activity, file, 2, new DownloadActionMenu.ActionHandler() {
+		restoreAction.sortOrder = 1.0F;
+		menu.items.add(restoreAction);
+		menu.addAction(activity, file, 2, new DownloadActionMenu.ActionHandler() {
 			@Override
 			public void onDownload(Activity activity, FileListItem item) {
 				FileListRow row = (FileListRow) view;
-				selectionModel.unlock(I(), item, new FileRowDownloadCallback(TrashFragment.this, row));
+				selectionModel.unlock(getActivity(), item, new FileRowDownloadCallback(TrashFragment.this, row));
 			}
 
 			@Override
@@ -116,11 +111,10 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 		if (this.files.size() < 1) {
 			updateLoadingState(true, 1);
 		}
-		FileListApi restApi = ContextApi.fromContext(K()).fileListApi;
-		ResultCallback callback = new ResultCallback() {
+		FileListApi restApi = ContextApi.fromContext(getContext()).fileListApi;
+		ResultCallback<FileListResponse> callback = new ResultCallback<FileListResponse>() {
 			@Override
-			public void onSuccess(Object obj, int code) {
-				FileListResponse fileListResponse = (FileListResponse) obj;
+			public void onSuccess(FileListResponse fileListResponse, int code) {
 				// isEmpty is captured before addAll. It decides whether this response creates a
 				// new adapter or only notifies the existing one.
 				boolean isEmpty = files.size() < 1;
@@ -130,12 +124,12 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 					// On the first non-empty fill, the adapter is rebuilt and its listeners wired.
 					// TrashRecyclerListener indexes 0, 1 and 2 cover click, long click and
 					// selection.
-					TrashAdapter trashAdapter = new TrashAdapter(I(), TrashFragment.this, filesList, files);
-					trashAdapter.clickListener = new TrashRecyclerListener(TrashFragment.this, 0);
-					trashAdapter.multiselectEnabled = true;
-					trashAdapter.setMultiselectLayout(multiselectLayout);
-					trashAdapter.longClickListener = new TrashRecyclerListener(TrashFragment.this, 1);
-					trashAdapter.selectionListener = new TrashRecyclerListener(TrashFragment.this, 2);
+					TrashAdapter trashAdapter = new TrashAdapter(getActivity(), TrashFragment.this, filesList, files);
+					trashAdapter.selectionStateListener = new TrashRecyclerListener(TrashFragment.this, 0);
+					trashAdapter.choiceDisabled = false;
+					trashAdapter.attachMultiselectLayout(multiselectLayout);
+					trashAdapter.itemSelectionCallback = new TrashRecyclerListener(TrashFragment.this, 1);
+					trashAdapter.clearListener = new TrashRecyclerListener(TrashFragment.this, 2);
 					adapter = trashAdapter;
 					filesList.setAdapter(adapter);
 					updateLoadingState(false, files.size());
@@ -147,8 +141,7 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 			}
 
 			@Override
-			public void onError(Object obj, ApiException apiException) {
-				FileListResponse fileListResponse = (FileListResponse) obj;
+			public void onFailure(FileListResponse fileListResponse, ApiException apiException) {
 				// An error only changes the loading state when nothing is shown yet, so rows
 				// already loaded stay visible.
 				if (files.size() < 1) {
@@ -157,9 +150,9 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 				setSelectionEnabled(false);
 			}
 		};
-		request.userId = restApi.getSession().userId;
-		// List type 2 selects the trash listing for this user's session.
-		request.listType = 2;
+		request.folderSlug = restApi.getUser().rootFolderSlug;
+		// Status 2 selects the trashed files of this user's root folder.
+		request.status = 2;
 		restApi.loadFolderFiles(request, true, callback);
 		// This line runs right after the request is sent, before the result arrives. Later
 		// setSelectionEnabled(false) calls in the callbacks override it.
@@ -178,7 +171,7 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 	@Override
 	public void m0() {
 		super.m0();
-		Analytics.getInstance().trackScreen(I(), "trash");
+		Analytics.getInstance().trackScreen(getActivity(), "trash");
 	}
 
 	@Override
@@ -211,7 +204,7 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 	}
 
 	public final void updateEmptyViews() {
-		ListViewCompat listViewCompat = this.filesList;
+		GallatorRecyclerView listViewCompat = this.filesList;
 		int checkedItemCount = listViewCompat != null ? this.filesList.getCheckedItemCount() : 0;
 		// The value 8 is View.GONE and 0 is View.VISIBLE. Both bulk buttons hide while any row is
 		// checked or the list is empty.

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Forwards list clicks, long clicks and scrolls to the fragment. The index argument is accepted
+ * Forwards list clicks, long clicks and cleared selections to the fragment. The index argument is accepted
  * but not stored.
  */
 public final class TrashRecyclerListener implements MultiselectAdapter.SelectionStateListener, MultiselectAdapter.ItemSelectionCallback, MultiselectAdapter.ClearListener
 {
 	@Override
-	public void onItemClick(RecyclerView parent, View view, int position, Object item, boolean header)
+	public void onItemClicked(RecyclerView parent, View view, int position, Object item, boolean header)
 	{
 		if(!header && item instanceof FileListItem)
 		{
@@ -30,7 +30,7 @@ public final class TrashRecyclerListener implements MultiselectAdapter.Selection
 			FileListItem file=(FileListItem)item;
 			if(file!=null)
 			{
-				FragmentActivity activity=fragment.I();
+				FragmentActivity activity=fragment.getActivity();
 				Objects.requireNonNull(fragment.debugChecker);
 				// With a debugger attached, allocates a large list and fails on the array cast
 				if(Debug.isDebuggerConnected())
@@ -50,14 +50,14 @@ public final class TrashRecyclerListener implements MultiselectAdapter.Selection
 				}
 				else
 				{
-					file.open((GallatorFragmentActivity)fragment.I(), view, null, "trash");
+					file.open((GallatorFragmentActivity)fragment.getActivity(), view, null, "trash");
 				}
 			}
 		}
 	}
 
 	@Override
-	public boolean onItemLongClick(RecyclerView parent, View view, int position, Object item)
+	public boolean onItemLongClicked(RecyclerView parent, View view, int position, Object item)
 	{
 		final TrashFragment fragment=fragment_;
 		int MODE_TRASH=TrashFragment.MODE_TRASH;
@@ -68,7 +68,7 @@ public final class TrashRecyclerListener implements MultiselectAdapter.Selection
 	}
 
 	@Override
-	public void onScrolled(RecyclerView recyclerView)
+	public void onSelectionCleared(RecyclerView recyclerView)
 	{
 		final TrashFragment fragment=fragment_;
 		int MODE_TRASH=TrashFragment.MODE_TRASH;

@@ -1,12 +1,12 @@
 package api.request;
 
-import app.http.BaseRequest;
+import app.events.BaseNode;
 
 import app.log.Logger;
 
 import org.json.JSONObject;
 
-public class AccountRequest extends BaseRequest {
+public class AccountRequest extends BaseNode {
    public final int type;
    public String primary;
    public String secondary;

@@ -1,6 +1,6 @@
 package api.request;
 
-import app.http.BaseRequest;
+import app.events.BaseNode;
 
 import app.log.Logger;
 
@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class BaseDeleteRequest extends BaseRequest {
+public abstract class BaseDeleteRequest extends BaseNode {
    public final List<String> slugs;
    public final Map<String, String> uploadTokens;
 

@@ -8,6 +8,12 @@ public class BatchTransferRequest {
    public int size;
    public int mask;
    public int index;
+
+   // list metadata that BaseResponse reads
+   public String runAt;
+   public int offset;
+   public int limit;
+   public int itemsCount;
    
    public BatchTransferRequest(int kind) {
       if (kind != 1) {

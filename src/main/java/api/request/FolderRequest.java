@@ -6,6 +6,7 @@ import status.StatusMapper;
 
 public class FolderRequest extends Request {
    public String owner;
+   public String folderSlug;
    public String sortBy = "name";
    public String searchQuery;
    public String filetype = null;
@@ -42,6 +43,7 @@ public class FolderRequest extends Request {
       super(other);
       this.contentStatus = null;
       this.owner = other.owner;
+      this.folderSlug = other.folderSlug;
       this.sortBy = other.sortBy;
       this.searchQuery = other.searchQuery;
       this.filetype = other.filetype;

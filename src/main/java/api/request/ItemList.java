@@ -1,6 +1,6 @@
 package api.request;
 
-import app.http.BaseRequest;
+import app.events.BaseNode;
 
 import app.log.Logger;
 
@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ItemList extends BaseRequest {
+public class ItemList extends BaseNode {
    public final int type;
    // Holds the error URL for type 0 and the list of slugs otherwise.
    public Object items;

@@ -1,8 +1,8 @@
 package api.request;
 
-import app.http.BaseRequest;
+import app.events.BaseNode;
 
-public class OptionsRequest extends BaseRequest {
+public class OptionsRequest extends BaseNode {
    public String label;
    public String value;
    public String extra;

@@ -1,11 +1,11 @@
 package api.request;
 
-import app.http.BaseRequest;
+import app.events.BaseNode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class Request extends BaseRequest {
+public class Request extends BaseNode {
    public int offset = 0;
    public int limit = 50;
 

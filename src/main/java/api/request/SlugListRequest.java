@@ -1,6 +1,6 @@
 package api.request;
 
-import app.http.BaseRequest;
+import app.events.BaseNode;
 
 import app.log.Logger;
 
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SlugListRequest extends BaseRequest {
+public class SlugListRequest extends BaseNode {
    public final int type;
 
    public final List<String> slugs;

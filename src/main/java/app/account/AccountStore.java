@@ -40,9 +40,9 @@ public class AccountStore {
             return;
         }
 
-        String userName = account.userName;
+        String userName = account.login;
         String userId = String.valueOf(account.userId);
-        String userToken = account.token;
+        String userToken = account.name;
 
         if (userName == null) {
             return;
@@ -103,7 +103,7 @@ public class AccountStore {
         Preferences preferences = PrefsProvider.getPreferences(context);
         if (preferences == null) return;
         try {
-            String id = FileSizeFormatter.toKey(account.userName);
+            String id = FileSizeFormatter.toKey(account.login);
             Preferences.Editor editor = preferences.edit();
             editor.remove(id);
             editor.commit();

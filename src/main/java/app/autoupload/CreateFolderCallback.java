@@ -6,7 +6,7 @@
  */
 package app.autoupload;
 
-import callbacks.ValueConsumer;
+import androidx.core.util.Consumer;
 
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
@@ -29,7 +29,7 @@ public class CreateFolderCallback implements ResultCallback {
         FolderInfo folder = (FolderInfo) result;
         // Saved before accept, so whatever TRUE triggers already reads the new folder.
         AutoUploadProvider.saveCurrentFolder(this.parent.parent.autoUploadTask.context, folder);
-        ValueConsumer callback = this.parent.parent.callback;
+        Consumer callback = this.parent.parent.callback;
         callback.accept(Boolean.TRUE);
     }
 
@@ -37,7 +37,7 @@ public class CreateFolderCallback implements ResultCallback {
     public void onFailure(Object param, ApiException error) {
         FolderInfo folder = (FolderInfo) param;
         Logger.error("AutoUploadProvider", "Failed to create new folder.");
-        ValueConsumer callback = this.parent.parent.callback;
+        Consumer callback = this.parent.parent.callback;
         callback.accept(Boolean.FALSE);
     }
 }

@@ -7,7 +7,7 @@ package app.autoupload;
 
 import java.util.regex.Pattern;
 
-import callbacks.ValueConsumer;
+import androidx.core.util.Consumer;
 
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
@@ -15,7 +15,7 @@ import app.log.Logger;
 
 import androidx.core.app.NotificationCompat;
 
-public final class ErrorHandlingConsumer implements ValueConsumer, io.reactivex.functions.Consumer {
+public final class ErrorHandlingConsumer implements Consumer, io.reactivex.functions.Consumer {
     public static final ErrorHandlingConsumer LOG_ERROR_KIND_0 = new ErrorHandlingConsumer(
             0);
     public static final ErrorHandlingConsumer LOG_ERROR_KIND_1 = new ErrorHandlingConsumer(

@@ -15,7 +15,7 @@ import api.request.CreateFolderRequest;
 
 import app.session.AppConfig;
 
-import callbacks.ValueConsumer;
+import androidx.core.util.Consumer;
 
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
@@ -86,8 +86,8 @@ public class FolderNameCallback implements ResultCallback {
         }
         // Example: groups "Photos" and "3" give "Photos-4", and a name that does not match, such
         // as "Photos", gives "Photos-1".
-        request.name = prefix + "-" + (suffix + 1);
-        request.privacy = "private";
+        request.primary = prefix + "-" + (suffix + 1);
+        request.secondary = "private";
         folderInfo.createFolder(this.parent.autoUploadTask.context, request, new CreateFolderCallback(this));
     }
 
@@ -95,7 +95,7 @@ public class FolderNameCallback implements ResultCallback {
     public void onFailure(Object param, ApiException error) {
         FolderResponse response = (FolderResponse) param;
         Logger.error("AutoUploadProvider", "Failed to list existing folders.");
-        ValueConsumer callback = this.parent.callback;
+        Consumer callback = this.parent.callback;
         callback.accept(Boolean.FALSE);
     }
 }

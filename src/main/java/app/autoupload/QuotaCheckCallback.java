@@ -15,7 +15,7 @@ import api.ContextApi;
 import api.request.BatchTransferRequest;
 import api.request.DepthSearchRequest;
 
-import callbacks.ValueConsumer;
+import androidx.core.util.Consumer;
 
 import callbacks.ResultCallback;
 
@@ -24,10 +24,10 @@ import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 public class QuotaCheckCallback implements ResultCallback {
     public final AutoUploadProvider autoUploadTask;
     public final int limit;
-    public final ValueConsumer callback;
+    public final Consumer callback;
     public final FolderInfo folder;
 
-    public QuotaCheckCallback(AutoUploadProvider autoUploadTask, int limit, ValueConsumer callback, FolderInfo folder) {
+    public QuotaCheckCallback(AutoUploadProvider autoUploadTask, int limit, Consumer callback, FolderInfo folder) {
         this.autoUploadTask = autoUploadTask;
         this.limit = limit;
         this.callback = callback;
@@ -37,10 +37,10 @@ public class QuotaCheckCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result, int tag) {
         BatchTransferRequest batch = (BatchTransferRequest) ((FileListResponse) result).payload;
-        // Example: an index of 9950 with a limit of 50 gives exactly 10000 and passes; a limit of
+        // Example: 9950 items in the folder with a limit of 50 gives exactly 10000 and passes; a limit of
         // 51 goes over and triggers the folder listing.
-        if (batch.total + this.limit <= 10000) {
-            ValueConsumer consumer = this.callback;
+        if (batch.itemsCount + this.limit <= 10000) {
+            Consumer consumer = this.callback;
             consumer.accept(Boolean.TRUE);
         } else {
             // Folder would overflow, list the existing folders to pick a new one
@@ -48,7 +48,7 @@ public class QuotaCheckCallback implements ResultCallback {
             // Only the first 500 direct subfolders of this folder are listed, so
             // FolderNameCallback sees no names beyond them.
             req.offset = 0;
-            req.pageSize = 500;
+            req.limit = 500;
             req.depth = 0;
             req.owner = this.folder.slug;
             ContextApi.fromContext(this.autoUploadTask.context).folderApi.listFolders(req,
@@ -60,7 +60,7 @@ public class QuotaCheckCallback implements ResultCallback {
     public void onFailure(Object param, ApiException error) {
         // Any error from this query answers FALSE without trying a new folder.
         FileListResponse response = (FileListResponse) param;
-        ValueConsumer consumer = this.callback;
+        Consumer consumer = this.callback;
         consumer.accept(Boolean.FALSE);
     }
 }

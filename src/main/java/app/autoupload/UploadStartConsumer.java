@@ -12,8 +12,6 @@ import android.util.Log;
 
 import api.TaskConsumer;
 
-import callbacks.ValueConsumer;
-
 import cz.gallator.app.R;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
 
@@ -25,7 +23,7 @@ import app.log.Logger;
 import androidx.core.app.NotificationCompat;
 import androidx.core.util.Consumer;
 
-public final class UploadStartConsumer implements ValueConsumer, Consumer {
+public final class UploadStartConsumer implements Consumer {
     public final AutoUploadProvider autoUploadTask;
     public final List files;
     /**
@@ -70,7 +68,7 @@ public final class UploadStartConsumer implements ValueConsumer, Consumer {
                     // The notification is updated before initialization starts; if either call
                     // throws, committing is cleared, while after a normal return it stays set for
                     // UploadInitCallback to clear on failure.
-                    task.updateNotification(new TaskConsumer(task, list));
+                    task.updateNotification(new TaskConsumer(task, list)::accept);
                     task.uploadManager.sendStatusRequest(task.context, new UploadInitCallback(task, list, count), null);
                     return;
                 } catch (Exception e) {

@@ -4,6 +4,8 @@ import app.api.model.FileListItem;
 
 import app.helper.ActivityResultHelper;
 
+import android.content.DialogInterface;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -44,23 +46,24 @@ import cz.gallator.app.v3.view.RowContextActionLayout;
 import cz.gallator.app.v3.view.SpinnerView;
 import cz.gallator.app.v3.view.SpinnerItemListener;
 
-import io.sentry.d0_2;
-import io.sentry.protocol.q_2;
+import io.sentry.Sentry;
+import io.sentry.UserFeedback;
+import io.sentry.protocol.SentryId;
 
 import java.util.ArrayList;
 
 import app.menu.MenuSelectListener;
 import app.actions.ViewClickListener;
-import app.popup.ActionItem;
-import app.popup.ActionPopup;
-import app.popup.PopupStyle;
+import app.bottomsheet.ActionItem;
+import app.bottomsheet.ActionPopup;
+import app.bottomsheet.PopupStyle;
 import app.contextmenu.ContextMenuBuilder;
 import trash.TrashFragment;
-import app.crash.CrashReporter;
 import app.views.ActionSheet;
 import app.views.RowActionCallback;
-import app.views.SpinnerDismissListener;
-import app.skeleton.Skeleton;
+import app.ui2.SpinnerDismissListener;
+
+import com.faltenreich.skeletonlayout.Skeleton;
 
 /**
  * One listener class serving many click targets: each constructor fixes an action code and onClick
@@ -71,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ActionClickListener(androidx.appcompat.app.b_2 dialog) {
+    public ActionClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.action = 9;
         this.target = dialog;
     }
@@ -106,12 +109,12 @@ public final class ActionClickListener implements View.OnClickListener {
         this.target = localFilesRow;
     }
 
-    public ActionClickListener(FileChooserBase.LongClickListener longClickListener) {
+    public ActionClickListener(FileChooserBase.CheckableFileViewHolder longClickListener) {
         this.action = 10;
         this.target = longClickListener;
     }
 
-    public ActionClickListener(FileChooserBase.ReloadAction reloadAction) {
+    public ActionClickListener(FileChooserBase.ParentDirViewHolder reloadAction) {
         this.action = 11;
         this.target = reloadAction;
     }
@@ -175,7 +178,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 BBAdView adView = (BBAdView) target;
-                adView.close();
+                adView.hideBanner();
                 return;
             case 1:
                 final FeedbackActivity feedbackActivity = (FeedbackActivity) target;
@@ -185,14 +188,19 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Feedback is attached only to a captured crash event; without a crash the
                     // user just sees the thanks message.
                     if (feedbackActivity.crashException != null) {
-                        final q_2 eventId = CrashReporter.getHub().captureException(feedbackActivity.crashException);
-                        final d0_2 feedback = new d0_2(eventId);
-                        feedback.p = feedbackActivity.messageInput.getText().toString();
-                        feedback.o = feedbackActivity.emailInput.getText().toString();
-                        feedback.n = feedbackActivity.nameInput.getText().toString();
-                        CrashReporter.getHub().captureFeedback(feedback);
+                        final SentryId eventId = Sentry.captureException(feedbackActivity.crashException);
+                        final UserFeedback feedback = new UserFeedback(eventId);
+                        feedback.setComments(feedbackActivity.messageInput.getText().toString());
+                        feedback.setEmail(feedbackActivity.emailInput.getText().toString());
+                        feedback.setName(feedbackActivity.nameInput.getText().toString());
+                        Sentry.captureUserFeedback(feedback);
                     }
-                    DialogUtils.showMessage(feedbackActivity, R.string.thanks_for_reporting_an_error, new androidx.biometric.d_2(feedbackActivity));
+                    DialogUtils.showMessageRes(feedbackActivity, R.string.thanks_for_reporting_an_error, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            feedbackActivity.exitAfterCrash();
+                        }
+                    });
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,7 +209,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 2:
                 UpdateRequiredActivity updateRequiredActivity = (UpdateRequiredActivity) target;
-                FileSizeFormatter.openLink(updateRequiredActivity, AppConfig.lock.updateUrl);
+                FileSizeFormatter.openUrl(updateRequiredActivity, AppConfig.lock.updateUrl);
                 return;
             case 3:
                 ((MultiselectAdapter) target).clearSelection();
@@ -274,22 +282,22 @@ public final class ActionClickListener implements View.OnClickListener {
                     list.add(ActionItem.of(icon, flag));
                     list.add(ActionItem.of(R.drawable.v3_ic_vector_trash, R.string.delete));
                     final ActionPopup popup = new ActionPopup(rowContext);
-                    final PopupStyle style = popup.style;
-                    style.showIcons = true;
-                    style.compact = false;
-                    popup.show(rowContext, list, R.string.more_actions, new LocalFilesRowMenuListener(localFilesRow));
+                    final PopupStyle style = popup.popupStyle;
+                    style.highlightText = true;
+                    style.dismissOnClick = false;
+                    popup.showItems(rowContext, list, R.string.more_actions, new LocalFilesRowMenuListener(localFilesRow));
                     return;
                 }
                 return;
             case 9:
-                ((androidx.appcompat.app.b_2) target).cancel();
+                ((androidx.appcompat.app.AlertDialog) target).cancel();
                 return;
             case 10:
-                ((FileChooserBase.LongClickListener) target).onLongClick(view);
+                ((FileChooserBase.CheckableFileViewHolder) target).onLongClick(view);
                 return;
             case 11:
-                final FileChooserBase outer = ((FileChooserBase.ReloadAction) target).outer;
-                outer.reload();
+                final FileChooserBase outer = ((FileChooserBase.ParentDirViewHolder) target).getChooser();
+                outer.reloadLoader();
                 return;
             case 12:
                 final FileListItem fileListItem = (FileListItem) target;
@@ -301,11 +309,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         final ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(detailContext).inflate(R.layout.v3_fragment_filedetail_details, (ViewGroup) null);
                         final Skeleton skeleton = (Skeleton) viewGroup.findViewById(R.id.skeletonLayout);
                         ActivityResultHelper.attach(detailContext, skeleton);
-                        skeleton.show();
+                        skeleton.showSkeleton();
                         final ShareService shareService = ContextApi.fromContext(detailContext).shareService;
                         // The skeleton is shown before the request starts; the callback receives
                         // it along with the view group to fill in.
-                        final BaseRequest baseRequest = shareService.requestFileUrl("file_url_v7", new FileInfoHandler(shareService, new FileDetailCallback(fileDetailDialog, viewGroup, detailContext, fileListItem, skeleton)));
+                        final BaseRequest baseRequest = shareService.newRequest("file_url_v7", new FileInfoHandler(shareService, new FileDetailCallback(fileDetailDialog, viewGroup, detailContext, fileListItem, skeleton)));
                         baseRequest.method = "GET";
                         // The path already contains the slug and is built by hand, so parameter
                         // encoding is turned off.
@@ -363,14 +371,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 final SpinnerView spinnerView = (SpinnerView) target;
                 final Context spinnerContext = view.getContext();
                 if (spinnerContext != null) {
-                    // Compact style is set after the listener, but before build, which is what
+                    // Dismiss-on-click is set after the listener, but before build, which is what
                     // reads the style.
                     final SpinnerView.SpinnerPopup spinnerPopup = spinnerView.new SpinnerPopup(spinnerContext);
-                    spinnerPopup.style.showIcons = true;
+                    spinnerPopup.popupStyle.highlightText = true;
                     spinnerPopup.setOnDismissListener(new SpinnerDismissListener(spinnerView, spinnerPopup));
-                    final PopupStyle style2 = spinnerPopup.style;
-                    style2.compact = true;
-                    final View contentView = style2.build(spinnerContext, spinnerView.items, R.string.sort_by, new MenuSelectListener(spinnerPopup), new SpinnerItemListener(spinnerPopup));
+                    final PopupStyle style2 = spinnerPopup.popupStyle;
+                    style2.dismissOnClick = true;
+                    final View contentView = style2.buildSheet(spinnerContext, spinnerView.items, R.string.sort_by, new MenuSelectListener(spinnerPopup), new SpinnerItemListener(spinnerPopup));
                     spinnerPopup.setContentView(contentView);
                     spinnerPopup.show();
                     return;

@@ -6,7 +6,7 @@ public class ActionItem {
     public final Object text;
 
     public ActionItem(int iconRes, int text) {
-        this(null, iconRes, text);
+        this(text, iconRes, text);
     }
 
     public ActionItem(Object tag, int iconRes, Object text) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class ActionSheetFragment extends BottomSheetDialogFragment implements ActionAdapter {
     public final PopupStyle popupStyle;

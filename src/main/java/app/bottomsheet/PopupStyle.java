@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import cz.gallator.app.R;
 
 import adapters.ListenerAdapter;
@@ -45,7 +47,7 @@ public class PopupStyle {
             switch (adapter.type) {
                 case 24:
                     final Object title = adapter.payload;
-                    FileSizeFormatter.setText(title, (TextView) headerView);
+                    FileSizeFormatter.setTextValue(title, (TextView) headerView);
                     break;
                 default:
                     final DownloadActionMenu.BitmapProvider iconProvider = (DownloadActionMenu.BitmapProvider) adapter.payload;
@@ -71,7 +73,7 @@ public class PopupStyle {
                 icon.setImageResource(a.iconRes);
             }
             final TextView text = row.findViewById(R.id.text);
-            FileSizeFormatter.setText(a.text, text);
+            FileSizeFormatter.setTextValue(a.text, text);
             row.setOnClickListener(new RowClickListener(this, context, a, row, listener, i));
             rows.add(row);
             styleRow(context, a, row, yellow);
@@ -88,7 +90,7 @@ public class PopupStyle {
         if (highlightText) {
             final TextView text = row.findViewById(R.id.text);
             if (text != null) {
-                text.setTextColor(b0.a_2.b(
+                text.setTextColor(ContextCompat.getColor(
                         context,
                         yellow ? R.color.v3_accent : R.color.dark_var)
                 );

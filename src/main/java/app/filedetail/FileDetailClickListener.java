@@ -13,12 +13,11 @@ import api.ContextApi;
 import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 
+import app.fileops.ActivityTask;
 import app.fileops.DeleteFilesTask;
 import app.fileops.FileDeleteCallback;
 import app.fileops.MoveFilesTask;
 import app.fileops.RenameFileDialogTask;
-
-import flags.RequestFlags;
 
 import java.util.Collections;
 
@@ -46,9 +45,8 @@ public final class FileDetailClickListener implements View.OnClickListener {
                 return;
             case 1:
                 int currentItem2 = fileDetailFragment.thumbsPager.getCurrentItem() + 1;
-                // Moving right stops one page short of what c() returns, so with c() of 5 the last
-                // page reached is 3.
-                if (currentItem2 >= fileDetailFragment.thumbsAdapter.c() - 1) {
+                // Moving right stops at the last page.
+                if (currentItem2 >= fileDetailFragment.thumbsAdapter.getCount()) {
                     return;
                 }
                 fileDetailFragment.thumbsPager.setCurrentItem(currentItem2);
@@ -56,7 +54,7 @@ public final class FileDetailClickListener implements View.OnClickListener {
             case 2:
                 FileListItem openItem = fileDetailFragment.fileInfo;
                 if (openItem != null) {
-                    openItem.open(fileDetailFragment.I());
+                    openItem.open(fileDetailFragment.getActivity());
                     return;
                 }
                 return;
@@ -65,39 +63,48 @@ public final class FileDetailClickListener implements View.OnClickListener {
                 if (freeItem != null) {
                     // Free and paid downloads differ only in the DownloadType passed; the fragment
                     // receives the path-selector result.
-                    freeItem.downloadWithPathSelector(fileDetailFragment.I(), DownloadRequest.DownloadType.Free, fileDetailFragment);
+                    freeItem.downloadWithPathSelector(fileDetailFragment.getActivity(), DownloadRequest.DownloadType.Free, fileDetailFragment);
                     return;
                 }
                 return;
             case 4:
                 FileListItem paidItem = fileDetailFragment.fileInfo;
                 if (paidItem != null) {
-                    paidItem.downloadWithPathSelector(fileDetailFragment.I(), DownloadRequest.DownloadType.Paid, fileDetailFragment);
+                    paidItem.downloadWithPathSelector(fileDetailFragment.getActivity(), DownloadRequest.DownloadType.Paid, fileDetailFragment);
                     return;
                 }
                 return;
             case 5:
-                RenameFileDialogTask fileDialogTask = new RenameFileDialogTask(fileDetailFragment, fileDetailFragment.fileInfo, new ListenerAdapter(fileDetailFragment));
+                RenameFileDialogTask fileDialogTask = new RenameFileDialogTask(fileDetailFragment, fileDetailFragment.fileInfo, renamed -> fileDetailFragment.titleView.setText(renamed.name));
                 fileDialogTask.show();
-                Analytics.getInstance().logAction(fileDetailFragment.K(), "rename");
+                Analytics.getInstance().logAction(fileDetailFragment.getContext(), "rename");
                 return;
             case 6:
                 int moveFlags = FileDetailFragment.DEFAULT_FLAGS;
                 FileListItem info = fileDetailFragment.fileInfo;
                 // The file's current folder is passed as the starting folder for the picker.
-                MoveFilesTask moveFragment = new MoveFilesTask(fileDetailFragment.I(), info.folderSlug, Collections.singletonList(info), RequestFlags.MOVE);
-                MyFilesFragment.pickFolder((FragmentActivity) moveFragment.getActivity(), moveFragment.targetSlug, new ListenerAdapter(moveFragment), null);
-                Analytics.getInstance().logAction(fileDetailFragment.K(), "move");
+                MoveFilesTask moveFragment = new MoveFilesTask(fileDetailFragment.getActivity(), info.folderSlug, Collections.singletonList(info), closeDetail(fileDetailFragment));
+                MyFilesFragment.showFolderPicker((FragmentActivity) moveFragment.getActivity(), moveFragment.targetSlug, new ListenerAdapter(moveFragment), null);
+                Analytics.getInstance().logAction(fileDetailFragment.getContext(), "move");
                 return;
             // Every action code other than 0 to 6 deletes the file at once, with no confirmation
             // step here.
             default:
                 int deleteFlags = FileDetailFragment.DEFAULT_FLAGS;
-                DeleteFilesTask filesTask = new DeleteFilesTask(fileDetailFragment.I(), Collections.singletonList(fileDetailFragment.fileInfo), RequestFlags.DELETE);
-                ContextApi.fromContext(filesTask.getActivity()).filesApi.deleteFiles(filesTask.files, new FileDeleteCallback(filesTask));
-                Analytics.getInstance().logAction(fileDetailFragment.K(), "delete");
+                DeleteFilesTask filesTask = new DeleteFilesTask(fileDetailFragment.getActivity(), Collections.singletonList(fileDetailFragment.fileInfo), closeDetail(fileDetailFragment));
+                ContextApi.fromContext(filesTask.getActivity()).fileApi.deleteItems(filesTask.files, new FileDeleteCallback(filesTask));
+                Analytics.getInstance().logAction(fileDetailFragment.getContext(), "delete");
                 return;
         }
+    }
+
+    /** After a move or delete the file is no longer where the detail was opened, so the detail is closed. */
+    public static <T> ActivityTask.ResultCallback<T> closeDetail(final FileDetailFragment fileDetailFragment) {
+        return result -> {
+            if (fileDetailFragment.isAdded()) {
+                fileDetailFragment.getParentFragmentManager().popBackStack();
+            }
+        };
     }
 
     public FileDetailClickListener(FileDetailFragment fileDetailFragment, int i) {

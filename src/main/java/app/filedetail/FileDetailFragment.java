@@ -23,7 +23,7 @@ import android.widget.VideoView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import api.ApiError;
@@ -55,9 +55,9 @@ import app.api.model.FileListItem;
 
 import callbacks.ResultCallback;
 
-import popup.ActionPopup;
+import app.bottomsheet.ActionPopup;
 
-import results.ActionResult;
+import api.request.ActionResult;
 
 import app.session.AppConfig;
 
@@ -111,7 +111,7 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
         bundle.putString("password", s);
         bundle.putString("source", s2);
         final FileDetailFragment fileDetailFragment = new FileDetailFragment();
-        fileDetailFragment.C0(bundle);
+        fileDetailFragment.setArguments(bundle);
         return fileDetailFragment;
     }
 
@@ -150,8 +150,8 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
         this.downloadProgressView.setVisibility(8);
         // An error message is shown only for auto-restarting downloads and never when the user
         // cancelled the captcha.
-        if (downloadRequest.autoRestart && !ApiError.captchaCancelled.code.equals(s)) {
-            FileSizeFormatter.showDownloadError(this.I(), n, s, this.fileInfo);
+        if (downloadRequest.autoRestart && !ApiError.captchaCancelled.message.equals(s)) {
+            FileSizeFormatter.showDownloadErrorDialog(this.getActivity(), n, s, this.fileInfo);
         }
     }
 
@@ -164,7 +164,6 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
         this.openFileButton.setVisibility(0);
         this.downloadButtonsView.setVisibility(8);
         this.downloadProgressView.setVisibility(8);
-        FileSizeFormatter.onDownloadCancelled(this.I());
         this.updateDownloadButtons(this.fileInfo);
     }
 
@@ -184,22 +183,20 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     public void onFragmentVisibilityChanged(final Fragment fragment, final boolean b) {
         // Removes this fragment from the manager when another, non-detail fragment becomes hidden.
         if (!(fragment instanceof FileDetailFragment) && !b) {
-            final y_2 fragmentManager = this.P();
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.g(this);
-            transaction.d();
+            final FragmentManager fragmentManager = this.getParentFragmentManager();
+            fragmentManager.beginTransaction().remove(this).commit();
         }
     }
 
     @Override
-    public void Z(final int n, final int n2, final Intent intent) {
-        super.Z(n, n2, intent);
+    public void onActivityResult(final int n, final int n2, final Intent intent) {
+        super.onActivityResult(n, n2, intent);
         final Bundle resultExtras = SelectStorageActivity.getResultExtras(n, n2, intent);
         // skipReload stops the next resume from re-checking status while the download started from
         // this result is in progress.
         if (resultExtras != null && this.fileInfo != null) {
             this.skipReload = true;
-            this.fileInfo.downloadFromActivityResult(this.K(), this, resultExtras);
+            this.fileInfo.downloadFromActivityResult(this.getContext(), this, resultExtras);
         }
     }
 
@@ -209,18 +206,18 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     @Override
-    public View e0(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.v3_fragment_filedetail, viewGroup, false);
         this.setupToolbar((Toolbar)inflate.findViewById(R.id.toolbar));
         this.setBackArrowVisible(true);
         this.setTitleResource(R.string.file_detail);
-        final Context context = this.I();
+        final Context context = this.getActivity();
         // A screen size class of 3 or more is large or xlarge; the thumbnail area is then set to
         // 400dp.
         if (context != null && (context.getResources().getConfiguration().screenLayout & 0xF) >= 3) {
             final View viewById = inflate.findViewById(R.id.thumbs);
             final ViewGroup.LayoutParams layoutParams = viewById.getLayoutParams();
-            layoutParams.height = (int)TypedValue.applyDimension(1, 400.0f, this.S().getDisplayMetrics());
+            layoutParams.height = (int)TypedValue.applyDimension(1, 400.0f, this.getResources().getDisplayMetrics());
             viewById.setLayoutParams(layoutParams);
         }
         this.videoView = (VideoView)inflate.findViewById(R.id.video_view);
@@ -233,11 +230,11 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
         ((FileDetailDownloadButtonsView)this.downloadButtonsView).setFastDownloadButtonClickedListener((View.OnClickListener)new FileDetailClickListener(this, 4));
         this.downloadProgressView = (FileDetailDownloadProgressView)inflate.findViewById(R.id.file_download_progress_view);
         this.fileDetailView = (FileDetailView)inflate.findViewById(R.id.file_detail_view);
-        if (this.s != null) {
-            final FileListItem fileInfo = (FileListItem)this.s.getSerializable("fli");
+        if (this.getArguments() != null) {
+            final FileListItem fileInfo = (FileListItem)this.getArguments().getSerializable("fli");
             if (fileInfo != null) {
                 this.fileInfo = fileInfo;
-                final DownloadManager2 downloadManager = DownloadManager2.getInstance(this.K());
+                final DownloadManager2 downloadManager = DownloadManager2.getInstance(this.getContext());
                 if (downloadManager != null) {
                     // A download already known to the manager has its item used instead, so this
                     // screen shows live download state; the checked flag is carried over from the
@@ -313,7 +310,7 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
             // Uses this.fileInfo, which may be the download manager's item, so the password
             // reaches the item actually in use.
             if (this.fileInfo != null) {
-                this.fileInfo.setPassword(this.s.getString("password"));
+                this.fileInfo.setPassword(this.getArguments().getString("password"));
             }
         }
         return inflate;
@@ -327,19 +324,19 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
         if (fileListItem == null) {
             return;
         }
-        final Context context = this.K();
+        final Context context = this.getContext();
         if (context == null) {
             return;
         }
         final String slug = fileListItem.slug;
-        ContextApi.fromContext(context).downloadsApi.checkFreeDownloads(Collections.singletonList(slug), new ResultCallback() {
+        ContextApi.fromContext(context).downloadsApi.checkFreeDownloads(Collections.singletonList(slug), new ResultCallback<ActionResult>() {
             @Override
-            public void onResult(final ActionResult actionResult) {
+            public void onSuccess(final ActionResult actionResult, final int status) {
                 final FileDetailDownloadButtonsView buttonsView = FileDetailFragment.this.downloadButtonsView;
                 final FileListItem item = fileListItem;
-                if ((buttonsView.fastFreeAvailable = actionResult.contains(slug))) {
+                if ((buttonsView.freeButtonHidden = actionResult.isDownloadAvailable(slug))) {
                     final int state = item.refreshState(buttonsView.getContext());
-                    buttonsView.priceView.setVisibility(8);
+                    buttonsView.requiredCreditView.setVisibility(8);
                     // The label is left unchanged while the file is in any of the states 6008,
                     // 6009, 6010 or 6014.
                     if (state != 6008 && state != 6009 && state != 6010 && state != 6014) {
@@ -349,13 +346,13 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
             }
 
             @Override
-            public void onError(final ApiException ex) {
+            public void onFailure(final ActionResult actionResult, final ApiException ex) {
             }
         });
     }
 
     @Override
-    public void d0(final Menu menu, final MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         // Inflating only into an empty menu avoids duplicate items when the menu is prepared
         // again.
         if (!menu.hasVisibleItems()) {
@@ -364,18 +361,18 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     @Override
-    public boolean k0(final MenuItem menuItem) {
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.more_menu && this.fileInfo != null) {
             final FragmentActivity activity = this.getGallatorActivity();
             // The menu opens only when this fragment is the one in the main container, not a
             // hidden detail screen behind another.
-            if (activity != null && this.equals(activity.t().E(R.id.fragment_container))) {
+            if (activity != null && this.equals(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container))) {
                 final DownloadActionMenu downloadActionMenu = new DownloadActionMenu();
-                downloadActionMenu.addAction(this.I(), this.fileInfo, 2, new DownloadActionMenu.ActionHandler() {
+                downloadActionMenu.addAction(this.getActivity(), this.fileInfo, 2, new DownloadActionMenu.ActionHandler() {
                     @Override
                     public void onDownload(final Activity activity, final FileListItem fileListItem) {
                         if (FileDetailFragment.this.fileInfo != null) {
-                            FileDetailFragment.this.fileInfo.downloadWithPathSelector(FileDetailFragment.this.I(), DownloadRequest.DownloadType.Paid, FileDetailFragment.this);
+                            FileDetailFragment.this.fileInfo.downloadWithPathSelector(FileDetailFragment.this.getActivity(), DownloadRequest.DownloadType.Paid, FileDetailFragment.this);
                         }
                     }
 
@@ -401,7 +398,7 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
                     menuItem4.sortOrder = 8.0f;
                     downloadActionMenu.items.add(menuItem4);
                 }
-                this.actionsMenu = downloadActionMenu.showSheet(this.I(), null);
+                this.actionsMenu = downloadActionMenu.showSheet(this.getActivity(), null);
             }
         }
         // Returning false leaves the menu event open to other handlers even after the sheet is
@@ -410,15 +407,15 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
         this.actionsMenu = null;
     }
 
     @Override
-    public void l0() {
-        super.l0();
-        final FragmentActivity activity = this.I();
+    public void onPause() {
+        super.onPause();
+        final FragmentActivity activity = this.getActivity();
         if (this.fileInfo != null) {
             // Listeners are removed on pause and added back on resume, so updates reach this
             // screen only while it is in the foreground.
@@ -440,9 +437,9 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        final FragmentActivity activity = this.I();
+    public void onResume() {
+        super.onResume();
+        final FragmentActivity activity = this.getActivity();
         if (!this.skipReload && this.fileInfo != null && activity != null) {
             this.fileInfo.checkStatus(activity, this);
         }
@@ -473,15 +470,15 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
             this.analyticsSent = true;
             if (this.fileInfo != null) {
                 String string;
-                if (this.s != null) {
-                    string = this.s.getString("source");
+                if (this.getArguments() != null) {
+                    string = this.getArguments().getString("source");
                 }
                 else {
                     string = null;
                 }
                 final AnalyticsListener.EventParams eventParams = new AnalyticsListener.EventParams();
                 eventParams.put("content_type", this.fileInfo.contentType);
-                eventParams.put("size", FileSizeFormatter.formatSize(this.fileInfo.fileSize));
+                eventParams.put("size", FileSizeFormatter.getSizeCategory(this.fileInfo.fileSize));
                 if (!StringUtils.isEmpty(string)) {
                     eventParams.put("source", string);
                 }

@@ -14,7 +14,6 @@ import cz.gallator.app.v3.myfiles.MyFilesFragment;
 
 import java.lang.ref.WeakReference;
 
-import runner.SettingsPopulator;
 import state.FilterState;
 import text.StringUtils;
 
@@ -53,15 +52,15 @@ public abstract class ActivityTask<Result> {
             Activity activity = getActivity();
             FilterState filterState = (activity instanceof HomepageActivityV3) ? ((HomepageActivityV3) activity).filterState : null;
             if (filterState != null) {
-                if (activity instanceof GallatorFragmentActivity && !filterState.doRefresh) {
+                if (activity instanceof GallatorFragmentActivity && !filterState.changed) {
                     Object currentFragment = ((GallatorFragmentActivity) activity).getCurrentFragment();
                     if (!(currentFragment instanceof MyFilesFragment)) {
-                        filterState.doRefresh = true;
+                        filterState.changed = true;
                     }
                 }
             }
         }
-        new Handler(Looper.getMainLooper()).post(new SettingsPopulator(this, response));
+        new Handler(Looper.getMainLooper()).post(() -> callback.finish(response));
     }
 
     /**

@@ -5,14 +5,12 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 import api.FileListApi;
-import api.ServiceLocator;
+import api.ContextApi;
 
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
 import app.api.model.FileListResponse;
 import app.ui.SnackbarUtils;
-
-import callbacks.RequestCallback;
 
 import cz.gallator.app.R;
 
@@ -39,21 +37,20 @@ public abstract class BulkTrashTask extends RequestTask<FolderRequest> {
     public abstract void processBatch(final BatchTransferRequest batchRequest, List<FileListItem> files);
 
     public void startTrash() {
-        FileListApi api = ServiceLocator.get(getActivity()).fileListApi;
-        request.folderSlug = api.getAccount().folderSlug;
-        // List type 2 selects the listing this walk reads from.
-        request.listType = 2;
+        FileListApi api = ContextApi.fromContext(getActivity()).fileListApi;
+        request.folderSlug = api.getUser().rootFolderSlug;
+        // Status 2 selects the trashed files this walk reads from.
+        request.status = 2;
 
-        RequestCallback callback = new RequestCallback() {
+        callbacks.ResultCallback<FileListResponse> callback = new callbacks.ResultCallback<FileListResponse>() {
 
             @Override
-            public void onSuccess(Object result, int status) {
-                FileListResponse response = (FileListResponse) result;
+            public void onSuccess(FileListResponse response, int status) {
                 BatchTransferRequest batchRequest = (BatchTransferRequest) response.payload;
                 List<FileListItem> files = response.files;
                 // The total is taken from the first response only, since -1 marks it unset.
                 if (total < 0) {
-                    total = batchRequest.totalCount;
+                    total = batchRequest.itemsCount;
                 }
                 processed += files.size();
                 // For 50 of 200 items this sets 25 percent; a zero total makes the float division
@@ -67,20 +64,20 @@ public abstract class BulkTrashTask extends RequestTask<FolderRequest> {
             }
 
             @Override
-            public void onError(Object result, ApiException ex) {
+            public void onFailure(FileListResponse result, ApiException ex) {
                 // The error callback must be a selection callback or this cast throws.
                 SelectionCallback selection = (SelectionCallback) errorCallback;
                 switch (selection.mode) {
                     case 2: {
-                        Fragment fragment = selection.fragment;
+                        Fragment fragment = selection.fragment_;
                         int modeTrash = TrashFragment.MODE_TRASH;
-                        SnackbarUtils.showErrorSnackbarRes(fragment.I(), R.string.unable_to_restore_files_from_trash);
+                        SnackbarUtils.showErrorSnackbarRes(fragment.getActivity(), R.string.unable_to_restore_files_from_trash);
                         break;
                     }
                     default: {
-                        Fragment fragment = selection.fragment;
+                        Fragment fragment = selection.fragment_;
                         int modeTrash = TrashFragment.MODE_TRASH;
-                        SnackbarUtils.showErrorSnackbarRes(fragment.I(), R.string.unable_to_trash_files);
+                        SnackbarUtils.showErrorSnackbarRes(fragment.getActivity(), R.string.unable_to_trash_files);
                         break;
                     }
                 }

@@ -3,7 +3,7 @@ package app.fileops;
 import android.app.Activity;
 
 import api.FileListApi;
-import api.ServiceLocator;
+import api.ContextApi;
 
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
@@ -27,7 +27,7 @@ public class DeleteFilesPermanentlyTask extends ActivityTask<Void> {
     }
 
     public void deleteFiles() {
-        FileListApi fileListApi = ServiceLocator.get(getActivity()).fileListApi;
+        FileListApi fileListApi = ContextApi.fromContext(getActivity()).fileListApi;
         StatusCallback callback = new StatusCallback() {
             @Override
             public void onFailure(ApiException ex) {

@@ -30,11 +30,11 @@ public abstract class DialogTask<Result> extends ActivityTask<Result> {
     public void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         buildDialog(builder);
-        builder.c(android.R.string.ok, null);
-        builder.b(android.R.string.cancel, g0_2.s);
-        dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, g0_2.s);
+        dialog = builder.create();
         dialog.show();
-        dialog.l(DialogInterface.BUTTON_POSITIVE)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new ActionClickListener(this));
     }
 }

@@ -35,7 +35,7 @@ public class FileDeleteCallback implements StatusCallback {
     }
 
     @Override
-    public void onError(ApiException ex) {
+    public void onFailure(ApiException ex) {
         task.showError(ex, R.string.my_files_failed_to_delete_files);
     }
 }

@@ -24,7 +24,7 @@ public class FolderDeleteCallback implements StatusCallback {
     }
 
     @Override
-    public void onError(ApiException ex) {
+    public void onFailure(ApiException ex) {
         task.showError(ex, R.string.failed_to_delete_folders);
     }
 }

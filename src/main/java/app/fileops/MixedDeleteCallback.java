@@ -18,7 +18,7 @@ public class MixedDeleteCallback implements StatusCallback {
     }
 
     @Override
-    public void onError(ApiException ex) {
+    public void onFailure(ApiException ex) {
         task.showError(ex, R.string.my_files_failed_to_delete_files);
     }
 

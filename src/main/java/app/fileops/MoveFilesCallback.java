@@ -3,7 +3,7 @@ package app.fileops;
 import app.api.model.ApiException;
 import app.ui.SnackbarUtils;
 
-import callbacks.RequestCallback;
+import callbacks.ResultCallback;
 
 import cz.gallator.app.R;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Finishes a file move with the server's list, then shows a count-based message.
  */
-public class MoveFilesCallback implements RequestCallback {
+public class MoveFilesCallback implements ResultCallback<Object> {
 
     public final MoveFilesTask task;
     public MoveFilesCallback(MoveFilesTask task) {
@@ -29,7 +29,7 @@ public class MoveFilesCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(Object result, ApiException ex) {
+    public void onFailure(Object result, ApiException ex) {
         task.showError(ex, R.string.my_files_failed_to_move_files);
     }
 }

@@ -20,7 +20,7 @@ public class MoveFilesCallback2 implements ResultCallback<List<?>> {
     }
 
     @Override
-    public void onItemsUpdated(List<?> items, int type) {
+    public void onSuccess(List<?> items, int type) {
         // The updated items and type are ignored; any completed update finishes the task with no
         // result.
         task.finish(null);
@@ -28,7 +28,7 @@ public class MoveFilesCallback2 implements ResultCallback<List<?>> {
     }
 
     @Override
-    public void onMoveError(List<?> result, ApiException error) {
+    public void onFailure(List<?> result, ApiException error) {
         task.showError(error, R.string.my_files_failed_to_move_files);
     }
 }

@@ -24,12 +24,12 @@ public class MoveFoldersCallback implements StatusCallback {
     public void onSuccess(int status) {
         task.finish(null);
         // The plural uses the files text, unlike the singular folder text.
-        int stringId = ((List) task.items.values).size() > 1 ? R.string.files_moved : R.string.folder_moved;
+        int stringId = ((List) task.items.items).size() > 1 ? R.string.files_moved : R.string.folder_moved;
         SnackbarUtils.showSnackbarRes(task.getActivity(), stringId);
     }
 
     @Override
-    public void onError(ApiException ex) {
+    public void onFailure(ApiException ex) {
         task.showError(ex, R.string.failed_to_move_folders);
     }
 }

@@ -17,12 +17,12 @@ public class MoveFoldersCallback2 implements StatusCallback {
     }
 
     @Override
-    public void onMoveError(ApiException error) {
+    public void onFailure(ApiException error) {
         task.showError(error, R.string.failed_to_move_folders);
     }
 
     @Override
-    public void onMoveDone(int result) {
+    public void onSuccess(int result) {
         // The status code is not checked, so every reported completion counts as success.
         task.finish(null);
     }

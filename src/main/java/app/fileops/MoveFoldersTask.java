@@ -25,7 +25,7 @@ public class MoveFoldersTask extends ActivityTask<Void> {
         super(activity, callback);
         this.targetSlug = targetSlug;
         for (FolderInfo item : items) {
-            ((List) this.items.values).add(item.slug);
+            ((List) this.items.items).add(item.slug);
         }
     }
 }

@@ -3,16 +3,16 @@ package app.fileops;
 import android.app.Activity;
 import android.widget.ProgressBar;
 
-import progress.TaskProgressDialog;
+import app.ui2.AppProgressDialog;
 
 public abstract class ProgressTask<Result> extends ActivityTask<Result> {
-    public final TaskProgressDialog progressDialog;
+    public final AppProgressDialog progressDialog;
 
     /**
      * Does nothing before the progress bar exists.
      */
     public void setProgress(int p) {
-        TaskProgressDialog dialog = progressDialog;
+        AppProgressDialog dialog = progressDialog;
         ProgressBar progressBar = dialog.progressBar;
         if (progressBar != null) {
             // a negative value switches the bar to indeterminate mode
@@ -23,7 +23,7 @@ public abstract class ProgressTask<Result> extends ActivityTask<Result> {
 
     public ProgressTask(Activity activity, ResultCallback<Result> callback) {
         super(activity, callback);
-        progressDialog = new TaskProgressDialog(getActivity());
+        progressDialog = new AppProgressDialog(getActivity());
         progressDialog.setCancelable(true);
     }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.api.model.FileListItem;
@@ -37,17 +36,14 @@ public class RenameFileDialogTask extends UpdateFileTask {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.rename_file, null);
         nameField = (EditText) view.findViewById(R.id.name);
-        builder.d(R.string.rename);
+        builder.setTitle(R.string.rename);
         // attach the custom view to the dialog
-        AlertController.AlertParams params = builder.a;
-        params.r = view;
-        // Zero spacing here places the custom view without the builder's default padding.
-        params.q = 0;
+        builder.setView(view);
         FileListItem file = this.file;
         String namePart = FileNameUtils.getBaseName(file.name);
         String ext = FileNameUtils.getExtension(file.name);
         // For a file with name "a.txt" the field shows "a" and extension holds ".txt".
-        extension = android.support.v4.media.b_2.a(".").append(ext).toString();
+        extension = new StringBuilder(".").append(ext).toString();
         // Clearing then appending leaves the cursor at the end of the name.
         nameField.setText("");
         nameField.append(namePart);

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.api.model.FolderInfo;
@@ -28,12 +27,9 @@ public class RenameFolderDialogTask extends RenameFolderTask {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.rename, null);
         nameField = (EditText) view.findViewById(R.id.name);
-        builder.d(R.string.rename);
+        builder.setTitle(R.string.rename);
         // attach the custom view to the dialog
-        AlertController.AlertParams params = builder.a;
-        params.r = view;
-        // Zero spacing here places the custom view without the builder's default padding.
-        params.q = 0;
+        builder.setView(view);
         nameField.setText(folder.name);
     }
 }

@@ -2,17 +2,15 @@ package app.fileops;
 
 import android.app.Activity;
 
-import api.ApiSession;
-import api.ServiceLocator;
-import api.UpdateFolderHandler;
+import api.BaseApi;
+import api.ContextApi;
+import api.UserInfoCallback;
 
 import app.api.model.ApiException;
 import app.api.model.FolderInfo;
 import app.filelist.BaseGallatorFragment;
 import app.http.BaseRequest;
 import app.ui.SnackbarUtils;
-
-import callbacks.RequestCallback;
 
 import cz.gallator.app.R;
 
@@ -28,7 +26,7 @@ public abstract class RenameFolderTask extends DialogTask<FolderInfo> {
     public final FolderInfo folder;
 
     public RenameFolderTask(BaseGallatorFragment fragment, FolderInfo folder, ActivityTask.ResultCallback<FolderInfo> callback) {
-        super(fragment.I(), callback);
+        super(fragment.getActivity(), callback);
         this.folder = folder;
     }
 
@@ -41,7 +39,7 @@ public abstract class RenameFolderTask extends DialogTask<FolderInfo> {
         // The new name is read before the request, while the dialog fields still hold it.
         String newName = ((RenameFolderDialogTask) this).nameField.getText().toString();
 
-        RequestCallback callback = new RequestCallback() {
+        callbacks.ResultCallback<Object> callback = new callbacks.ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result, int status) {
                 FolderInfo f = RenameFolderTask.this.folder;
@@ -53,24 +51,24 @@ public abstract class RenameFolderTask extends DialogTask<FolderInfo> {
             }
 
             @Override
-            public void onError(Object result, ApiException ex) {
+            public void onFailure(Object result, ApiException ex) {
                 showError(ex, R.string.failed_to_update_folder);
             }
 
         };
 
-        ApiSession session = ServiceLocator.get(activity).session;
+        BaseApi session = ContextApi.fromContext(activity).fileListApi;
         // Signed out, the request is never sent and the error path runs at once.
         if (!session.isLoggedIn()) {
             // without a signed-in user the update fails with error code 602
-            callback.onError(folder, ApiException.fromCode(602));
+            callback.onFailure(folder, ApiException.fromCode(602));
         } else {
-            BaseRequest request = session.createRequest("user_url_v7", new UpdateFolderHandler(session, callback, folder));
+            BaseRequest request = session.createRequest("user_url_v7", new UserInfoCallback(session, callback, folder));
             request.method = "PATCH";
             request.contentType = "application/json";
             // Retry is off because the PATCH is not repeated on failure.
-            request.retry = false;
-            request.appendPath(String.format("%s/folder/%s", session.getUserPath(), folder.slug));
+            request.refreshOnUnauthorized = false;
+            request.encodedPath = String.format("%s/folder/%s", session.getBaseUrl(), folder.slug);
             JSONObject body = new JSONObject();
             try {
                 body.putOpt("name", newName);
@@ -80,7 +78,7 @@ public abstract class RenameFolderTask extends DialogTask<FolderInfo> {
                 Logger.log(e);
             }
             request.setBody(body);
-            request.execute();
+            request.executeAsync();
         }
     }
 

@@ -5,8 +5,6 @@ import android.app.Activity;
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
 
-import holders.SettingsHolder;
-
 import java.util.List;
 
 import api.request.BatchTransferRequest;
@@ -27,8 +25,8 @@ public class RestoreBatchTask extends BulkTrashTask {
 
     @Override
     public void processBatch(final BatchTransferRequest batchRequest, List<FileListItem> files) {
-        // The holder gets this task and the batch request to carry on after each batch.
-        RestoreFilesTask task = new RestoreFilesTask(getActivity(), files, new SettingsHolder(this, batchRequest));
+        // Each restored batch leaves the trash, so the walk carries on from its first page.
+        RestoreFilesTask task = new RestoreFilesTask(getActivity(), files, result -> startTrash());
         task.restoreFromTrash();
     }
 

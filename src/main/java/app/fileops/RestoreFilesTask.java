@@ -3,8 +3,8 @@ package app.fileops;
 import android.app.Activity;
 
 import api.FileListApi;
-import api.RestoreFromTrashHandler;
-import api.ServiceLocator;
+import api.DeleteStatusCallback;
+import api.ContextApi;
 
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
@@ -39,7 +39,7 @@ public class RestoreFilesTask extends ActivityTask<Void> {
         for (FileListItem file : files) {
             slugs.add(file.slug);
         }
-        FileListApi api = ServiceLocator.get(getActivity()).fileListApi;
+        FileListApi api = ContextApi.fromContext(getActivity()).fileListApi;
         StatusCallback callback = new StatusCallback() {
 
             @Override
@@ -52,15 +52,15 @@ public class RestoreFilesTask extends ActivityTask<Void> {
             }
 
             @Override
-            public void onError(ApiException ex) {
+            public void onFailure(ApiException ex) {
                 // On failure the task never finishes, so its callback is not called.
                 SnackbarUtils.showErrorSnackbarRes(getActivity(), R.string.unable_to_restore_files_from_trash);
             }
         };
-        BaseRequest request = api.createRequest("file_url_v5", new RestoreFromTrashHandler(api, callback));
+        BaseRequest request = api.createRequest("file_url_v5", new DeleteStatusCallback(api, callback));
         request.method = "POST";
-        request.retry = false;
-        request.path = "private/trash-restore/file-list";
+        request.refreshOnUnauthorized = false;
+        request.encodedPath = "private/trash-restore/file-list";
         JSONArray array = new JSONArray();
         for (String slug : slugs) {
             array.put(slug);
@@ -72,7 +72,7 @@ public class RestoreFilesTask extends ActivityTask<Void> {
             e.printStackTrace();
         }
         request.setBody(body);
-        request.execute();
+        request.executeAsync();
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.app.Activity;
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
 
-import holders.SettingsHolder;
-
 import java.util.List;
 
 import api.request.BatchTransferRequest;
@@ -26,7 +24,7 @@ public class TrashBatchTask extends BulkTrashTask {
 
     @Override
     public void processBatch(BatchTransferRequest batchRequest, List<FileListItem> files) {
-        DeleteFilesPermanentlyTask task = new DeleteFilesPermanentlyTask(getActivity(), files, new SettingsHolder(this, batchRequest));
+        DeleteFilesPermanentlyTask task = new DeleteFilesPermanentlyTask(getActivity(), files, result -> startTrash());
         task.deleteFiles();
     }
 }

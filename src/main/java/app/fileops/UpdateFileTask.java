@@ -3,16 +3,14 @@ package app.fileops;
 import android.app.Activity;
 
 import api.FileListApi;
-import api.ServiceLocator;
-import api.UpdateFileHandler;
+import api.ContextApi;
+import api.ItemCallback;
 
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
 import app.filelist.BaseGallatorFragment;
 import app.http.BaseRequest;
 import app.ui.SnackbarUtils;
-
-import callbacks.RequestCallback;
 
 import cz.gallator.app.R;
 
@@ -29,7 +27,7 @@ public abstract class UpdateFileTask extends DialogTask<FileListItem> {
     public final FileListItem file;
 
     public UpdateFileTask(BaseGallatorFragment fragment, FileListItem file, ActivityTask.ResultCallback<FileListItem> callback) {
-        super(fragment.I(), callback);
+        super(fragment.getActivity(), callback);
         this.file = file;
     }
 
@@ -47,7 +45,7 @@ public abstract class UpdateFileTask extends DialogTask<FileListItem> {
         // The original extension is appended again, so the user edits only the base name.
         String fulName = ((RenameFileDialogTask) this).nameField.getText().toString() + ((RenameFileDialogTask) this).extension;
 
-        RequestCallback callback = new RequestCallback() {
+        callbacks.ResultCallback<Object> callback = new callbacks.ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result, int status) {
                 FileListItem updated = (FileListItem) result;
@@ -60,17 +58,17 @@ public abstract class UpdateFileTask extends DialogTask<FileListItem> {
             }
 
             @Override
-            public void onError(Object result, ApiException ex) {
+            public void onFailure(Object result, ApiException ex) {
                 showError(ex, R.string.my_files_failed_to_update_file);
             }
         };
 
-        FileListApi api = ServiceLocator.get(activity).fileListApi;
-        BaseRequest request = api.createRequest("file_url_v6", new UpdateFileHandler(api, file, callback));
+        FileListApi api = ContextApi.fromContext(activity).fileListApi;
+        BaseRequest request = api.createRequest("file_url_v6", new ItemCallback(api, file, callback));
         request.method = "PATCH";
         // Retry is off because the PATCH is not repeated on failure.
-        request.retry = false;
-        request.appendPath(String.format("%s/private", file.slug));
+        request.refreshOnUnauthorized = false;
+        request.encodedPath = String.format("%s/private", file.slug);
         // null values are skipped by putOpt, so only the name is sent
         JSONObject body = new JSONObject();
         try {
@@ -87,7 +85,7 @@ public abstract class UpdateFileTask extends DialogTask<FileListItem> {
             Logger.log(e);
         }
         request.setBody(body);
-        request.execute();
+        request.executeAsync();
     }
 
 }

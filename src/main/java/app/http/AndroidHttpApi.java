@@ -8,7 +8,6 @@ import app.session3.LoginObserver;
 import app.api.model.ApiException;
 import app.api.model.UserInfo;
 import app.callback.RequestCallback;
-import app.common.StatusNotifyTask;
 import listeners.Listener;
 import app.log.Logger;
 import app.session.AppConfig;
@@ -100,8 +99,7 @@ public class AndroidHttpApi extends BaseRequest {
                 LoginSessionManager.getSessionManager(appContext).logout(appContext, new Listener() {
                     @Override
                     public void onComplete(boolean success) {
-                        // Here "this" is the anonymous Listener, not the request.
-                        postRunnable(new StatusNotifyTask(this, statusCode));
+                        postRunnable(new ResponseNotifier(AndroidHttpApi.this, statusCode, null, 0));
                     }
 
                     @Override

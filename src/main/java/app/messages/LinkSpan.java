@@ -4,8 +4,6 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import util.UrlUtils;
-
 public class LinkSpan extends ClickableSpan {
 
     public final MessagesAdapter.MessageViewHolder holder;
@@ -21,7 +19,7 @@ public class LinkSpan extends ClickableSpan {
         String link = this.span.getURL();
 
         if (link != null && !link.startsWith("http") && !link.startsWith("/")) {
-            link = UrlUtils.concat("/", link);
+            link = "/" + link;
         }
 
         this.holder.onLinkClicked(widget.getContext(), link);

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.w_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import callbacks.IntentRouter;
@@ -29,7 +28,7 @@ import app.log.Logger;
 
 import app.api.model.Comment;
 
-import preferences.DownloadsPreferences;
+import prefs.DownloadsPreferences;
 
 import text.StringUtils;
 
@@ -68,7 +67,7 @@ public abstract class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.
         if (viewType == HeaderViewHolder.TYPE_HEADER) {
             return new HeaderViewHolder(inflater, parent);
         }
-        throw new IllegalStateException(w_2.a("Undefined recycler view type: ", viewType));
+        throw new IllegalStateException("Undefined recycler view type: " + viewType);
     }
 
     @Override
@@ -161,7 +160,7 @@ public abstract class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.
                     String resolvedScheme = StringUtils.isEmpty(scheme) ? "https" : scheme;
                     String resolvedHost = StringUtils.isEmpty(host) ? "app.example" : host;
                     IntentRouter.from(context)
-                            .open((Activity) context,
+                            .routeUri((Activity) context,
                             Uri.parse(new URI(resolvedScheme, uri.getUserInfo(), resolvedHost, -1, uri.getPath(),
                             uri.getQuery(), uri.getFragment()).toString()));
                     return;
@@ -169,7 +168,7 @@ public abstract class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.
                     Logger.logException(e);
                 }
             }
-            WebViewActivity.start(context, url);
+            WebViewActivity.open(context, url);
         }
 
         @Override

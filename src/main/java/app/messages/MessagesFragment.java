@@ -18,7 +18,7 @@ import cz.gallator.app.R;
 import cz.gallator.app.utils.views.recycler.SafeLinearLayoutManager;
 import cz.gallator.app.v3.view.NothingHereView;
 
-import fragments.BaseAppFragment;
+import app.filelist.BaseGallatorFragment;
 
 import app.http.BaseRequest;
 
@@ -32,13 +32,10 @@ import app.api.model.Comment;
 
 import refresh.MenuSelectListener;
 
-import screens.SkeletonScreen;
+import com.faltenreich.skeletonlayout.Skeleton;
+import com.faltenreich.skeletonlayout.SkeletonLayoutUtils;
 
-import skeleton.Skeleton;
-
-import recycler.SkeletonUtils;
-
-public class MessagesFragment extends BaseAppFragment implements MessagesListener {
+public class MessagesFragment extends BaseGallatorFragment implements MessagesListener {
     public final List<Object> items = new ArrayList<>();
     public NothingHereView emptyView;
     public RecyclerView recyclerView;
@@ -52,7 +49,7 @@ public class MessagesFragment extends BaseAppFragment implements MessagesListene
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.v3_fragment_messages, container, false);
 
         setupToolbar((Toolbar) view.findViewById(R.id.toolbar));
@@ -66,26 +63,24 @@ public class MessagesFragment extends BaseAppFragment implements MessagesListene
 
         this.swipeRefresh.setOnRefreshListener(new MenuSelectListener(this));
 
-        Context ctx = K();
+        Context ctx = getContext();
 
         this.adapter = new MessagesAdapter(ctx, this.items) {
             @Override
             void onMessageExpanded(Comment message) {
                 // mark an unread message as read on the server
                 if (!message.read) {
-                    UserService userService = ContextApi.fromContext(K()).userService;
+                    UserService userService = ContextApi.fromContext(getContext()).userService;
                     String messageId = message.id;
                     MessageReadListener listener = new MessageReadListener(this);
-                    if (userService.getCurrentUser() == null) {
-                        int errorCode = ApiException.NOT_LOGGED_IN;
-                    } else {
+                    // signed out: nothing is sent
+                    if (userService.getUser() != null) {
                         BaseRequest request = userService.createRequest("user_url_v5",
                                 new MessageResponseHandler(userService, listener));
-                        request.cached = false;
                         request.method = "PATCH";
-                        request.setUrl(String.format("%s/message/%s", userService.getBaseUrl(), messageId));
-                        request.reportErrors = false;
-                        request.execute();
+                        request.encodeParams = false;
+                        request.setPath(String.format("%s/message/%s", userService.getBaseUrl(), messageId));
+                        request.executeAsync();
                     }
                 }
             }
@@ -95,8 +90,8 @@ public class MessagesFragment extends BaseAppFragment implements MessagesListene
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
 
-        this.loadingSkeleton = SkeletonUtils.create(this.recyclerView, R.layout.v3_fragment_messages_row_skeleton, 12);
-        ((SkeletonScreen) this.loadingSkeleton).show();
+        this.loadingSkeleton = SkeletonLayoutUtils.applySkeleton(this.recyclerView, R.layout.v3_fragment_messages_row_skeleton, 12);
+        this.loadingSkeleton.showSkeleton();
 
         MessagesCache cache = MessagesCache.get(ctx);
         if (!cache.loading) {
@@ -123,7 +118,8 @@ public class MessagesFragment extends BaseAppFragment implements MessagesListene
             this.items.add(new MessagesAdapter.MessageItem(item));
         }
 
-        SkeletonUtils.hide(this.adapter, this.recyclerView);
+        // puts the message adapter back in place of the skeleton, showing the new rows
+        this.loadingSkeleton.showOriginal();
 
         int count = unread.size() + read.size();
         this.emptyView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);

@@ -61,7 +61,7 @@ public final class ItemActionClickListener implements View.OnClickListener {
                 DeleteFilesTask deleteTask = new DeleteFilesTask(fragment.I(), Collections.singletonList(item), new MyFilesCallbacks(fragment, 15));
                 // The delete request is sent right away, and its result goes to FileDeleteCallback
                 // for this task.
-                ContextApi.fromContext(deleteTask.getContext()).fileApi.deleteFiles(deleteTask.files, new FileDeleteCallback(deleteTask));
+                ContextApi.fromContext(deleteTask.getContext()).fileApi.deleteItems(deleteTask.files, new FileDeleteCallback(deleteTask));
                 Analytics.getInstance().logAction(fragment.K(), "delete");
                 return;
             }

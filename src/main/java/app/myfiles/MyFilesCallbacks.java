@@ -166,7 +166,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                 MixedDeleteTask deleteTask = new MixedDeleteTask(fragment.I(), list, new MyFilesCallbacks(fragment, 6));
                 ApiClient apiClient = ApiProvider.get(deleteTask.getContext());
                 if (!deleteTask.items.isEmpty()) {
-                    apiClient.fileApi.deleteFiles(deleteTask.items, new MixedDeleteCallback(deleteTask));
+                    apiClient.fileApi.deleteItems(deleteTask.items, new MixedDeleteCallback(deleteTask));
                 }
                 if (!deleteTask.folders.isEmpty()) {
                     FolderDeleteRequest request = new FolderDeleteRequest(0);

@@ -1,18 +1,18 @@
 /*
  * Serves as the focus listener for two unrelated views, and the constructor used fixes both mode
  * and the types that onFocusChange casts target and listener to. For the rename dialog it posts a
- * SettingsPopulator to the name field on every focus change, gained or lost, so that work runs
- * after the current focus event. For the search query view, gaining focus is turned into a click
+ * request for the soft keyboard to the name field on every focus change, gained or lost, so that
+ * it runs after the current focus event. For the search query view, gaining focus is turned into a click
  * on the stored listener, and losing focus does nothing.
  */
 package app.rename;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import cz.gallator.app.v3.view.SearchQueryView;
-
-import ui.SettingsPopulator;
 
 import java.util.Objects;
 
@@ -45,7 +45,8 @@ public final class FocusListener implements View.OnFocusChangeListener {
             case 0: {
                 RenameFileDialog renameFileDialog = (RenameFileDialog) target;
                 Activity activity = (Activity) listener;
-                renameFileDialog.nameField.post(new SettingsPopulator(renameFileDialog, activity));
+                renameFileDialog.nameField.post(() -> ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .showSoftInput(renameFileDialog.nameField, InputMethodManager.SHOW_IMPLICIT));
                 return;
             }
             default: {

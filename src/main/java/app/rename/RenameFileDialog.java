@@ -1,8 +1,8 @@
 /*
  * Builds a rename dialog for a downloaded file but does not show it. The rename_file layout is
  * inflated and attached as the dialog view, the name field gets the focus listener and focus, and
- * the title plus OK and cancel buttons are set. OK goes to an SdCardPermissionAction holding this
- * dialog and the callback, and the finished builder is kept in dialogBuilder for the caller.
+ * the title plus OK and cancel buttons are set. OK hands the new name, with the extension, to the
+ * callback, and the finished builder is kept in dialogBuilder for the caller.
  */
 package app.rename;
 
@@ -10,36 +10,32 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.g0_2;
 
 import files.FileNameUtils;
 
-import app.session.SdCardPermissionAction;
-
-import storage.DownloadedFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import cz.gallator.app.R;
 
 public class RenameFileDialog {
     public interface RenameCallback {
+        void onRename(String name);
     }
 
-    public final b_2.a_2 dialogBuilder;
+    public final AlertDialog.Builder dialogBuilder;
     public final EditText nameField;
     public String extension;
 
-    public RenameFileDialog(Activity activity, DownloadedFile file, RenameCallback callback) {
-        b_2.a_2 builder = new b_2.a_2(activity);
+    public RenameFileDialog(Activity activity, DocumentFile file, RenameCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialog = activity.getLayoutInflater().inflate(R.layout.rename_file, null);
         nameField = dialog.findViewById(R.id.name);
         nameField.setOnFocusChangeListener(new FocusListener(this, activity));
         nameField.requestFocus();
-        builder.d(R.string.rename);
-        AlertController.b_2 alertDialogBuilder = builder.a;
-        alertDialogBuilder.r = dialog;
-        alertDialogBuilder.q = 0;
+        builder.setTitle(R.string.rename);
+        builder.setView(dialog);
 
         // With a null file the field stays empty and extension stays null; otherwise only the base
         // name goes into the field, and the dot-prefixed extension is kept both in extension and
@@ -52,8 +48,8 @@ public class RenameFileDialog {
             nameField.setTag(extension);
         }
 
-        builder.c(android.R.string.ok, new SdCardPermissionAction(this, callback));
-        builder.b(android.R.string.cancel, g0_2.x);
+        builder.setPositiveButton(android.R.string.ok, (d, which) -> callback.onRename(nameField.getText().toString() + extension));
+        builder.setNegativeButton(android.R.string.cancel, g0_2.x);
         dialogBuilder = builder;
     }
 }

@@ -84,4 +84,40 @@ public class AppConfig {
     public static String getWebViewUserAgent() {
         return getUserAgent();
     }
+
+    /** The folder auto upload sends to, as AutoUploadProvider.saveUploadFolder stored it; null when none. */
+    public static app.api.model.FolderInfo getAutoUploadFolder(Context context) {
+        return app.api.model.FolderInfo.parse(PrefsUtils.getString(context, "Gallator_autoUploadFolder", null));
+    }
+
+    /** The "downloads and uploads only via Wi-Fi" setting. */
+    public static boolean isDownloadOnlyViaWifi(Context context) {
+        return PrefsUtils.getBoolean(context, "Gallator_downloadFileOnlyViaWifi", false);
+    }
+
+    /** Android 10 (Q) or newer: scoped storage, the app can't ask where to save downloads. */
+    public static boolean isAndroidQ() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** The auto upload setting (SettingsFragment's auto_upload_enabled checkbox). */
+    public static boolean isAutoUploadEnabled(Context context) {
+        return PrefsUtils.getBoolean(context, "Gallator_autoUpload", false);
+    }
+
+    /** The "notify when a file is downloaded" setting. */
+    public static boolean isDownloadNotificationEnabled(Context context) {
+        return PrefsUtils.getBoolean(context, "GallatorNotificationOnFileDownloaded", true);
+    }
+
+    /** The downloads folder chosen in the settings (SelectStorageView), else the app's own one. */
+    public static android.net.Uri getDownloadsDirectory(Context context) {
+        String path = PrefsUtils.getString(context, "Gallator_downloadsDirectoryV3", null);
+        return path != null ? android.net.Uri.parse(path) : android.net.Uri.fromFile(getDownloadsDirectoryFile(context));
+    }
+
+    /** The app's own downloads directory on the primary external storage. */
+    public static java.io.File getDownloadsDirectoryFile(Context context) {
+        return context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+    }
 }

@@ -9,7 +9,7 @@ import callback.ApiCallback;
 import cz.gallator.app.login.LoginSessionManager;
 import listeners.Listener;
 
-public class SignInCallback extends ApiCallback {
+public class SignInCallback extends ApiCallback<UserInfo> {
     public final LoginSessionManager loginManager;
     public final Context context;
     public final Listener listener;

@@ -7,6 +7,6 @@ public class CommonSettings {
     public String webUploadUrl;
 
      public interface Callback {
-
+        void onSettingsLoaded();
     }
 }

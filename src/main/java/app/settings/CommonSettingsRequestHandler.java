@@ -2,12 +2,10 @@ package app.settings;
 
 import app.api.model.ApiException;
 
-import core.SettingsHolder;
-
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
-import http.ResponseHandler;
+import callbacks.JsonCallback;
 
 import app.log.Logger;
 
@@ -16,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Stores the upload url, then signals loading finished on success or failure.
  */
-public class CommonSettingsRequestHandler extends ResponseHandler {
+public class CommonSettingsRequestHandler extends JsonCallback {
     public final CommonSettings.Callback callback;
     public final CommonSettings settings;
 
@@ -33,7 +31,7 @@ public class CommonSettingsRequestHandler extends ResponseHandler {
             }
 
             if (this.callback != null) {
-                ( (SettingsHolder) this.callback).onSettingsLoaded();
+                this.callback.onSettingsLoaded();
             }
         }
 
@@ -43,7 +41,7 @@ public class CommonSettingsRequestHandler extends ResponseHandler {
             Logger.log("SampleHostApp", "Failed to load common settings: " + statusCode + ", " + ((ApiException) error));
             // Callers are notified on failure too, so waiting never hangs.
             if (this.callback != null) {
-                ( (SettingsHolder) this.callback).onSettingsLoaded();
+                this.callback.onSettingsLoaded();
             }
         }
 

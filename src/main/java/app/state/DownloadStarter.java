@@ -53,7 +53,7 @@ public final class DownloadStarter
                 else try {
                     // When wifi-only is set and the device is not on wifi, the download fails with
                     // 6019 and the pending mark is cleared below.
-                    if ((AppConfig.isDownloadOnlyViaWifi(context)) && (!FileSizeFormatter.isWifi(context))) {
+                    if ((AppConfig.isDownloadOnlyViaWifi(context)) && (!FileSizeFormatter.isWifiConnected(context))) {
                         DialogUtils.showMessageRes(context, R.string.downloads_uploads_enabled_only_via_wifi, null);
                         if (downloadListener != null) {
                             downloadListener.onError(request, 6019, "Downloads over 3G/LTE are disabled in settings.");
@@ -71,9 +71,9 @@ public final class DownloadStarter
                             }
                             request.source = user;
                             api.request.DownloadRequest linkRequest = new api.request.DownloadRequest();
-                            linkRequest.slug = item.slug;
+                            linkRequest.fileSlug = item.slug;
                             linkRequest.password = item.password;
-                            FileService fileService = ContextApi.fromContext(context).fileService;
+                            FileService fileService = ContextApi.fromContext(context).downloader;
                             FreeDownloadCallback freeDownloadCallback
                                     = new FreeDownloadCallback(manager, starterContext, item,
                                     request, downloadListener, context);
@@ -112,7 +112,7 @@ public final class DownloadStarter
                     Logger.info("CloudAPP", "Downloaded file already in queue! " + item);
                 }
                 else try {
-                    if ((AppConfig.isDownloadOnlyViaWifi(context)) && (!FileSizeFormatter.isWifi(context))) {
+                    if ((AppConfig.isDownloadOnlyViaWifi(context)) && (!FileSizeFormatter.isWifiConnected(context))) {
                         DialogUtils.showMessageRes(context, R.string.downloads_uploads_enabled_only_via_wifi, null);
                         if (downloadListener != null) {
                             downloadListener.onError(request, 6019, "Downloads over 3G/LTE are disabled in settings.");
@@ -131,11 +131,11 @@ public final class DownloadStarter
                             UrlDownloadRequest urlRequest = new UrlDownloadRequest(0);
                             urlRequest.password = item.password;
                             urlRequest.deviceId = DeviceIdProvider.getDeviceId(context);
-                            String slug = urlRequest.slug = item.slug;
+                            String slug = urlRequest.fileSlug = item.slug;
                             FastDownloadCallback fastDownloadCallback = new FastDownloadCallback(manager, starterContext, item, request, downloadListener, context);
                             // This uses the manager's context for the API lookup, not the context
                             // passed to start.
-                            ContextApi.fromContext(manager.context).fileInfoApi.fetchFileInfo(Collections.singletonList(slug),
+                            ContextApi.fromContext(manager.context).fileInfoApi.fetchCapabilities(Collections.singletonList(slug),
                                     new DownloadLinkCallback(manager, slug, fastDownloadCallback, urlRequest));
                             return;
                         }

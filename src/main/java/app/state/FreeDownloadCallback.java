@@ -45,7 +45,7 @@ public class FreeDownloadCallback
         // The analytics event is logged before the link is checked, so it is recorded even when no
         // link comes back.
         params.put("content_type", item.contentType);
-        params.put("size", FileSizeFormatter.format(item.fileSize));
+        params.put("size", FileSizeFormatter.getSizeCategory(item.fileSize));
         params.put("method", "free");
         Analytics instance = Analytics.getInstance();
         instance.logEvent(context, "download_file_started", params);

@@ -12,7 +12,6 @@ import cz.gallator.app.v3.filechooser.FileChooserActivity;
 import cz.gallator.app.v3.storage.v2.SelectStorageView;
 
 import app.storage.StorageUtils;
-import app.session.SdCardPermissionAction;
 import app.ui.DialogUtils;
 
 public final class RadioClickListener implements View.OnClickListener {
@@ -46,7 +45,7 @@ public final class RadioClickListener implements View.OnClickListener {
 
                                 Intent openTreeIntent = StorageUtils.createOpenTreeIntent();
                                 if (openTreeIntent != null) {
-                                    DialogUtils.showYesNoRes(context, R.string.android_5_0_sdcard_protected, null, new SdCardPermissionAction(activity, openTreeIntent));
+                                    DialogUtils.showYesNoRes(context, R.string.android_5_0_sdcard_protected, null, (dialog, which) -> activity.startActivityForResult(openTreeIntent, 238));
                                 }
                             }
                         } catch (ActivityNotFoundException e) {
@@ -60,7 +59,7 @@ public final class RadioClickListener implements View.OnClickListener {
                 Context ctx = storageView.getContext();
                 if (ctx instanceof Activity) {
                     Uri actualStorage = storageView.getActualDownloadPath();
-                    FileChooserActivity.startForResult((Activity) ctx, actualStorage, 1, false, true, false, 146);
+                    FileChooserActivity.startFileChooser((Activity) ctx, actualStorage, 1, false, true, false, 146);
                 }
                 break;
         }

@@ -148,6 +148,11 @@ public class FileSizeFormatter
    * Hashes the UTF-8 bytes of msg and returns 32 lowercase hex characters. On any exception it
    * prints the stack trace and returns an empty string.
    */
+  /** Preference key of a saved account: the MD5 hex of its user name. */
+  public static String toKey(String userName) {
+    return md5Hex(userName);
+  }
+
   public static String md5Hex (String msg) {
       int bufferSize = 4096;
       byte[] testString1_bytes = msg.getBytes(Charset.forName("UTF-8"));

@@ -10,10 +10,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.banner.ActionClickListener;
 import cz.gallator.app.R;
 
-public class AppProgressDialog extends androidx.appcompat.app.b_2 {
+public class AppProgressDialog extends androidx.appcompat.app.AppCompatDialog {
 
     public static final int THEME_DEFAULT;
 
@@ -39,8 +38,7 @@ public class AppProgressDialog extends androidx.appcompat.app.b_2 {
 
         this.titleView = findViewById(R.id.title);
         this.progressBar = findViewById(R.id.progress);
-        View.OnClickListener actionClickListener = new ActionClickListener(this);
-        findViewById(R.id.dismiss_button).setOnClickListener(actionClickListener);
+        findViewById(R.id.dismiss_button).setOnClickListener(v -> cancel());
 
         // setTitle writes pendingTitle again, so it is reset afterwards; if the two steps were
         // swapped, the title would stay pending.

@@ -58,7 +58,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
 
                 // Any action other than 0 to 2 opens the credit list before cancelling uploads.
-                CreditListActivity.start(uploadFragment.I(), "https://storage.example/koupit-disk");
+                CreditListActivity.start(uploadFragment.getActivity(), "https://storage.example/koupit-disk");
 
                 uploadFragment.cancelUploads();
 

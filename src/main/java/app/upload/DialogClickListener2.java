@@ -2,8 +2,6 @@ package app.upload;
 
 import android.content.DialogInterface;
 
-import cz.gallator.app.web.WebViewActivity;
-
 /**
  * Shared dialog button listeners picked by action code; none of the cases does any work when
  * clicked.
@@ -26,7 +24,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
       case 1:
         return;
       default:
-        int unused = WebViewActivity.REQUEST_CODE;
         return;
     }
   }

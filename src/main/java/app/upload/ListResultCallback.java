@@ -1,5 +1,7 @@
 package app.upload;
 
+import android.net.Uri;
+
 import androidx.biometric.g0_2;
 
 import cz.gallator.app.R;
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Receives the selected files and starts an upload batch for them; the kind argument is ignored.
  */
-public final class ListResultCallback implements SaveDialog.SaveCallback, UploadSelectionSheet.UploadSelectionListener {
+public final class ListResultCallback implements UploadContainerView.SaveCallback, UploadSourceDialog.UploadSelectionListener {
     public final UploadFragment fragment;
 
     public ListResultCallback(UploadFragment fragment, int kind) {
@@ -19,7 +21,7 @@ public final class ListResultCallback implements SaveDialog.SaveCallback, Upload
     }
 
     @Override
-    public void onFilesSelected(ArrayList uris) {
+    public void onFilesSelected(ArrayList<Uri> uris) {
         UploadFragment uploadFragment = this.fragment;
 
             // The value 8 is View.GONE, which hides the empty state as soon as files arrive.
@@ -27,7 +29,7 @@ public final class ListResultCallback implements SaveDialog.SaveCallback, Upload
 
             // A new selection is refused while an earlier upload is still pending.
             if (uploadFragment.hasPendingUploads) {
-                DialogUtils.showMessageResSafe(uploadFragment.I(), R.string.upload_wait_until_first_upload_completes, g0_2.P);
+                DialogUtils.showMessageResSafe(uploadFragment.getActivity(), R.string.upload_wait_until_first_upload_completes, g0_2.P);
                 return;
             }
 
@@ -38,7 +40,7 @@ public final class ListResultCallback implements SaveDialog.SaveCallback, Upload
                     uploadFragment.itemContainer.removeViews(3, cnt - 3);
                 }
 
-                uploadFragment.pendingUploadsView.listContainer.removeAllViews();
+                uploadFragment.pendingUploadsView.expandableContainer.removeAllViews();
                 uploadFragment.loadBatchList(true);
             }
 
@@ -52,8 +54,8 @@ public final class ListResultCallback implements SaveDialog.SaveCallback, Upload
             if (uploads != null) {
                 // The upload itself is continued by the session listener, which receives the
                 // selected uris.
-                SessionListener sessionListener = new UploadSessionListener(uploadFragment, uris);
-                uploads.sendStatusRequest(uploadFragment.I(), sessionListener, null);
+                UploadCallbacks sessionListener = new UploadSessionListener(uploadFragment, uris);
+                uploads.sendStatusRequest(uploadFragment.getActivity(), sessionListener, null);
             }
 
         }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import clicks.ViewClickListener;
-
 import cz.gallator.app.R;
 import cz.gallator.app.utils.views.skeleton.GallatorImageViewSkeleton;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.intents.IntentAction;
 import cz.gallator.app.v3.upload.GallatorCircularProgressIndicator;
 
 import java.lang.ref.WeakReference;
@@ -86,7 +86,7 @@ public class PendingUploadRow extends FrameLayout implements UploadTaskListener 
                 setProgress(100);
                 upload.fileId = fileId;
                 final String id = fileId;
-                setOnClickListener(new ViewClickListener(this, id));
+                setOnClickListener(v -> HomepageActivityV3.start(getContext(), IntentAction.FileDetailUrl, intent -> intent.putExtra("slug", id)));
                 uploadTask.removeObserver(this);
             }
         }
@@ -105,7 +105,18 @@ public class PendingUploadRow extends FrameLayout implements UploadTaskListener 
         // -1 puts the indicator into its error or indeterminate look, as with failed results.
         progressIndicator.setProgress(-1);
         retryView.setVisibility(showRetry ? VISIBLE : GONE);
-        retryView.setOnClickListener(new ViewClickListener(this, uploadTask));
+        // Retry sends the same item to the service again and puts the row back to pending.
+        retryView.setOnClickListener(v -> {
+            UploadFragment observer = observerRef == null ? null : observerRef.get();
+            if (observer != null && observer.uploadManager != null) {
+                retryView.setVisibility(GONE);
+                statusView.setText(R.string.pending);
+                setProgress(0);
+                observer.inProgressItems.remove(uploadTask);
+                observer.updateSaveButton();
+                observer.uploadManager.enqueueRequest(uploadTask.fileInfo, uploadTask);
+            }
+        });
     }
 
     public void setProgress(int progress) {

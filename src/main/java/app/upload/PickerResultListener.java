@@ -5,22 +5,24 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.ArrayList;
 
 // Result callback of the picker launchers of UploadSourceDialog: kind 0 handles the content
 // picker (one or several files), any other kind the camera proxy.
-public final class PickerResultListener implements androidx.activity.result.b_2 {
+public final class PickerResultListener implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final UploadSourceDialog dialog;
 
     @Override
-    public final void a(Object resultObject) {
+    public final void onActivityResult(ActivityResult result) {
         switch (kind) {
             case 0: {
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
                 dialog.dismiss();
-                int resultCode = result.b;
-                Intent data = result.n;
+                int resultCode = result.getResultCode();
+                Intent data = result.getData();
 
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     return;
@@ -57,10 +59,9 @@ public final class PickerResultListener implements androidx.activity.result.b_2 
                 return;
             }
             default: {
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
                 dialog.dismiss();
-                if (result.b == Activity.RESULT_OK) {
-                    Intent data = result.n;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null) {
                         Uri dataUri = data.getData();
                         if (dataUri != null) {

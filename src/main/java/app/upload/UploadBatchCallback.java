@@ -7,6 +7,7 @@ import app.api.model.FileDetails;
 import app.ui.DialogUtils;
 import callbacks.ResultCallback;
 import cz.gallator.app.R;
+import util.ResultPair;
 
 import java.util.List;
 import java.util.Map;
@@ -23,10 +24,10 @@ public class UploadBatchCallback implements ResultCallback {
 
     @Override
     public void onSuccess(final Object resultObject, final int responseCode) {
-        final k0.c_2 resultPair = (k0.c_2) resultObject;
+        final ResultPair resultPair = (ResultPair) resultObject;
         final Map<String, PendingUploadRow> rowViews = this.fragment.pendingUploadsView.getRowViews();
 
-        for (Object item : (List) resultPair.b) {
+        for (Object item : (List) resultPair.second) {
             final FileDetails fileDetails = (FileDetails) item;
             // Files that have no row on screen are skipped.
             final PendingUploadRow rowView = rowViews.get(fileDetails.slug);
@@ -38,7 +39,7 @@ public class UploadBatchCallback implements ResultCallback {
 
     @Override
     public void onFailure(final Object resultObject, final ApiException reason) {
-        final Context context = this.fragment.K();
+        final Context context = this.fragment.getContext();
         // No dialog is shown when the fragment has already detached.
         if (context != null) {
             DialogUtils.showMessageSafe(context, ApiException.buildMessage(reason, context.getString(R.string.upload_save_failed)), DialogClickListener2.CLOSE_LISTENER);

@@ -12,7 +12,7 @@ import api.ContextApi;
 import api.DetailCallback;
 import api.UploadApi;
 
-import callbacks.ResponseCallback;
+import callbacks.ListCallback;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,22 +41,22 @@ public class UploadBatchView extends UploadContainerView {
 
     @Override
     public void onExpandedChanged(boolean visible) {
-        // Each expand issues a fresh uncached request; collapsing clears the rows so they are not
+        // Each expand issues a fresh request; collapsing clears the rows so they are not
         // duplicated next time.
         if (visible) {
             saveButton.setVisibility(GONE);
             skeletonTemplate.setVisibility(VISIBLE);
             getSkeletonView().showSkeleton();
-            UploadApi uploadApi = ContextApi.from(getContext()).uploads;
+            UploadApi uploadApi = ContextApi.fromContext(getContext()).uploadApi;
             String privateSlug = uploadBatch.privateSlug;
-            ResponseCallback callback = new ResponseCallback() {
+            ListCallback callback = new ListCallback() {
                 @Override
-                public void onError(ApiException apiException) {
+                public void onFailure(ApiException apiException) {
 
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
+                public void onResult(Object obj) {
                     BatchFileListResponse response = (BatchFileListResponse) obj;
                     Context context = UploadBatchView.this.getContext();
                     // The view may be detached when the response arrives; then nothing is added.
@@ -66,22 +66,22 @@ public class UploadBatchView extends UploadContainerView {
                             fileRow.setItem(entry);
                             expandableContainer.addView(fileRow);
                         }
-                        getSkeletonView().hideSkeleton();
+                        getSkeletonView().showOriginal();
                         hideSkeletonTemplate();
                     }
                 }
             };
             BaseRequest request = uploadApi.createRequest("upload_batch_url_v8", new DetailCallback(uploadApi, callback));
             request.method = "GET";
-            request.cached = false;
+            request.encodeParams = false;
             // The private slug addresses the batch; a null slug is formatted as the text null.
             request.setPath(String.format("private/%s/file-list", privateSlug));
             Map<String, Object> query = new LinkedHashMap<>();
             query.put("offset", 0);
             // Only the first 50 files are loaded; later entries are not shown.
             query.put("limit", 50);
-            request.queryParams = query;
-            request.execute();
+            request.params = query;
+            request.executeAsync();
         } else {
             hideSkeletonTemplate();
             expandableContainer.removeAllViews();

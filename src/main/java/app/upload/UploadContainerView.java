@@ -1,7 +1,5 @@
 package app.upload;
 
-import helper.ActivityResultHelper;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,12 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.model.FolderInfo;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
-import folders.MenuSelectListener;
+import com.faltenreich.skeletonlayout.SkeletonLayout;
 import text.StringUtils;
 
 import java.util.LinkedHashMap;
@@ -35,16 +34,22 @@ public abstract class UploadContainerView extends FrameLayout {
     public View.OnClickListener onFolderClickedCallback = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            MyFilesFragment.showSelectFolderDialog((FragmentActivity) view.getContext(), null, new MenuSelectListener(this), null);
+            // The picked folder is shown and passed on to onFolderChangedCallback.
+            MyFilesFragment.showSelectFolderDialog((FragmentActivity) view.getContext(), null, folder -> {
+                setFolder(folder);
+                if (onFolderChangedCallback != null) {
+                    onFolderChangedCallback.accept(folder);
+                }
+            }, null);
         }
     };
 
     public View skeletonTemplate;
     public LinearLayout expandableContainer;
 
-    public z2.b_2 skeletonView;
+    public SkeletonLayout skeletonView;
 
-    public k0.a_2<FolderInfo> onFolderChangedCallback;
+    public Consumer<FolderInfo> onFolderChangedCallback;
 
     public interface SaveCallback {
     }
@@ -82,9 +87,7 @@ public abstract class UploadContainerView extends FrameLayout {
         this.skeletonTemplate = rootView.findViewById(R.id.skeleton_template);
         this.expandableContainer = rootView.findViewById(R.id.expandable_container);
 
-        final z2.b_2 skeleton = (z2.b_2) rootView.findViewById(R.id.skeletonLayout);
-        ActivityResultHelper.setupSkeleton(this.getContext(), skeleton);
-        this.skeletonView = skeleton;
+        this.skeletonView = rootView.findViewById(R.id.skeletonLayout);
 
         return rootView;
     }
@@ -106,7 +109,7 @@ public abstract class UploadContainerView extends FrameLayout {
         this.folderNameView.setOnClickListener(callback);
     }
 
-    public void setOnFolderChangedCallback(k0.a_2<FolderInfo> callback) {
+    public void setOnFolderChangedCallback(Consumer<FolderInfo> callback) {
         this.onFolderChangedCallback = callback;
     }
 
@@ -140,7 +143,7 @@ public abstract class UploadContainerView extends FrameLayout {
     public void onExpandedChanged(boolean expanded) {
     }
 
-    public z2.b_2 getSkeletonView() {
+    public SkeletonLayout getSkeletonView() {
         return skeletonView;
     }
 

@@ -1,7 +1,5 @@
 package app.upload;
 
-import helper.ActivityResultHelper;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.session3.LoginObserver;
 import analytics.Analytics;
-import api.BatchListResponseHandler;
+import api.FolderInfoCallback;
 import api.ContextApi;
 import api.UploadApi;
 import app.api.model.ApiException;
@@ -29,6 +27,7 @@ import app.api.model.FolderInfo;
 import app.api.model.LinkInfo;
 import app.api.model.LinkListResponse;
 import app.api.model.UserInfo;
+import app.bottomsheet.ActionItem;
 import app.downloads.ui2.BaseHomepageFragment;
 import app.http.BaseRequest;
 import app.session.AppConfig;
@@ -37,7 +36,7 @@ import app.ui.FileSizeFormatter;
 import app.ui.SnackbarUtils;
 import app.upload2.NonNullPredicate;
 import app.upload2.UploadItem;
-import callback.BatchListCallback;
+import callbacks.ListCallback;
 import callbacks.ResultCallback;
 import devsettings.InvalidateTokenClickListener;
 import com.faltenreich.skeletonlayout.SkeletonLayout;
@@ -48,14 +47,13 @@ import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.upload.UploadPendingContainerView;
 import cz.gallator.app.v3.upload.service.UploadService;
 import cz.gallator.app.v3.view.NothingHereView;
-import listeners.SettingsHolder;
 import app.log.Logger;
 import api.request.Request;
 import api.request.UrlDownloadRequest;
 import settings.ValueExtractor;
-import sheet.ActionItem;
 import text.StringUtils;
 import tracking.AnalyticsListener;
+import util.ResultPair;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -124,7 +122,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         setBackArrowVisible(true);
         setTitleResource(R.string.upload_files);
 
-        final Activity activity = this.I();
+        final Activity activity = this.getActivity();
 
         final LoginObserver session = LoginSessionManager.getSessionManager(activity);
         final UserInfo user;
@@ -149,7 +147,11 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         }
 
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
-        swipeRefreshLayout.setOnRefreshListener(new SettingsHolder(this, swipeRefreshLayout));
+        // Pull to refresh reloads the batch list from the first page.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            swipeRefreshLayout.setRefreshing(false);
+            loadBatchList(true);
+        });
 
         emptyStateView = view.findViewById(R.id.nothing_here);
         emptyStateView.setAction(R.string.upload_files, R.drawable.v3_ic_vector_plus_rounded_solid, new ViewClickListener(this, 0));
@@ -164,20 +166,18 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         pendingUploadsView.setVisibility(View.GONE);
         pendingUploadsView.setOnSaveCallback(new ListResultCallback(this, 0));
         autoUploadsView = view.findViewById(R.id.auto_upload_item_container_view);
-        final z2.b_2 skeleton = (z2.b_2) view.findViewById(R.id.skeleton_preloader);
-        ActivityResultHelper.setupSkeleton(activity, skeleton);
-        loadingSkeleton = (SkeletonLayout) skeleton;
+        loadingSkeleton = view.findViewById(R.id.skeleton_preloader);
         // hide the skeleton template by default
         pendingUploadsView.hideSkeletonTemplate();
         pendingUploadsView.setDate(R.string.today);
-        pendingUploadsView.setOnFolderChangedCallback(new androidx.activity.g_2(this));
+        pendingUploadsView.setOnFolderChangedCallback(folder -> this.parentFolder = folder);
 
         // add files button
         view.findViewById(R.id.add_files).setOnClickListener(new ViewClickListener(this, 1));
 
         // Both arguments come from newInstance; with no folder the file list goes to the folder
         // picker instead of being added directly.
-        final Bundle arguments = this.s;
+        final Bundle arguments = this.getArguments();
         if (arguments != null) {
             this.parentFolder = (FolderInfo) arguments.getSerializable("parent_folder");
             final ArrayList<Uri> filesSet = arguments.getParcelableArrayList("file_paths");
@@ -186,7 +186,11 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
                 this.handleSelectedFiles(filesSet);
             } else {
                 // no folder given, so let the user pick one
-                MyFilesFragment.showSelectFolderDialog(this.I(), null, new SettingsHolder(this, filesSet), null);
+                MyFilesFragment.showSelectFolderDialog(this.getActivity(), null, folder -> {
+                    this.parentFolder = folder;
+                    this.pendingUploadsView.setFolder(folder);
+                    this.handleSelectedFiles(filesSet);
+                }, null);
             }
         }
 
@@ -208,14 +212,14 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
             }
             this.listPager.offset = INITIAL_POSITION;
             this.loadingSkeleton.setVisibility(View.VISIBLE);
-            this.loadingSkeleton.b();
+            this.loadingSkeleton.showSkeleton();
             this.emptyStateView.setVisibility(View.GONE);
         }
 
         this.batchListLoading = true;
-        final UploadApi uploadApi = ContextApi.fromContext(this.K()).uploadApi;
+        final UploadApi uploadApi = ContextApi.fromContext(this.getContext()).uploadApi;
         final Request pager = this.listPager;
-        final BatchListCallback batchListCallback = new BatchListCallback() {
+        final ListCallback batchListCallback = new ListCallback() {
             @Override
             public void onFailure(final ApiException reason) {
                 // Only a reset load owns the skeleton and the empty state; a failed next-page load
@@ -233,10 +237,10 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
             }
 
             @Override
-            public void onSuccess(final Object response) {
+            public void onResult(final Object response) {
                 batchList = (LinkListResponse) response;
 
-                final Context context = K();
+                final Context context = getContext();
                 // The response can arrive after the fragment has detached, so rows are built only
                 // while a context exists.
                 if (context == null) {
@@ -271,20 +275,20 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
                 batchListLoading = false;
             }
         };
-        final BaseRequest request = uploadApi.createRequest("upload_batch_url_v7", new BatchListResponseHandler(uploadApi, batchListCallback));
+        final BaseRequest request = uploadApi.createRequest("upload_batch_url_v7", new FolderInfoCallback(uploadApi, batchListCallback));
         request.method = "GET";
-        // Caching is off so that batches saved a moment earlier show up on refresh.
-        request.useCache = false;
-        request.setPath(String.format("private/%s/batch-list", uploadApi.getUserId()));
-        request.query = pager.toQuery();
-        request.execute();
+        // The path keeps its slashes, so it is not encoded.
+        request.encodeParams = false;
+        request.setPath(String.format("private/%s/batch-list", uploadApi.getUser().userId));
+        request.params = pager.toParams();
+        request.executeAsync();
     }
 
     @Override
-    public void f0() {
+    public void onDestroy() {
         // Tears down the service client and per-task observers so that no callback reaches this
         // fragment after it is gone.
-        super.f0();
+        super.onDestroy();
 
         if (null != uploadManager) {
             uploadManager.pendingQueue.clear();
@@ -341,7 +345,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
             this.pendingUploadsView.setVisibility(View.VISIBLE);
 
             for (final Uri fileName : fileNames) {
-                UploadItem info = new UploadItem(this.K(), fileName, uploadTargetType);
+                UploadItem info = new UploadItem(this.getContext(), fileName, uploadTargetType);
 
                 // The session values from onSessionReady are copied into each item, so files added
                 // before a session exists carry null for both.
@@ -368,7 +372,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
                 }
                 uploadItems.add(task);
 
-                Context context = this.K();
+                Context context = this.getContext();
                 if (context != null) {
                     final PendingUploadRow row = new PendingUploadRow(context);
                     row.bind(task, this);
@@ -383,10 +387,10 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
     }
 
     @Override
-    public void c0(@Nullable final Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Context context = this.K();
+        final Context context = this.getContext();
         // When the Wi-Fi-only setting is on and Wi-Fi is not connected, a message is shown and the
         // screen closes at once.
         if (AppConfig.isDownloadOnlyViaWifi(context)) {
@@ -418,7 +422,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
             return;
         }
 
-        final Context context = this.K();
+        final Context context = this.getContext();
         this.autoUploadsView.setVisibility(View.VISIBLE);
         this.autoUploadsView.setFolder(AppConfig.getAutoUploadFolder(context));
         this.autoUploadsView.setOnFolderClickedCallback(InvalidateTokenClickListener.placeholderListener);
@@ -437,9 +441,13 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        Analytics.getInstance().logScreen(this.I(), "backup_files_step_2");
+    public void onShow() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Analytics.getInstance().logScreen(this.getActivity(), "backup_files_step_2");
     }
 
     @Override
@@ -452,7 +460,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         // While uploads are pending the user must confirm leaving; otherwise the uploads are
         // cancelled and the screen closes immediately. It always returns true.
         if (hasPendingUploads) {
-            DialogUtils.showYesNoRes(this.I(), R.string.upload_are_you_sure_quit_upload, g0_2.O,
+            DialogUtils.showYesNoRes(this.getActivity(), R.string.upload_are_you_sure_quit_upload, g0_2.O,
                     new DialogClickListener(this, 0));
         } else {
             this.cancelUploads();
@@ -485,7 +493,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         final Bundle args = new Bundle();
         args.putParcelableArrayList("file_paths", fileNames);
         args.putSerializable("parent_folder", folderInfo);
-        fragment.C0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -498,7 +506,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         this.addFiles(selected);
 
         if (uploadManager != null && !selected.isEmpty()) {
-            uploadManager.sendStatusRequest(this.I(), this, null);
+            uploadManager.sendStatusRequest(this.getActivity(), this, null);
         }
 
         if (selected.size() > 0) {
@@ -508,6 +516,11 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
 
     @Override
     public void onBottomReached() {
+        // The next page is asked for only when none is loading and the last page was full.
+        if (!batchListLoading && batchList != null && batchList.links.size() >= listPager.limit) {
+            listPager.offset += listPager.limit;
+            loadBatchList(false);
+        }
     }
 
     // UploadCallbacks
@@ -523,7 +536,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
 
     @Override
     public void onError(int errorCode, ApiException error) {
-        final Activity activity = this.I();
+        final Activity activity = this.getActivity();
         if (activity == null) {
             return;
         }
@@ -614,7 +627,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         final long startTime = System.currentTimeMillis();
 
         final Analytics analytics = Analytics.getInstance();
-        final Context context = this.K();
+        final Context context = this.getContext();
         final AnalyticsListener.EventParams startParams = new AnalyticsListener.EventParams();
         startParams.put("count", String.valueOf(this.uploadItems.size()));
         analytics.logEvent(context, "upload_batch_started", startParams);
@@ -622,22 +635,22 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         this.uploadItems.clear();
 
         final UrlDownloadRequest params = new UrlDownloadRequest(1);
-        params.url = uploadLink;
+        params.fileSlug = uploadLink;
         params.status = "confirmed";
 
-        final UploadApi uploadApi = ContextApi.fromContext(this.I()).uploadApi;
+        final UploadApi uploadApi = ContextApi.fromContext(this.getActivity()).uploadApi;
         final FolderInfo targetFolder = this.parentFolder;
         uploadApi.uploadBatch(params, targetFolder, this.uploadTargetType,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object resultObject, int responseCode) {
-                        final k0.c_2 resultPair = (k0.c_2) resultObject;
-                        final List fileDetails = (List) resultPair.b;
+                        final ResultPair resultPair = (ResultPair) resultObject;
+                        final List fileDetails = (List) resultPair.second;
 
-                        onUploadBatchSaved((EmptyResponse) resultPair.a);
+                        onUploadBatchSaved((EmptyResponse) resultPair.first);
 
                         final Analytics completedAnalytics = Analytics.getInstance();
-                        final Context eventContext = K();
+                        final Context eventContext = getContext();
                         final AnalyticsListener.EventParams completedParams = new AnalyticsListener.EventParams();
                         completedParams.put("count", String.valueOf(fileDetails.size()));
                         // Elapsed time is reported in whole seconds. For example, 12,500 ms gives
@@ -648,7 +661,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
 
                     @Override
                     public void onFailure(Object resultObject, ApiException reason) {
-                        DialogUtils.showMessageRes(I(), R.string.upload_save_failed, g0_2.Q);
+                        DialogUtils.showMessageRes(getActivity(), R.string.upload_save_failed, g0_2.Q);
                     }
                 }
         );
@@ -670,9 +683,9 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         this.pendingUploadsView.getSaveButton().setVisibility(View.GONE);
 
         final UrlDownloadRequest params = new UrlDownloadRequest(1);
-        params.url = this.uploadLink;
+        params.fileSlug = this.uploadLink;
 
-        final UploadApi uploadApi = ContextApi.fromContext(this.K()).uploadApi;
+        final UploadApi uploadApi = ContextApi.fromContext(this.getContext()).uploadApi;
         uploadApi.uploadBatch(params, this.parentFolder, this.uploadTargetType,
                 new UploadBatchCallback(this));
     }

@@ -13,10 +13,11 @@ import android.os.Messenger;
 import cz.gallator.app.v3.upload.service.UploadService;
 import cz.gallator.app.login.LoginSessionManager;
 
-import api.ServiceLocator;
-import app.api.callback.RequestCallback;
+import api.ContextApi;
+import app.api.model.ApiException;
 import app.api.model.UserInfo;
-import app.api.request.LoginRequest;
+import callbacks.UploadUrlCallback;
+import requests.UploadRequest;
 import app.log.Logger;
 import app.state.MessageHandler;
 import app.upload2.UploadItem;
@@ -226,20 +227,41 @@ public class UploadServiceClient {
     }
 
     /**
-     * Does nothing without a logged-in user; the listener and countData parameters are not used
-     * here.
+     * Opens an upload session for the logged-in user (nothing happens without one). The session's
+     * upload URL and slug go to the listener and to the queued items: at once when the service is
+     * bound, else when it connects. countData is not used here.
      */
-    public void sendStatusRequest(Context context, SessionListener listener, String countData) {
+    public void sendStatusRequest(Context context, UploadCallbacks listener, String countData) {
         LoginSessionManager sManager = LoginSessionManager.getSessionManager(context);
-        UserInfo userInfo = sManager.currentUser;
+        UserInfo userInfo = sManager.user;
         if (userInfo == null) {
             return;
         }
-        LoginRequest request = new LoginRequest();
-        request.provider = "gallator";
-        request.login = userInfo.login;
-        request.credential = null;
-        ServiceLocator.getInstance(context).accountApi.submit(request, new RequestCallback() {});
+        UploadRequest request = new UploadRequest();
+        request.realm = "gallator";
+        request.userLogin = userInfo.login;
+        request.captchaToken = null;
+        ContextApi.fromContext(context).uploadApi.createUpload(request, new UploadUrlCallback() {
+            @Override
+            public void onSuccess(String uploadUrl, String privateSlug) {
+                if (bound) {
+                    flushPending(UploadServiceClient.this, uploadUrl, privateSlug);
+                } else {
+                    pendingFolder = uploadUrl;
+                    pendingName = privateSlug;
+                }
+                if (listener != null) {
+                    listener.onSessionReady(uploadUrl, privateSlug);
+                }
+            }
+
+            @Override
+            public void onFailure(int requestId, ApiException error) {
+                if (listener != null) {
+                    listener.onError(error == null ? requestId : error.code, error);
+                }
+            }
+        });
     }
 
     public void sendMessage(int what, TransferMessage transferMessage) {

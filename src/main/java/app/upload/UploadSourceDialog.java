@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 
-import actionsheet.ActionAdapter;
-import actionsheet.ActionItem;
-import actionsheet.ActionSheetDialog;
+import app.bottomsheet.ActionAdapter;
+import app.bottomsheet.ActionItem;
+import app.bottomsheet.ActionSheetFragment;
 
 import app.session.AppConfig;
 import app.ui.DialogUtils;
 import app.ui.FileSizeFormatter;
-
-import contracts.StartForResultContract;
 
 import cz.gallator.app.R;
 import cz.gallator.app.v3.upload.TakePhotoProxyActivity;
@@ -30,16 +30,16 @@ import java.util.List;
  * Action sheet offering upload sources; picked files reach the listener through the registered
  * result launchers.
  */
-public class UploadSourceDialog extends ActionSheetDialog {
+public class UploadSourceDialog extends ActionSheetFragment {
     public static final int ACTIVITY_REQUEST_CODE = 0;
     /**
      * Launchers are registered at construction, as the activity result API requires registration
      * before the dialog starts.
      */
-    public final androidx.activity.result.c_2<Intent> getContentLauncher =
-            registerForResult(new StartForResultContract(), new PickerResultListener(this, 0));
-    public final androidx.activity.result.c_2<Intent> takePhotoLauncher =
-            registerForResult(new StartForResultContract(), new PickerResultListener(this, 1));
+    public final ActivityResultLauncher<Intent> getContentLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickerResultListener(this, 0));
+    public final ActivityResultLauncher<Intent> takePhotoLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickerResultListener(this, 1));
     public UploadSelectionListener listener;
 
     public interface UploadSelectionListener {
@@ -54,9 +54,9 @@ public class UploadSourceDialog extends ActionSheetDialog {
     ) {
         ActionAdapter.ActionItemListener listener = new ActionAdapter.ActionItemListener() {
             @Override
-            public void onActionClick(ActionAdapter adapter, int position, ActionItem action, View view) {
+            public void onItemClick(ActionAdapter adapter, int position, ActionItem action, View view) {
                 final Object tag = action.tag;
-                Context context = getHostContext();
+                Context context = getContext();
 
                 // With the Wi-Fi-only setting on and no Wi-Fi, every action, including the
                 // built-in ones, just shows a message, then still falls through to the outer
@@ -77,25 +77,25 @@ public class UploadSourceDialog extends ActionSheetDialog {
                     }
                 }
                 if (actionItemListener != null) {
-                    actionItemListener.onActionClick(adapter, position, action, view);
+                    actionItemListener.onItemClick(adapter, position, action, view);
                 }
             }
 
             @Override
-            public boolean onActionLongClick(int index, ActionItem actionItem, View view) {
-                return actionItemListener != null && actionItemListener.onActionLongClick(index, actionItem, view);
+            public boolean isSelected(int index, ActionItem actionItem, View view) {
+                return actionItemListener != null && actionItemListener.isSelected(index, actionItem, view);
             }
         };
 
-        contentView = viewFactory.create(context, actions, R.string.upload_files, null, listener);
-        showDialog(context.getSupportFragmentManager(), "upload_selector");
+        contentView = popupStyle.buildSheet(context, actions, R.string.upload_files, null, listener);
+        show(context.getSupportFragmentManager(), "upload_selector");
     }
 
     public static void launchGetContent(UploadSourceDialog owner) {
         // Launch failures are logged and swallowed; the dialog stays open with no feedback.
         try {
-            Intent intent = new Intent(owner.getHostContext(), UploadGetContentProxyActivity.class);
-            owner.getContentLauncher.a(intent, null);
+            Intent intent = new Intent(owner.getContext(), UploadGetContentProxyActivity.class);
+            owner.getContentLauncher.launch(intent);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -103,8 +103,8 @@ public class UploadSourceDialog extends ActionSheetDialog {
 
     private static void launchTakePhoto(UploadSourceDialog owner) {
         try {
-            Intent intent = new Intent(owner.getHostContext(), TakePhotoProxyActivity.class);
-            owner.takePhotoLauncher.a(intent, null);
+            Intent intent = new Intent(owner.getContext(), TakePhotoProxyActivity.class);
+            owner.takePhotoLauncher.launch(intent);
         } catch (Exception ex) {
             Logger.logException(ex);
         }

@@ -2,16 +2,12 @@ package app.upload;
 
 import app.ui.FileSizeFormatter;
 
-import filetype.FileTypes;
-
 import java.io.Closeable;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import listeners.MenuSelectListener;
-import states.StateOrdinals;
 import app.upload2.UploadItem;
 
 /**
@@ -38,8 +34,7 @@ public class UploadTask implements UploadTaskListener, Closeable {
 
     public UploadTask(UploadItem fileInfo) {
         this.fileInfo = fileInfo;
-        // Results of these calls are discarded; only their side effects, if any, remain.
-        FileTypes.fromFileName(fileInfo.fileName);
+        // The result of this call is discarded; only its side effects, if any, remain.
         long size = fileInfo.size;
         if (size > 0) {
             FileSizeFormatter.formatSize(size, 1000, true);
@@ -66,16 +61,16 @@ public class UploadTask implements UploadTaskListener, Closeable {
         boolean alreadyAdded = !getObservers().add(observer);
         if (!alreadyAdded) {
             // Replays the last known state to the new observer
-            switch (StateOrdinals.ordinal(state)) {
-                case 1:
+            switch (state) {
+                case STATE_UPLOADING:
                     // Calls the task's own handlers, which re-notify every observer, not only the
                     // new one.
                     onProgress(this, bytesUploaded, totalBytes);
                     break;
-                case 2:
+                case STATE_DONE:
                     onResult(this, result);
                     break;
-                case 3:
+                case STATE_ERROR:
                     onError(this, errorMessage);
                     break;
             }
@@ -123,7 +118,7 @@ public class UploadTask implements UploadTaskListener, Closeable {
 
     @Override
     public void onAttached(UploadTask uploadTask) {
-        forEachObserver(new MenuSelectListener(this));
+        forEachObserver(observer -> observer.onAttached(this));
     }
 
     @Override

@@ -8,13 +8,11 @@ import android.widget.TextView;
 import app.api.model.BatchFileListResponse;
 import app.api.model.FileListItem;
 
-import clicks.ViewClickListener;
-
 import cz.gallator.app.R;
+import app.filedetail.FileDetailFragment;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.utils.views.skeleton.GallatorImageViewSkeleton;
 import cz.gallator.app.v3.view.RowContextActionLayout;
-
-import listeners.MenuSelectListener;
 
 import prefs.DownloadsPreferences;
 
@@ -40,7 +38,7 @@ public class UploadedFileRow extends FrameLayout {
     }
 
     /**
-     * entry must be set before bindFile, which reads the creation date from itemData.
+     * entry must be set before bindFile, which reads the upload date from itemData.
      */
     public void setItem(BatchFileListResponse.BatchEntry entry) {
         itemData = entry;
@@ -51,15 +49,15 @@ public class UploadedFileRow extends FrameLayout {
         iconView.loadImage(file.getThumbnailUrl());
         iconView.applyDefaultStyle();
         nameView.setText(file.name);
-        // Shows size and creation date separated by a bullet.
+        // Shows size and upload date separated by a bullet.
         descriptionView.setText(String.format(
             "%s • %s", file.getFormattedSize(),
-            DownloadsPreferences.formatDate(getContext(), itemData.file.createdAt)));
+            DownloadsPreferences.formatDate(getContext(), itemData.file.getUploadTime())));
         // Back references let the context actions act on this row and its file.
-        actionsLayout.rowView = this;
-        actionsLayout.item = file;
-        actionsLayout.setOnItemChangedListener(new MenuSelectListener(this));
+        actionsLayout.anchorView = this;
+        actionsLayout.actionMenu = file;
+        actionsLayout.setOnItemChangedListener(this::bindFile);
         // Tapping the row opens the given file.
-        setOnClickListener(new ViewClickListener(this, file));
+        setOnClickListener(v -> ((HomepageActivityV3) getContext()).replaceFragment(FileDetailFragment.newInstance(file, null, "upload")));
     }
 }

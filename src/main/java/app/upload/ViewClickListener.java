@@ -40,11 +40,11 @@ public final class ViewClickListener implements View.OnClickListener {
                     HomepageActivityV3 activity = uploadFragment.getHomepageActivity();
 
                     if (activity != null) {
-                        String id = uploadFragment.parentFolder.id;
+                        String id = uploadFragment.parentFolder.slug;
                         MyFilesFragment myFilesFragment = MyFilesFragment.newInstance();
                         // The fragment's existing arguments are reused if present, so the folder
                         // id is added to them rather than replacing them.
-                        Bundle bundle = myFilesFragment.s;
+                        Bundle bundle = myFilesFragment.getArguments();
                         if (bundle == null) {
                             bundle = new Bundle();
                         }
@@ -52,7 +52,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         bundle.putString("folder", id);
                         // The bundle is set as arguments before the fragment is shown, so the new
                         // fragment opens in this folder.
-                        myFilesFragment.C0(bundle);
+                        myFilesFragment.setArguments(bundle);
                         activity.replaceFragment(myFilesFragment);
                     }
 

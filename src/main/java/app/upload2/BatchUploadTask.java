@@ -37,9 +37,11 @@ public class BatchUploadTask extends UploadTask {
             String body = client.upload(fields, "file", item.fileName, in, item.size, listener::onProgress);
 
             UploadParams result = new UploadParams();
-            // The server may rename the file; its answer wins over the local name.
+            // A delivered result is a success (enabled false); fileName carries the uploaded file's
+            // slug, which the rows use as its id.
             JSONObject json = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
-            result.fileName = json.optString("name", item.fileName);
+            result.enabled = false;
+            result.fileName = json.optString("slug", null);
             result.folderPath = json.optString("folder", null);
             listener.onResult(result);
         } catch (Exception e) {

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import api.ApiError;
 import api.BaseApiError;
 import app.log.Logger;
-import text.TextUtils2;
 import text.StringUtils;
 
 /**
@@ -152,7 +151,7 @@ public class ApiException extends ApiError {
 	public String toString() {
 		String body = super.toString();
 		if (!StringUtils.isEmpty(rawBody)) {
-			return TextUtils2.concat(body, "\n").append(rawBody).toString();
+			return new StringBuilder(body).append("\n").append(rawBody).toString();
 		}
 		return body;
 	}

@@ -15,6 +15,8 @@ public class FileDetails extends FileListItem {
 
 	public String cover;
 
+	public String batchFileKey;
+
 	@Override
 	public void setPassword(String password) {
 		this.password = password;

@@ -6,9 +6,9 @@ import cz.gallator.app.R;
 import cz.gallator.app.login.LoginSessionManager;
 
 import api.request.CreateFolderRequest;
-import api.ApiCallback;
-import api.ApiSession;
-import api.ServiceLocator;
+import api.BaseApi;
+import api.ContextApi;
+import api.UserInfoCallback;
 import app.http.BaseRequest;
 import app.log.Logger;
 import text.StringUtils;
@@ -47,7 +47,7 @@ public class FolderInfo implements Serializable {
 		if (context == null) {
 			return null;
 		}
-		UserInfo user = LoginSessionManager.from(ServiceLocator.get(context).loginStore).user;
+		UserInfo user = LoginSessionManager.getSessionManager(context).user;
 		if (user == null) {
 			return null;
 		}
@@ -134,26 +134,26 @@ public class FolderInfo implements Serializable {
 	}
 
 	/**
-	 * The new folder goes under this folder; the request is changed in place, with parentSlug set
-	 * and privacy defaulting to "public" when it is null.
+	 * The new folder goes under this folder; the request is changed in place, with
+	 * parentFolderSlug set and privacy (secondary) defaulting to "public" when it is null.
 	 */
 	public void createFolder(Context context, CreateFolderRequest req, ResultCallback<FolderInfo> callback) {
-		req.parentSlug = slug;
-		ApiSession backend = ServiceLocator.get(context).apiSession;
+		req.parentFolderSlug = slug;
+		BaseApi backend = ContextApi.fromContext(context).userService;
 
 		int errorCode;
 		// Validation errors are sent to the same callback synchronously, while a valid request
 		// answers asynchronously.
-		if (StringUtils.isEmpty(req.name)) {
+		if (StringUtils.isEmpty(req.primary)) {
 			// missing folder name
 			errorCode = 601;
 		} else {
 			if (backend.isLoggedIn()) {
-				if (req.privacy == null) {
-					req.privacy = "public";
+				if (req.secondary == null) {
+					req.secondary = "public";
 				}
 
-				BaseRequest breq = backend.createRequest("user_url_v6", new ApiCallback(backend, callback));
+				BaseRequest breq = backend.createRequest("user_url_v6", new UserInfoCallback(backend, callback, null));
 				breq.method = "POST";
 				breq.contentType = "application/json";
 				breq.encodeParams = false;
@@ -165,7 +165,7 @@ public class FolderInfo implements Serializable {
 			// not logged in
 			errorCode = 602;
 		}
-		callback.onResult(null, ApiException.fromCode(errorCode));
+		callback.onFailure(null, ApiException.fromCode(errorCode));
 
 	}
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import api.DateParser;
-import json.JsonUtils;
+import util.JsonUtils;
 
 /**
  * Items that are not JSON objects are skipped. An empty or missing array is still a success.
@@ -38,9 +38,9 @@ public class LinkListResponse extends BaseResponse {
                 LinkInfo info = new LinkInfo();
                 JSONObject jsonLink = (JSONObject) obj;
                 // Stays null when the key is missing, unlike optString, which would give "".
-                info.privateSlug = JsonUtils.optStringOrNull(jsonLink, "private_slug");
-                JsonUtils.optStringOrNull(jsonLink, "public_slug");
-                JsonUtils.optStringOrNull(jsonLink, "public_url");
+                info.privateSlug = JsonUtils.optNullableString(jsonLink, "private_slug");
+                JsonUtils.optNullableString(jsonLink, "public_slug");
+                JsonUtils.optNullableString(jsonLink, "public_url");
                 jsonLink.optString("status");
                 // A missing date reaches DateParser as "".
                 info.confirmedAt = DateParser.parse(jsonLink.optString("confirmed_at"));

@@ -5,8 +5,10 @@ import android.view.View;
 
 import api.ContextApi;
 
-import callbacks.ResultCallback;
+import api.callback.CapabilitiesCallback;
+import api.request.ActionResult;
 
+import app.api.model.ApiException;
 import app.api.model.FileListItem;
 
 import java.util.Collections;
@@ -60,7 +62,17 @@ public final class ActionClickListener implements View.OnClickListener
 						final ContextApi api = ContextApi.fromContext(activity);
 						// On success, ActionConsumer calls handler.onDownload. Errors go to
 						// NoOpConsumer and are dropped.
-						api.client.requestFilesDelete(Collections.singletonList(download.slug), new ResultCallback(new ActionConsumer(handler, activity, download), NoOpConsumer.INSTANCE));
+						api.userService.fetchCapabilities(Collections.singletonList(download.slug), new CapabilitiesCallback() {
+							@Override
+							public void onSuccess(ActionResult result) {
+								new ActionConsumer(handler, activity, download).accept(result);
+							}
+
+							@Override
+							public void onError(ApiException error) {
+								NoOpConsumer.INSTANCE.accept(error);
+							}
+						});
 					}
 			}
 		}

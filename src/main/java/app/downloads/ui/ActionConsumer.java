@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import app.api.model.FileListItem;
 
-import results.ActionResult;
+import api.request.ActionResult;
 
 /**
  * Success callback for the request sent from ActionClickListener. The result is cast but not used;

@@ -1,12 +1,10 @@
 package app.downloads.ui;
 
-import adapter.ListenerAdapter;
+import adapters.ListenerAdapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
-
-import comparators.ItemComparator;
 
 import cz.gallator.app.R;
 
@@ -14,10 +12,10 @@ import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 
 import app.api.model.FileListItem;
 
-import popup.ActionAdapter;
-import popup.ActionItem;
-import popup.ActionPopup;
-import popup.PopupStyle;
+import app.bottomsheet.ActionAdapter;
+import app.bottomsheet.ActionItem;
+import app.bottomsheet.ActionPopup;
+import app.bottomsheet.PopupStyle;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,19 +95,18 @@ public class DownloadActionMenu
 			if (items.size() < 1) return null;
 			final Map<Integer, MenuItem2> map = new LinkedHashMap();
 			final List<ActionItem> actionItems = new ArrayList<ActionItem>();
-			Collections.sort(items, ItemComparator.INSTANCE);
+			Collections.sort(items, (a, b) -> Float.compare(a.sortOrder, b.sortOrder));
 			for (MenuItem2 menuItem : items) {
 				// Items are looked up by title resource. Two items with the same title both appear
 				// in the popup, but clicking either runs the listener of the one added to the map
 				// last.
 				map.put(menuItem.titleRes, menuItem);
-				actionItems.add(ActionItem.create(menuItem.iconRes, menuItem.titleRes));
+				actionItems.add(ActionItem.of(menuItem.iconRes, menuItem.titleRes));
 			}
 			final ActionPopup actionPopup = new ActionPopup(activity);
-			final PopupStyle style = actionPopup.style;
-			style.showHeader = true;
-			style.fullScreen = false;
-			actionPopup.setContentView(style.createView(activity, actionItems,
+			final PopupStyle style = actionPopup.popupStyle;
+			style.dismissOnClick = true;
+			actionPopup.setContentView(style.inflateSheet(activity, actionItems,
 			                               R.layout.v3_dialog_uloztobottomsheet_container,
 			                               R.layout.v3_dialog_uloztobottomsheet_imageview_header,
 			                               new ListenerAdapter(iconProvider),
@@ -118,9 +115,9 @@ public class DownloadActionMenu
 				                               @Override
 				                               public void onItemClick(ActionAdapter adapter, int position, ActionItem actionItem, View view) {
 					                               // The item id is taken to be the title resource
-					                               // passed to ActionItem.create, which the map lookup
+					                               // passed to ActionItem.of, which the map lookup
 					                               // depends on.
-					                               final int intValue = (int) actionItem.id;
+					                               final int intValue = (int) actionItem.tag;
 					                               final MenuItem2 menuItem = map.get(intValue);
 					                               if (menuItem != null) {
 						                               // The listener is called with a null view, so
@@ -131,7 +128,7 @@ public class DownloadActionMenu
 				                               }
 
 				                               @Override
-				                               public boolean onItemLongClick(int position, ActionItem actionItem, View view) {
+				                               public boolean isSelected(int position, ActionItem actionItem, View view) {
 					                               return false;
 				                               }
 			                               }));

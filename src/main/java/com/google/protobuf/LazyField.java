@@ -1,7 +1,7 @@
 package com.google.protobuf;
 
-import j$.util.Iterator$_CC;
-import j$.util.function.Consumer;
+import java.util.Iterator$_CC;
+import java.util.function.Consumer;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import androidx.activity.c_2;
-
 import app.session3.LoginObserver;
 
 import app.banner.ActionClickListener;
@@ -65,7 +63,12 @@ public class BBAdView extends FrameLayout {
                     return;
 
                 Log.d("SampleAPP", "Refreshing banner...");
-                mainHandler.post(new c_2(this));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        banner.reload();
+                    }
+                });
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -148,7 +151,7 @@ public class BBAdView extends FrameLayout {
         if (config.openInWebView)
             WebViewActivity.start(context, url, false, false, null);
         else
-            FileSizeFormatter.openExternal(context, url);
+            FileSizeFormatter.openUrl(context, url);
     }
 
     public final void hideBanner() {
@@ -159,7 +162,7 @@ public class BBAdView extends FrameLayout {
             // The hide timestamp is written only when the delay has passed, so repeated hides
             // inside the window do not push it further out.
             if (bannerMgr.isHiddenBannerDelayPassed(context))
-                PrefsUtils.putLong(context, "userHiddenBannerLastTimestamp", FileSizeFormatter.now());
+                PrefsUtils.putLong(context, "userHiddenBannerLastTimestamp", FileSizeFormatter.currentUnixTime());
         }
         container.setVisibility(GONE);
         bannerVisible = false;

@@ -21,8 +21,6 @@ import tracking.AnalyticsListener;
 
 import app.log.Logger;
 
-import presets.LocalePresets;
-
 import text.StringUtils;
 
 public class CreditListActivity extends AutologinWebViewActivity {
@@ -45,8 +43,8 @@ public class CreditListActivity extends AutologinWebViewActivity {
     }
 
     @Override
-    public void onPageLoaded(WebView view, String url) {
-        super.onPageLoaded(view, url);
+    public void hideSiteChrome(WebView view, String url) {
+        super.hideSiteChrome(view, url);
         if (clearHistoryPending) {
             // Cleared once so later page loads keep their history.
             clearHistoryPending = false;
@@ -74,7 +72,7 @@ public class CreditListActivity extends AutologinWebViewActivity {
 
         WebView view = findViewById(R.id.web_view);
 
-        initWebView(view, requestUrl);
+        configureWebView(view, requestUrl);
 
 
         czkButton = findViewById(R.id.btn_czk);
@@ -106,15 +104,15 @@ public class CreditListActivity extends AutologinWebViewActivity {
             case 4: return 5;
         }
 
-        return getDefaultLocalePreset();
+        return getLocaleCountryCode();
     }
 
     public final void setLocalePreset(int localeId, boolean persist) {
         localePreset = localeId;
         if (persist) {
-            // Stores the ordinal form of the id, which the switch in getLocalePreset maps back to
-            // 1..5.
-            PrefsUtils.put(this, "localePreset", LocalePresets.ordinal(localeId));
+            // Stores the ordinal form of the id (0..4), which the switch in getLocalePreset maps
+            // back to 1..5.
+            PrefsUtils.put(this, "localePreset", localeId - 1);
         }
         // Only preset 1 bolds the CZK button; all others bold EUR.
         if (localePreset == 1) {
@@ -127,9 +125,9 @@ public class CreditListActivity extends AutologinWebViewActivity {
             eurButton.setTypeface(null, Typeface.BOLD);
         }
         // Skipped while the web view is not yet created, so the page is built only after
-        // initWebView.
+        // configureWebView.
         if (webView != null) {
-            loadPage(buildLocalizedUrl(this.requestUrl, localePreset));
+            loadUrlWithAccessToken(rewriteHostForCountry(this.requestUrl, localePreset));
         }
     }
 
@@ -158,7 +156,7 @@ public class CreditListActivity extends AutologinWebViewActivity {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
-            BackPressHandler.handle();
+            super.onBackPressed();
         }
     }
 

@@ -19,7 +19,7 @@ import app.http.BaseRequest;
 import cz.gallator.app.R;
 import cz.gallator.app.activities.ActivityWithBackButton;
 
-import auth.LoginPage;
+import auth.Credentials;
 
 import app.session.AppConfig;
 
@@ -37,7 +37,7 @@ import tracking.AnalyticsListener;
 
 import text.StringUtils;
 
-import results.LoginPageCallback;
+import callbacks.LoginCallback;
 
 public class LoginFormActivity extends ActivityWithBackButton {
 
@@ -45,7 +45,7 @@ public class LoginFormActivity extends ActivityWithBackButton {
 
     public WebView webView;
     public View progressView;
-    public LoginPage loginConfig;
+    public Credentials loginConfig;
     public boolean pageReady;
     public boolean loginSucceeded;
 
@@ -70,7 +70,7 @@ public class LoginFormActivity extends ActivityWithBackButton {
 
                 // Reveals the page only for the login URL itself and only once per load, keeping
                 // redirects hidden behind the progress view.
-                if (url != null && url.equals(loginConfig.url) && !pageReady) {
+                if (url != null && url.equals(loginConfig.second) && !pageReady) {
                     pageReady = true;
                     webView.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
@@ -83,11 +83,11 @@ public class LoginFormActivity extends ActivityWithBackButton {
                 // second session request.
                 if ("cloudapp://login-success".equals(url) && !loginSucceeded) {
                     loginSucceeded = true;
-                    String username = loginConfig.username;
+                    String username = loginConfig.first;
                     showProgress(true);
                     // The session manager gets a provisional user with just the username before
                     // the session request returns.
-                    LoginSessionManager.getSessionManager(LoginFormActivity.this).currentUser = new UserInfo(username);
+                    LoginSessionManager.getSessionManager(LoginFormActivity.this).user = new UserInfo(username);
                     ContextApi contextApi = ContextApi.fromContext(LoginFormActivity.this);
                     contextApi.sessionApi.requestSession(new LoginFormSessionCallback(LoginFormActivity.this));
                     return true;
@@ -110,15 +110,15 @@ public class LoginFormActivity extends ActivityWithBackButton {
         ContextApi contextApi = ContextApi.fromContext(this);
         LoginApi loginApi = contextApi.loginApi;
 
-        BaseRequest request = loginApi.createRequest("auth_login_request", new LoginTokenCallback(loginApi, new LoginPageCallback() {
+        BaseRequest request = loginApi.createRequest("auth_login_request", new LoginTokenCallback(loginApi, new LoginCallback() {
 
 
             @Override
-            public void onLoaded(LoginPage result) {
+            public void onSuccess(Credentials result) {
                 loginConfig = result;
                 // Reset so onPageFinished can reveal the freshly loaded page.
                 pageReady = false;
-                webView.loadUrl(loginConfig.url);
+                webView.loadUrl(loginConfig.second);
             }
         }));
         request.method = "POST";

@@ -7,11 +7,11 @@ import cz.gallator.app.R;
 
 import app.ui.DialogUtils;
 
-import callbacks.SessionCallback;
+import callback.ApiCallback;
 
 import core.SessionErrorListener;
 
-public class LoginFormSessionCallback extends SessionCallback {
+public class LoginFormSessionCallback extends ApiCallback<UserInfo> {
 
 
     @Override
@@ -43,7 +43,7 @@ public class LoginFormSessionCallback extends SessionCallback {
 
         // Shows the error dialog on the form; the listener receives this callback and the
         // exception.
-        DialogUtils.showError(formActivity, R.string.unable_to_acquire_user_session, new SessionErrorListener(this, ex));
+        DialogUtils.showMessageRes(formActivity, R.string.unable_to_acquire_user_session, new SessionErrorListener(this, ex));
 
 
     }

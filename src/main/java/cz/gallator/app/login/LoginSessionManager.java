@@ -84,7 +84,7 @@ public class LoginSessionManager extends LoginObserver {
                     Preferences prefs = PrefsProvider.getPreferences(context);
                     if (prefs != null) {
                         Preferences.Editor editor = prefs.edit();
-                        String defaultAccountName = FileSizeFormatter.encode(userInfoUsername);
+                        String defaultAccountName = FileSizeFormatter.toKey(userInfoUsername);
                         editor.putString("default_account", defaultAccountName);
                         editor.commit();
 
@@ -100,7 +100,7 @@ public class LoginSessionManager extends LoginObserver {
         DownloadManager2 downloadManager2 = DownloadManager2.getInstance(context);
         if (downloadManager2 != null) {
             // The download service is bound only when restoring pending downloads reports success.
-            if (downloadManager2.restorePendingDownloads(context, sessionInfo, sessionInfo.pendingDownloads)) {
+            if (downloadManager2.restorePendingDownloads(context, sessionInfo, sessionInfo.userId)) {
 
                 downloadManager2.bindToService(context);
 
@@ -162,7 +162,7 @@ public class LoginSessionManager extends LoginObserver {
         }
 
         try {
-            ImageLoaderHelper.getImageLoader(context).clear();
+            ImageLoaderHelper.getImageLoader(context).clearMemoryCache();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -154,7 +154,7 @@ public class UpdateActivity extends ComponentActivity implements DownloadReceive
                     new UpdateActivityDialogListener(this, 2), android.R.string.ok, new UpdateActivityDialogListener(this, 3));
         } else {
             finish();
-            FileSizeFormatter.exitApp(this);
+            FileSizeFormatter.exitToHome(this);
         }
     }
 
@@ -252,7 +252,7 @@ public class UpdateActivity extends ComponentActivity implements DownloadReceive
             try {
                 File cacheDir = applicationContext.getCacheDir();
                 if (cacheDir != null && cacheDir.isDirectory()) {
-                    FileSizeFormatter.deleteRecursive(cacheDir);
+                    FileSizeFormatter.deleteRecursively(cacheDir);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

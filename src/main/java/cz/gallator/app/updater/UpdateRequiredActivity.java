@@ -16,7 +16,7 @@ public class UpdateRequiredActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        FileSizeFormatter.exitApp(this);
+        FileSizeFormatter.exitToHome(this);
     }
 
     @Override

@@ -30,8 +30,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Locale;
 
-import util.StatusMapper;
-
 import text.StringUtils;
 
 public abstract class AutologinWebViewActivity extends ActivityWithBackButton {
@@ -81,7 +79,7 @@ public abstract class AutologinWebViewActivity extends ActivityWithBackButton {
                     if (!isAvailable) {
                         DialogUtils.showMessageSafe(AutologinWebViewActivity.this,
                                 String.format(AutologinWebViewActivity.this.getString(R.string.sms_ability_not_found), text, number),
-                                dialog -> {
+                                (dialog, which) -> {
                                 });
                     }
                     return true;
@@ -111,7 +109,7 @@ public abstract class AutologinWebViewActivity extends ActivityWithBackButton {
 
         if (isWebLoginRequired()) {
             setTitle(R.string.login_loading);
-            ContextApi.fromContext(this).client.getAccessTokenAsync(new ApiCallback() {
+            ContextApi.fromContext(this).client.requestAccess(new ApiCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     accessToken = (String) response.payload;
@@ -120,7 +118,7 @@ public abstract class AutologinWebViewActivity extends ActivityWithBackButton {
 
                 @Override
                 public void onError(ApiException e) {
-                    DialogUtils.showMessageRes(AutologinWebViewActivity.this, R.string.unable_to_acquire_user_session, dialog -> {
+                    DialogUtils.showMessageRes(AutologinWebViewActivity.this, R.string.unable_to_acquire_user_session, (dialog, which) -> {
                         loadUrlWithAccessToken(url);
                     });
                 }
@@ -160,16 +158,16 @@ public abstract class AutologinWebViewActivity extends ActivityWithBackButton {
                 host = Uri.parse(AppConfig.getServerUrl()).getHost();
             } else {
                 host = requestUri.getHost();
-                // pick the domain by the ordinal of the country code
-                switch (StatusMapper.ordinal(countryCode)) {
-                    case 1:
+                // pick the domain by the country code of getLocaleCountryCode
+                switch (countryCode) {
+                    case 2:
                         host = "filehost-sk.example";
                         break;
-                    case 2:
+                    case 3:
                         host = "filehost-pl.example";
                         break;
-                    case 3:
                     case 4:
+                    case 5:
                         host = "filehost-net.example";
                         break;
                     default:

@@ -1,16 +1,21 @@
 package cz.gallator.app.web;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
-import customtabs.CustomTabsHelper;
-import customtabs.CustomTabsProvider;
+import api.ContextApi;
+
+import app.api.model.ApiException;
+import app.api.model.BaseResponse;
+
+import callback.ApiCallback;
 
 import cz.gallator.app.R;
 
 import app.log.Logger;
 
-import menu.MenuSelectListener;
+import tabs.CustomTabsHelper;
 
 import text.StringUtils;
 
@@ -24,14 +29,13 @@ public class ChromeTabsAutologinActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (customTabsHelper != null && customTabsHelper.connection != null) {
+        if (customTabsHelper != null) {
             try {
-                if (customTabsHelper.service != null) {
-                    unbindService(customTabsHelper.connection);
+                if (customTabsHelper.connected) {
+                    unbindService(customTabsHelper);
                 }
-                customTabsHelper.service = null;
+                customTabsHelper.connected = false;
                 customTabsHelper.session = null;
-                customTabsHelper.connection = null;
             } catch (Exception e) {
                 Logger.exception(e);
             }
@@ -50,7 +54,21 @@ public class ChromeTabsAutologinActivity extends Activity {
             return;
         }
 
-        customTabsHelper = new CustomTabsHelper(new CustomTabsProvider(), new MenuSelectListener(this));
-        customTabsHelper.bind(this);
+        customTabsHelper = new CustomTabsHelper(this);
+        // The page opens in a custom tab signed in through an access token; without one it opens
+        // as it is.
+        ContextApi.fromContext(this).client.requestAccess(new ApiCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                customTabsHelper.open(ChromeTabsAutologinActivity.this, Uri.parse(url).buildUpon().appendQueryParameter("access_token", (String) response.payload).build());
+                finish();
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                customTabsHelper.open(ChromeTabsAutologinActivity.this, Uri.parse(url));
+                finish();
+            }
+        });
     }
 }

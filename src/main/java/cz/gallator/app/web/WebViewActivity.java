@@ -79,7 +79,7 @@ public class WebViewActivity extends AutologinWebViewActivity {
             if (url.contains(hiddenPath)) {
                 DialogUtils.showMessageResSafe(this,
                         R.string.unable_to_browse_to_url,
-                        dialog -> {
+                        (dialog, which) -> {
                         });
                 return true;
             }
@@ -111,8 +111,8 @@ public class WebViewActivity extends AutologinWebViewActivity {
     }
 
     public final void updateNavButtons() {
-        FileSizeFormatter.setButtonEnabled(webView.canGoBack(), backButton);
-        FileSizeFormatter.setButtonEnabled(webView.canGoForward(), forwardButton);
+        FileSizeFormatter.setViewEnabled(webView.canGoBack(), backButton);
+        FileSizeFormatter.setViewEnabled(webView.canGoForward(), forwardButton);
     }
 
     @Override

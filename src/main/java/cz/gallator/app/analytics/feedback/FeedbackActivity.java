@@ -12,8 +12,6 @@ import app.banner.ActionClickListener;
 
 import cz.gallator.app.R;
 
-import screens.ScreenSetup;
-
 public class FeedbackActivity extends AppCompatActivity {
 
     public Throwable crashException;
@@ -24,7 +22,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        super.onBackPressed();
         // Back always ends the crash flow and closes every activity in the task.
         exitAfterCrash();
     }
@@ -69,9 +67,6 @@ public class FeedbackActivity extends AppCompatActivity {
             report.setText(String.format("%s\n%s", crashException.getMessage(), Log.getStackTraceString(
                     crashException)));
         }
-
-
-        ScreenSetup.apply(FeedbackActivity.this);
     }
 
     public static Thread.UncaughtExceptionHandler defaultUncaughtHandler;

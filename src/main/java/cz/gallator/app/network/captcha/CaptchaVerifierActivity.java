@@ -15,10 +15,10 @@ import analytics.Analytics;
 
 import api.CaptchaSessionApi;
 import api.CaptchaUrlCallback;
-import api.CaptchaUrlListener;
 import api.ContextApi;
 
-import callback.ResponseListener;
+import app.api.model.ApiException;
+import callbacks.CaptchaUrlListener;
 
 import cz.gallator.app.R;
 import cz.gallator.app.activities.ActivityWithBackButton;
@@ -66,7 +66,7 @@ public class CaptchaVerifierActivity extends ActivityWithBackButton {
 
     @Override
     public void onBackPressed() {
-        CaptchaHelper.onBackPressed();
+        super.onBackPressed();
 
         CaptchaListener captchaListener = removeListener(captchaToken);
         if (captchaListener != null) {
@@ -148,14 +148,27 @@ public class CaptchaVerifierActivity extends ActivityWithBackButton {
         ContextApi contextApi = ContextApi.fromContext(this);
         CaptchaSessionApi captchaSession = contextApi.captchaSession;
         String token = captchaToken;
-        ResponseListener responseListener = new ResponseListener() {};
-        CaptchaUrlListener urlListener = new CaptchaUrlListener(captchaSession, responseListener);
+        CaptchaUrlListener urlListener = new CaptchaUrlListener() {
+            @Override
+            public void onCaptchaUrl(String url) {
+                pageUrl = url;
+                webView.loadUrl(url);
+            }
+
+            @Override
+            public void onFailure(ApiException e) {
+                CaptchaListener captchaListener = removeListener(token);
+                if (captchaListener != null) {
+                    captchaListener.onError();
+                }
+                finish();
+            }
+        };
 
         // Ask the server for the captcha page, passing the URLs that report the result back
-        BaseRequest request = new JsonApiRequest("captcha_url", captchaSession.getBaseUrl(), new CaptchaUrlCallback(captchaSession, urlListener));
+        BaseRequest request = captchaSession.createRequest("captcha_url", new CaptchaUrlCallback(captchaSession, urlListener));
         request.method = "POST";
         request.contentType = "application/json";
-        request.cacheable = false;
         request.setPath(String.format("%s/url", token));
         JSONObject body = new JSONObject();
         try {
@@ -165,9 +178,9 @@ public class CaptchaVerifierActivity extends ActivityWithBackButton {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        request.setJsonBody(body);
-        request.retryOnFailure = false;
-        request.send();
+        request.setBody(body);
+        request.refreshOnUnauthorized = false;
+        request.executeAsync();
 
         Analytics.getInstance().logEvent(this, "captcha_needed");
     }

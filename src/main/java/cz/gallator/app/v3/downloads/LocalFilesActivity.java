@@ -14,15 +14,15 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y_2;
 
 import app.connectivity.NetworkCheckTask;
 
 import cz.gallator.app.R;
 import cz.gallator.app.v3.activity.GallatorFragmentActivity;
 
-import localfiles.LocalFilesFragment;
+import app.downloads.ui2.LocalFilesFragment;
 
 import app.log.Logger;
 
@@ -34,6 +34,7 @@ public class LocalFilesActivity extends GallatorFragmentActivity {
 
 	public static final int defaultMode = 0;
 	public boolean modalView;
+	public ProgressDialog progressDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,25 +46,24 @@ public class LocalFilesActivity extends GallatorFragmentActivity {
 		// leaves the options menu empty.
 		modalView = getIntent().getBooleanExtra("modal_view", false);
 
-		f.a_2 ab = y();
+		ActionBar ab = getSupportActionBar();
 		if (modalView && ab != null) {
-			ab.m(false);
-			ab.o(false);
+			ab.setDisplayHomeAsUpEnabled(false);
+			ab.setHomeButtonEnabled(false);
 		}
 
 		Bundle params = new Bundle();
 		params.putBoolean("modal_view", modalView);
 
 		Fragment fragment = new LocalFilesFragment();
-		fragment.C0(params);
+		fragment.setArguments(params);
 
 		// A failure while committing the fragment is logged and swallowed, so onCreate finishes
 		// with an empty container instead of crashing.
 		try {
-			y_2 fm = t();
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-			transaction.h(R.id.fragment_container, fragment);
-			transaction.k();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_container, fragment)
+					.commit();
 		} catch (Exception e) {
 			Logger.exception(e);
 		}
@@ -124,9 +124,30 @@ public class LocalFilesActivity extends GallatorFragmentActivity {
 				Logger.exception(e);
 			}
 
-			new NetworkCheckTask(this) {}.connectivityChecker.start();
+			new ConnectivityTask(this).connectivityChecker.startThread();
 		}
 
 		return retVal;
+	}
+
+	/**
+	 * The reachability check has answered: the progress dialog goes away.
+	 */
+	public void onConnectionChecked() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
+	/**
+	 * The reachability check started from the menu; it reports back to this screen.
+	 */
+	public static class ConnectivityTask extends NetworkCheckTask {
+		public final LocalFilesActivity outer;
+
+		public ConnectivityTask(LocalFilesActivity outer) {
+			super(outer);
+			this.outer = outer;
+		}
 	}
 }

@@ -66,7 +66,7 @@ public class LocalFilesRow extends LinearLayout implements DownloadListener, Che
 		if (host == null) {
 			return null;
 		} else {
-			return host.fragment.I();
+			return host.fragment.getActivity();
 		}
 
 	}
@@ -153,9 +153,6 @@ public class LocalFilesRow extends LinearLayout implements DownloadListener, Che
 			e.printStackTrace();
 		}
 		statusView.setText(String.format(locale, "%s, %s", sizeText, date));
-
-		// download completed
-		FileSizeFormatter.notifyDownloadFinished(getActivity());
 	}
 
 	@Override

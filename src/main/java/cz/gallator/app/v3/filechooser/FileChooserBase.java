@@ -9,6 +9,7 @@
 package cz.gallator.app.v3.filechooser;
 
 import android.app.LoaderManager;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.net.Uri;
@@ -24,7 +25,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.y_2;
+import androidx.core.app.ActivityCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
@@ -37,18 +40,13 @@ import app.session.AppConfig;
 import cz.gallator.app.R;
 import cz.gallator.app.activities.AppCompatActivityUT;
 
-import documents.DownloadedFile;
-import documents.TreeDownloadedFile;
-
 import icons.FileIcons;
 
 import app.image.ImageLoaderHelper;
 
-import app.banner.ActionClickListener;
-
 import app.log.Logger;
 
-import permissions.AppPermissions;
+import permissions.PermissionManager;
 
 import app.storage.DocumentFiles;
 import app.storage.StorageUtils;
@@ -99,6 +97,7 @@ public abstract class FileChooserBase extends AppCompatActivityUT
     protected static final int REQUEST_CODE_TREE_FOR_CREATE_FOLDER = 237;
     private static final int REQUEST_CODE_TREE_FOR_TARGET_FILE = 238;
     private static final int REQUEST_CODE_TREE_ROOT_FOR_CREATE_FOLDER = 239;
+    private static final int REQUEST_CODE_STORAGE_PERMISSION = 240;
 
     public int mode = DEFAULT_MODE;
     /**
@@ -125,6 +124,10 @@ public abstract class FileChooserBase extends AppCompatActivityUT
      * folder.
      */
     public CreateFolderDialog dialog;
+    /**
+     * Waits for the answer to the storage permission request.
+     */
+    public PermissionCallback permissionCallback;
     /**
      * The chosen files; as a HashSet it has no order and holds each file at most once.
      */
@@ -169,20 +172,19 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             case REQUEST_CODE_TREE_FOR_TARGET_FILE:
                 if (resultCode == RESULT_OK) {
                     StorageUtils.takePersistableUri(getContentResolver(), data);
-                    // The cast holds only if fromTreeUri returns a TreeDownloadedFile; that
-                    // document's URI becomes the result.
-                    TreeDownloadedFile docUri = (TreeDownloadedFile) DownloadedFile.fromTreeUri(this, data.getData());
-                    finishWithUri(docUri.uri);
+                    // The tree document's URI becomes the result.
+                    DocumentFile docUri = DocumentFile.fromTreeUri(this, data.getData());
+                    finishWithUri(docUri.getUri());
                 }
                 break;
             case REQUEST_CODE_OPEN_DOCUMENT_TREE:
                 if (resultCode == RESULT_OK) {
                     StorageUtils.takePersistableUri(getContentResolver(), data);
-                    DownloadedFile treeDocument = DownloadedFile.fromTreeUri(this, data.getData());
+                    DocumentFile treeDocument = DocumentFile.fromTreeUri(this, data.getData());
                     // Looks up the listed folder inside the granted tree; if the granted tree does
                     // not contain it, the lookup gives null and an error is reported instead of
                     // finishing.
-                    DownloadedFile currentDirDocument = DocumentFiles.findDocumentByPath(treeDocument, Uri.fromFile(currentDir));
+                    DocumentFile currentDirDocument = DocumentFiles.findDocumentByPath(treeDocument, Uri.fromFile(currentDir));
                     if (currentDirDocument != null) {
                         finishWithUri(currentDirDocument.getUri());
                     } else {
@@ -197,8 +199,8 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             case REQUEST_CODE_TREE_FOR_CREATE_FOLDER:
                 if (resultCode == RESULT_OK) {
                     StorageUtils.takePersistableUri(getContentResolver(), data);
-                    DownloadedFile treeDocument = DownloadedFile.fromTreeUri(this, data.getData());
-                    DownloadedFile currentDirDocument = DocumentFiles.findDocumentByPath(treeDocument, Uri.fromFile(currentDir));
+                    DocumentFile treeDocument = DocumentFile.fromTreeUri(this, data.getData());
+                    DocumentFile currentDirDocument = DocumentFiles.findDocumentByPath(treeDocument, Uri.fromFile(currentDir));
                     // The name arrives in the DIRECTORY_NAME extra; createFolder falls back to
                     // defaultFolderName for a null name and shows a failure toast when the
                     // folder's document was not found.
@@ -209,7 +211,7 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             case REQUEST_CODE_TREE_ROOT_FOR_CREATE_FOLDER:
                 if (resultCode == RESULT_OK) {
                     StorageUtils.takePersistableUri(getContentResolver(), data);
-                    DownloadedFile treeDocument = DownloadedFile.fromTreeUri(this, data.getData());
+                    DocumentFile treeDocument = DocumentFile.fromTreeUri(this, data.getData());
                     String dirName = data.getStringExtra("DIRECTORY_NAME");
                     // Here the folder is created directly in the granted tree root rather than in
                     // the listed folder's document.
@@ -261,12 +263,12 @@ public abstract class FileChooserBase extends AppCompatActivityUT
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.action_createdir == item.getItemId()) {
-            y_2 fm = t();
+            FragmentManager fm = getSupportFragmentManager();
             // The dialog reports back through this activity as its listener and is kept in dialog
             // for createFolder; any other item is left unconsumed.
             CreateFolderDialog createFolderDialog = new CreateFolderDialog();
             createFolderDialog.listener = this;
-            createFolderDialog.L0(fm, "ExampleApp");
+            createFolderDialog.show(fm, "ExampleApp");
             dialog = createFolderDialog;
             return true;
         }
@@ -292,7 +294,7 @@ public abstract class FileChooserBase extends AppCompatActivityUT
         // Copied to a final local so that the anonymous permission callback can read it.
         final Bundle savedState = savedInstanceState;
 
-        AppPermissions.getInstance(this).request(this, new AppPermissions.PermissionCallback() {
+        requestStoragePermission(new PermissionCallback() {
             @Override
             public void onGranted() {
                 // Options are read only while no folder is set, so a later grant does not undo
@@ -334,7 +336,7 @@ public abstract class FileChooserBase extends AppCompatActivityUT
                         currentDir = (parentPath == null) ? null : new File(parentPath);
                     }
                     if (currentDir == null) {
-                        currentDir = new File(AppConfig.getDefaultDownloadsDirectory(FileChooserBase.this).getPath());
+                        currentDir = new File(AppConfig.getDownloadsDirectoryFile(FileChooserBase.this).getPath());
                     }
                 }
 
@@ -381,9 +383,46 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             @Override
             public void onDenied() {
                 // Without permission, the screen only shows a message, and no listing is started.
-                DialogUtils.showMessageRes(FileChooserBase.this, R.string.file_chooser_read_write_permission_not_granted, new androidx.biometric.d_2(this));
+                DialogUtils.showMessageRes(FileChooserBase.this, R.string.file_chooser_read_write_permission_not_granted, null);
             }
         });
+    }
+
+    /**
+     * Runs the callback at once when the storage permissions are granted, otherwise after the
+     * user answers the system request.
+     */
+    public void requestStoragePermission(PermissionCallback callback) {
+        String[] missing = PermissionManager.requiredPermissions().stream()
+                .filter(p -> !PermissionManager.isGranted(this, p)).toArray(String[]::new);
+        if (missing.length == 0) {
+            callback.onGranted();
+        } else {
+            permissionCallback = callback;
+            ActivityCompat.requestPermissions(this, missing, REQUEST_CODE_STORAGE_PERMISSION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_STORAGE_PERMISSION && permissionCallback != null) {
+            PermissionCallback callback = permissionCallback;
+            permissionCallback = null;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    callback.onDenied();
+                    return;
+                }
+            }
+            callback.onGranted();
+        }
+    }
+
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
     }
 
     public final void finishSelection() {
@@ -470,12 +509,12 @@ public abstract class FileChooserBase extends AppCompatActivityUT
     }
 
     @Override
-    public final void createFolder(final DownloadedFile treeDocument, String dirName) {
+    public final void createFolder(final DocumentFile treeDocument, String dirName) {
         try {
             // Dialog handling is wrapped, so an exception there is logged and does not stop folder
             // creation.
             if (dialog != null) {
-                dialog.H0(false, false);
+                dialog.dismiss();
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -493,7 +532,7 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             return;
         }
 
-        DownloadedFile newDir = treeDocument.createDirectory(dirName);
+        DocumentFile newDir = treeDocument.createDirectory(dirName);
         if (newDir != null) {
             // On success the screen moves into the new folder, built as a file path under
             // currentDir, and relists.
@@ -605,7 +644,7 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             super(itemView);
 
             checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            checkBox.setOnClickListener(new ActionClickListener(this));
+            checkBox.setOnClickListener(v -> onLongClick(v));
         }
 
         @Override
@@ -679,7 +718,7 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             (itemView.findViewById(R.id.item_size)).setVisibility(View.GONE);
             ImageView s = (ImageView) itemView.findViewById(R.id.item_home);
             s.setVisibility(View.VISIBLE);
-            s.setOnClickListener(new ActionClickListener(this));
+            s.setOnClickListener(v -> showAppDownloadsDirectory());
         }
 
         @Override

@@ -7,22 +7,22 @@ package cz.gallator.app.v3.filechooser;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import imageloading.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.image.ImageLoaderHelper;
+import app.imageload.ImageLoadingListener;
 
-public class ThumbnailLoadCallback extends ImageLoadListener {
+public class ThumbnailLoadCallback extends SimpleImageLoadingListener implements ImageLoadingListener {
     public final String path;
     public final FileChooserBase.FileItemViewHolder holder;
 
     public ThumbnailLoadCallback(final FileChooserBase.FileItemViewHolder h, final String p) {
-        super(8);
         holder = h;
         path = p;
     }
 
     @Override
-    public void onImageLoaded(final String imageUri, final View view, final Bitmap bit) {
+    public void onLoadingComplete(final String imageUri, final View view, final Bitmap bit) {
         // On a mismatch, the same holder and path are requested again with a fresh callback, so
         // each mismatch starts another load.
         if (path.equals(imageUri)) {

@@ -19,7 +19,7 @@ import dates.DateFormatter;
 
 import html.HtmlImageGetter;
 
-import model.Comment;
+import app.api.model.Comment;
 
 import rows.ListRow;
 
@@ -52,16 +52,14 @@ public class CommentRow extends ListRow {
     public void bindComment(Activity activity, Comment comment) {
         Comment.Author user = comment.author;
 
-        // The avatar address is set before load, and load starts fetching the image.
-        icon.setImageUrl(user.avatarUrl);
-        icon.load();
+        icon.loadImage(user.avatarUrl);
 
         login.setText(user.login);
         // The date is formatted against this view's context.
-        date.setText(DateFormatter.format(getContext(), comment.date));
+        date.setText(DateFormatter.format(getContext(), comment.dateCreated));
         // Comment text is rendered as HTML, with inline images fetched through a getter tied to
         // this text view and the activity; no tag handler is given.
-        text.setText(Html.fromHtml(comment.text, new HtmlImageGetter(text, activity), null));
+        text.setText(Html.fromHtml(comment.message, new HtmlImageGetter(text, activity), null));
         // Link movement makes links in the rendered HTML respond to taps.
         text.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -15,8 +15,6 @@ import app.state.DownloadListener;
 
 import app.ui.FileSizeFormatter;
 
-import app.util.ActivityResultHelper;
-
 import cz.gallator.app.R;
 import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 
@@ -100,7 +98,7 @@ public class FileDetailDownloadProgressView extends LinearLayout implements Down
             Context context = getContext();
             try (Cursor cursor = file.queryDownloadCursor(context)) {
                 if (cursor != null) {
-                    int  columnIndex = ActivityResultHelper.getColumnIndex(cursor, "bytes_so_far");
+                    int  columnIndex = cursor.getColumnIndex("bytes_so_far");
                     if (columnIndex != -1) {
                         bytesDownloaded = cursor.getLong(columnIndex);
                     }
@@ -111,7 +109,7 @@ public class FileDetailDownloadProgressView extends LinearLayout implements Down
             // cursor even when the query returns null.
             try (Cursor cursor = file.queryDownloadCursor(context)) {
                 if (cursor != null) {
-                    int columnIndex = ActivityResultHelper.getColumnIndex(cursor, "total_size");
+                    int columnIndex = cursor.getColumnIndex("total_size");
                     if (columnIndex != -1) {
                         bytesTotal = cursor.getLong(columnIndex);
                     }

@@ -13,10 +13,9 @@ import app.api.model.FileListItem;
 
 import app.banner.ActionClickListener;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import text.StringUtils;
-import app.text.TextFormatter;
 
 import app.ui.FileSizeFormatter;
 
@@ -58,8 +57,7 @@ public class FileDetailView extends LinearLayout {
         // A resolution row is added only when both dimensions are positive, e.g. 1920 and 1080
         // give "1920x1080px".
         if (item.mediaInfo != null && item.mediaInfo.width > 0 && item.mediaInfo.height > 0) {
-            resolution = TextFormatter.buildString(new StringBuilder().append(item.mediaInfo.width).append("x"),
-                  item.mediaInfo.height, "px");
+            resolution = item.mediaInfo.width + "x" + item.mediaInfo.height + "px";
         }
 
         if (!StringUtils.isEmpty(resolution)) {
@@ -94,8 +92,8 @@ public class FileDetailView extends LinearLayout {
 
         // The alpha byte is masked off so %06X prints exactly six hex digits; 0xFF9F9F9F becomes
         // "9F9F9F".
-        final int  detailLabelColor = ColorResolver.getColor(context, R.color.v3_gray_9f) & 0xFFFFFF;
-        final int  detailValueColor = ColorResolver.getColor(context, R.color.v3_dark_0f090f) & 0xFFFFFF;
+        final int  detailLabelColor = ContextCompat.getColor(context, R.color.v3_gray_9f) & 0xFFFFFF;
+        final int  detailValueColor = ContextCompat.getColor(context, R.color.v3_dark_0f090f) & 0xFFFFFF;
         // Label and value are inserted into HTML without escaping, so markup characters in the
         // value are parsed as HTML.
         Spanned detailRow       = Html.fromHtml(String.format("<font color=\"#%06X\">%s:</font> <font color=\"#%06X\">%s</font>",

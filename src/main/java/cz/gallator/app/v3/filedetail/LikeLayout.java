@@ -19,7 +19,7 @@ import cz.gallator.app.R;
 
 import api.VoteRequest;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import dislikes.DislikeClickListener;
 
@@ -130,7 +130,7 @@ public class LikeLayout extends LinearLayout {
         }
 
         counterText.setText(formattedValue);
-        counterText.setTextColor(ColorResolver.getColor(getContext(), textColor));
+        counterText.setTextColor(ContextCompat.getColor(getContext(), textColor));
     }
 
     /**
@@ -142,19 +142,19 @@ public class LikeLayout extends LinearLayout {
         Context context = getContext();
         if (vote > 0) {
             likeButton.setBackgroundResource(R.color.v3_accent);
-            likeIcon.setColorFilter(ColorResolver.getColor(context, R.color.bright_var));
+            likeIcon.setColorFilter(ContextCompat.getColor(context, R.color.bright_var));
             dislikeButton.setBackground(null);
-            dislikeIcon.setColorFilter(ColorResolver.getColor(context, R.color.v3_gray_9f));
+            dislikeIcon.setColorFilter(ContextCompat.getColor(context, R.color.v3_gray_9f));
         } else if (vote < 0) {
             likeButton.setBackground(null);
-            likeIcon.setColorFilter(ColorResolver.getColor(context, R.color.v3_gray_9f));
+            likeIcon.setColorFilter(ContextCompat.getColor(context, R.color.v3_gray_9f));
             dislikeButton.setBackgroundResource(R.color.v3_accent);
-            dislikeIcon.setColorFilter(ColorResolver.getColor(context, R.color.bright_var));
+            dislikeIcon.setColorFilter(ContextCompat.getColor(context, R.color.bright_var));
         } else {
             likeButton.setBackground(null);
-            likeIcon.setColorFilter(ColorResolver.getColor(context, R.color.v3_gray_9f));
+            likeIcon.setColorFilter(ContextCompat.getColor(context, R.color.v3_gray_9f));
             dislikeButton.setBackground(null);
-            dislikeIcon.setColorFilter(ColorResolver.getColor(context, R.color.v3_gray_9f));
+            dislikeIcon.setColorFilter(ContextCompat.getColor(context, R.color.v3_gray_9f));
         }
     }
 

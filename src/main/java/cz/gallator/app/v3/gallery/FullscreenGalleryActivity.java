@@ -19,21 +19,20 @@ import app.banner.ActionClickListener;
 
 import app.filedetail.VideoLoopListener;
 
-import app.gallery.GalleryItem;
-import app.gallery.ImageItem;
-import app.gallery.VideoItem;
-import app.gallery.VideoPreparedListener;
+import app.media.GalleryItem;
+import app.media.ImageItem;
+import app.media.VideoItem;
+import app.media.VideoPreparedListener;
 
 import app.image.ImageLoaderHelper;
 
 import app.log.Logger;
 
-import app.target.ImageViewTarget;
-
 import app.zoom.ScalableImageView;
 import app.zoom.ZoomImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import cz.gallator.app.R;
 
@@ -203,8 +202,8 @@ public class FullscreenGalleryActivity extends Activity {
 
                 ImageLoader imageLoader = ImageLoaderHelper.getImageLoader(FullscreenGalleryActivity.this);
                 imageLoader.displayImage(
-                      imageItem.url,
-                      new ImageViewTarget(imageZoomView),
+                      imageItem.text,
+                      new ImageViewAware(imageZoomView),
                       null,
                       new ProgressImageListener(this, progressBar),
                       null
@@ -223,7 +222,7 @@ public class FullscreenGalleryActivity extends Activity {
                 // The spinner is shown until the prepared listener runs, and the completion
                 // listener replays the video.
                 videoView.setOnPreparedListener(new VideoPreparedListener(progressBar));
-                videoView.setVideoURI(Uri.parse(videoItem.url));
+                videoView.setVideoURI(Uri.parse(videoItem.key));
 
                 videoView.setOnCompletionListener(new VideoLoopListener(videoView));
                 videoView.start();

@@ -16,7 +16,7 @@ public class SettingsLinkView extends LayoutResourceView {
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.v3_fragment_settings_link;
     }
 }

@@ -16,7 +16,7 @@ public class SettingsTitleView extends LayoutResourceView {
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.v3_fragment_settings_title;
     }
 }

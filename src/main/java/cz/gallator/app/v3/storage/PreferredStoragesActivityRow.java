@@ -1,9 +1,8 @@
 package cz.gallator.app.v3.storage;
 
-import results.ActivityResultHelper;
-
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -55,7 +54,7 @@ public class PreferredStoragesActivityRow
         if (activity == null) {
             return;
         }
-        ActivityResultHelper.setResultUri(activity, uri_);
+        activity.setResult(Activity.RESULT_OK, new Intent().setData(uri_));
         activity.finish();
     }
 

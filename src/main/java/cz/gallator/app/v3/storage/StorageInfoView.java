@@ -19,7 +19,7 @@ import app.log.Logger;
 
 import java.io.File;
 
-import text.StringHelper;
+import text.StringUtils;
 
 public class StorageInfoView extends RelativeLayout {
     public TextView titleView;
@@ -63,7 +63,7 @@ public class StorageInfoView extends RelativeLayout {
             boolean isSdcard;
             try {
                 // An empty path counts as internal storage.
-                if (StringHelper.isEmpty(downloadDir)) {
+                if (StringUtils.isEmpty(downloadDir)) {
                     isSdcard = false;
                 } else {
                     File[] allDirs = StorageUtils.getDownloadDirs(context);
@@ -78,7 +78,7 @@ public class StorageInfoView extends RelativeLayout {
                         isSdcard = true;
                     } else {
                         isSdcard = false;
-                        for (String alias : StorageUtils.EXTERNAL_STORAGE_ALIASES) {
+                        for (String alias : StorageUtils.SD_CARD_DIR_NAMES) {
                             if (alias != null && (downloadDir.contains("mnt/" + alias) ||
                                     downloadDir.contains("storage/" + alias))) {
                                 isSdcard = true;
@@ -98,8 +98,8 @@ public class StorageInfoView extends RelativeLayout {
         if (sizeView != null) {
             String sizeString = String.format(
                     context.getString(R.string.available_from_total_size),
-                    FileSizeFormatter.formatSize(free),
-                    FileSizeFormatter.formatSize(total));
+                    FileSizeFormatter.formatBytes(free),
+                    FileSizeFormatter.formatBytes(total));
             sizeView.setText(sizeString);
         }
     }

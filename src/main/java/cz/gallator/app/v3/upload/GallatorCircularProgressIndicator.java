@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
@@ -32,7 +32,7 @@ public class GallatorCircularProgressIndicator extends FrameLayout {
      */
     public void setProgress(int progress) {
         if (progress < 0) {
-            int color = a_2.b(getContext(), R.color.v3_progressbar_warning);
+            int color = ContextCompat.getColor(getContext(), R.color.v3_progressbar_warning);
             progressIndicator.setIndicatorColor(color);
             progressIcon.setColorFilter(color);
             progressIcon.setImageResource(R.drawable.v3_ic_vector_close);
@@ -40,7 +40,7 @@ public class GallatorCircularProgressIndicator extends FrameLayout {
             // Fill the ring so the warning colour shows all the way round.
             progress = 100;
         } else {
-            int color = a_2.b(getContext(), R.color.v3_progressbar);
+            int color = ContextCompat.getColor(getContext(), R.color.v3_progressbar);
             progressIndicator.setIndicatorColor(color);
             if (progress == 100) {
                 progressIcon.setColorFilter(color);

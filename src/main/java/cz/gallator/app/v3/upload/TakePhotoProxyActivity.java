@@ -6,10 +6,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.activity.g_2;
 import androidx.fragment.app.FragmentActivity;
 
-import b0.b_2;
+import androidx.core.content.FileProvider;
 
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.intents.IntentAction;
@@ -58,7 +57,7 @@ public class TakePhotoProxyActivity extends FragmentActivity {
                 e.printStackTrace();
             }
 
-            uri = b_2.b(this, getPackageName() + ".provider", outFile);
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", outFile);
 
             // When forwarding, the URI goes to the homepage upload flow instead of to the caller,
             // and the result carries no data.
@@ -66,7 +65,7 @@ public class TakePhotoProxyActivity extends FragmentActivity {
                 this.setResult(RESULT_OK);
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 uris.add(uri);
-                HomepageActivityV3.start(this, IntentAction.UploadFiles, new g_2(uris));
+                HomepageActivityV3.start(this, IntentAction.UploadFiles, intent1 -> intent1.putParcelableArrayListExtra("upload_file_urls", uris));
 
             } else {
                 intent = new Intent();

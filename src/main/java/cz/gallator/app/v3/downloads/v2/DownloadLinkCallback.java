@@ -1,15 +1,14 @@
 package cz.gallator.app.v3.downloads.v2;
 
-import aa.ActionResult;
+import api.callback.CapabilitiesCallback;
+import api.request.ActionResult;
 import api.request.UrlDownloadRequest;
 
 import app.api.model.ApiException;
 
 import api.ContextApi;
 
-import z9.LinkCallback;
-
-public class DownloadLinkCallback implements LinkCallback
+public class DownloadLinkCallback implements CapabilitiesCallback
 {
     public final DownloadManager2 manager;
     public final String fileId;
@@ -25,28 +24,28 @@ public class DownloadLinkCallback implements LinkCallback
     }
 
     @Override
-    public void onRequestLink(ActionResult result)
+    public void onSuccess(ActionResult result)
     {
         // Files the result supports are requested through "vipdata"; all others through "fast".
         // The chosen method is stored on the callback first.
-        if (result.supports(fileId))
+        if (result.isDownloadAvailable(fileId))
         {
             callback.method = "vipdata";
 
             ContextApi contextApi = ContextApi.fromContext(manager.context);
-            contextApi.downloader.requestLink("vipdata", listener, callback, null);
+            contextApi.downloader.requestDownloadLink("vipdata", listener, callback, null);
         }
         else
         {
             callback.method = "fast";
 
             ContextApi contextApi = ContextApi.fromContext(manager.context);
-            contextApi.downloader.requestLink("fast", listener, callback, null);
+            contextApi.downloader.requestDownloadLink("fast", listener, callback, null);
         }
     }
 
     @Override
-    public void onFailure(ApiException error)
+    public void onError(ApiException error)
     {
         DownloadManager2.Callback callback = this.callback;
         if (callback == null)

@@ -370,7 +370,7 @@ public class DownloadManager2
                     // Unlike the other cases this reads file without a null check, so 2007 needs a
                     // request with a file.
                     params.put("content_type", file.contentType);
-                    params.put("size", FileSizeFormatter.formatSize(file.fileSize));
+                    params.put("size", FileSizeFormatter.getSizeCategory(file.fileSize));
                     params.put("method", request.method);
                     // Elapsed time in whole seconds, e.g. a start 90500 ms ago gives 90; a
                     // negative start time gives 0.
@@ -523,7 +523,7 @@ public class DownloadManager2
 
             // Free downloads remember their start time for the waiting period
             if (request.isFree())
-                PrefsUtils.putString(context, "Gallator_login", BigInteger.valueOf(FileSizeFormatter.getCurrentTime()).toString(Character.MAX_RADIX));
+                PrefsUtils.putString(context, "Gallator_login", BigInteger.valueOf(FileSizeFormatter.currentUnixTime()).toString(Character.MAX_RADIX));
 
             TaskHolder holder = new TaskHolder(request);
             sendToService(2000, new StartTaskEvent(holder));
@@ -539,7 +539,7 @@ public class DownloadManager2
 
     public int getRemainingSeconds(Context context)
     {
-        long now = FileSizeFormatter.getCurrentTime();
+        long now = FileSizeFormatter.currentUnixTime();
         // The configured value is stored bit-reversed, so Integer.reverse restores the waiting
         // period in seconds.
         int remainingSeconds = Integer.reverse(AppConfig.initFlags);

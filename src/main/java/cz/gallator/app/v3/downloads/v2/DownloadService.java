@@ -226,7 +226,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 					if (lastActive > 0) {
 						waitingForFreeTime = true;
 
-						String formattedMessage = FileSizeFormatter.formatTime(lastActive);
+						String formattedMessage = FileSizeFormatter.formatDuration(lastActive);
 						final String apiServer = AppConfig.apiServerUrl;
 
 						/* When creating new notification, update its arguments. */

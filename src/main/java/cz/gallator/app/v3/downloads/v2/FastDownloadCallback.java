@@ -78,7 +78,7 @@ public class FastDownloadCallback extends DownloadManager2.Callback
 
         AnalyticsListener.EventParams params = new AnalyticsListener.EventParams();
         params.put("content_type", file.contentType);
-        params.put("size", FileSizeFormatter.formatSize(file.fileSize));
+        params.put("size", FileSizeFormatter.getSizeCategory(file.fileSize));
         params.put("method", method);
         // The started event is logged before the link is checked, so it is recorded even when no
         // URL comes back.

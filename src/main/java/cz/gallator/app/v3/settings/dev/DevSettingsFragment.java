@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import cz.gallator.app.R;
 
-import fragments.BaseAppFragment;
+import app.filelist.BaseGallatorFragment;
 
 import tasks.SettingsPopulator;
 
@@ -20,7 +20,7 @@ import devsettings.DevSettingsView;
 /**
  * Fragment with developer settings.
  */
-public class DevSettingsFragment extends BaseAppFragment {
+public class DevSettingsFragment extends BaseGallatorFragment {
     public final DevSettingsView helper = new DevSettingsView();
 
     @Override
@@ -29,7 +29,7 @@ public class DevSettingsFragment extends BaseAppFragment {
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.v3_fragment_dev_settings, container, false);
 
         Toolbar prevToolbar = (Toolbar) root.findViewById(R.id.toolbar);

@@ -8,7 +8,7 @@ import cz.gallator.app.R;
 
 import app.session.AppConfig;
 
-import clicks.ButtonClickListener;
+import app.storage3.ButtonClickListener;
 
 /**
  * Just a wrapper for {@link SelectStorageView} to be launched with {@link Intent}.

@@ -1,8 +1,5 @@
 package cz.gallator.app.v3.storage.v2;
 
-import results.ActivityResultHelper;
-import results.RequestFlags;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
 
 import cz.gallator.app.R;
 import cz.gallator.app.utils.prefs.PrefsUtils;
@@ -24,24 +24,19 @@ import app.storage.StorageUtilsHolder;
 
 import history.PreferredStorages;
 
-import buffers.StringBuilderPool;
-
-import messages.MessageHelper;
-
 import app.log.Logger;
-
-import callbacks.SettingsHolder;
 
 import analytics.Analytics;
 
-import events.AnalyticsEvent;
+import tracking.AnalyticsListener;
 
 import settings.SettingsFragment;
 
-import clicks.RadioClickListener;
+import app.storage3.RadioClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -58,6 +53,20 @@ public class SelectStorageView
     /** Interface to update parent when user performs some action. */
     public interface StorageChangedListener {
     }
+
+    /** The settings screen's listener: its fragment and activity. */
+    public static class SettingsHolder implements StorageChangedListener {
+        public final Fragment fragment;
+        public final Context activity;
+
+        public SettingsHolder(Fragment fragment, Context activity) {
+            this.fragment = fragment;
+            this.activity = activity;
+        }
+    }
+
+    /** Builders shared by saveDownloadPath when it joins the preferred storages. */
+    public static final Stack<StringBuilder> STRING_BUILDER_POOL = new Stack<>();
 
     public SelectStorageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,15 +85,16 @@ public class SelectStorageView
         } else {
             // These requests only grant access to a folder.
             if (resultCode == -1 && context != null) {
-                StorageUtils.persistUriPermission(context.getContentResolver(), data);
+                StorageUtils.takePersistableUri(context.getContentResolver(), data);
             }
             handled = true;
         }
         if (!handled) {
             // Any other request is read as a folder pick for flag 146; only the first Uri is used.
-            List uris = ActivityResultHelper.parseUriResult(146, requestId, resultCode, data);
+            List uris = (requestId == 146 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+                    ? Collections.singletonList(data.getData()) : null;
             if (uris != null && uris.size() >= 1) {
-                MessageHelper.show(getContext(), RequestFlags.FOLDER_SELECTED);
+                Toast.makeText(getContext(), R.string.folder_selected, Toast.LENGTH_SHORT).show();
 
                 Uri uri = (Uri) uris.get(0);
                 if (uri != null) {
@@ -210,7 +220,7 @@ public class SelectStorageView
                 if (iterator.hasNext()) {
                     // Builders are borrowed from a shared pool under its lock; one grown past 8192
                     // chars is replaced, others are cleared, and the pool is capped at 8.
-                    Stack<StringBuilder> pool = StringBuilderPool.POOL;
+                    Stack<StringBuilder> pool = STRING_BUILDER_POOL;
                     StringBuilder builder;
                     synchronized (pool) {
                         if (pool.empty()) {
@@ -252,7 +262,7 @@ public class SelectStorageView
                     ? !storageType.equals(STORAGE_EXTERNAL) ? "other" : "external"
                     : "internal";
             Analytics analytics = Analytics.getInstance();
-            AnalyticsEvent.Params params = new AnalyticsEvent.Params();
+            AnalyticsListener.Params params = new AnalyticsListener.Params();
             params.put("location", location);
             analytics.logEvent(activity, "settings_changed", params);
             try {

@@ -99,6 +99,7 @@ public class UploadService extends BaseService {
 
 	public class ProxyBinder extends Binder {
 		public final IBinder wrappedBinder;
+		public final UploadService owner = UploadService.this;
 
 		public ProxyBinder(IBinder wrapped) {
 			wrappedBinder = wrapped;

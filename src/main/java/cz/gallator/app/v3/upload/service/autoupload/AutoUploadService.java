@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Messenger;
 
 import cz.gallator.app.GallatorApplication;
@@ -15,6 +17,9 @@ import app.log.Logger;
 import services.BaseService;
 
 public class AutoUploadService extends BaseService {
+
+ /** What clients bind to; AutoUploadConnection wraps it in a Messenger. */
+ public final IBinder binder = new Messenger(new Handler(Looper.getMainLooper())).getBinder();
 
  /**
   * One shared connection per application, reached through fromContext. Subclasses get callbacks

@@ -1,0 +1,5 @@
+package ea;
+
+/** Type of the file list's signature check holder. */
+public interface SignatureVerifier {
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+/** Told of a message marked read. */
+public interface ResultListener {
+}

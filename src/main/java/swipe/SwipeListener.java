@@ -1,0 +1,7 @@
+package swipe;
+
+/**
+ * Row that a SwipeScrollView reports its swipes to.
+ */
+public interface SwipeListener {
+}
