@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intent intent = (Intent) this.third;
                 // The folder name is stored on the chooser and also sent in the intent, so both
                 // sides see the same value.
-                fileChooserBase.directoryName = str;
+                fileChooserBase.defaultFolderName = str;
                 intent.putExtra("DIRECTORY_NAME", str);
                 // Request code 239 identifies this result when it returns to the chooser.
                 fileChooserBase.startActivityForResult(intent, 239);

@@ -13,6 +13,8 @@ import api.request.BaseDeleteRequest;
 import api.request.DeleteRequest;
 import api.request.DepthSearchRequest;
 import api.request.FolderRequest;
+import api.request.ItemList;
+import api.request.SlugListRequest;
 import api.request.MoveRequest;
 import app.api.model.ApiException;
 import app.api.model.FileListItem;
@@ -114,6 +116,26 @@ public class FileListApi extends CaptchaAwareApi {
         urlRequest.params = request.toParams();
         urlRequest.encodeParams = false;
         urlRequest.setPath(String.format("%s/folder/%s", getBaseUrl(), request.owner));
+        urlRequest.executeAsync();
+    }
+
+    /** Moves folders (request.items, their slugs) under request.url, the target folder's slug. */
+    public void moveFolders(ItemList request, StatusCallback callback) {
+        sendFolderList("PATCH", request.toJson(), callback);
+    }
+
+    /** Moves folders, given by their slugs, to the trash. */
+    public void deleteFolders(SlugListRequest request, StatusCallback callback) {
+        sendFolderList("DELETE", request.toJson(), callback);
+    }
+
+    private void sendFolderList(String method, JSONObject body, StatusCallback callback) {
+        BaseRequest urlRequest = newRequest("user_url_v6", new DeleteStatusCallback(this, callback));
+        urlRequest.method = method;
+        urlRequest.contentType = "application/json";
+        urlRequest.encodeParams = false;
+        urlRequest.setPath(String.format("%s/folder-list", getBaseUrl()));
+        urlRequest.setBody(body);
         urlRequest.executeAsync();
     }
 

@@ -1,12 +1,11 @@
 package paging;
 
-import androidx.activity.c_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.filelist.BaseFileListFragment;
 
-import skeleton.Skeleton;
+import com.faltenreich.skeletonlayout.Skeleton;
 
 /**
  * Listener of the result list scroll state.
@@ -68,7 +67,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     /**
      * Resets the scrolling listener settings.
      */
-    public void resetState(int page) {
+    public void resetPage(int page) {
         // Zeroing the previous total lets the next non-empty list count as a finished load; the
         // given page becomes the base that the next finished load increments.
         this.previousTotalItemCount = 0;
@@ -92,7 +91,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // BaseFileListFragment.ScrollListener; any other subclass throws ClassCastException here.
         Skeleton progressHolder = ((BaseFileListFragment.ScrollListener) this).fragment.progressHolder;
         // React only while the progress holder exists and is not shown.
-        if (progressHolder != null && !progressHolder.isShown()) {
+        if (progressHolder != null && !progressHolder.isSkeleton()) {
             // Scrolling down.
             if (dy > 0) {
                 // The user is scrolling.
@@ -100,9 +99,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
                     // Obtain the visible number of items in the current item view.
                     visibleItemCount = view.getChildCount();
                     // Obtain the total number of items in the result list.
-                    totalItemCount = layoutManager.I();
+                    totalItemCount = layoutManager.getItemCount();
                     // Obtain the first visible item position.
-                    final int firstVisibleItem = layoutManager.U0();
+                    final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // Check if loading is in progress and number of items have been incremented.
                     if (loading && (totalItemCount > previousTotalItemCount)) {
@@ -120,8 +119,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
                         lastLoadTime = System.currentTimeMillis();
                         loading = true;
                         // Posting defers the load out of the scroll callback, which runs during
-                        // layout.
-                        view.post(new c_2(this));
+                        // layout; the fragment loads the page given as the position.
+                        view.post(() -> ((BaseFileListFragment.ScrollListener) this).fragment.onItemSelected(currentPage));
                     }
                 }
             }
@@ -139,7 +138,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // While the progress holder is shown, state changes are ignored, so isScrolling keeps its
         // previous value.
         Skeleton progressHolder = ((BaseFileListFragment.ScrollListener) this).fragment.progressHolder;
-        if (progressHolder != null && !progressHolder.isShown()) {
+        if (progressHolder != null && !progressHolder.isSkeleton()) {
             // Idle state.
             if (state == RecyclerView.SCROLL_STATE_IDLE) {
                 // Only drag and settle mark scrolling, so programmatic layout changes that report

@@ -3,20 +3,19 @@ package recycler;
 import android.content.Context;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import helpers.ActivityResultHelper;
-import z2.b_2;
-import z2.c_2;
+import app.helper.ActivityResultHelper;
+import com.faltenreich.skeletonlayout.Skeleton;
+import com.faltenreich.skeletonlayout.SkeletonLayoutUtils;
 
 public class SkeletonUtils {
     /**
      * Builds a skeleton placeholder over the list and attaches it to the context; the caller gets
      * it back to control it later.
      */
-    public static b_2 applySkeleton(RecyclerView recyclerView, int itemLayout, int itemCount) {
+    public static Skeleton applySkeleton(RecyclerView recyclerView, int itemLayout, int itemCount) {
         Context ctx = recyclerView.getContext();
-        c_2 provider = c_2.v.a(recyclerView.getContext());
-        b3.a_2 skeleton;
-        skeleton = new b3.a_2(recyclerView, itemLayout, itemCount, provider);
+        // Built with the library's default config for this context.
+        Skeleton skeleton = SkeletonLayoutUtils.applySkeleton(recyclerView, itemLayout, itemCount);
         ActivityResultHelper.attach(ctx, skeleton);
         return skeleton;
     }

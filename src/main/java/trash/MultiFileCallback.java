@@ -19,7 +19,7 @@ public final class MultiFileCallback implements ActivityTask.ResultCallback
 	{ case 0:
 	{ TrashFragment fragment=fragment_;final List files=files_;Void result=(Void)result_;
 		((TrashFragment)fragment).files.removeAll(files);
-		fragment.adapter.refresh();
+		fragment.adapter.notifyDataSetChanged();
 		fragment.notifyAdapter();
 		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_restored_from_trash);
 
@@ -28,7 +28,7 @@ public final class MultiFileCallback implements ActivityTask.ResultCallback
 	default:
 	{ TrashFragment fragment=fragment_;final List files=files_;Void result=(Void)result_;
 		((TrashFragment)fragment).files.removeAll(files);
-		fragment.adapter.refresh();
+		fragment.adapter.notifyDataSetChanged();
 		fragment.notifyAdapter();
 		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_permanently_deleted);
 

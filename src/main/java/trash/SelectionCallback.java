@@ -43,7 +43,7 @@ public final class SelectionCallback implements MultiselectLayout.ActionListener
 
 		// Select-all only marks rows in the adapter and starts no task. Any other action id falls
 		// through and does nothing.
-		if(action==R.string.select_all) fragment.adapter.selectAll();
+		if(action==R.string.select_all) fragment.adapter.reselectItems();
 		else if(action==R.string.restore_from_trash)
 		{
 			new RestoreFilesTask(

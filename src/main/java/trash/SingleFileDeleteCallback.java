@@ -20,7 +20,7 @@ public final class SingleFileDeleteCallback implements ActivityTask.ResultCallba
 		((TrashFragment)fragment).files.remove(file);
 		// The file is removed from the fragment's list first, so the adapter refresh and notify
 		// see the list without it.
-		fragment.adapter.refresh();
+		fragment.adapter.notifyDataSetChanged();
 		fragment.notifyAdapter();
 		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_permanently_deleted);
 
@@ -29,7 +29,7 @@ public final class SingleFileDeleteCallback implements ActivityTask.ResultCallba
 	default:
 	{ TrashFragment fragment=fragment_;final FileListItem file=file_;Void result=(Void)result_;
 		((TrashFragment)fragment).files.remove(file);
-		fragment.adapter.refresh();
+		fragment.adapter.notifyDataSetChanged();
 		fragment.notifyAdapter();
 		SnackbarUtils.showSnackbarRes(((TrashFragment)fragment).getActivity(), R.string.files_restored_from_trash);
 

@@ -2,7 +2,8 @@ package trash;
 
 import android.app.Activity;
 
-import adapters.FileListAdapter;
+import app.list.LoadingListAdapter;
+import app.multiselect.MultiselectAdapter;
 
 import app.api.model.FileListItem;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * List adapter for the trash screen. It reuses the shared file-list adapter and only changes which
  * rows are selectable and the screen name.
  */
-public class TrashAdapter extends FileListAdapter<FileListItem,TrashFragment>
+public class TrashAdapter extends LoadingListAdapter<FileListItem,TrashFragment>
 {
 	public TrashAdapter(Activity parent, TrashFragment callback, GallatorRecyclerView listView, List<FileListItem> files)
 	{
@@ -22,7 +23,7 @@ public class TrashAdapter extends FileListAdapter<FileListItem,TrashFragment>
 	}
 
 	@Override
-	public boolean isItemSelectable(int position)
+	public boolean isItemSelectable(int position, MultiselectAdapter adapter)
 	{
 		// Only the header row at position 0 reports as selectable, and only when a header is
 		// present. Ordinary file rows return false.

@@ -103,7 +103,7 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 		if (request.offset < 1) {
 			this.files.clear();
 			notifyAdapter();
-			this.scrollListener.reset(1);
+			this.scrollListener.resetPage(1);
 			firstPage = true;
 		} else {
 			firstPage = false;
@@ -169,8 +169,8 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onResume() {
+		super.onResume();
 		Analytics.getInstance().trackScreen(getActivity(), "trash");
 	}
 

@@ -31,7 +31,7 @@ public final class TrashRecyclerListener implements MultiselectAdapter.Selection
 			if(file!=null)
 			{
 				FragmentActivity activity=fragment.getActivity();
-				Objects.requireNonNull(fragment.debugChecker);
+				Objects.requireNonNull(fragment.signatureCheck);
 				// With a debugger attached, allocates a large list and fails on the array cast
 				if(Debug.isDebuggerConnected())
 				{

@@ -53,14 +53,14 @@ import io.sentry.protocol.SentryId;
 import java.util.ArrayList;
 
 import app.menu.MenuSelectListener;
-import app.actions.ViewClickListener;
+import app.fileops.RenameFileDialogTask;
 import app.bottomsheet.ActionItem;
 import app.bottomsheet.ActionPopup;
 import app.bottomsheet.PopupStyle;
-import app.contextmenu.ContextMenuBuilder;
 import trash.TrashFragment;
-import app.views.ActionSheet;
-import app.views.RowActionCallback;
+import app.bottomsheet.ActionSheetFragment;
+import app.downloads.ui.DownloadActionMenu;
+import app.ui2.RowContextActionListener;
 import app.ui2.SpinnerDismissListener;
 
 import com.faltenreich.skeletonlayout.Skeleton;
@@ -164,7 +164,7 @@ public final class ActionClickListener implements View.OnClickListener {
         this.target = mixedDeleteTask;
     }
 
-    public ActionClickListener(ActionSheet actionSheet) {
+    public ActionClickListener(ActionSheetFragment actionSheet) {
         this.action = 18;
         this.target = actionSheet;
     }
@@ -335,10 +335,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 final FolderListRow folderListRow = (FolderListRow) target;
                 final Context folderContext = view.getContext();
                 if (folderContext != null) {
-                    final Fragment folderFragment = (Fragment) folderListRow.adapter.fragment;
+                    final Fragment folderFragment = (Fragment) folderListRow.selectionState.fragment;
                     // Fragments that do not implement the host interface get no row menu.
-                    if (folderFragment instanceof ContextMenuBuilder.Host) {
-                        ((ContextMenuBuilder.Host) folderFragment).showRowMenu((Activity) folderContext, folderListRow, folderListRow.item, new MenuSelectListener(folderListRow));
+                    if (folderFragment instanceof DownloadActionMenu.ItemClickHandler) {
+                        ((DownloadActionMenu.ItemClickHandler) folderFragment).onItemClick((Activity) folderContext, folderListRow, folderListRow.folder, new MenuSelectListener(folderListRow));
                     }
                 }
                 return;
@@ -346,25 +346,25 @@ public final class ActionClickListener implements View.OnClickListener {
                 final FileListRow fileListRow = (FileListRow) target;
                 final Context fileContext = view.getContext();
                 if (fileContext != null) {
-                    final Fragment fileFragment = (Fragment) fileListRow.adapter.fragment;
-                    if (fileFragment instanceof ContextMenuBuilder.Host) {
-                        ((ContextMenuBuilder.Host) fileFragment).showRowMenu((Activity) fileContext, fileListRow, fileListRow.item, new MenuSelectListener(fileListRow));
+                    final Fragment fileFragment = (Fragment) fileListRow.selectionState.fragment;
+                    if (fileFragment instanceof DownloadActionMenu.ItemClickHandler) {
+                        ((DownloadActionMenu.ItemClickHandler) fileFragment).onItemClick((Activity) fileContext, fileListRow, fileListRow.fileItem, new MenuSelectListener(fileListRow));
                     }
                 }
                 return;
             case 16:
                 final RowContextActionLayout actionLayout = (RowContextActionLayout) target;
-                if (actionLayout.actionHandler != null) {
+                if (actionLayout.actionMenu != null) {
                     // The cast assumes the layout's context is an Activity.
                     final Activity activity = (Activity) actionLayout.getContext();
-                    final RowActionCallback callback = new RowActionCallback(actionLayout, 0);
-                    final ContextMenuBuilder menu = new ContextMenuBuilder();
-                    final ContextMenuBuilder.Entry renameEntry = new ContextMenuBuilder.Entry(R.drawable.v3_ic_vector_edit, R.string.rename,
-                            new ViewClickListener(actionLayout, activity));
+                    final RowContextActionListener callback = new RowContextActionListener(actionLayout, 0);
+                    final DownloadActionMenu menu = new DownloadActionMenu();
+                    final DownloadActionMenu.MenuItem2 renameEntry = new DownloadActionMenu.MenuItem2(R.drawable.v3_ic_vector_edit, R.string.rename,
+                            v -> new RenameFileDialogTask(activity, actionLayout.actionMenu, callback).showDialog());
                     // Only the rename entry is added, so this menu has a single item.
-                    renameEntry.weight = 2.0F;
+                    renameEntry.sortOrder = 2.0F;
                     menu.items.add(renameEntry);
-                    menu.show(activity, callback);
+                    menu.showSheet(activity, callback);
                 }
                 return;
             case 17:
@@ -386,7 +386,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 // Code 18 and any unmatched code land here, so target must be an ActionSheet.
-                final ActionSheet actionSheet = (ActionSheet) target;
+                final ActionSheetFragment actionSheet = (ActionSheetFragment) target;
                 actionSheet.dismiss();
                 return;
         }

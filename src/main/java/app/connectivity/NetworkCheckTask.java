@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.api.model.ApiException;
 
-import network.RequestCallback;
+import app.callback.RequestCallback;
 
 import app.session.AppConfig;
 import app.session.SessionManager;
@@ -40,7 +40,7 @@ public abstract class NetworkCheckTask implements Runnable {
         // and the screen untouched.
         this.connectivityChecker = new AndroidHttpApi("http://connectivitycheck.android.com/generate_204", activity, new RequestCallback() {
             @Override
-            public void onError(final int code, final Object error) {
+            public void onError(final int code, final ApiException error) {
                 // The cast assumes every error passed here is an ApiException; any other type
                 // throws ClassCastException before onChecked runs.
                 final ApiException exception = (ApiException) error;
@@ -57,7 +57,7 @@ public abstract class NetworkCheckTask implements Runnable {
                 // Unreachable shows a message and keeps the local files screen; reachable opens
                 // the main screen and closes this one.
                 if (networkUnreachable) {
-                    DialogUtils.showMessage(outer, R.string.network_unreachable, g0_2.t);
+                    DialogUtils.showMessageRes(outer, R.string.network_unreachable, g0_2.t);
                 } else {
                     final SessionManager sessionManager = SessionManager.getInstance(outer);
                     if (sessionManager != null) {
@@ -68,14 +68,12 @@ public abstract class NetworkCheckTask implements Runnable {
             }
 
             @Override
-            public void onOk(final HttpRequestBase request, final Object result, final int statusCode, final HttpResponse httpResponse) {
+            public void onResponse(final HttpRequestBase request, final Object result, final int statusCode, final HttpResponse httpResponse) {
                 if (204 == statusCode) {
                     this.onChecked(false);
                 }
             }
         });
-        // Failures are reported only through onError, so the request shows no error UI of its own.
-        this.connectivityChecker.showErrors = false;
     }
 
     @Override

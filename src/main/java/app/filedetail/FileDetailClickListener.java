@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import adapters.ListenerAdapter;
+import adapter.ListenerAdapter;
 
 import analytics.Analytics;
 
@@ -76,7 +76,7 @@ public final class FileDetailClickListener implements View.OnClickListener {
                 return;
             case 5:
                 RenameFileDialogTask fileDialogTask = new RenameFileDialogTask(fileDetailFragment, fileDetailFragment.fileInfo, renamed -> fileDetailFragment.titleView.setText(renamed.name));
-                fileDialogTask.show();
+                fileDialogTask.showDialog();
                 Analytics.getInstance().logAction(fileDetailFragment.getContext(), "rename");
                 return;
             case 6:
@@ -84,7 +84,7 @@ public final class FileDetailClickListener implements View.OnClickListener {
                 FileListItem info = fileDetailFragment.fileInfo;
                 // The file's current folder is passed as the starting folder for the picker.
                 MoveFilesTask moveFragment = new MoveFilesTask(fileDetailFragment.getActivity(), info.folderSlug, Collections.singletonList(info), closeDetail(fileDetailFragment));
-                MyFilesFragment.showFolderPicker((FragmentActivity) moveFragment.getActivity(), moveFragment.targetSlug, new ListenerAdapter(moveFragment), null);
+                MyFilesFragment.showSelectFolderDialog((FragmentActivity) moveFragment.getActivity(), moveFragment.targetSlug, new ListenerAdapter(moveFragment), null);
                 Analytics.getInstance().logAction(fileDetailFragment.getContext(), "move");
                 return;
             // Every action code other than 0 to 6 deletes the file at once, with no confirmation

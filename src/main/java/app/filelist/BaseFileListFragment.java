@@ -10,7 +10,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c0.h_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.faltenreich.skeletonlayout.Skeleton;
+import com.google.android.material.tabs.TabLayout;
+
+import app.list.BaseListAdapter;
+import app.list.LoadingListAdapter;
+import app.ui2.ContentTypeHost;
+import mb.SelectionModel;
+import scroll.ScrollToTopRunnable;
 
 import cz.gallator.app.R;
 import cz.gallator.app.utils.views.recycler.SafeLinearLayoutManager;
@@ -20,8 +29,6 @@ import cz.gallator.app.v3.pub.FileListRow;
 import cz.gallator.app.v3.storage.v2.SelectStorageActivity;
 import cz.gallator.app.v3.view.NothingHereView;
 import cz.gallator.app.v3.view.SearchQueryView;
-
-import d3.Preconditions;
 
 import app.config.SignatureCheck;
 
@@ -33,57 +40,57 @@ import app.downloads.ui2.HomepageTabsFragment;
  * Base fragment for file lists: sets up the recycler, skeleton loading, search callback and
  * download result handling.
  */
-public abstract class BaseFileListFragment<Adapter extends mb.FileListAdapter>
+public abstract class BaseFileListFragment<Adapter extends LoadingListAdapter>
 extends HomepageTabsFragment
 implements SearchQueryView.SearchCallback {
 
-	public z2.Skeleton progressHolder;
+	public Skeleton progressHolder;
 
 	public Adapter adapter;
 	public GallatorRecyclerView filesList;
 
 	public paging.EndlessScrollListener scrollListener;
-	public yb.ContentTypeHost controller;
+	public ContentTypeHost controller;
 
 	public NothingHereView nothingHereView;
 
 	/**
-	 * Row whose download waits on a storage choice; Z consumes it when a result arrives.
+	 * Row whose download waits on a storage choice; onActivityResult consumes it when a result
+	 * arrives.
 	 */
 	public FileListRow pendingRow = null;
 	/**
-	 * Set after a download result so that the next m0 call skips the visible-row refresh once.
+	 * Set after a download result so that the next onResume call skips the visible-row refresh once.
 	 */
 	public boolean pendingRefresh = false;
 
-	public mb.SelectionModel selectionModel = new mb.SelectionModel();
+	public SelectionModel selectionModel = new SelectionModel();
 
     public abstract void onItemSelected(int position);
 
 	@Override
-	public void onTabReselected(u5.c_2.g_2 tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 		// Posted rather than run directly so that it executes after the current message, once the
 		// reselect has been handled.
-		new Handler().post(new h_2(filesList, 0));
+		new Handler().post(new ScrollToTopRunnable(filesList, 0));
 	}
 
-	public final Preconditions rowFactory = new Preconditions(9);
-	public final r5.ViewPool viewPool = new r5.ViewPool(9);
+	public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
 	public final ea.SignatureVerifier signatureCheck = new SignatureCheck();
 
 	/**
 	 * Row that moves a fragment-owned container into its own item view, detaching it from any
 	 * previous parent first.
 	 */
-	public abstract static class EmptyViewContainer extends app.multiselect.InflatedViewHolder<mb.FileListAdapter, Object> {
+	public abstract static class EmptyViewContainer extends app.multiselect.InflatedViewHolder<LoadingListAdapter, Object> {
 
-		public EmptyViewContainer(mb.FileListAdapter fileListAdapter, LayoutInflater inflater, ViewGroup parent) {
+		public EmptyViewContainer(LoadingListAdapter fileListAdapter, LayoutInflater inflater, ViewGroup parent) {
 			super(fileListAdapter, R.layout.v3_empty_view_container, inflater, parent);
 		}
 
 		@Override
 		public void bind(Object cookie) {
-			mb.BaseListAdapter adapter = (mb.FileListAdapter) F;
+			BaseListAdapter adapter = (LoadingListAdapter) this.adapter;
 			if (adapter == null) {
 				return;
 			}
@@ -100,7 +107,7 @@ implements SearchQueryView.SearchCallback {
 			if (parent != null) {
 				parent.removeView(container);
 			}
-			((ViewGroup) b).addView(container);
+			((ViewGroup) itemView).addView(container);
 		}
 
 		public abstract ViewGroup getContainer(BaseFileListFragment fragment);
@@ -112,11 +119,12 @@ implements SearchQueryView.SearchCallback {
 	}
 
 	/**
-	 * Does nothing until both the list and the adapter exist, so it is safe to call before q0.
+	 * Does nothing until both the list and the adapter exist, so it is safe to call before
+	 * onViewCreated.
 	 */
 	public void notifyAdapter() {
 		if (filesList != null && adapter != null) {
-			adapter.a.b();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -142,7 +150,7 @@ implements SearchQueryView.SearchCallback {
 		if (progressHolder != null) {
 			if (isLoading) {
 				if (progressHolder != null) {
-					progressHolder.show();
+					progressHolder.showSkeleton();
 				}
 			} else {
 				recycler.SkeletonUtils.bindAdapterOrHide(adapter, filesList);
@@ -153,8 +161,8 @@ implements SearchQueryView.SearchCallback {
 	}
 
 	@Override
-	public void Z(int requestCode, int resultCode, Intent data) {
-		super.Z(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Non-null only for a storage selection result; other activity results leave pendingRow
 		// untouched.
@@ -162,7 +170,7 @@ implements SearchQueryView.SearchCallback {
 		if (args != null) {
 			if (pendingRow != null) {
 				if (pendingRow.fileItem != null) {
-					pendingRow.fileItem.downloadFromActivityResult(pendingRow.selectionState.file, pendingRow, args);
+					pendingRow.fileItem.downloadFromActivityResult(pendingRow.selectionState.owner, pendingRow, args);
 				}
 				// Cleared even when the row has no fileItem, so a stale row is never retried.
 				pendingRow = null;
@@ -173,9 +181,9 @@ implements SearchQueryView.SearchCallback {
 
 
 	@Override
-	public void m0() {
+	public void onResume() {
 		boolean signatureValid = true;
-		Q = true;
+		super.onResume();
 
 		// Skipped right after a download result, because that path already handles the affected
 		// row.
@@ -203,7 +211,7 @@ implements SearchQueryView.SearchCallback {
 		pendingRefresh = false;
 
 		// signing certificate check; on mismatch the layout is inflated over and over
-		Context context = I();
+		Context context = getContext();
 		Objects.requireNonNull((SignatureCheck) signatureCheck);
 
 		check: {
@@ -236,16 +244,16 @@ implements SearchQueryView.SearchCallback {
 	}
 
 	@Override
-	public void q0(View paramView, Bundle paramBundle) {
-		super.q0(paramView, paramBundle);
+	public void onViewCreated(View paramView, Bundle paramBundle) {
+		super.onViewCreated(paramView, paramBundle);
 
-		Context context = I();
-		controller = new yb.ContentTypeHost(context);
+		Context context = getContext();
+		controller = new ContentTypeHost(context);
 		onControllerCreated(controller);
 
 
 		// set up the recycler view
-		filesList = (GallatorRecyclerView) paramView.findViewById(R.id_2.files_list);
+		filesList = (GallatorRecyclerView) paramView.findViewById(R.id.files_list);
 
 		final SafeLinearLayoutManager layoutManager = new SafeLinearLayoutManager(context);
 		filesList.setLayoutManager(layoutManager);
@@ -255,13 +263,12 @@ implements SearchQueryView.SearchCallback {
 
 		nothingHereView = new NothingHereView(context);
 
-		scrollListener = new paging.EndlessScrollListener(layoutManager) {
-		};
+		scrollListener = new ScrollListener(layoutManager, this);
 
 		// Image loading pauses during scrolling and flinging.
-		filesList.i(new g9.ImagePauseScrollListener(app.image.ImageLoaderHelper.getImageLoader(context), true, true));
+		filesList.addOnScrollListener(new ImagePauseScrollListener());
 
-		filesList.i(scrollListener);
+		filesList.addOnScrollListener(scrollListener);
 
 		viewPool.getClass();
 		boolean keepViewStatesInPool = false;
@@ -289,10 +296,32 @@ implements SearchQueryView.SearchCallback {
 	}
 
 	/**
-	 * Hook called in q0 right after the controller is built and before the list is set up; empty
+	 * Hook called in onViewCreated right after the controller is built and before the list is set up; empty
 	 * by default.
 	 */
-	public void onControllerCreated(yb.ContentTypeHost controller) {
+	public void onControllerCreated(ContentTypeHost controller) {
 
+	}
+
+	/** Loads the next page when the list is scrolled to its end. */
+	public static class ScrollListener extends paging.EndlessScrollListener {
+		public final BaseFileListFragment<?> fragment;
+
+		public ScrollListener(androidx.recyclerview.widget.LinearLayoutManager layoutManager, BaseFileListFragment<?> fragment) {
+			super(layoutManager);
+			this.fragment = fragment;
+		}
+	}
+
+	/** Image loading pauses during scrolling and flinging. */
+	public static class ImagePauseScrollListener extends RecyclerView.OnScrollListener {
+		@Override
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+				app.image.ImageLoaderHelper.getImageLoader(recyclerView.getContext()).resume();
+			} else {
+				app.image.ImageLoaderHelper.getImageLoader(recyclerView.getContext()).pause();
+			}
+		}
 	}
 }

@@ -10,7 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import app.log.Logger;
 
 import cz.gallator.app.R;
 import cz.gallator.app.v3.activity.GallatorFragmentActivity;
@@ -31,7 +36,7 @@ public abstract class BaseGallatorFragment
 	public abstract String getAnalyticsName();
 
 	public GallatorFragmentActivity getGallatorActivity() {
-		Activity activity = I();
+		Activity activity = getActivity();
 		return activity instanceof GallatorFragmentActivity ? (GallatorFragmentActivity) activity : null;
 	}
 
@@ -42,23 +47,22 @@ public abstract class BaseGallatorFragment
 	public void popToRoot() {
 		FragmentActivity currentActivity = getGallatorActivity();
 		if (currentActivity != null) {
-			y_2 fm = currentActivity.t();
-			// Pops the whole back stack to the root: no name, id -1, flags 0.
-			fm.y(fm.new m_2(null, -1, 0), false);
+			// Pops the whole back stack to the root.
+			currentActivity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 
 	public void setBackArrowVisible(boolean visible) {
-		final Activity activity = I();
+		final Activity activity = getActivity();
 		if (activity instanceof AppCompatActivity) {
 			AppCompatActivity compatActivity = (AppCompatActivity) activity;
-			f.a_2 actionBar = compatActivity.y();
+			ActionBar actionBar = compatActivity.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.m(visible);
+				actionBar.setDisplayHomeAsUpEnabled(visible);
 				// The back arrow is tinted bright each time the arrow is shown or hidden.
-				final Drawable backArrow = b0.a_2.c_2.b(I(), R.drawable.abc_ic_ab_back_material);
-				backArrow.setColorFilter(b0.a_2.b(I(), R.color.bright), PorterDuff.Mode.SRC_ATOP);
-				actionBar.n(backArrow);
+				final Drawable backArrow = AppCompatResources.getDrawable(activity, R.drawable.abc_ic_ab_back_material);
+				backArrow.setColorFilter(ContextCompat.getColor(activity, R.color.bright), PorterDuff.Mode.SRC_ATOP);
+				actionBar.setHomeAsUpIndicator(backArrow);
 			}
 		} else {
 			Logger.log(Logger.DEFAULT, "Attempted to set toolbar on non-AppCompatActivity: " + activity);
@@ -66,7 +70,7 @@ public abstract class BaseGallatorFragment
 	}
 
 	public void setTitleResource(int resId) {
-		Activity activity = I();
+		Activity activity = getActivity();
 		if (activity != null) {
 			activity.setTitle(resId);
 		}
@@ -76,58 +80,44 @@ public abstract class BaseGallatorFragment
 		if (toolbar == null) {
 			return;
 		}
-		final Activity activity = I();
+		final Activity activity = getActivity();
 		if (activity instanceof AppCompatActivity) {
 			AppCompatActivity compatActivity = (AppCompatActivity) activity;
-			toolbar.setTitleTextColor(b0.a_2.b(I(), R.color.bright));
-			compatActivity.x().B(toolbar);
+			toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.bright));
+			compatActivity.setSupportActionBar(toolbar);
 		} else {
 			Logger.log(Logger.DEFAULT, "Attempted to set toolbar on non-AppCompatActivity: " + activity);
 		}
 	}
 
 	@Override
-	public void c0(Bundle savedInstanceState) {
-		boolean isFileDetail = this instanceof app.filedetail.FileDetailFragment;
-		// Only file detail fragments set this flag; when the value changes, an added and shown
-		// fragment triggers F.j().
-		if (O != isFileDetail) {
-			O = isFileDetail;
-			if (V() && !W()) {
-				F.j();
-			}
-		}
+	public void onCreate(Bundle savedInstanceState) {
+		// Only file detail fragments have an options menu.
+		setHasOptionsMenu(this instanceof app.filedetail.FileDetailFragment);
 
 		FragmentActivity activity = getGallatorActivity();
-		// listenerAttached prevents duplicate registration across repeated c0 calls. It is never
-		// reset in f0, so the listener is not re-added later.
+		// listenerAttached prevents duplicate registration across repeated onCreate calls. It is
+		// never reset in onDestroy, so the listener is not re-added later.
 		if (activity != null && !listenerAttached) {
-			y_2 fm = activity.t();
-			if (fm.m == null) {
-				fm.m = new ArrayList<>();
-			}
-			fm.m.add(backStackListener);
+			activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 			listenerAttached = true;
 		}
-		super.c0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void f0() {
-		Q = true;
+	public void onDestroy() {
+		super.onDestroy();
 
 		FragmentActivity activity = getGallatorActivity();
 		if (activity != null) {
-			ArrayList<y_2.k_2> listeners = activity.t().m;
-			if (listeners != null) {
-				// Removed on f0 so that the activity's manager no longer calls back into a dead
-				// fragment.
-				listeners.remove(backStackListener);
-			}
+			// Removed on destroy so that the activity's manager no longer calls back into a dead
+			// fragment.
+			activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
 		}
 	}
 
-	public final y_2.k_2 backStackListener = new FragmentResumeListener(this);
+	public final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentResumeListener(this);
 
 	public void onFragmentVisibilityChanged(final Fragment topFragment, final boolean isOldFragmentResumed) {
 	}

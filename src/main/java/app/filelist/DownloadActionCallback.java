@@ -30,6 +30,6 @@ public class DownloadActionCallback implements app.api.model.FileListItem.Listen
     public void onPathChosen(String path) {
         // Assumes the fragment's host is an GallatorFragmentActivity; any other host makes the cast
         // throw.
-        downloader.showDetail((GallatorFragmentActivity) fragment.I(), anchorView, path, label);
+        downloader.showDetail((GallatorFragmentActivity) fragment.getActivity(), anchorView, path, label);
     }
 }

@@ -20,7 +20,7 @@ public class FileRowDownloadCallback implements app.api.model.FileListItem.Liste
 		if (row.fileItem != null) {
 			// The chosen string is passed on as the password.
 			row.fileItem.setPassword(path);
-			downloaded = row.fileItem.downloadWithPathSelector(row.selectionState.file, cz.gallator.app.v3.downloads.v2.DownloadRequest.DownloadType.Paid, row);
+			downloaded = row.fileItem.downloadWithPathSelector(row.selectionState.owner, cz.gallator.app.v3.downloads.v2.DownloadRequest.DownloadType.Paid, row);
 		}
 
 		// Also reached when fileItem is null, so the row stays pending.

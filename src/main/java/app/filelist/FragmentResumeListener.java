@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
 
 import cz.gallator.app.R;
 
@@ -13,7 +13,7 @@ import cz.gallator.app.R;
  * and is shown.
  */
 public final class FragmentResumeListener
-implements y_2.k_2 {
+implements FragmentManager.OnBackStackChangedListener {
 	public final BaseGallatorFragment owner;
 
 	public FragmentResumeListener(BaseGallatorFragment owner) {
@@ -21,19 +21,19 @@ implements y_2.k_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onBackStackChanged() {
 		BaseGallatorFragment owner = this.owner;
 		FragmentActivity activity = owner.getGallatorActivity();
 		if (activity != null) {
 			// Only the fragment in fragment_container is compared; an owner placed elsewhere is
 			// always reported as not visible.
-			Fragment topFragment = activity.t().E(R.id_2.fragment_container);
+			Fragment topFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 			boolean isVisible = false;
 			if (topFragment != null && topFragment.equals(owner)) {
-				View view = topFragment.S;
+				View view = topFragment.getView();
 				// same conditions as a visible fragment: added, not hidden, attached and shown
-				isVisible = topFragment.V() && !topFragment.W() && view != null && view.getWindowToken() != null
-						&& topFragment.S.getVisibility() == 0;
+				isVisible = topFragment.isAdded() && !topFragment.isHidden() && view != null && view.getWindowToken() != null
+						&& view.getVisibility() == 0;
 			}
 			// Called on every back stack change, even when the owner is not on top, with isVisible
 			// false.

@@ -14,7 +14,7 @@ import cz.gallator.app.v3.myfiles.MyFilesFragment;
 
 import java.lang.ref.WeakReference;
 
-import state.FilterState;
+import state.FragmentStateCache;
 import text.StringUtils;
 
 /**
@@ -50,7 +50,7 @@ public abstract class ActivityTask<Result> {
     public void finish(final Result response) {
         if (isUiTask()) {
             Activity activity = getActivity();
-            FilterState filterState = (activity instanceof HomepageActivityV3) ? ((HomepageActivityV3) activity).filterState : null;
+            FragmentStateCache filterState = (activity instanceof HomepageActivityV3) ? ((HomepageActivityV3) activity).filterState : null;
             if (filterState != null) {
                 if (activity instanceof GallatorFragmentActivity && !filterState.changed) {
                     Object currentFragment = ((GallatorFragmentActivity) activity).getCurrentFragment();

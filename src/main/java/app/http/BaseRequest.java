@@ -457,7 +457,7 @@ public abstract class BaseRequest implements Runnable {
     public class ConditionalRedirectStrategy extends DefaultRedirectStrategy {
 
         @Override
-        public boolean isRedirected(HttpRequest request, HttpResponse response, HttpContext context) {
+        public boolean isRedirected(HttpRequest request, HttpResponse response, HttpContext context) throws cz.msebera.android.httpclient.ProtocolException {
             // Redirects are followed only when the request allows it; otherwise 3xx reaches the
             // switch in processRequest.
             return BaseRequest.this.followRedirects && super.isRedirected(request, response, context);

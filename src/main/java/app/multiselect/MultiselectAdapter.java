@@ -18,7 +18,7 @@ import cz.gallator.app.v3.homepage.HomepageAppBarLayout;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.view.MultiselectLayout;
 
-import filter.ContentTypeHost;
+import app.ui2.ContentTypeHost;
 
 import java.util.List;
 import java.util.Set;
@@ -73,9 +73,9 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
      * Listeners are rebuilt on every bind so they carry the current position.
      */
     @Override
-    public void e(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         holder.bindPosition(position);
-        View physicalView = holder.b;
+        View physicalView = holder.itemView;
         if (physicalView instanceof SelectableItem) {
             SelectableItem gallatorMultiselectItem = (SelectableItem) physicalView;
 
@@ -93,7 +93,7 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
         this.recyclerView = recyclerView;
         // The back callback is registered only when the context is a ComponentActivity.
         if (context instanceof ComponentActivity) {
-            ((ComponentActivity) context).t_3.addCallback((ComponentActivity) context, this.backPressedCallback);
+            ((ComponentActivity) context).getOnBackPressedDispatcher().addCallback((ComponentActivity) context, this.backPressedCallback);
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
         setMultiselectMode(false);
         this.recyclerView.clearChoices();
 
-        for (int i = 0; i < a(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             if (isItemSelectable(i, (MultiselectAdapter) this)) {
                 this.recyclerView.setItemChecked(i, false, true);
             }
@@ -113,7 +113,7 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
         this.recyclerView.setChoiceMode(0);
         // Re-arms the long-press entry into selection mode.
         this.choiceDisabled = true;
-        a.b();
+        notifyDataSetChanged();
         this.backPressedCallback.setEnabled(false);
 
         if (this.clearListener != null) {
@@ -126,12 +126,12 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
      */
     public void reselectItems() {
         if (this.multiselectActive) {
-            for (int i = 0; i < a(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 if (isItemSelectable(i, (MultiselectAdapter) this)) {
                     this.recyclerView.setItemChecked(i, true, false);
                 }
             }
-            a.b();
+            notifyDataSetChanged();
             if (this.multiselectLayout != null) {
                 this.multiselectLayout.updateSelectionCount(this.recyclerView.getCheckedItemCount());
             }
@@ -147,10 +147,10 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
 
             this.multiselectActive = active;
 
-            for (int i = 0; i < a(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 // Rows not currently bound return no holder and are skipped.
-                RecyclerView.a0_2 holder = this.recyclerView.H(i);
-                if (!(holder == null || (itemView = holder.b) == null || !(itemView instanceof CheckableItemView))) {
+                RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(i);
+                if (!(holder == null || (itemView = holder.itemView) == null || !(itemView instanceof CheckableItemView))) {
                     ((CheckableItemView) itemView).setSelectionMode(active);
                 }
             }
@@ -161,10 +161,10 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
                 MyFilesFragment fragment = ((MyFilesCallbacks) this.host).fragment;
 
                     Set<String> sortOptionKeys = MyFilesFragment.SORT_OPTION_KEYS;
-                    ContentTypeHost contentTypeHost = fragment.contentTypeHost;
+                    ContentTypeHost contentTypeHost = fragment.controller;
                     // The filter stays hidden when no sort selection exists, even outside
                     // multiselect.
-                    contentTypeHost.getContentTypeFilterView().setVisibility( active || (fragment.new_sortBy.selection == null) ? 8 : 0);
+                    contentTypeHost.getContentTypeFilterView().setVisibility( active || (fragment.fileQuery.filetype == null) ? 8 : 0);
                     contentTypeHost.getSortSpinnerView().setVisibility( active ? 8 : 0);
                     HomepageAppBarLayout homepageAppBarLayout = fragment.appBarLayout;
                     if (homepageAppBarLayout != null) {

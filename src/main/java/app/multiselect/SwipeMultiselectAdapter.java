@@ -17,9 +17,9 @@ import swipe.SwipeScrollView;
 public abstract class SwipeMultiselectAdapter<T, VH extends BaseViewHolder> extends MultiselectAdapter<T, VH> {
 
     @Override
-    public void e(VH holder, int position) {
-        super.e(holder, position);
-        View physicalView = holder.b;
+    public void onBindViewHolder(VH holder, int position) {
+        super.onBindViewHolder(holder, position);
+        View physicalView = holder.itemView;
         if (physicalView instanceof SwipeItemLayout) {
             // the swipe view is the first child of the item layout
             SwipeScrollView viewFlipper = (SwipeScrollView) ((SwipeItemLayout) physicalView).getChildAt(0);

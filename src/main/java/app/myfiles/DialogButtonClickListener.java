@@ -22,9 +22,8 @@ public final class DialogButtonClickListener implements View.OnClickListener {
             case 0:
                 {
                     MyFilesFragment.SelectFolderDialog dialog = this.dialog;
-                    int dialogId = MyFilesFragment.SelectFolderDialog.DIALOG_ID;
-                    dialog.dismiss();
-                    MyFilesFragment.SelectFolderDialog.CancelListener cancelListener = dialog.cancelListener;
+                                        dialog.dismiss();
+                    MyFilesFragment.SelectFolderDialog.SelectFolderCancelListener cancelListener = dialog.dismissListener;
                     if (cancelListener != null) {
                         ((CheckBox) ((MenuSelectListener) cancelListener).view).setChecked(false);
                     }
@@ -33,14 +32,14 @@ public final class DialogButtonClickListener implements View.OnClickListener {
             default:
                 {
                     MyFilesFragment.SelectFolderDialog dialog = this.dialog;
-                    MyFilesFragment fragment = dialog.fragment;
+                    MyFilesFragment fragment = dialog.filesFragment;
                     // Confirm reports the folder currently shown in the picker; with no current
                     // folder the dialog closes without a result, and with no fragment it stays
                     // open.
                     if (fragment != null) {
                         FolderInfo currentFolder = fragment.currentFolder;
                         if (currentFolder != null) {
-                            MyFilesFragment.SelectFolderDialog.ConfirmListener confirmListener = dialog.confirmListener;
+                            MyFilesFragment.SelectFolderDialog.FolderSelectListener confirmListener = dialog.folderSelectListener;
                             if (confirmListener != null) {
                                 confirmListener.onFolderSelected(currentFolder);
                             }

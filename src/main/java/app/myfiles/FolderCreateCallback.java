@@ -28,13 +28,13 @@ public class FolderCreateCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(Object obj, ApiException apiException) {
+    public void onFailure(Object obj, ApiException apiException) {
         FolderInfo folderInfo = (FolderInfo) obj;
-        DialogUtils.showError(this.fragment.K(), ApiException.messageOrDefault(apiException, this.fragment.T(R.string.folder_creation_an_error_occured)), null);
+        DialogUtils.showMessage(this.fragment.getContext(), ApiException.buildMessage(apiException, this.fragment.getString(R.string.folder_creation_an_error_occured)), null);
         MyFilesFragment myFilesFragment = this.fragment;
         FolderInfo currentFolder = myFilesFragment.currentFolder;
         if (currentFolder != null) {
-            myFilesFragment.loadFolder(currentFolder.slug);
+            myFilesFragment.loadFolderContents(currentFolder.slug, true);
         }
         BaseGallatorFragment baseFragment = this.fragment;
         Objects.requireNonNull(baseFragment);

@@ -40,8 +40,8 @@ public final class ItemActionClickListener implements View.OnClickListener {
             case 0: {
                 MyFilesFragment fragment = this.fragment;
                 FileListItem item = this.item;
-                new RenameFileDialogTask(fragment, item, new MyFilesCallbacks(fragment, 17)).show();
-                Analytics.getInstance().logAction(fragment.K(), "rename");
+                new RenameFileDialogTask(fragment, item, new MyFilesCallbacks(fragment, 17)).showDialog();
+                Analytics.getInstance().logAction(fragment.getContext(), "rename");
                 return;
             }
             case 1: {
@@ -49,20 +49,20 @@ public final class ItemActionClickListener implements View.OnClickListener {
                 FileListItem item = this.item;
                 // The move task is wrapped as a one-element list so single-item moves share the
                 // multi-item path.
-                MoveFilesTask moveTask = new MoveFilesTask(fragment.I(), fragment.getCurrentFolder(), Collections.singletonList(item), new MyFilesCallbacks(fragment, 14));
+                MoveFilesTask moveTask = new MoveFilesTask(fragment.getActivity(), fragment.getCurrentFolderPath(), Collections.singletonList(item), new MyFilesCallbacks(fragment, 14));
                 // Assumes the task's context is a FragmentActivity, and the cast fails otherwise.
-                MyFilesFragment.showFolderPicker((FragmentActivity) moveTask.getContext(), moveTask.targetSlug, new ListenerAdapter(moveTask), null);
-                Analytics.getInstance().logAction(fragment.K(), "move");
+                MyFilesFragment.showSelectFolderDialog((FragmentActivity) moveTask.getActivity(), moveTask.targetSlug, new ListenerAdapter(moveTask), null);
+                Analytics.getInstance().logAction(fragment.getContext(), "move");
                 return;
             }
             default: {
                 MyFilesFragment fragment = this.fragment;
                 FileListItem item = this.item;
-                DeleteFilesTask deleteTask = new DeleteFilesTask(fragment.I(), Collections.singletonList(item), new MyFilesCallbacks(fragment, 15));
+                DeleteFilesTask deleteTask = new DeleteFilesTask(fragment.getActivity(), Collections.singletonList(item), new MyFilesCallbacks(fragment, 15));
                 // The delete request is sent right away, and its result goes to FileDeleteCallback
                 // for this task.
-                ContextApi.fromContext(deleteTask.getContext()).fileApi.deleteItems(deleteTask.files, new FileDeleteCallback(deleteTask));
-                Analytics.getInstance().logAction(fragment.K(), "delete");
+                ContextApi.fromContext(deleteTask.getActivity()).fileApi.deleteItems(deleteTask.files, new FileDeleteCallback(deleteTask));
+                Analytics.getInstance().logAction(fragment.getContext(), "delete");
                 return;
             }
         }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.w_2;
 import androidx.fragment.app.Fragment;
 
 import app.api.model.FolderInfo;
@@ -67,7 +66,7 @@ public class MyFilesAdapter extends LoadingListAdapter<Object, MyFilesFragment> 
     }
 
     @Override
-    public String getListName() {
+    public String getScreenName() {
         return "my_files";
     }
 
@@ -92,7 +91,7 @@ public class MyFilesAdapter extends LoadingListAdapter<Object, MyFilesFragment> 
         }
         // Any other item type in the list is a programming error and fails fast instead of drawing
         // an empty row.
-        throw new IllegalStateException(w_2.a("Undefined recycler view type for position: ", i));
+        throw new IllegalStateException("Undefined recycler view type for position: " + i);
     }
 
     @Override
@@ -107,24 +106,24 @@ public class MyFilesAdapter extends LoadingListAdapter<Object, MyFilesFragment> 
 
     @Override
     public boolean isHeaderPosition(int i) {
-        return headerVisible && i == 1;
+        return hasHeader && i == 1;
     }
 
     @Override
     public boolean isProgressPosition(int i) {
-        return progressVisible && i == (headerVisible ? 2 : 1);
+        return enabled && i == (hasHeader ? 2 : 1);
     }
 
     @Override
     public boolean isLoadMorePosition(int i) {
         int size = items.size();
-        if (headerVisible) {
+        if (hasHeader) {
             size++;
         }
-        if (progressVisible) {
+        if (enabled) {
             size++;
         }
-        return hasMore && i >= size + 1;
+        return selectionEnabled && i >= size + 1;
     }
 
     public static class BreadcrumbsHolder extends InflatedViewHolder<MyFilesAdapter, Object> {

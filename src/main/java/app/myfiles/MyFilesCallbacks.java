@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.Analytics;
 
-import api.ApiClient;
-import api.ApiProvider;
+import api.ContextApi;
+import api.request.SlugListRequest;
 
 import app.api.model.FileListItem;
 import app.api.model.FolderInfo;
@@ -27,8 +27,6 @@ import app.ui.SnackbarUtils;
 import app.upload.UploadFragment;
 import app.upload.UploadSourceDialog;
 
-import collections.ListUtils;
-
 import cz.gallator.app.R;
 import cz.gallator.app.v3.activity.GallatorFragmentActivity;
 import cz.gallator.app.v3.myfiles.BreadcrumbsView;
@@ -42,8 +40,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import listeners.ListenerAdapter;
-import requests.FolderDeleteRequest;
+import adapter.ListenerAdapter;
 import text.StringUtils;
 import trash.TrashFragment;
 
@@ -61,31 +58,31 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
         Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
         GallatorFragmentActivity activity = fragment.getGallatorActivity();
         if (activity != null) {
-            activity.openFragment(UploadFragment.newInstance(fragment.currentFolder, arrayList));
+            activity.replaceFragment(UploadFragment.newInstance(fragment.currentFolder, arrayList));
         }
     }
 
     @Override
-    public void onItemClick(RecyclerView recyclerView, View view, int position, Object obj, boolean selectionMode) {
+    public void onItemClicked(RecyclerView recyclerView, View view, int position, Object obj, boolean selectionMode) {
         MyFilesFragment fragment = this.fragment;
         Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
-        fragment.updateSelectionUi();
+        fragment.updateMultiselectMenuItems();
         if (!selectionMode) {
             if (obj instanceof FileListItem) {
-                ((FileListItem) obj).open((GallatorFragmentActivity) fragment.I(), view, null, "my_files");
+                ((FileListItem) obj).open((GallatorFragmentActivity) fragment.getActivity(), view, null, "my_files");
             } else if (obj instanceof FolderInfo) {
                 // The old items are dropped before navigating so the list does not show the
                 // previous folder's rows while the new one loads.
-                fragment.loadedItems.clear();
-                fragment.refreshList();
+                fragment.listItems.clear();
+                fragment.notifyAdapter();
                 FolderInfo folder = (FolderInfo) obj;
                 String slug;
-                if (folder.isParentLink() && fragment.selectFolderOnly) {
+                if (folder.isBackButton() && fragment.selectFolderOnly) {
                     // Going up: drop the last breadcrumb and open the parent of the current folder.
                     BreadcrumbsView breadcrumbsView = fragment.breadcrumbsView;
                     // The root breadcrumb is always kept; with a single entry nothing is removed.
-                    if (breadcrumbsView.folders.size() > 1) {
-                        List<FolderInfo> folders = breadcrumbsView.folders;
+                    if (breadcrumbsView.items.size() > 1) {
+                        List<FolderInfo> folders = breadcrumbsView.items;
                         folders.remove(folders.size() - 1);
                     }
                     FolderInfo currentFolder = fragment.currentFolder;
@@ -94,19 +91,19 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     if (currentFolder == null) {
                         return;
                     }
-                    slug = currentFolder.parentSlug;
+                    slug = currentFolder.parentFolderSlug;
                 } else {
                     // Leaving a search: clear the query and keep only the root breadcrumb.
-                    if (!StringUtils.isEmpty(fragment.filesQuery.searchText)) {
-                        fragment.toolbar.getSearchQueryView().clear();
-                        fragment.filesQuery.searchText = null;
-                        fragment.foldersQuery.searchText = null;
+                    if (!StringUtils.isEmpty(fragment.fileQuery.searchQuery)) {
+                        fragment.appBarLayout.getSearchQueryView().clearSearch();
+                        fragment.fileQuery.searchQuery = null;
+                        fragment.folderQuery.searchQuery = null;
                         BreadcrumbsView breadcrumbsView = fragment.breadcrumbsView;
-                        if (breadcrumbsView.folders.size() > 1) {
+                        if (breadcrumbsView.items.size() > 1) {
                             // Removes from the end down to index 1, leaving only the root entry,
                             // e.g. five crumbs become one.
-                            for (int index = breadcrumbsView.folders.size() - 1; index > 0; index--) {
-                                breadcrumbsView.folders.remove(index);
+                            for (int index = breadcrumbsView.items.size() - 1; index > 0; index--) {
+                                breadcrumbsView.items.remove(index);
                             }
                         }
                     }
@@ -118,31 +115,30 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
             } else if (obj instanceof TrashItem) {
                 GallatorFragmentActivity activity = fragment.getGallatorActivity();
                 if (activity != null) {
-                    activity.openFragment(new TrashFragment());
+                    activity.replaceFragment(new TrashFragment());
                 }
             }
         }
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView recyclerView, View view, int position, Object obj) {
+    public boolean onItemLongClicked(RecyclerView recyclerView, View view, int position, Object obj) {
         MyFilesFragment fragment = this.fragment;
         Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
         MultiselectAdapter adapter = (MyFilesAdapter) fragment.adapter;
         if (adapter != null) {
-            fragment.setFloatingButtonVisibility(adapter.selectionMode ? View.GONE : View.VISIBLE);
+            fragment.updateUploadButtonVisibility(adapter.multiselectActive ? View.GONE : View.VISIBLE);
         }
-        fragment.updateSelectionUi();
+        fragment.updateMultiselectMenuItems();
         return true;
     }
 
-    @Override
     public void onScrollIdle(RecyclerView recyclerView) {
         MyFilesFragment fragment = this.fragment;
         Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
         MultiselectAdapter adapter = (MyFilesAdapter) fragment.adapter;
         if (adapter != null) {
-            fragment.setFloatingButtonVisibility(adapter.selectionMode ? View.GONE : View.VISIBLE);
+            fragment.updateUploadButtonVisibility(adapter.multiselectActive ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -157,23 +153,23 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
             String action;
             if (i == R.string.move) {
                 // Mode 5 makes a finished move clear the selection and reload the list.
-                MoveItemsTask moveTask = new MoveItemsTask(fragment.I(), fragment.getCurrentFolderId(), list, new MyFilesCallbacks(fragment, 5));
-                MyFilesFragment.showFolderPicker((FragmentActivity) moveTask.getContext(), moveTask.items, new ListenerAdapter(moveTask), null);
+                MoveItemsTask moveTask = new MoveItemsTask(fragment.getActivity(), fragment.getCurrentFolderPath(), list, new MyFilesCallbacks(fragment, 5));
+                MyFilesFragment.showSelectFolderDialog((FragmentActivity) moveTask.getActivity(), moveTask.targetSlug, new ListenerAdapter(moveTask), null);
                 action = "move";
             } else if (i == R.string.remove) {
                 // Mode 6 does the same for delete; files and folders go to separate endpoints and
                 // each call is skipped when its list is empty.
-                MixedDeleteTask deleteTask = new MixedDeleteTask(fragment.I(), list, new MyFilesCallbacks(fragment, 6));
-                ApiClient apiClient = ApiProvider.get(deleteTask.getContext());
-                if (!deleteTask.items.isEmpty()) {
-                    apiClient.fileApi.deleteItems(deleteTask.items, new MixedDeleteCallback(deleteTask));
+                MixedDeleteTask deleteTask = new MixedDeleteTask(fragment.getActivity(), list, new MyFilesCallbacks(fragment, 6));
+                ContextApi apiClient = ContextApi.fromContext(deleteTask.getActivity());
+                if (!deleteTask.files.isEmpty()) {
+                    apiClient.fileApi.deleteItems(deleteTask.files, new MixedDeleteCallback(deleteTask));
                 }
                 if (!deleteTask.folders.isEmpty()) {
-                    FolderDeleteRequest request = new FolderDeleteRequest(0);
+                    SlugListRequest request = new SlugListRequest(0);
                     for (FolderInfo folder : deleteTask.folders) {
                         request.getSlugs().add(folder.slug);
                     }
-                    ApiProvider.get(deleteTask.getContext()).folderApi.deleteFolders(request, new FolderDeleteCallbackMixed(deleteTask));
+                    ContextApi.fromContext(deleteTask.getActivity()).folderApi.deleteFolders(request, new FolderDeleteCallbackMixed(deleteTask));
                 }
                 action = "delete";
             } else if (i == R.string.rename) {
@@ -181,35 +177,35 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                 // Rename acts on one item only: the first checked file, or the first folder when
                 // no file is checked.
                 if (files.size() > 0) {
-                    dialogTask = new RenameFileDialogTask(fragment, ListUtils.first(files), new MyFilesCallbacks(fragment, 7));
-                    dialogTask.show();
+                    dialogTask = new RenameFileDialogTask(fragment, files.get(0), new MyFilesCallbacks(fragment, 7));
+                    dialogTask.showDialog();
                 } else if (folders.size() > 0) {
-                    dialogTask = new RenameFolderDialogTask(fragment, ListUtils.first(folders), new MyFilesCallbacks(fragment, 8));
-                    dialogTask.show();
+                    dialogTask = new RenameFolderDialogTask(fragment, folders.get(0), new MyFilesCallbacks(fragment, 8));
+                    dialogTask.showDialog();
                 }
                 action = "rename";
             } else if (i == R.string.select_all) {
-                fragment.adapter.selectAll();
-                int total = fragment.filesPage.total + fragment.foldersPage.total;
+                fragment.adapter.reselectItems();
+                int total = fragment.filePagination.itemsCount + fragment.folderPagination.itemsCount;
                 FolderInfo currentFolder = fragment.currentFolder;
                 // The parent link row is counted in the totals but is not a real item, so it is
                 // subtracted, e.g. 10 files plus 4 folders under a parent gives 13.
-                int count = currentFolder != null && currentFolder.hasParentFolder() ? total - 1 : total;
-                FragmentActivity activity = fragment.I();
-                Object[] args = {fragment.listView.getCheckedItemCount(), count};
-                SnackbarUtils.show(activity, fragment.S().getString(R.string.selected_x_from_x_items, args), null, null);
+                int count = currentFolder != null && !StringUtils.isEmpty(currentFolder.parentFolderSlug) ? total - 1 : total;
+                FragmentActivity activity = fragment.getActivity();
+                Object[] args = {fragment.filesList.getCheckedItemCount(), count};
+                SnackbarUtils.showSnackbar(activity, fragment.getResources().getString(R.string.selected_x_from_x_items, args), null, null);
                 action = "select_all";
             } else {
                 // Unknown actions are still tracked, with an empty action name.
                 action = "";
             }
-            Analytics.getInstance().trackAction(fragment.I(), action);
+            Analytics.getInstance().trackAction(fragment.getActivity(), action);
         }
         return false;
     }
 
     @Override
-    public void onTaskDone(Object obj) {
+    public void finish(Object obj) {
         switch (this.mode) {
             // Move finished.
             case 5:
@@ -218,7 +214,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     Void result = (Void) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
                     fragment.clearAdapter();
-                    fragment.reload(false);
+                    fragment.reloadFiles(false);
                     return;
                 }
             // Delete finished.
@@ -228,7 +224,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     Void result = (Void) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
                     fragment.clearAdapter();
-                    fragment.reload(false);
+                    fragment.reloadFiles(false);
                     return;
                 }
             // File rename finished; the renamed file is not used.
@@ -255,7 +251,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     BaseFileListFragment fragment = this.fragment;
                     FolderInfo folder = (FolderInfo) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
-                    fragment.refreshList();
+                    fragment.notifyAdapter();
                     return;
                 }
             case 14:
@@ -263,7 +259,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     MyFilesFragment fragment = this.fragment;
                     List result = (List) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
-                    fragment.reload(false);
+                    fragment.reloadFiles(false);
                     return;
                 }
             // Only the header is refreshed here.
@@ -272,7 +268,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     MyFilesFragment fragment = this.fragment;
                     Void result = (Void) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
-                    fragment.refreshHeader();
+                    fragment.removeHiddenItems();
                     return;
                 }
             case 16:
@@ -280,7 +276,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     MyFilesFragment fragment = this.fragment;
                     Void result = (Void) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
-                    fragment.reload(false);
+                    fragment.reloadFiles(false);
                     return;
                 }
             case 17:
@@ -288,7 +284,7 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     BaseFileListFragment fragment = this.fragment;
                     FileListItem file = (FileListItem) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
-                    fragment.refreshList();
+                    fragment.notifyAdapter();
                     return;
                 }
             default:
@@ -296,10 +292,29 @@ public final class MyFilesCallbacks implements ScrollAwareFloatingActionButton.S
                     MyFilesFragment fragment = this.fragment;
                     Void result = (Void) obj;
                     Set<String> set = MyFilesFragment.SORT_OPTION_KEYS;
-                    fragment.reload(false);
+                    fragment.reloadFiles(false);
                     return;
                 }
         }
+    }
+
+    @Override
+    public void onFolderClick(FolderInfo folder) {
+        MyFilesFragment fragment = this.fragment;
+        // The crumbs after the clicked one are dropped; the clicked folder is then loaded.
+        List<FolderInfo> items = fragment.breadcrumbsView.items;
+        int index = items.indexOf(folder);
+        while (index >= 0 && items.size() > index + 1) {
+            items.remove(items.size() - 1);
+        }
+        fragment.loadFolderContents(folder.slug, true);
+    }
+
+    @Override
+    public void onSelectionCleared(RecyclerView recyclerView) {
+        MyFilesFragment fragment = this.fragment;
+        fragment.updateUploadButtonVisibility(View.VISIBLE);
+        fragment.updateMultiselectMenuItems();
     }
 
     /**

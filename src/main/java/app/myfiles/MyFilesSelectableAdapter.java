@@ -19,9 +19,9 @@ public class MyFilesSelectableAdapter extends MyFilesAdapter {
     }
 
     @Override
-    public boolean isSelectable(int i, MultiselectAdapter multiselectAdapter) {
+    public boolean isItemSelectable(int i, MultiselectAdapter multiselectAdapter) {
         // In multiple choice mode only folders and list items can be checked.
-        if (this.listView == null || this.listView.getChoiceMode() != 2) {
+        if (this.recyclerView == null || this.recyclerView.getChoiceMode() != 2) {
             return true;
         }
         Integer type = multiselectAdapter.getItemViewType(i);

@@ -3,12 +3,13 @@ package app.myfiles;
 import android.view.View;
 
 import cz.gallator.app.R;
+import cz.gallator.app.v3.myfiles.CreateFolderActionListener;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.view.SearchQueryView;
 
 import api.request.FolderRequest;
-import menu.ActionItem;
-import filterbar.ContentTypeHost;
+import app.bottomsheet.ActionItem;
+import app.ui2.ContentTypeHost;
 import app.upload.UploadSourceDialog;
 
 import java.util.ArrayList;
@@ -41,8 +42,8 @@ public final class MyFilesToolbarClickListener implements View.OnClickListener {
                 }
 
                 items.add(new ActionItem(R.drawable.v3_ic_vector_folder_create, R.string.create_folder));
-                dialog.showUploadSelector(fragment.I(), items, new MyFilesFragment.CreateFolderActionListener(fragment));
-                SearchQueryView searchQueryView = fragment.toolbar.getSearchQueryView();
+                dialog.showUploadSelector(fragment.getActivity(), items, new CreateFolderActionListener(fragment));
+                SearchQueryView searchQueryView = fragment.appBarLayout.getSearchQueryView();
                 if (searchQueryView != null) {
                     // Clears any active search once the upload menu is opened.
                     searchQueryView.clearSearch();
@@ -57,11 +58,11 @@ public final class MyFilesToolbarClickListener implements View.OnClickListener {
                 fragment.folderQuery.sortBy = "name";
                 FolderRequest fileQuery = fragment.fileQuery;
                 fileQuery.sortBy = "name";
-                fileQuery.contentType = null;
+                fileQuery.filetype = null;
                 ContentTypeHost controller = fragment.controller;
-                controller.getSortSpinnerView().select("name");
-                controller.getContentTypeFilterView().select(null);
-                fragment.onQuerySubmitted(fragment.fileQuery.query);
+                controller.getSortSpinnerView().selectValue("name");
+                controller.getContentTypeFilterView().selectValue(null);
+                fragment.onQuerySubmitted(fragment.fileQuery.searchQuery);
                 return;
             }
         }

@@ -42,23 +42,23 @@ public final class SelectionActionClickListener implements View.OnClickListener 
             case 0: {
                 MyFilesFragment fragment = this.fragment;
                 FolderInfo folder = this.folder;
-                new RenameFolderDialogTask(fragment, folder, new MyFilesCallbacks(fragment, 13)).show();
-                Analytics.getInstance().logAction(fragment.K(), "rename");
+                new RenameFolderDialogTask(fragment, folder, new MyFilesCallbacks(fragment, 13)).showDialog();
+                Analytics.getInstance().logAction(fragment.getContext(), "rename");
                 return;
             }
             case 1: {
                 MyFilesFragment fragment = this.fragment;
                 FolderInfo folder = this.folder;
-                MoveFoldersTask moveTask = new MoveFoldersTask(fragment.I(), fragment.getCurrentFolder(), Collections.singletonList(folder), new MyFilesCallbacks(fragment, 18));
+                MoveFoldersTask moveTask = new MoveFoldersTask(fragment.getActivity(), fragment.getCurrentFolderPath(), Collections.singletonList(folder), new MyFilesCallbacks(fragment, 18));
                 // Assumes the task's context is a FragmentActivity, and the cast fails otherwise.
-                MyFilesFragment.showFolderPicker((FragmentActivity) moveTask.getContext(), moveTask.destinationSlug, new ListenerAdapter(moveTask), null);
-                Analytics.getInstance().logAction(fragment.K(), "move");
+                MyFilesFragment.showSelectFolderDialog((FragmentActivity) moveTask.getActivity(), moveTask.targetSlug, new ListenerAdapter(moveTask), null);
+                Analytics.getInstance().logAction(fragment.getContext(), "move");
                 return;
             }
             default: {
                 MyFilesFragment fragment = this.fragment;
                 FolderInfo folder = this.folder;
-                DeleteFoldersTask deleteTask = new DeleteFoldersTask(fragment.I(), Collections.singletonList(folder), new MyFilesCallbacks(fragment, 16));
+                DeleteFoldersTask deleteTask = new DeleteFoldersTask(fragment.getActivity(), Collections.singletonList(folder), new MyFilesCallbacks(fragment, 16));
                 // The delete API takes folder slugs, so each folder in the task is reduced to its
                 // slug.
                 SlugListRequest request = new SlugListRequest(0);
@@ -66,8 +66,8 @@ public final class SelectionActionClickListener implements View.OnClickListener 
                     request.getSlugs().add(selected.slug);
                 }
 
-                ContextApi.fromContext(deleteTask.getContext()).folderApi.deleteFolders(request, new FolderDeleteCallback(deleteTask));
-                Analytics.getInstance().logAction(fragment.K(), "delete");
+                ContextApi.fromContext(deleteTask.getActivity()).folderApi.deleteFolders(request, new FolderDeleteCallback(deleteTask));
+                Analytics.getInstance().logAction(fragment.getContext(), "delete");
                 return;
             }
         }

@@ -33,6 +33,13 @@ public class AppConfig {
 
     public static final Endpoints serverEndpoints = new Endpoints();
 
+    /** What the update-required screen offers: where the required version is had. */
+    public static class Lock {
+        public String updateUrl;
+    }
+
+    public static final Lock lock = new Lock();
+
     static {
         Map<String, String> e = serverEndpoints.entries;
         e.put("user_url_v5", "v5/user");

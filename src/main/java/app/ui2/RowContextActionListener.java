@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import app.api.model.FileListItem;
 import app.downloads.ui.DownloadActionMenu;
 import app.fileops.ActivityTask;
-import app.files.FileBinder;
-import app.menu.MenuSelectListener;
 import app.ui.KeyboardUtils;
 import cz.gallator.app.v3.view.RowContextActionLayout;
 
@@ -31,15 +29,14 @@ public final class RowContextActionListener implements DownloadActionMenu.Bitmap
     }
 
     @Override
-    public void onEntrySelected(Object obj) {
+    public void finish(Object obj) {
         RowContextActionLayout layout = this.layout;
         // The result must be a FileListItem, otherwise the cast throws ClassCastException.
         FileListItem item = (FileListItem) obj;
         RowContextActionLayout.ItemChangedListener itemChangedListener = layout.itemChangedListener;
-        // With no listener set, the selection is dropped; a listener is assumed to be a
-        // MenuSelectListener whose target is a FileBinder.
+        // With no listener set, the selection is dropped.
         if (itemChangedListener != null) {
-            ((FileBinder) ((MenuSelectListener) itemChangedListener).target).bindFile(item);
+            itemChangedListener.onItemChanged(item);
         }
     }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.search.SearchState;
+import search.SearchState;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.view.SearchQueryView;
 
@@ -34,7 +34,7 @@ public class SearchTextWatcher implements TextWatcher {
             }
             // recentFragments may be null, in which case the edit is dropped.
             if (searchState != null) {
-                searchState.query = text;
+                searchState.text = text;
             }
         }
     }

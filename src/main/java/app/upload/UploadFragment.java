@@ -482,7 +482,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
     @Override
     public void onFragmentVisibilityChanged(Fragment fragment, boolean considerVisible) {
         if (considerVisible) {
-            this.getHomepageActivity().setSelectedMenuItem(R.id.menu_upload);
+            this.getHomepageActivity().checkMenuItem(R.id.menu_upload);
         }
     }
 

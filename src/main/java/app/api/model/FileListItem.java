@@ -228,6 +228,14 @@ public class FileListItem implements Serializable {
     }
 
     /** Opens the file's detail screen, growing out of the clicked view. */
+    /** Fetches the file that a {@code file/<slug>} link names, and hands it to the callback. */
+    public static void fetchPublicUrl(Context context, String slug, callbacks.ResultCallback<FileListItem> callback) {
+        api.FileListApi files = api.ContextApi.fromContext(context).fileListApi;
+        app.http.BaseRequest request = files.newRequest("file_url_v7", new api.ItemCallback(files, null, callback));
+        request.setPath(slug);
+        request.executeAsync();
+    }
+
     public void showDetail(GallatorFragmentActivity activity, View view, String password, String source) {
         activity.replaceFragmentWithAnimation(view, FileDetailFragment.newInstance(this, password, source));
     }

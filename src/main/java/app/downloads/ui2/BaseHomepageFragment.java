@@ -10,7 +10,7 @@ public abstract class BaseHomepageFragment extends BaseGallatorFragment {
      * Returns null when the fragment is not attached to a HomepageActivityV3.
      */
     public HomepageActivityV3 getHomepageActivity() {
-        FragmentActivity activity = I();
+        FragmentActivity activity = getActivity();
         return activity instanceof HomepageActivityV3 ? (HomepageActivityV3) activity : null;
     }
 }

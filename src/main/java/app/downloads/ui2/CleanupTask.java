@@ -11,12 +11,10 @@ import cz.gallator.app.v3.downloads.v2.DownloadManager2;
 import app.data.ApiClient;
 import androidx.documentfile.provider.DocumentFile;
 import app.log.Logger;
-import tasks.CleanupResultTask;
 import text.StringUtils;
 import androidx.room.util.CursorUtil;
 
 import java.util.Objects;
-import java.util.concurrent.Executor;
 
 /**
  * Removes download records whose state is not one of the kept states, or whose local file is gone,
@@ -93,11 +91,11 @@ public class CleanupTask implements Runnable {
                 // Assumes the listener is a LocalFilesSelectionCallback; any other implementation
                 // throws ClassCastException, which the outer catch logs.
                 LocalFilesFragment fragment = ((LocalFilesSelectionCallback) this.listener).fragment;
-                Executor executor = LocalFilesFragment.mainThreadExecutor;
                 Objects.requireNonNull(fragment);
                 // The count goes back on the main thread because the fragment updates its UI from
                 // it.
-                new Handler(Looper.getMainLooper()).post(new CleanupResultTask(fragment, removedCount));
+                final int removed = removedCount;
+                new Handler(Looper.getMainLooper()).post(() -> fragment.onCleanupFinished(removed));
             } catch (Throwable th) {
                 try {
                     cursor.close();

@@ -11,7 +11,6 @@ import events.RetryTaskEvent;
 
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 
 /**
  * On confirmation, deletes the checked rows when the action is delete; any other action removes
@@ -35,7 +34,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         LocalFilesFragment localFilesFragment = this.fragment;
         int action = this.action;
         SparseBooleanArray sparseBooleanArray = this.checkedItems;
-        Executor executor = LocalFilesFragment.mainThreadExecutor;
         Objects.requireNonNull(localFilesFragment);
         boolean anyRemoved = false;
         // Walks from the back so removing an item does not shift the positions of checked items
@@ -46,10 +44,10 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 FileListItem fileListItem = (FileListItem) localFilesFragment.adapter.getItem(keyAt);
                 if (fileListItem != null) {
                     // The row is looked up but not used by the delete path.
-                    LocalFilesRow localFilesRow = (LocalFilesRow) localFilesFragment.layoutManager.s(keyAt);
+                    LocalFilesRow localFilesRow = (LocalFilesRow) localFilesFragment.layoutManager.findViewByPosition(keyAt);
                     boolean removed;
                     if (action == R.string.delete) {
-                        DownloadManager2 downloadManager2 = DownloadManager2.getInstance(localFilesFragment.K());
+                        DownloadManager2 downloadManager2 = DownloadManager2.getInstance(localFilesFragment.getContext());
                         if (downloadManager2 != null) {
                             // The service is asked to handle the file before the row leaves the
                             // list; with no download manager only the row is removed.

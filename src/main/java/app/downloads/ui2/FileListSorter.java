@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.model.FileListItem;
 import cz.gallator.app.v3.downloads.v2.DownloadManager2;
-import listing.ShowSortedFilesTask;
 import app.log.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +26,7 @@ public class FileListSorter implements Runnable, Comparator<FileListItem> {
 
     public FileListSorter(LocalFilesFragment localFilesFragment) {
         this.fragment = localFilesFragment;
-        this.activity = localFilesFragment.I();
+        this.activity = localFilesFragment.getActivity();
     }
 
     @Override // java.util.Comparator
@@ -43,7 +42,7 @@ public class FileListSorter implements Runnable, Comparator<FileListItem> {
         LocalFilesFragment localFilesFragment = this.fragment;
         Objects.requireNonNull(localFilesFragment);
         // Posted before the scan begins, so the fragment hears about it before any result arrives.
-        handler.post(new androidx.activity.c_2(localFilesFragment));
+        handler.post(localFilesFragment::onLoadingStarted);
         ArrayList arrayList = new ArrayList();
         DownloadManager2 downloadManager2 = DownloadManager2.getInstance(this.activity);
         if (downloadManager2 != null) {
@@ -67,6 +66,6 @@ public class FileListSorter implements Runnable, Comparator<FileListItem> {
         }
         Collections.sort(arrayList, this);
         // The sorted list is shown 200 ms later rather than right away.
-        handler.postDelayed(new ShowSortedFilesTask(this, arrayList), 200L);
+        handler.postDelayed(() -> this.fragment.showFiles(arrayList), 200L);
     }
 }

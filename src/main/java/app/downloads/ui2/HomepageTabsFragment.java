@@ -3,15 +3,13 @@ package app.downloads.ui2;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.FragmentManager;
-
 import cz.gallator.app.R;
 import cz.gallator.app.v3.activity.GallatorFragmentActivity;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.homepage.HomepageAppBarLayout;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 
-import tabs.TabStrip;
+import com.google.android.material.tabs.TabLayout;
 
 public abstract class HomepageTabsFragment extends BaseHomepageFragment {
     public HomepageAppBarLayout appBarLayout;
@@ -39,33 +37,30 @@ public abstract class HomepageTabsFragment extends BaseHomepageFragment {
     }
 
     @Override
-    public void q0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         HomepageAppBarLayout homepageAppBarLayout = (HomepageAppBarLayout) view.findViewById(R.id.appbar);
         this.appBarLayout = homepageAppBarLayout;
         if (homepageAppBarLayout == null) {
             return;
         }
         updateTabSelection();
-        TabStrip tabsView = this.appBarLayout.getTabsView();
-        // A new anonymous listener is made on each call, so the contains check below never matches
-        // an earlier one and every view creation adds another listener.
-        TabStrip.OnTabSelectedListener listener = new TabStrip.OnTabSelectedListener() {
+        TabLayout tabsView = this.appBarLayout.getTabsView();
+        // A new anonymous listener is made on each call, so the tab layout's duplicate check never
+        // matches an earlier one and every view creation adds another listener.
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabUnselected(TabStrip.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabSelected(TabStrip.Tab tab) {
-                GallatorFragmentActivity gallatorActivityInternal = HomepageTabsFragment.this.getGallatorActivityInternal();
+            public void onTabSelected(TabLayout.Tab tab) {
+                GallatorFragmentActivity gallatorActivityInternal = HomepageTabsFragment.this.getGallatorActivity();
                 if (gallatorActivityInternal == null) {
                     return;
                 }
-                FragmentManager fragmentManager = gallatorActivityInternal.t();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
                 HomepageTabsFragment nextFragment;
                 // Any position other than 1 opens My Files; position 1 opens local files.
-                if (tab.position != 1) {
-                    HomepageTabsFragment.this.I();
+                if (tab.getPosition() != 1) {
                     nextFragment = MyFilesFragment.newInstance();
                 } else {
                     nextFragment = new LocalFilesFragment();
@@ -73,23 +68,22 @@ public abstract class HomepageTabsFragment extends BaseHomepageFragment {
                 // The activity is told about the switch before the transaction replaces the
                 // container, so it still sees the outgoing fragment as current.
                 if (gallatorActivityInternal instanceof HomepageActivityV3) {
-                    ((HomepageActivityV3) gallatorActivityInternal).onFragmentSwitched(gallatorActivityInternal.getCurrentFragment(), nextFragment);
+                    ((HomepageActivityV3) gallatorActivityInternal).restoreFragmentState(gallatorActivityInternal.getCurrentFragment(), nextFragment);
                 }
-                transaction.h(R.id.fragment_container, nextFragment);
-                transaction.d();
+                gallatorActivityInternal.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, nextFragment)
+                        .commit();
             }
 
             @Override
-            public void onTabReselected(TabStrip.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 HomepageTabsFragment.this.onTabReselected(tab);
             }
         };
-        if (!tabsView.selectedListeners.contains(listener)) {
-            tabsView.selectedListeners.add(listener);
-        }
+        tabsView.addOnTabSelectedListener(listener);
     }
 
-    public void onTabReselected(TabStrip.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     public void setTabsVisible(boolean visible) {

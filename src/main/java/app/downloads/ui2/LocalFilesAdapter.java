@@ -28,11 +28,11 @@ public class LocalFilesAdapter extends MultiselectAdapter {
         @Override
         public void bind(Object obj) {
             FileListItem fileListItem = (FileListItem) obj;
-            LocalFilesRow localFilesRow = (LocalFilesRow) this.rowView;
+            LocalFilesRow localFilesRow = (LocalFilesRow) this.itemView;
             LocalFilesAdapter localFilesAdapter = (LocalFilesAdapter) this.adapter;
             // The old item is kept so its listener can be removed after the row is bound to the
             // new one.
-            localFilesRow.pendingItem = localFilesRow.item;
+            localFilesRow.secondaryItem = localFilesRow.item;
             localFilesRow.item = fileListItem;
             localFilesRow.host = localFilesAdapter;
             localFilesRow.titleView.setText(fileListItem.name);
@@ -42,7 +42,7 @@ public class LocalFilesAdapter extends MultiselectAdapter {
                 gallatorImageViewSkeleton.loadImage(currentItem.getThumbnailUrl());
                 gallatorImageViewSkeleton.applyDefaultStyle();
             }
-            FileListItem previousItem = localFilesRow.pendingItem;
+            FileListItem previousItem = localFilesRow.secondaryItem;
             if (previousItem != null) {
                 previousItem.removeListener(localFilesRow.getContext(), localFilesRow);
             }
@@ -70,12 +70,12 @@ public class LocalFilesAdapter extends MultiselectAdapter {
     }
 
     @Override // app.multiselect.MultiselectAdapter
-    public RecyclerView.ViewHolder g(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new LocalFilesViewHolder(this, LayoutInflater.from(this.context), viewGroup);
     }
 
     @Override // app.multiselect.MultiselectAdapter
-    public long b(int i) {
+    public long getItemId(int i) {
         return 0L;
     }
 
@@ -106,7 +106,7 @@ public class LocalFilesAdapter extends MultiselectAdapter {
                 }
                 localFilesFragment.emptyView.setVisibility(i);
             }
-            a.b();
+            notifyDataSetChanged();
         }
         return removed;
     }

@@ -3,7 +3,6 @@ package app.downloads.ui2;
 import android.util.SparseBooleanArray;
 import android.view.View;
 
-import androidx.biometric.g0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.model.FileListItem;
@@ -15,29 +14,27 @@ import cz.gallator.app.v3.view.MultiselectLayout;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * Serves the local files screen as the multiselect action handler, item click handler and cleanup
  * listener; CleanupTask casts its listener to this type.
  */
-public final class LocalFilesSelectionCallback implements MultiselectLayout.ActionListener, MultiselectAdapter.OnItemClickListener, CleanupTask.CleanupListener {
+public final class LocalFilesSelectionCallback implements MultiselectLayout.ActionListener, MultiselectAdapter.SelectionStateListener, CleanupTask.CleanupListener {
     public final LocalFilesFragment fragment;
 
     public LocalFilesSelectionCallback(LocalFilesFragment localFilesFragment, int i) {
         this.fragment = localFilesFragment;
     }
 
-    @Override // app.multiselect.MultiselectAdapter.OnItemClickListener
-    public void onItemClick(RecyclerView recyclerView, View view, int i, Object obj, boolean selectionMode) {
+    @Override // app.multiselect.MultiselectAdapter.SelectionStateListener
+    public void onItemClicked(RecyclerView recyclerView, View view, int i, Object obj, boolean selectionMode) {
         LocalFilesFragment localFilesFragment = this.fragment;
-        Executor executor = LocalFilesFragment.mainThreadExecutor;
         localFilesFragment.getClass();
         // Clicks while selecting only toggle selection; a file opens only when its refreshed state
         // is 6010.
         if (!selectionMode && obj != null) {
             FileListItem fileListItem = (FileListItem) obj;
-            if (fileListItem.refreshState(localFilesFragment.K()) == 6010) {
+            if (fileListItem.refreshState(localFilesFragment.getContext()) == 6010) {
                 ((LocalFilesRow) view).openFile();
             }
         }
@@ -46,7 +43,6 @@ public final class LocalFilesSelectionCallback implements MultiselectLayout.Acti
     @Override // cz.gallator.app.v3.view.MultiselectLayout.ActionListener
     public boolean onAction(int i, SparseBooleanArray sparseBooleanArray, List list) {
         LocalFilesFragment localFilesFragment = this.fragment;
-        Executor executor = LocalFilesFragment.mainThreadExecutor;
         localFilesFragment.getClass();
         // The names are framed by blank lines so they stand apart from the question in the dialog;
         // null items are left out.
@@ -65,9 +61,9 @@ public final class LocalFilesSelectionCallback implements MultiselectLayout.Acti
         // Cleanup asks about all failed and stopped downloads and does not list the selected
         // names.
         if (i == R.string.cleanup) {
-            DialogUtils.showYesNo(localFilesFragment.I(), localFilesFragment.T(R.string.delete_failed_and_stopped_downloads), g0_2.u, new androidx.biometric.d_2(localFilesFragment));
+            DialogUtils.showYesNo(localFilesFragment.getActivity(), localFilesFragment.getString(R.string.delete_failed_and_stopped_downloads), (dialog, which) -> { }, (dialog, which) -> localFilesFragment.startCleanup());
         } else if (i == R.string.delete) {
-            DialogUtils.showYesNo(localFilesFragment.I(), localFilesFragment.T(R.string.are_you_sure_delete) + names, g0_2.v, new DeleteConfirmListener(localFilesFragment, i, sparseBooleanArray, list));
+            DialogUtils.showYesNo(localFilesFragment.getActivity(), localFilesFragment.getString(R.string.are_you_sure_delete) + names, (dialog, which) -> { }, new DeleteConfirmListener(localFilesFragment, i, sparseBooleanArray, list));
         }
         // Returns false in every case, whichever action was chosen.
         return false;

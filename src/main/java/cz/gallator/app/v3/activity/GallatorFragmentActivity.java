@@ -15,9 +15,7 @@ import app.filelist.BaseGallatorFragment;
 
 import app.log.Logger;
 
-import transitions.ViewTransition;
-
-import animators.ViewTransitionAnimator;
+import androidx.transition.Fade;
 
 import java.util.List;
 
@@ -25,22 +23,14 @@ public class GallatorFragmentActivity extends AppCompatActivityUT implements Fra
 
     public void replaceFragmentWithAnimation(View containerView, BaseGallatorFragment fragment) {
         try {
-            ViewTransition enter = new ViewTransitionAnimator(containerView);
-            enter.duration = 200;
-            fragment.H().i = enter;
-            ViewTransition exit = new ViewTransitionAnimator(containerView);
-            exit.duration = enter.duration;
-            fragment.H().k = exit;
-            FragmentManager fragmentManager = t();
-            androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            transaction.b(R.id.fragment_container, fragment);
-            String stackName = "file_detail";
-            if (!transaction.h) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.g = true;
-            transaction.i = stackName;
-            transaction.d();
+            Fade enter = new Fade();
+            enter.setDuration(200);
+            fragment.setEnterTransition(enter);
+            Fade exit = new Fade();
+            exit.setDuration(enter.getDuration());
+            fragment.setExitTransition(exit);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack("file_detail").commit();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -48,16 +38,8 @@ public class GallatorFragmentActivity extends AppCompatActivityUT implements Fra
 
     public void replaceFragment(BaseGallatorFragment fragment) {
         try {
-            FragmentManager fragmentManager = t();
-            androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            transaction.b(R.id.fragment_container, fragment);
-            String stackName = fragment.getAnalyticsName();
-            if (!transaction.h) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.g = true;
-            transaction.i = stackName;
-            transaction.d();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(fragment.getAnalyticsName()).commit();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -65,10 +47,8 @@ public class GallatorFragmentActivity extends AppCompatActivityUT implements Fra
 
     public void addFragment(Fragment fragment) {
         try {
-            FragmentManager fragmentManager = t();
-            androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            transaction.h(R.id.fragment_container, fragment);
-            transaction.d();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -77,32 +57,32 @@ public class GallatorFragmentActivity extends AppCompatActivityUT implements Fra
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragments = t().c.l();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            fragment.Z(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public Fragment getCurrentFragment(){
-        return t().E(R.id.fragment_container);
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @Override
     public void onBackPressed() {
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof BaseGallatorFragment && !(((BaseGallatorFragment) currentFragment).shouldShowToolbar())) {
-            t_3.b();
+            super.onBackPressed();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        t().o.add(this);
+        getSupportFragmentManager().addFragmentOnAttachListener(this);
     }
 
     @Override
-    public void i(FragmentManager fm, Fragment f5) {
+    public void onAttachFragment(FragmentManager fm, Fragment f5) {
 
     }
 }

@@ -721,6 +721,10 @@ public abstract class FileChooserBase extends AppCompatActivityUT
             s.setOnClickListener(v -> showAppDownloadsDirectory());
         }
 
+        public FileChooserBase getChooser() {
+            return FileChooserBase.this;
+        }
+
         @Override
         public void onClick(View v) {
             // Moves up through getEnclosingDirectory, which leaves the root unchanged, and clears

@@ -28,17 +28,16 @@ import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadService;
 import cz.gallator.app.v3.view.SearchQueryView;
 
-import events.EventDispatcher;
 
 import app.filedetail.FileDetailFragment;
 
 import app.filelist.BaseGallatorFragment;
 
-import functional.ValueConsumer;
+import java.util.function.Consumer;
 
 import app.downloads.ui2.BaseHomepageFragment;
 import app.downloads.ui2.HomepageTabsFragment;
-import home.LocalFilesFragment;
+import app.downloads.ui2.LocalFilesFragment;
 
 import app.http.BaseRequest;
 
@@ -46,7 +45,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import links.Slug;
 
 import listeners.MessagesListener;
 
@@ -60,12 +58,11 @@ import app.api.model.FileListItem;
 import app.api.model.FolderInfo;
 import app.api.model.ShowDetailAction;
 
-import requests.FileListRequest;
+import api.request.DepthSearchRequest;
 import api.request.FolderRequest;
 
 import search.SearchState;
 
-import session.SessionHub;
 
 import settings.SettingsFragment;
 
@@ -73,8 +70,6 @@ import state.FragmentStateCache;
 
 import trash.TrashFragment;
 
-import triggers.TriggerLog;
-import triggers.TriggerManager;
 
 import app.ui.DialogUtils;
 import app.ui.FileSizeFormatter;
@@ -170,7 +165,7 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
      * nothing. The modifier runs after the action extra is set, so it can add extras or override
      * that one.
      */
-    public static void start(Context context, IntentAction action, ValueConsumer<Intent> modifier) {
+    public static void start(Context context, IntentAction action, Consumer<Intent> modifier) {
         if (context == null) {
             return;
         }
@@ -205,14 +200,14 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
         int timeOutSecAbs = (int) Math.abs(BaseRequest.clockOffset);
         if (timeOutSecAbs > maxTimeOutSec) {
             long lastCheckSec = (long) PrefsUtils.getLong(this, "lastDeviceTimeCheckTimestamp");
-            long sinceLastCheck = FileSizeFormatter.currentTimeSeconds() - lastCheckSec;
+            long sinceLastCheck = FileSizeFormatter.currentUnixTime() - lastCheckSec;
             // A stored value of 0 means the warning has never been shown. Otherwise it shows at
             // most once per 86400 seconds.
             if (lastCheckSec == 0 || sinceLastCheck > 60 * 60 * 24) { // Check ok on launch of the app, but no more frequencies than once a day
                 // The timestamp is saved before the dialog shows, so a failing dialog still counts
                 // as shown.
-                PrefsUtils.putLong(this, "lastDeviceTimeCheckTimestamp", FileSizeFormatter.currentTimeSeconds());
-                DialogUtils.showMessageSafe(this, String.format(getString(R.string.bad_time_in_device_slow_downloads_might_not_work), FileSizeFormatter.format(timeOutSecAbs)), g0_2.A);
+                PrefsUtils.putLong(this, "lastDeviceTimeCheckTimestamp", FileSizeFormatter.currentUnixTime());
+                DialogUtils.showMessageSafe(this, String.format(getString(R.string.bad_time_in_device_slow_downloads_might_not_work), FileSizeFormatter.formatDuration(timeOutSecAbs)), g0_2.A);
             }
         }
 
@@ -222,7 +217,7 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
         // If loading has already finished, the listener is called at once. Otherwise it is queued
         // and called by the cache later.
         if (!messagesCache.loading) {
-            listListener.onLoaded(messagesCache.messages, messagesCache.newMessages);
+            listListener.onLoaded(messagesCache.unreadMessages, messagesCache.readMessages);
         } else {
             messagesCache.listeners.add(listListener);
         }
@@ -234,8 +229,6 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
         } catch (Exception e) {
             Logger.log(e);
         }
-
-        SessionHub.get().paused = false;
 
         if (AppConfig.isAutoUploadEnabled(this)) {
             try {
@@ -256,12 +249,6 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
             // Handle pending data
             router.handlePendingUri(this);
         }
-
-        // Handle global app events
-        TriggerManager triggerManager = SessionHub.get().triggerManager;
-        // Sent on every resume, including returns from other screens in the app.
-        TriggerLog.log("Programmatically trigger: ON_FOREGROUND");
-        ((EventDispatcher) ((ListenerAdapter) triggerManager.adapter).target).dispatch("ON_FOREGROUND");
     }
 
     public void checkMenuItem(int itemId) {
@@ -320,7 +307,7 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
     @Override
     public void onQuerySubmitted(String query) {
 
-        for (Fragment f : t().c.l()) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof SearchQueryView.SearchCallback) {
                 ((SearchQueryView.SearchCallback) f).onQuerySubmitted(query);
             }
@@ -395,7 +382,7 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
                 String slug = intent.getStringExtra("slug");
                 // Shows the detail once the public URL for the slug has been fetched, not right
                 // away.
-                FileListItem.fetchPublicUrl(this, new Slug(slug), new ShowDetailAction(this, null, "deep_link"));
+                FileListItem.fetchPublicUrl(this, slug, new ShowDetailAction(this, null, "deep_link"));
                 return true;
             case Settings:
                 SettingsFragment settings = new SettingsFragment();
@@ -406,12 +393,12 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
                 Fragment myFiles = MyFilesFragment.newInstance();
                 // Reuses any existing arguments so adding "folder" keeps the other values. A null
                 // slug is still stored under "folder".
-                Bundle args = myFiles.s;
+                Bundle args = myFiles.getArguments();
                 if (args == null) {
                     args = new Bundle();
                 }
                 args.putString("folder", targetFolderSlug);
-                myFiles.C0(args);
+                myFiles.setArguments(args);
                 addFragment(myFiles);
                 return false;
             case Trash:
@@ -426,42 +413,42 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
     }
 
     /**
-     * Saves the filters from the fragment being left, unless that fragment opts out, then copies
+     * Saves the filters from the fragment being left, unless it is the folder picker, then copies
      * them into the arguments of the next MyFilesFragment.
      */
     public void restoreFragmentState(Fragment from, BaseGallatorFragment to) {
 
         if (from instanceof MyFilesFragment) {
             MyFilesFragment source = (MyFilesFragment) from;
-            if (!source.ignoreFilterState) {
-                filterState.fileRequest = source.fileRequest;
-                filterState.folderRequest = source.folderRequest;
+            if (!source.selectFolderOnly) {
+                filterState.fileRequest = source.fileQuery;
+                filterState.folderRequest = source.folderQuery;
             }
         }
 
         if (to instanceof MyFilesFragment) {
             FragmentStateCache cache = filterState;
             Fragment target = (MyFilesFragment) to;
-            Bundle args = target.s;
+            Bundle args = target.getArguments();
             if (args == null) {
                 args = new Bundle();
                 // New arguments are attached before being filled, so the values below reach the
                 // fragment.
-                target.C0(args);
+                target.setArguments(args);
             }
             if (cache != null) {
-                FileListRequest fileRequest = (FileListRequest) cache.fileRequest;
-                FolderRequest folderRequest = (FolderRequest) cache.folderRequest;
+                FolderRequest fileRequest = cache.fileRequest;
+                DepthSearchRequest folderRequest = cache.folderRequest;
                 if (fileRequest != null) {
                     // Favorites keep their own query
                     if (!args.getBoolean("isFavorites")) {
-                        args.putString("presetQuery", fileRequest.query);
+                        args.putString("presetQuery", fileRequest.searchQuery);
                     }
-                    args.putString("contentType", fileRequest.contentType);
-                    args.putString("sortFiles", fileRequest.sort);
+                    args.putString("contentType", fileRequest.filetype);
+                    args.putString("sortFiles", fileRequest.sortBy);
                 }
                 if (folderRequest != null) {
-                    args.putString("sortFolders", folderRequest.sort);
+                    args.putString("sortFolders", folderRequest.sortBy);
                 }
             }
         }

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import tabs.TabStrip;
+import com.google.android.material.tabs.TabLayout;
 
-public class HomepageTabLayout extends TabStrip {
+public class HomepageTabLayout extends TabLayout {
 
     public HomepageTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,9 +33,9 @@ public class HomepageTabLayout extends TabStrip {
      * An out-of-range position does nothing.
      */
     public void setTabSelected(int position) {
-        TabEntry tabView = getTab(position);
+        TabLayout.Tab tabView = getTabAt(position);
         if (tabView != null) {
-            select(tabView, true);
+            selectTab(tabView);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import breadcrumbs.ViewClickListener;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.api.model.FolderInfo;
 
@@ -41,6 +41,7 @@ public class BreadcrumbsView extends FrameLayout {
     }
 
     public interface OnFolderClickListener {
+        void onFolderClick(FolderInfo folder);
     }
 
     public void rebuildItems() {
@@ -55,7 +56,7 @@ public class BreadcrumbsView extends FrameLayout {
                 boolean isLast = i == count - 1;
                 ItemView itemView = (ItemView) inflate(getContext(), R.layout.v3_breadcrumbs_view_item, null);
                 TextView text = itemView.getNameTextView();
-                text.setTextColor(ColorResolver.getColor(getContext(), isLast ? R.color.v3_accent : R.color.v3_gray_9f));
+                text.setTextColor(ContextCompat.getColor(getContext(), isLast ? R.color.v3_accent : R.color.v3_gray_9f));
                 text.setText(item.name);
                 if (!isLast) {
                     text.setOnClickListener(new ViewClickListener(this, item));

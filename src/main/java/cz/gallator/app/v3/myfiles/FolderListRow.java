@@ -12,7 +12,7 @@ import cz.gallator.app.R;
 
 import app.banner.ActionClickListener;
 
-import files.FilesAdapter;
+import app.list.BaseListAdapter;
 
 import rows.SelectableListRow;
 
@@ -28,7 +28,7 @@ public class FolderListRow extends SelectableListRow {
 
     public View moreButton;
 
-    public FilesAdapter selectionState;
+    public BaseListAdapter selectionState;
 
     public static final int DEFAULT_VALUE = 0;
 

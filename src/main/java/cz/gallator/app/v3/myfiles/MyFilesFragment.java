@@ -1,7 +1,7 @@
 package cz.gallator.app.v3.myfiles;
 
 import api.request.BatchTransferRequest;
-import request.FolderListRequest;
+import api.request.DepthSearchRequest;
 import api.request.FolderRequest;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y_2;
 
 import api.ApiError;
 import api.ContextApi;
@@ -38,13 +37,11 @@ import app.myfiles.DialogButtonClickListener;
 import app.myfiles.ItemActionClickListener;
 import app.myfiles.MyFilesAdapter;
 import app.myfiles.MyFilesCallbacks;
-import myfileslist.MyFilesClickListener;
 import app.myfiles.MyFilesSelectableAdapter;
+import app.myfiles.MyFilesToolbarClickListener;
 import app.myfiles.RunnableCallback;
 import app.myfiles.SelectionActionClickListener;
 import app.myfiles.TrashItem;
-
-import app.ui.FileSizeFormatter;
 
 import scroll.ScrollToTopRunnable;
 
@@ -69,16 +66,16 @@ import java.util.Set;
 import analytics.Analytics;
 import filters.FilterOptions;
 import tracking.AnalyticsListener;
-import state.FilterState;
+import state.FragmentStateCache;
 import text.StringUtils;
-import listheader.ContentTypeHost;
+import app.ui2.ContentTypeHost;
 import app.log.Logger;
 import callbacks.ResultCallback;
 import search.SearchState;
-import tabs.TabBar;
+import com.google.android.material.tabs.TabLayout;
 
 public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
-   implements DownloadActionMenu.OnItemClickListener
+   implements DownloadActionMenu.ItemClickHandler
 {
    public static final Set<String> SORT_OPTION_KEYS = new LinkedHashSet<>(Arrays.asList("name", "-name", "-created", "created"));
    public final List<Object> listItems = new ArrayList<>();
@@ -92,7 +89,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    /**
     * Holds the files listing parameters for the folders (not files) listing.
     */
-   public final FolderListRequest folderQuery = new FolderListRequest();
+   public final DepthSearchRequest folderQuery = new DepthSearchRequest();
 
    /**
     * Root folder of the logged-in user.
@@ -128,7 +125,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    }
 
    @Override
-   public void onTabReselected(TabBar.Entry tab)
+   public void onTabReselected(TabLayout.Tab tab)
    {
       // scroll list to top
       if (adapter != null && !adapter.multiselectActive)
@@ -146,11 +143,19 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    }
 
    @Override
-   public void setController(ContentTypeHost controller)
+   public void onControllerCreated(ContentTypeHost controller)
    {
       SpinnerView lc = controller.getSortSpinnerView();
       ContentTypeFilterView seg = controller.getContentTypeFilterView();
-      androidx.emoji2.text.f_2 setSort = new androidx.emoji2.text.f_2(this, seg, lc);
+      // Applies the chosen sort and content type and reloads; folders take only the sorts they
+      // support and fall back to "name".
+      Runnable setSort = () -> {
+         String sort = (String) lc.getSelectedValue();
+         fileQuery.sortBy = sort;
+         folderQuery.sortBy = SORT_OPTION_KEYS.contains(sort) ? sort : "name";
+         fileQuery.filetype = (String) seg.getSelectedValue();
+         reloadFiles(false);
+      };
 
       // Sort spinner
       if (FilterOptions.sortOptions == null)
@@ -207,23 +212,23 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    public void setAdapterEnabled(boolean enabled)
    {
       if (adapter != null)
-         adapter.adapterEnabled = enabled;
+         adapter.enabled = enabled;
 
       // Filters count as cleared only when both the folder and file sorts are "name" and no
       // content type is set. Only then is the "clear all filters" action left without a handler.
-      boolean noFilter = "name".equals(folderQuery.sort);
-      noFilter = noFilter && (fileQuery.contentType == null ? true : fileQuery.contentType.equals(null)) && "name".equals(fileQuery.sort);
+      boolean noFilter = "name".equals(folderQuery.sortBy);
+      noFilter = noFilter && (fileQuery.filetype == null ? true : fileQuery.filetype.equals(null)) && "name".equals(fileQuery.sortBy);
 
       View.OnClickListener clearHandler = !noFilter
-         ? new MyFilesClickListener(this, 1)
+         ? new MyFilesToolbarClickListener(this, 1)
          : null;
       nothingHereView.setAction(R.string.clear_all_filters, R.drawable.v3_ic_vector_cleanup_16, clearHandler);
    }
 
    @Override
-   public void Y(Bundle savedInstanceState)
+   public void onActivityCreated(Bundle savedInstanceState)
    {
-      Q = true;
+      super.onActivityCreated(savedInstanceState);
       reloadFiles(false);
    }
 
@@ -238,33 +243,31 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    }
 
    @Override
-   public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       View view = inflater.inflate(R.layout.v3_fragment_my_files, container, false);
 
       // Missing arguments fall back to an empty bundle, which gives "name" sorting, no content
       // type, and the root folder.
-      Bundle defaultArguments = s == null
+      Bundle defaultArguments = getArguments() == null
          ? new Bundle()
-         : s;
-      FragmentActivity activity = I();
+         : getArguments();
+      FragmentActivity activity = getActivity();
 
-      fileQuery.sort = defaultArguments.getString("sortFiles", "name");
-      fileQuery.contentType = defaultArguments.getString("contentType", null);
-      folderQuery.sort = defaultArguments.getString("sortFolders", "name");
+      fileQuery.sortBy = defaultArguments.getString("sortFiles", "name");
+      fileQuery.filetype = defaultArguments.getString("contentType", null);
+      folderQuery.sortBy = defaultArguments.getString("sortFolders", "name");
 
-      UserInfo user = LoginSessionManager.getInstance(activity).user;
+      UserInfo user = LoginSessionManager.getSessionManager(activity).user;
       rootFolderPath = user != null ? user.rootFolderSlug : null;
       initialFolderPath = defaultArguments.getString("folder");
       selectFolderOnly = defaultArguments.getBoolean("isSelectFolderDialog", false);
       favoritesMode = defaultArguments.getBoolean("isFavorites", false);
       presetQuery = defaultArguments.getString("presetQuery");
-      fileQuery.query = presetQuery;
-      folderQuery.query = presetQuery;
+      fileQuery.searchQuery = presetQuery;
+      folderQuery.searchQuery = presetQuery;
 
-      c0(savedInstanceState);
-
-      breadcrumbsView = new BreadcrumbsView(K());
+      breadcrumbsView = new BreadcrumbsView(requireContext());
       breadcrumbsView.setOnFolderClickListener(new MyFilesCallbacks(this, 2));
 
       if (favoritesMode || selectFolderOnly)
@@ -295,20 +298,20 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       multiselectLayout.setMultiselectHeaderLayout(view.findViewById(R.id.multiselect_header));
 
       uploadButton = view.findViewById(R.id.upload_files);
-      uploadButton.setOnClickListener(new MyFilesClickListener(this, 0));
+      uploadButton.setOnClickListener(new MyFilesToolbarClickListener(this, 0));
 
       return view;
    }
 
    @Override
-   public void q0(View view, Bundle savedInstanceState)
+   public void onViewCreated(View view, Bundle savedInstanceState)
    {
-      super.q0(view, savedInstanceState);
+      super.onViewCreated(view, savedInstanceState);
 
       ContentTypeHost controller = this.controller;
       controller.setContentTypeFilterVisible(false);
-      controller.getContentTypeFilterView().selectValue(fileQuery.contentType);
-      controller.getSortSpinnerView().selectValue(fileQuery.sort);
+      controller.getContentTypeFilterView().selectValue(fileQuery.filetype);
+      controller.getSortSpinnerView().selectValue(fileQuery.sortBy);
 
       HomepageAppBarLayout toolbar = appBarLayout;
 
@@ -333,7 +336,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       // hides and shows the upload button while the list scrolls
       MyFilesCallbacks fabListener = new MyFilesCallbacks(this, 0);
       if (filesList != null)
-         filesList.i(new FabScrollListener(uploadButton, fabListener));
+         filesList.addOnScrollListener(new FabScrollListener(uploadButton, fabListener));
 
       if (toolbar != null)
       {
@@ -344,12 +347,12 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
          // input is focused.
          if (StringUtils.isEmpty(presetQuery))
          {
-            Context lifetimeContext = K();
+            Context lifetimeContext = getContext();
             SearchState state = lifetimeContext instanceof HomepageActivityV3 ? ((HomepageActivityV3)lifetimeContext).recentFragments : null;
-            if (state != null && !StringUtils.isEmpty(state.query))
+            if (state != null && !StringUtils.isEmpty(state.text))
             {
-               searchQueryView.setQuery(state.query);
-               searchQueryView.input.requestFocus();
+               searchQueryView.setQuery(state.text);
+               searchQueryView.searchInput.requestFocus();
             }
          }
       }
@@ -364,7 +367,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       // true means the event was handled here.
       if (folder != null && !folder.isRoot() && !favoritesMode)
       {
-         loadFolderContents(currentFolder.parentSlug, true);
+         loadFolderContents(currentFolder.parentFolderSlug, true);
          return true;
       }
       return false;
@@ -373,7 +376,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    public static MyFilesFragment newInstance()
    {
       MyFilesFragment fragment = new MyFilesFragment();
-      fragment.C0(new Bundle());
+      fragment.setArguments(new Bundle());
       return fragment;
    }
 
@@ -383,10 +386,10 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    }
 
    @Override
-   public void m0()
+   public void onResume()
    {
-      super.m0();
-      Analytics.getInstance().trackScreen(I(), StringUtils.isEmpty(presetQuery) ? "my_files" : "my_files_search");
+      super.onResume();
+      Analytics.getInstance().trackScreen(getActivity(), StringUtils.isEmpty(presetQuery) ? "my_files" : "my_files_search");
    }
 
    public void navigateToFolder(String slug)
@@ -431,24 +434,24 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       // Pages are 1-based, so page 1 gives offset 0; with a limit of 20, page 3 gives offset 40.
       // Once the offset passes the total reported by the last file response, no request is made.
       int offset = (page - 1) * fileQuery.limit;
-      if (filePagination != null && offset > filePagination.total)
+      if (filePagination != null && offset > filePagination.itemsCount)
          return;
 
       setSelectionEnabled(true);
 
-      fileQuery.path = folderPath;
+      fileQuery.folderSlug = folderPath;
       fileQuery.offset = offset;
       // Favorites are always listed with scope 0. Otherwise scope is 0 without a query and -1 when
       // a search query is set.
-      fileQuery.scope = favoritesMode
+      fileQuery.depth = favoritesMode
          ? 0
-         : (StringUtils.isEmpty(fileQuery.query) ? 0 : -1);
+         : (StringUtils.isEmpty(fileQuery.searchQuery) ? 0 : -1);
 
-      FragmentActivity context = I();
+      FragmentActivity context = getActivity();
       if (context == null)
          return;
 
-      ContextApi.fromContext(context).fileService.loadFiles(fileQuery, true, new ResultCallback<FileListResponse>()
+      ContextApi.fromContext(context).fileListApi.loadFolderFiles(fileQuery, true, new ResultCallback<FileListResponse>()
       {
          @Override
          public void onSuccess(FileListResponse result, int page)
@@ -475,16 +478,15 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
                {
                   trackSearchOnLoad = false;
                   Analytics analytics = Analytics.getInstance();
-                  FragmentActivity activity = I();
+                  FragmentActivity activity = getActivity();
                   AnalyticsListener.EventParams params = new AnalyticsListener.EventParams();
                   int count = listItems.size();
-                  String[] sizeLabels = FileSizeFormatter.SIZE_LABELS;
                   // The result count is reported in buckets: 10 or fewer is "small", 11 to 100 is
                   // "medium", and more is "big". Tracking happens once per submitted search
                   // because the flag is reset first.
                   params.put("count", count <= 10 ? "small" : count <= 100 ? "medium" : "big");
-                  params.put("sort", fileQuery.sort);
-                  params.put("content_type", fileQuery.contentType);
+                  params.put("sort", fileQuery.sortBy);
+                  params.put("content_type", fileQuery.filetype);
                   analytics.trackEvent(activity, "search_completed", params);
                }
 
@@ -493,7 +495,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
          }
 
          @Override
-         public void onError(FileListResponse result, ApiException err)
+         public void onFailure(FileListResponse result, ApiException err)
          {
             // On error the loading state gets -1 when the first page failed (offset 0) and 1 when
             // a later page failed.
@@ -528,15 +530,14 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       // previous folder is not shown while the new one loads.
       listItems.clear();
 
-      folderQuery.path = folderPath;
-      folderQuery.page = 0;
+      folderQuery.owner = folderPath;
       folderQuery.offset = 0;
       // All subfolders are fetched in one request of up to 500, and only files are paged. That is
       // why page and offset are reset on every folder load.
       folderQuery.limit = 500; // subfolders are loaded in a single page
       notifyAdapter();
 
-      FragmentActivity context = I();
+      FragmentActivity context = getActivity();
       if (context == null)
          return;
 
@@ -556,12 +557,12 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
                   ? false
                   : ((toolbar.getSearchQueryView().inputContainer.getVisibility() == View.VISIBLE)
                      ? true
-                     : fileQuery.contentType != null);
+                     : fileQuery.filetype != null);
             controller.setContentTypeFilterVisible(showContentTypeFilter);
          }
       }
 
-      ContextApi.fromContext(context).folderService.loadFolders(folderQuery, new ResultCallback<FolderResponse>()
+      ContextApi.fromContext(context).folderService.listFolders(folderQuery, new ResultCallback<FolderResponse>()
       {
          @Override
          public void onSuccess(FolderResponse result, int page)
@@ -604,7 +605,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
                if (folder.isRoot())
                {
                   updateBreadcrumbsVisibility(MyFilesFragment.this);
-                  breadcrumbsView.folders.clear();
+                  breadcrumbsView.items.clear();
                   breadcrumbsView.pushFolder(folder);
                }
                else
@@ -617,12 +618,12 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
             // Favorites folders are never listed as subfolders, and while a content type filter is
             // active no folders are listed at all, because the filter applies to files only.
             for (FolderInfo fi : result.subfolders)
-               if (!"favorites".equals(fi.type) && fileQuery.contentType == null)
+               if (!"favorites".equals(fi.type) && fileQuery.filetype == null)
                   listItems.add(fi);
 
             // The trash entry appears only at the root, only without a content type filter, and
             // never in the select-folder dialog.
-            if (folder != null && folder.isRoot() && fileQuery.contentType == null && !selectFolderOnly)
+            if (folder != null && folder.isRoot() && fileQuery.filetype == null && !selectFolderOnly)
                listItems.add(new TrashItem());
 
             try
@@ -640,7 +641,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
          }
 
          @Override
-         public void onError(FolderResponse result, ApiException err)
+         public void onFailure(FolderResponse result, ApiException err)
          {
             // On a missing folder the load is retried once from the root with retryWithRoot set to
             // false, so a missing root cannot cause an endless retry loop.
@@ -659,9 +660,9 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    public void onQuerySubmitted(String query)
    {
       trackSearchOnLoad = true;
-      fileQuery.query = query;
+      fileQuery.searchQuery = query;
       fileQuery.offset = 0;
-      folderQuery.query = query;
+      folderQuery.searchQuery = query;
       folderQuery.offset = 0;
       scrollListener.resetPage(1);
       reloadFiles(true);
@@ -679,7 +680,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    public final void updateSortSpinnerVisibility()
    {
       if (adapter != null)
-         adapter.showHeaders = !selectFolderOnly;
+         adapter.hasHeader = !selectFolderOnly;
       // Both the list headers and the sort spinner are shown everywhere except in the
       // select-folder dialog.
       controller.getSortSpinnerView().setVisibility(!selectFolderOnly ? View.VISIBLE : View.GONE);
@@ -738,7 +739,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
 
    public final void removeHiddenItems()
    {
-      if (K() == null)
+      if (getContext() == null)
          return;
 
       MyFilesAdapter adapter = this.adapter;
@@ -757,7 +758,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       }
       listItems.clear();
       listItems.addAll(tempList);
-      adapter.a.b();
+      adapter.notifyDataSetChanged();
    }
 
    public static void setupAdapter(MyFilesFragment fragment)
@@ -765,7 +766,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       MyFilesAdapter adapter = fragment.adapter;
       if (adapter == null)
       {
-         adapter = new MyFilesSelectableAdapter(fragment, fragment.I(), fragment, fragment.filesList, fragment.listItems);
+         adapter = new MyFilesSelectableAdapter(fragment, fragment.getActivity(), fragment, fragment.filesList, fragment.listItems);
          fragment.adapter = adapter;
          fragment.filesList.setAdapter(adapter);
 
@@ -777,7 +778,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
          // only navigated.
          if (!fragment.selectFolderOnly)
          {
-            adapter.selectionEnabled = true;
+            adapter.choiceDisabled = true;
             adapter.itemSelectionCallback = new MyFilesCallbacks(fragment, 11);
             adapter.clearListener = new MyFilesCallbacks(fragment, 12);
 
@@ -803,7 +804,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       dialog.dismissListener = cancelListener;
       dialog.folderPath = folderPath;
 
-      dialog.L0(activity.t(), "my_files_select_folder");
+      dialog.show(activity.getSupportFragmentManager(), "my_files_select_folder");
    }
 
    @Override
@@ -820,20 +821,20 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
                activity,
                f,
                2,
-               new DownloadActionMenu.ActionCallback()
+               new DownloadActionMenu.ActionHandler()
                {
                   @Override
-                  public void onConfirmed(Activity callbackActivity, FileListItem file)
+                  public void onDownload(Activity callbackActivity, FileListItem file)
                   {
                      MyFilesFragment fragment = MyFilesFragment.this;
                      FileListRow row = (FileListRow)view;
-                     fragment.downloadHelper.startDownload(fragment.I(), file, new FileRowDownloadCallback(fragment, row));
+                     new FileRowDownloadCallback(fragment, row).onPathChosen(file.password);
                   }
 
                   @Override
-                  public void onCancelled(Activity callbackActivity, FileListItem file)
+                  public void onResume(Activity callbackActivity, FileListItem file)
                   {
-                     ((FileListRow)view).setDownloadState(null);
+                     onDownload(callbackActivity, file);
                   }
                }
             );
@@ -901,8 +902,8 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
          if (!selectFolderOnly)
             getHomepageActivity().checkMenuItem(R.id.menu_files);
 
-         Activity activity = I();
-         FilterState f = null;
+         Activity activity = getActivity();
+         FragmentStateCache f = null;
          if (activity instanceof HomepageActivityV3)
          {
             HomepageActivityV3 a = (HomepageActivityV3)activity;
@@ -933,42 +934,38 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
       public String folderPath;
 
       @Override
-      public Dialog I0(Bundle savedInstanceState)
+      public Dialog onCreateDialog(Bundle savedInstanceState)
       {
-         com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(K(), o0);
-         dialog.m().x = false;
+         com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(requireContext(), getTheme());
+         dialog.getBehavior().setDraggable(false);
          return dialog;
       }
 
       @Override
-      public void o0()
+      public void onStart()
       {
-         super.o0();
-         ((com.google.android.material.bottomsheet.BottomSheetDialog)u0).m().B(3);
+         super.onStart();
+         ((com.google.android.material.bottomsheet.BottomSheetDialog)getDialog()).getBehavior().setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
       }
 
       @Override
-      public void q0(View view, Bundle savedInstanceState)
+      public void onViewCreated(View view, Bundle savedInstanceState)
       {
-         I();
          filesFragment = MyFilesFragment.newInstance();
          // The new instance already has an empty argument bundle; the dialog flag and start folder
          // are added to it so the embedded list shows only folders.
-         Bundle args = filesFragment.s;
+         Bundle args = filesFragment.getArguments();
          if (args == null)
             args = new Bundle();
          args.putBoolean("isSelectFolderDialog", true);
          args.putString("folder", folderPath);
-         filesFragment.C0(args);
+         filesFragment.setArguments(args);
 
-         y_2 manager = J();
-         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-         transaction.b(R.id.fragment_container, filesFragment);
-         transaction.d();
+         getChildFragmentManager().beginTransaction().add(R.id.fragment_container, filesFragment).commit();
       }
 
       @Override
-      public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
       {
          View view = inflater.inflate(R.layout.v3_fragment_my_files_select_folder, container, false);
 

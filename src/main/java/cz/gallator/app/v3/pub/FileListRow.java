@@ -9,15 +9,13 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.c_2;
-
 import app.api.model.FileListItem;
 
 import app.banner.ActionClickListener;
 
 import app.downloads.ui2.DownloadListenerHub;
 
-import files.FilesAdapter;
+import app.list.BaseListAdapter;
 
 import app.state.DownloadListener;
 
@@ -31,8 +29,6 @@ import cz.gallator.app.v3.upload.GallatorCircularProgressIndicator;
 
 import java.util.Date;
 import java.util.Locale;
-
-import trash.TrashFragment;
 
 import prefs.DownloadsPreferences;
 
@@ -66,7 +62,7 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     public View moreButton;
 
 
-    public FilesAdapter selectionState;
+    public BaseListAdapter selectionState;
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -130,8 +126,7 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     }
 
     public final void updateStatusText() {
-        String mode = selectionState.getMode();
-        int defaultValue = TrashFragment.DEFAULT_VALUE;
+        String mode = selectionState.getScreenName();
         if ("trash".equals(mode)) {
             Date trashedAt = fileItem.trashedAt;
             if (trashedAt == null) {
@@ -173,8 +168,9 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     }
 
     @Override
-    public void onStarted(DownloadRequest request) {
-
+    public void onCancelled(DownloadRequest request) {
+        updateStatusText();
+        statusIconView.setVisibility(GONE);
     }
 
     @Override
@@ -189,10 +185,9 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     }
 
     @Override
-    public void onCompleted(DownloadRequest request) {
+    public void onFinished(DownloadRequest request) {
         setStateIcon(R.drawable.v3_ic_vector_file_state_downloaded);
-        new Handler().postDelayed(new c_2(this), 3000L);
-        FileSizeFormatter.refresh(selectionState.owner);
+        new Handler().postDelayed(this::updateStatusText, 3000L);
     }
 
     @Override
@@ -206,20 +201,20 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     @Override
     public void onProgress(DownloadRequest request, float bytesPerSecond, long bytesRead, long totalBytes) {
         progressIndicator.setVisibility(VISIBLE);
-        String speed = FileSizeFormatter.format((long) bytesPerSecond, 1024, true);
+        String speed = FileSizeFormatter.formatSize((long) bytesPerSecond, 1024, true);
         progressIndicator.setProgress((int) ((float) bytesRead / totalBytes * 100f));
         if (request.file != null) {
             statusText.setText(speed + "/s");
         }
         statusText.setText(String.format("%s %s %s",
-                FileSizeFormatter.format(bytesRead, 1024, true),
+                FileSizeFormatter.formatSize(bytesRead, 1024, true),
                 getContext().getString(R.string.from),
-                FileSizeFormatter.format(totalBytes, 1024, true)));
+                FileSizeFormatter.formatSize(totalBytes, 1024, true)));
 
     }
 
     @Override
-    public void onFinished(DownloadRequest request) {
+    public void onStarted(DownloadRequest request) {
         setStateIcon(R.drawable.v3_ic_vector_file_state_running);
     }
 

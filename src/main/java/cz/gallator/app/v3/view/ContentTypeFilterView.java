@@ -6,11 +6,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import cz.gallator.app.R;
-
-import listeners.ViewClickListener;
 
 import java.util.List;
 
@@ -69,7 +67,7 @@ public class ContentTypeFilterView extends HorizontalScrollView {
                 textColorResource = R.color.v3_gray_9f;
             }
 
-            textView.setTextColor(ColorResolver.getColor(context, textColorResource));
+            textView.setTextColor(ContextCompat.getColor(context, textColorResource));
         }
     }
 
@@ -91,7 +89,12 @@ public class ContentTypeFilterView extends HorizontalScrollView {
             textView.setText(getContext().getString(item.titleResId));
             item.label = textView;
 
-            textView.setOnClickListener(new ViewClickListener(this, item));
+            textView.setOnClickListener(v -> {
+                selectValue(item.value);
+                if (valueChangedListener != null) {
+                    valueChangedListener.onChanged(item.value);
+                }
+            });
             container.addView(textView);
         }
 
@@ -120,5 +123,6 @@ public class ContentTypeFilterView extends HorizontalScrollView {
     }
 
     public interface ValueChangedListener {
+        void onChanged(Object value);
     }
 }

@@ -3,16 +3,15 @@ package cz.gallator.app.v3.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import zoom.DisplayTypes;
-import zoom.ScalableImageView;
+import app.zoom.ScalableImageView;
 
-import ui.TouchListener;
+import app.ui2.TouchListener;
 
 public class GallatorImageViewTouch extends ScalableImageView {
     public GallatorImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         setOnTouchListener(new TouchListener(this));
-        setDisplayType(DisplayTypes.DisplayType.FIT_TO_SCREEN);
+        setDisplayType(ScalableImageView.DisplayType.FIT_TO_SCREEN);
     }
 }

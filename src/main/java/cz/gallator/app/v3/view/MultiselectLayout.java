@@ -13,16 +13,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import cz.gallator.app.R;
 import cz.gallator.app.utils.views.recycler.GallatorRecyclerView;
 
-import navigation.MenuSelectListener;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import actions.ActionItem;
-import actions.ActionPopup;
+import app.bottomsheet.ActionItem;
+import app.bottomsheet.ActionPopup;
 
-import ui.MoreActionsListener;
+import app.ui2.MoreActionsListener;
 
 /**
  * Bottom navigation bar for actions on the items checked in listView. Menu entries beyond the
@@ -42,7 +40,7 @@ public class MultiselectLayout extends FrameLayout {
 
         View rootView = FrameLayout.inflate(context, R.layout.v3_multiselect_menu, this);
         bottomNavigation = (BottomNavigationView) rootView.findViewById(R.id.bar);
-        bottomNavigation.setOnNavigationItemSelectedListener(new MenuSelectListener(this));
+        bottomNavigation.setOnNavigationItemSelectedListener(item -> onMenuItemSelected(this, item));
     }
 
     /**
@@ -212,9 +210,9 @@ public class MultiselectLayout extends FrameLayout {
             }
 
             popup = new ActionPopup(context);
-            popup.style.cancelable = true;
-            popup.style.checkable = false;
-            popup.show(context, actions, R.string.more_actions, new MoreActionsListener(self));
+            popup.popupStyle.dismissOnClick = true;
+            popup.popupStyle.highlightText = false;
+            popup.showItems(context, actions, R.string.more_actions, new MoreActionsListener(self));
             // The "more" item itself is never shown as selected
             return false;
         }

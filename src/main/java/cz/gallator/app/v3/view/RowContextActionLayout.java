@@ -33,9 +33,9 @@ public class RowContextActionLayout extends FrameLayout {
     }
 
     /**
-     * No methods; it is used only as a type.
+     * Gets the file a context action changed (e.g. after a rename).
      */
     public interface ItemChangedListener {
-
+        void onItemChanged(FileListItem item);
     }
 }

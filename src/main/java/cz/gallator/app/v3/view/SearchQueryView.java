@@ -13,19 +13,17 @@ import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 
-import listeners.ViewClickListener;
-
 import app.ui.KeyboardUtils;
 
 import app.myfiles.MyFilesCallbacks;
 
 import app.login.LoginKeyListener;
 
-import focus.FocusListener;
+import app.rename.FocusListener;
 
-import ui.ClickListener;
-import ui.ContentTypeHost;
-import ui.SearchTextWatcher;
+import app.ui2.ClickListener;
+import app.ui2.ContentTypeHost;
+import app.ui2.SearchTextWatcher;
 
 /**
  * Search bar that switches between a search icon and a text input with a clear button.
@@ -61,7 +59,7 @@ public class SearchQueryView extends LinearLayout {
     /**
      * Clearing submits an empty query, so the callback sees "" and the search state is reset.
      */
-    public static void onClearInputClicked(SearchQueryView searchView, View clickedView) {
+    public static void onClearClicked(SearchQueryView searchView, View clickedView) {
         searchView.searchInput.setText("");
         searchView.setSearchInputContainerVisible(false);
         searchView.searchIcon.setVisibility(View.VISIBLE);
@@ -138,14 +136,14 @@ public class SearchQueryView extends LinearLayout {
         if (this.activeListener != null) {
             MyFilesFragment fragment = ((MyFilesCallbacks) this.activeListener).fragment;
 
-            ContentTypeHost contentTypeHost = fragment.contentTypeHost;
+            ContentTypeHost contentTypeHost = fragment.controller;
             contentTypeHost.setContentTypeFilterVisible(visible);
 
             if (!visible) {
                 ContentTypeFilterView filterView = contentTypeHost.getContentTypeFilterView();
 
                 filterView.selectValue(null);
-                fragment.fileQuery.query = null;
+                fragment.fileQuery.searchQuery = null;
             }
         }
     }
@@ -183,7 +181,7 @@ public class SearchQueryView extends LinearLayout {
      */
     public void setOnFocusOrClickListener(OnClickListener listener) {
         this.searchInput.setOnFocusChangeListener(new FocusListener(this, listener));
-        this.searchIcon.setOnClickListener(new ViewClickListener(this, listener));
+        this.searchIcon.setOnClickListener(v -> listener.onClick(this));
     }
 
     public void setOnSearchCallback(SearchCallback callback) {

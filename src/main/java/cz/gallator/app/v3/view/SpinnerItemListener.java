@@ -4,8 +4,8 @@ import android.view.View;
 
 import java.util.Objects;
 
-import actions.ActionAdapter;
-import actions.ActionItem;
+import app.bottomsheet.ActionAdapter;
+import app.bottomsheet.ActionItem;
 
 /**
  * Handles item taps inside a SpinnerPopup. It selects the value on the spinner and marks the
@@ -27,7 +27,7 @@ public class SpinnerItemListener implements ActionAdapter.ActionItemListener {
     }
 
     @Override
-    public boolean isItemSelected(int position, ActionItem item, View view) {
+    public boolean isSelected(int position, ActionItem item, View view) {
         // An item counts as selected when it equals the spinner's current selectedItem. Null
         // equals null.
         return Objects.equals(

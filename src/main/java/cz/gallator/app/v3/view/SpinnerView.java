@@ -12,8 +12,8 @@ import app.ui.FileSizeFormatter;
 
 import app.banner.ActionClickListener;
 
-import actions.ActionItem;
-import actions.ActionPopup;
+import app.bottomsheet.ActionItem;
+import app.bottomsheet.ActionPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class SpinnerView extends LinearLayout {
             return;
         }
 
-        FileSizeFormatter.applyText(value, this.valueView);
+        FileSizeFormatter.setTextValue(value, this.valueView);
 
         if (this.selectedItem instanceof SortItem) {
             this.arrowView.setRotation(((SortItem) this.selectedItem).ascending ? 0 : 180);
@@ -69,7 +69,7 @@ public class SpinnerView extends LinearLayout {
 
             if (selectable.matches(value)) {
                 this.selectedItem = selectable;
-                setValueTextView(selectable.title);
+                setValueTextView(selectable.text);
 
                 break;
             }
@@ -104,8 +104,11 @@ public class SpinnerView extends LinearLayout {
         this.valueChangedListener = listener;
     }
 
+    /**
+     * Gets the value the user picked; SpinnerDismissListener calls it when the popup closes.
+     */
     public interface ValueChangedListener {
-
+        void onChanged(Object value);
     }
 
     public static abstract class SelectableItem extends ActionItem {
@@ -148,12 +151,12 @@ public class SpinnerView extends LinearLayout {
         @Override
         public boolean matches(Object value) {
             // value must be non-null here, or equals throws.
-            return this.value.equals(value);
+            return this.tag.equals(value);
         }
 
         @Override
         public Object getValue() {
-            return this.value;
+            return this.tag;
         }
     }
 
@@ -166,7 +169,7 @@ public class SpinnerView extends LinearLayout {
         }
 
         @Override
-        public void bindView(Context context, ActionItem item, View view, boolean selected) {
+        public void bindItem(Context context, ActionItem item, View view, boolean selected) {
             View iconContainer;
             int visibility;
 

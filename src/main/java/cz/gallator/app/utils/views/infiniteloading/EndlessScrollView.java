@@ -1,16 +1,10 @@
 package cz.gallator.app.utils.views.infiniteloading;
 
-import transfers.BatchTransferRequest;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
-
-import app.api.model.BaseResponse;
-
-import app.upload.UploadFragment;
 
 public class EndlessScrollView extends NestedScrollView {
     
@@ -34,21 +28,7 @@ public class EndlessScrollView extends NestedScrollView {
 
         // if the distance is at most 30 px, the bottom has been reached
         if (diff <= 30 && onBottomReachedListener != null) {
-            UploadFragment activity = (UploadFragment) onBottomReachedListener;
-            if (!activity.batchListLoading) {
-                BaseResponse batchList = activity.batchList;
-                if (batchList != null) {
-                    BatchTransferRequest list = (BatchTransferRequest) batchList.payload;
-                    if (list != null) {
-                        int offsetNext = list.offset + activity.listPager.limit;
-                        if (offsetNext < list.total) {
-                            activity.listPager.offset = offsetNext;
-                            activity.batchListLoading = true;
-                            activity.loadBatchList(false);
-                        }
-                    }
-                }
-            }
+            onBottomReachedListener.onBottomReached();
         }
 
         super.onScrollChanged(x, y, oldx, oldy);
@@ -58,7 +38,7 @@ public class EndlessScrollView extends NestedScrollView {
      * Event listener.
      */
     public interface OnBottomReachedListener {
-
+        void onBottomReached();
     }
 
     public void setOnBottomReachedListener(OnBottomReachedListener onBottomReachedListener) {

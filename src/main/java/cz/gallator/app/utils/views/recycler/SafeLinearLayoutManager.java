@@ -11,7 +11,7 @@ import app.log.Logger;
 public class SafeLinearLayoutManager extends LinearLayoutManager {
 
     public SafeLinearLayoutManager(Context context) {
-        super(VERTICAL, false);
+        super(context, VERTICAL, false);
     }
 
     public SafeLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

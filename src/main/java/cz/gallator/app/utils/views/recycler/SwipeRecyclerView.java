@@ -4,15 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import cz.gallator.app.downloads.list.swipe.SwipeRecyclerViewScroll;
+import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.f_2;
+import swipe.SwipeScrollView;
 
 import java.util.ArrayList;
 
-public class SwipeRecyclerView extends f_2 {
+public class SwipeRecyclerView extends RecyclerView {
 
-    public ArrayList<SwipeRecyclerViewScroll> scrollListeners;
+    public ArrayList<SwipeScrollView> scrollListeners;
 
     public SwipeRecyclerView(Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class SwipeRecyclerView extends f_2 {
         setMotionEventSplittingEnabled(false);
     }
 
-    public void addScrollListener(SwipeRecyclerViewScroll scrollListener) {
+    public void addScrollListener(SwipeScrollView scrollListener) {
         // Registering the same listener twice is ignored, so each touch notifies it once.
         if (scrollListeners.indexOf(scrollListener) == -1) {
             scrollListeners.add(scrollListener);
@@ -48,7 +48,7 @@ public class SwipeRecyclerView extends f_2 {
         try {
             for (int listener = 0; listener < scrollListeners.size(); listener++) {
                 if (scrollListeners.get(listener) != null)
-                    scrollListeners.get(listener).onRecyclerTouched();
+                    scrollListeners.get(listener).close();
             }
         } catch (Exception e) {
             e.printStackTrace();

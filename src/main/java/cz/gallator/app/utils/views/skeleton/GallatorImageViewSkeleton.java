@@ -1,6 +1,6 @@
 package cz.gallator.app.utils.views.skeleton;
 
-import helpers.ActivityResultHelper;
+import app.helper.ActivityResultHelper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,21 +10,18 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.image.ImageLoaderHelper;
-import app.imageloader.LoadException;
-import app.target.ImageViewTarget;
 
 import cz.gallator.app.R;
 
-import skeletonfactory.SkeletonHelper;
+import com.faltenreich.skeletonlayout.Skeleton;
+import com.faltenreich.skeletonlayout.SkeletonLayoutUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.log.Logger;
 
-import imageloading.ImageLoadingListener;
-
 import text.StringUtils;
-
-import skeletons.Skeleton;
-import skeletons.SkeletonProvider;
 
 public class GallatorImageViewSkeleton extends AppCompatImageView {
 
@@ -43,12 +40,12 @@ public class GallatorImageViewSkeleton extends AppCompatImageView {
 
     public GallatorImageViewSkeleton loadImage(String url) {
         if (skeleton == null) {
-            skeleton = SkeletonHelper.createSkeleton(this, SkeletonProvider.Companion.defaultConfig(getContext()));
-            ActivityResultHelper.applyStyle(getContext(), skeleton);
+            skeleton = SkeletonLayoutUtils.createSkeleton(this);
+            ActivityResultHelper.attach(getContext(), skeleton);
         }
         if (!StringUtils.isEmpty(url) && skeleton != null) {
             skeleton.showSkeleton();
-            ImageLoadingListener listener = new ImageLoadingListener(8) {
+            SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
@@ -65,14 +62,14 @@ public class GallatorImageViewSkeleton extends AppCompatImageView {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, LoadException failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     skeleton.showOriginal();
                     setImageResource(R.drawable.userthumb);
                 }
 
             };
             Context context = getContext();
-            ImageViewTarget target = new ImageViewTarget(this);
+            ImageViewAware target = new ImageViewAware(this);
             ImageLoaderHelper.getImageLoader(context).displayImage(url, target, null, listener, null);
         }
         return this;

@@ -11,8 +11,6 @@ import app.banner.ActionClickListener;
 
 import cz.gallator.app.R;
 
-import runnables.SettingsPopulator;
-
 import app.log.Logger;
 
 import java.util.List;
@@ -70,7 +68,7 @@ public class GallatorSpinnerView extends FrameLayout {
         if (spinner == null) {
             return;
         }
-        spinner.post(new SettingsPopulator(this, listener));
+        spinner.post(() -> spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, listener)));
     }
 
     public void setSelection(int position) {

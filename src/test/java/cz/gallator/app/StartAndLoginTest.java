@@ -1,0 +1,207 @@
+package cz.gallator.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import app.account.AccountStore;
+import app.api.model.UserInfo;
+import app.login.DalneLioFragment;
+import app.login.LoginFormFragment;
+import cz.gallator.app.login.LoginActivity;
+import cz.gallator.app.login.LoginFormActivity;
+import cz.gallator.app.login.LoginSessionManager;
+import cz.gallator.app.utils.prefs.PrefsUtils;
+import cz.gallator.app.v3.settings.dev.DevSettingsActivity;
+import cz.gallator.app.web.WebViewActivity;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+    private Application app;
+    private ApiStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestApp.startServer(app);
+        LoginActivity.inForeground = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        return next;
+    }
+
+    private Fragment shownFragment(LoginActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private LoginActivity openLoginScreen() {
+        PrefsUtils.putBoolean(app, "Gallator_isFirstSession", false);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Does the login page's part as a browser would: posts the form, returns where it redirects. */
+    private String submitLoginPage(String pageUrl, String login, String password) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(pageUrl).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        String form = "login=" + URLEncoder.encode(login, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        if (post.getResponseCode() / 100 == 3) {
+            return post.getHeaderField("Location");
+        }
+        InputStream in = post.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString("UTF-8");
+    }
+
+    private LoginFormActivity openLoginForm(LoginActivity login) {
+        login.findViewById(R.id.login).performClick();
+        Intent form = nextStarted(login);
+        assertEquals(LoginFormActivity.class.getName(), form.getComponent().getClassName());
+        LoginFormActivity activity = Robolectric.buildActivity(LoginFormActivity.class, form).setup().get();
+        TestApp.await(() -> shadowOf(activity.webView).getLastLoadedUrl() != null);
+        return activity;
+    }
+
+    @Test
+    public void theLauncherWithoutAnAccountShowsTheIntroThenTheLoginForm() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+
+        Intent next = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertTrue(shownFragment(login) instanceof DalneLioFragment);
+
+        login.findViewById(R.id.continue_btn).performClick();
+        login.findViewById(R.id.continue_btn).performClick();
+        assertTrue(shownFragment(login) instanceof LoginFormFragment);
+    }
+
+    @Test
+    public void theLoginPageSignsTheUserInAndSavesTheAccount() throws Exception {
+        LoginActivity login = openLoginScreen();
+        LoginFormActivity form = openLoginForm(login);
+        WebView webView = form.webView;
+
+        String redirect = submitLoginPage(shadowOf(webView).getLastLoadedUrl(), "alice", "secret");
+        assertEquals("cloudapp://login-success", redirect);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+
+        TestApp.await(() -> login.isFinishing());
+        UserInfo user = LoginSessionManager.getSessionManager(app).user;
+        assertEquals("alice", user.login);
+        assertTrue(server.isSessionValid(user.name));
+        assertTrue(form.isFinishing());
+        assertEquals("alice", AccountStore.getInstance(app).getDefaultAccount(app).login);
+    }
+
+    @Test
+    public void aWrongPasswordLeavesTheUserSignedOut() throws Exception {
+        LoginActivity login = openLoginScreen();
+        LoginFormActivity form = openLoginForm(login);
+
+        String page = submitLoginPage(shadowOf(form.webView).getLastLoadedUrl(), "alice", "wrong");
+
+        assertTrue(page.contains("Wrong"));
+        assertNull(LoginSessionManager.getSessionManager(app).user);
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void registerAndLostPasswordOpenTheirPages() {
+        LoginActivity login = openLoginScreen();
+
+        login.findViewById(R.id.register).performClick();
+        Intent register = nextStarted(login);
+        login.findViewById(R.id.lost_password).performClick();
+        Intent lost = nextStarted(login);
+
+        assertEquals(WebViewActivity.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getStringExtra("requestUrl").endsWith("/registrace"));
+        assertEquals(WebViewActivity.class.getName(), lost.getComponent().getClassName());
+        assertTrue(lost.getStringExtra("requestUrl").endsWith("/lostpassword"));
+    }
+
+    @Test
+    public void nineTapsOpenTheDevSettingsWhoseServerUrlTheAppThenCalls() throws Exception {
+        LoginActivity login = openLoginScreen();
+        for (int i = 0; i < 9; i++) {
+            login.findViewById(R.id.subtitle).performClick();
+        }
+        Intent dev = nextStarted(login);
+        assertEquals(DevSettingsActivity.class.getName(), dev.getComponent().getClassName());
+        // the Firebase configuration a release build gets from its google-services file
+        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setProjectId("gallator-test")
+                .setApplicationId("1:123456789012:android:0123456789abcdef")
+                .setApiKey("AIza" + "0".repeat(35)).build());
+        DevSettingsActivity settings = Robolectric.buildActivity(DevSettingsActivity.class, dev).setup().get();
+
+        ApiStubServer other = new ApiStubServer(0);
+        other.start();
+        try {
+            EditText apiUrl = settings.findViewById(R.id.apiServerUrl);
+            apiUrl.setText(other.apiUrl());
+            apiUrl.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            LoginActivity again = openLoginScreen();
+            again.findViewById(R.id.login).performClick();
+            Robolectric.buildActivity(LoginFormActivity.class, nextStarted(again)).setup();
+            TestApp.await(() -> other.requestLog().stream().anyMatch(r -> r.path().contains("login-request")));
+        } finally {
+            other.stop();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import app.api.model.UserInfo;
+import app.session.AppConfig;
+import cz.gallator.app.login.LoginSessionManager;
+import cz.gallator.app.utils.prefs.PrefsUtils;
+import stubs.ApiStubServer;
+
+/** Points the app under test at a stand-in server, signs users in and waits for callbacks. */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Starts a stand-in server with user alice/secret and points the app at it, as the dev settings do. */
+    public static ApiStubServer startServer(Context app) throws Exception {
+        ApiStubServer server = new ApiStubServer(0);
+        server.start();
+        server.addUser("alice", "secret");
+        PrefsUtils.putString(app, "Gallator_apiServerURLKey", server.apiUrl());
+        PrefsUtils.putString(app, "Gallator_serverURLKey", server.webUrl());
+        AppConfig.appContext = app.getApplicationContext();
+        return server;
+    }
+
+    /** Signs the user in with a fresh session, as a restored account would be. */
+    public static UserInfo signIn(Context app, ApiStubServer server, String login) {
+        ApiStubServer.User u = server.user(login);
+        UserInfo user = new UserInfo(String.valueOf(u.id), login, null, server.openSession(login));
+        user.rootFolderSlug = u.rootSlug;
+        LoginSessionManager.getSessionManager(app).user = user;
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
