@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
+import app.account.AccountStore;
 import app.api.model.UserInfo;
+import cz.gallator.app.MainActivity;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import app.session.AppConfig;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
@@ -37,6 +43,22 @@ public final class TestApp {
         user.rootFolderSlug = u.rootSlug;
         LoginSessionManager.getSessionManager(app).user = user;
         return user;
+    }
+
+    /**
+     * Saves the user's account and starts the app from the launcher, which opens home. Home is
+     * brought to started and shown, not resumed: the file lists' onResume holds the signing
+     * certificate check, which an unsigned test build does not pass, so the tests begin behind it.
+     */
+    public static HomepageActivityV3 openHome(Context app, ApiStubServer server, String login) {
+        AccountStore.getInstance(app).saveAccount(app, signIn(app, server, login));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertTrue("home was not opened: " + home, home != null
+                && HomepageActivityV3.class.getName().equals(home.getComponent().getClassName()));
+        return Robolectric.buildActivity(HomepageActivityV3.class, home).create().start().postCreate(null).visible().get();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
