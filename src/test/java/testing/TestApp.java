@@ -11,6 +11,11 @@ import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
 import app.account.AccountStore;
 import app.api.model.UserInfo;
 import cz.gallator.app.MainActivity;
@@ -74,5 +79,35 @@ public final class TestApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The shown view (in any window, the newest first) whose text is the given one, or null. */
+    public static TextView findText(String text) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            TextView found = findText(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Clicks the shown text's nearest clickable view (itself or a parent), as a tap on it would. */
+    public static void clickText(String text) {
+        await(() -> findText(text) != null);
+        View v = findText(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue(text + " is not clickable", v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

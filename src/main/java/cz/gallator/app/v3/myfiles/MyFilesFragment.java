@@ -465,8 +465,8 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
 
                for(FileListItem fli : result.files)
                {
-                  // Loaded files are marked as checked. The action sheet later offers Move only
-                  // for entries that are not checked.
+                  // Loaded files are marked as checked: the user's own, which the action sheet
+                  // offers to move.
                   fli.checked = true;
                   listItems.add(fli);
                }
@@ -847,8 +847,8 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
             actionMenu.items.add(item2);
          }
 
-         // Move is not offered in favorites mode or for file entries marked as checked.
-         if (!favoritesMode && !f.checked) // entries can't be moved from favorites
+         // Move is offered for the user's own (checked) files, not in favorites mode.
+         if (!favoritesMode && f.checked) // entries can't be moved from favorites
          {
             ItemActionClickListener moveFileHandler = new ItemActionClickListener(this, f, 1);
             DownloadActionMenu.MenuItem2 item2 = new DownloadActionMenu.MenuItem2(R.drawable.v3_ic_vector_move, R.string.move_files, moveFileHandler);
