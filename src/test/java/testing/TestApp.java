@@ -110,4 +110,13 @@ public final class TestApp {
         assertTrue(text + " is not clickable", v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Opens the "more" menu of the list row that shows the title and taps the menu's action. */
+    public static void rowMenu(String title, String action) {
+        await(() -> findText(title) != null);
+        View v = findText(title);
+        while (v.findViewById(cz.gallator.app.R.id.more) == null) v = (View) v.getParent();
+        v.findViewById(cz.gallator.app.R.id.more).performClick();
+        clickText(action);
+    }
 }

@@ -50,12 +50,8 @@ public class FileOpsTest {
         server.stop();
     }
 
-    /** Opens the row's "more" menu and taps the action. */
     private void rowAction(String title, int action) {
-        View v = TestApp.findText(title);
-        while (v.findViewById(R.id.more) == null) v = (View) v.getParent();
-        v.findViewById(R.id.more).performClick();
-        TestApp.clickText(app.getString(action));
+        TestApp.rowMenu(title, app.getString(action));
     }
 
     private AlertDialog typeInDialog(int field, String text) {

@@ -1,0 +1,100 @@
+package trash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cz.gallator.app.R;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+/** The trash, opened from the trash row of my files: restore, delete for good, empty, restore all. */
+@RunWith(RobolectricTestRunner.class)
+public class TrashTest {
+    private Application app;
+    private ApiStubServer server;
+    private String kept, old;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestApp.startServer(app);
+        server.addFile("alice", null, "live.txt", new byte[3]);
+        kept = server.addFile("alice", null, "kept.txt", new byte[4]);
+        old = server.addFile("alice", null, "old.txt", new byte[5]);
+        server.trashFile(kept);
+        server.trashFile(old);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private HomepageActivityV3 openTrash(String shown) {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        TestApp.clickText(app.getString(R.string.trash));
+        TestApp.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TrashFragment
+                && TestApp.findText(shown) != null);
+        assertNull(TestApp.findText("live.txt"));
+        return home;
+    }
+
+    private int trashed() {
+        return (int) server.files("alice").stream().filter(f -> f.trashedAt != null).count();
+    }
+
+    @Test
+    public void restoreOne() {
+        openTrash("old.txt");
+        TestApp.rowMenu("kept.txt", app.getString(R.string.restore_from_trash));
+        TestApp.await(() -> server.file(kept).trashedAt == null);
+        TestApp.await(() -> TestApp.findText("kept.txt") == null);
+        assertEquals(1, trashed());
+    }
+
+    @Test
+    public void deleteOneForGood() {
+        openTrash("old.txt");
+        TestApp.rowMenu("old.txt", app.getString(R.string.permanently_delete));
+        TestApp.await(() -> server.file(old) == null);
+        TestApp.await(() -> TestApp.findText("old.txt") == null);
+        assertEquals(1, trashed());
+    }
+
+    @Test
+    public void emptyTrash() {
+        for (int i = 0; i < 60; i++) server.trashFile(server.addFile("alice", null, "f" + i + ".txt", new byte[1]));
+        HomepageActivityV3 home = openTrash("f0.txt");
+        home.findViewById(R.id.trash_all_files_button).performClick();
+        TestApp.clickText(app.getString(android.R.string.yes));
+        TestApp.await(() -> trashed() == 0);
+        assertEquals(1, server.files("alice").size());
+        TestApp.await(() -> TestApp.findText("f0.txt") == null);
+        assertTrue(server.requestLog().stream().filter(r -> r.method().equals("DELETE")).count() >= 2);
+    }
+
+    @Test
+    public void restoreAll() {
+        HomepageActivityV3 home = openTrash("old.txt");
+        home.findViewById(R.id.restore_all_files_button).performClick();
+        TestApp.clickText(app.getString(android.R.string.yes));
+        TestApp.await(() -> trashed() == 0);
+        assertEquals(3, server.files("alice").size());
+        TestApp.await(() -> TestApp.findText("old.txt") == null);
+    }
+}
