@@ -95,7 +95,7 @@ public class FileOpsTest {
         assertEquals("notes", ((EditText) dialog.findViewById(R.id.name)).getText().toString());
         typeInDialog(R.id.name, "todo");
         TestApp.await(() -> "todo.txt".equals(server.file(notes).name));
-        TestApp.await(() -> TestApp.findText(app.getString(R.string.file_was_updated)) != null);
+        TestApp.await(() -> TestApp.findText(app.getString(R.string.file_was_updated)) != null && TestApp.findText("todo.txt") != null);
     }
 
     @Test
