@@ -126,7 +126,7 @@ public class TrashFragment extends BaseFileListFragment<TrashAdapter> implements
 					// selection.
 					TrashAdapter trashAdapter = new TrashAdapter(getActivity(), TrashFragment.this, filesList, files);
 					trashAdapter.selectionStateListener = new TrashRecyclerListener(TrashFragment.this, 0);
-					trashAdapter.choiceDisabled = false;
+					trashAdapter.choiceDisabled = true;
 					trashAdapter.attachMultiselectLayout(multiselectLayout);
 					trashAdapter.itemSelectionCallback = new TrashRecyclerListener(TrashFragment.this, 1);
 					trashAdapter.clearListener = new TrashRecyclerListener(TrashFragment.this, 2);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +85,8 @@ public class TrashTest {
         TestApp.clickText(app.getString(android.R.string.yes));
         TestApp.await(() -> trashed() == 0);
         assertEquals(1, server.files("alice").size());
-        TestApp.await(() -> TestApp.findText("f0.txt") == null);
+        TestApp.await(() -> TestApp.findText("f0.txt") == null
+                && TestApp.findText(app.getString(R.string.files_permanently_deleted)) != null);
         assertTrue(server.requestLog().stream().filter(r -> r.method().equals("DELETE")).count() >= 2);
     }
 
@@ -95,6 +97,21 @@ public class TrashTest {
         TestApp.clickText(app.getString(android.R.string.yes));
         TestApp.await(() -> trashed() == 0);
         assertEquals(3, server.files("alice").size());
-        TestApp.await(() -> TestApp.findText("old.txt") == null);
+        TestApp.await(() -> TestApp.findText("old.txt") == null
+                && TestApp.findText(app.getString(R.string.files_restored_from_trash)) != null);
+    }
+
+    @Test
+    public void restoreSelected() {
+        server.trashFile(server.addFile("alice", null, "zzz.txt", new byte[1]));
+        openTrash("old.txt");
+        View row = TestApp.findText("kept.txt");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        TestApp.clickText("old.txt");
+        TestApp.clickText(app.getString(R.string.restore_from_trash));
+        TestApp.await(() -> server.file(kept).trashedAt == null && server.file(old).trashedAt == null);
+        assertEquals(1, trashed());
+        TestApp.await(() -> TestApp.findText("old.txt") == null && TestApp.findText("zzz.txt") != null);
     }
 }
