@@ -146,4 +146,16 @@ public class FileOpsTest {
         TestApp.await(() -> archive.equals(server.file(notes).folderSlug) && archive.equals(server.folder(photos).parentSlug));
         TestApp.await(() -> TestApp.findText("notes.txt") == null && TestApp.findText("Photos") == null);
     }
+
+    @Test
+    public void deleteFromFileDetail() {
+        TestApp.clickText("notes.txt");
+        TestApp.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof app.filedetail.FileDetailFragment);
+        home.findViewById(R.id.more_menu).performClick();
+        TestApp.clickText(app.getString(R.string.remove_file));
+        TestApp.await(() -> server.file(notes).trashedAt != null);
+        TestApp.await(() -> TestApp.findText(app.getString(R.string.my_files_file_deleted)) != null
+                && home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyFilesFragment);
+    }
 }
