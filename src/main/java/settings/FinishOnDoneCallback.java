@@ -1,5 +1,6 @@
 package settings;
 
+import cz.gallator.app.login.LoginActivity;
 import listeners.NoOpListener;
 
 /**
@@ -15,7 +16,8 @@ public class FinishOnDoneCallback extends NoOpListener {
 
     @Override
     public void onComplete(boolean success) {
-        // Finishes the host activity regardless of success.
+        // Opens the login screen and finishes the host activity regardless of success.
+        LoginActivity.startLoginIfNeeded(fragment.getActivity());
         fragment.getActivity().finish();
     }
 }

@@ -10,13 +10,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.messages.MessagesFragment;
 import app.session.AppConfig;
+import app.session.ConfirmClickListener;
 import app.ui.DialogUtils;
 import app.ui.FileSizeFormatter;
 import cz.gallator.app.R;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.v3.activity.GallatorFragmentActivity;
 import cz.gallator.app.v3.storage.PreferredStoragesActivity;
-import cz.gallator.app.web.DeleteAccountActivity;
 import cz.gallator.app.web.WebViewActivity;
 import history.PreferredStorages;
 import trash.TrashFragment;
@@ -60,10 +60,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // then.
                 FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
-                    // Deleting the account needs a confirmation; the confirmed step opens the
-                    // pre-filled deletion request form.
+                    // Deleting the account needs a confirmation; the listener carries action 2 for
+                    // the confirmed step.
                     DialogUtils.showYesNoRes(activity, R.string.delete_account_dialog_message, g0_2.D,
-                            (dialog, which) -> activity.startActivity(new Intent(activity, DeleteAccountActivity.class)));
+                            new ConfirmClickListener(activity, 2));
                 }
                 break;
             }

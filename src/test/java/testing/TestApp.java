@@ -11,9 +11,13 @@ import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
 import app.account.AccountStore;
 import app.api.model.UserInfo;
 import cz.gallator.app.MainActivity;
+import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import app.session.AppConfig;
 import cz.gallator.app.login.LoginSessionManager;
@@ -74,5 +78,22 @@ public final class TestApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Opens home and taps Settings in its bottom bar. The settings screen reads the push token for
+     * its developer block, so Firebase gets the configuration a release build has from its
+     * google-services file.
+     */
+    public static HomepageActivityV3 openSettings(Context app, ApiStubServer server, String login) {
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setProjectId("gallator-test")
+                    .setApplicationId("1:123456789012:android:0123456789abcdef")
+                    .setApiKey("AIza" + "0".repeat(35)).build());
+        }
+        HomepageActivityV3 home = openHome(app, server, login);
+        home.findViewById(R.id.menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 }
