@@ -62,6 +62,7 @@ public class SettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = TestApp.startServer(app);
+        LoginActivity.inForeground = false;
     }
 
     private void openSettings() {

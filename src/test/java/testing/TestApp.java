@@ -80,17 +80,21 @@ public final class TestApp {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /**
-     * Opens home and taps Settings in its bottom bar. The settings screen reads the push token for
-     * its developer block, so Firebase gets the configuration a release build has from its
-     * google-services file.
-     */
-    public static HomepageActivityV3 openSettings(Context app, ApiStubServer server, String login) {
+    /** The Firebase configuration a release build gets from its google-services file (once per test run). */
+    public static void initFirebase(Context app) {
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setProjectId("gallator-test")
                     .setApplicationId("1:123456789012:android:0123456789abcdef")
                     .setApiKey("AIza" + "0".repeat(35)).build());
         }
+    }
+
+    /**
+     * Opens home and taps Settings in its bottom bar. The settings screen reads the push token for
+     * its developer block, so Firebase gets its configuration first.
+     */
+    public static HomepageActivityV3 openSettings(Context app, ApiStubServer server, String login) {
+        initFirebase(app);
         HomepageActivityV3 home = openHome(app, server, login);
         home.findViewById(R.id.menu_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -35,9 +35,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import app.account.AccountStore;
 import app.api.model.UserInfo;
 import app.login.DalneLioFragment;
@@ -180,10 +177,7 @@ public class StartAndLoginTest {
         }
         Intent dev = nextStarted(login);
         assertEquals(DevSettingsActivity.class.getName(), dev.getComponent().getClassName());
-        // the Firebase configuration a release build gets from its google-services file
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setProjectId("gallator-test")
-                .setApplicationId("1:123456789012:android:0123456789abcdef")
-                .setApiKey("AIza" + "0".repeat(35)).build());
+        TestApp.initFirebase(app);
         DevSettingsActivity settings = Robolectric.buildActivity(DevSettingsActivity.class, dev).setup().get();
 
         ApiStubServer other = new ApiStubServer(0);
