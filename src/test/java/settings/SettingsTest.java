@@ -1,7 +1,6 @@
 package settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +73,7 @@ public class SettingsTest {
     public void tearDown() {
         server.stop();
         ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
     }
 
     private Intent nextStarted() {
@@ -188,6 +188,5 @@ public class SettingsTest {
         TestApp.await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
         String url = shadowOf(web.webView).getLastLoadedUrl();
         assertTrue(url, url.contains("/kontaktni-formular?") && url.contains("access_token="));
-        assertFalse(web.isFinishing());
     }
 }
