@@ -15,10 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import app.account.AccountStore;
 import app.api.model.UserInfo;
 import cz.gallator.app.MainActivity;
+import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import app.session.AppConfig;
 import cz.gallator.app.login.LoginSessionManager;
@@ -118,5 +121,26 @@ public final class TestApp {
         while (v.findViewById(cz.gallator.app.R.id.more) == null) v = (View) v.getParent();
         v.findViewById(cz.gallator.app.R.id.more).performClick();
         clickText(action);
+    }
+
+    /** The Firebase configuration a release build gets from its google-services file (once per test run). */
+    public static void initFirebase(Context app) {
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setProjectId("gallator-test")
+                    .setApplicationId("1:123456789012:android:0123456789abcdef")
+                    .setApiKey("AIza" + "0".repeat(35)).build());
+        }
+    }
+
+    /**
+     * Opens home and taps Settings in its bottom bar. The settings screen reads the push token for
+     * its developer block, so Firebase gets its configuration first.
+     */
+    public static HomepageActivityV3 openSettings(Context app, ApiStubServer server, String login) {
+        initFirebase(app);
+        HomepageActivityV3 home = openHome(app, server, login);
+        home.findViewById(R.id.menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 }

@@ -1,0 +1,154 @@
+package cz.gallator.app.v3.myfiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.TestApp.await;
+import static testing.TestApp.clickText;
+import static testing.TestApp.findText;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.model.FileListItem;
+import app.api.model.FolderInfo;
+import app.upload.UploadFragment;
+import cz.gallator.app.R;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.upload.service.UploadService;
+import settings.SettingsFragment;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+/** Home with a saved account: my files lists the server's folders, browsing, the bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private Application app;
+    private ApiStubServer server;
+    private String documents;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestApp.startServer(app);
+        String root = server.user("alice").rootSlug;
+        documents = server.addFolder("alice", root, "Documents");
+        server.addFolder("alice", root, "Empty");
+        server.addFile("alice", root, "holiday.jpg", new byte[1200]);
+        server.addFile("alice", root, "notes.txt", new byte[10]);
+        server.addFile("alice", documents, "report.pdf", new byte[300]);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MyFilesFragment myFiles(HomepageActivityV3 home) {
+        return (MyFilesFragment) home.getCurrentFragment();
+    }
+
+    /** The names of the listed folders and files, in list order. */
+    private static List<String> names(MyFilesFragment files) {
+        List<String> names = new ArrayList<>();
+        for (Object item : files.listItems) {
+            if (item instanceof FolderInfo) names.add(((FolderInfo) item).name);
+            if (item instanceof FileListItem) names.add(((FileListItem) item).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void theStartWithASavedAccountShowsTheRootFoldersAndFiles() {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+
+        await(() -> findText("holiday.jpg") != null);
+        assertNotNull(findText("Documents"));
+        assertNotNull(findText("Trash"));
+        assertEquals(List.of("Documents", "Empty", "holiday.jpg", "notes.txt"), names(myFiles(home)));
+    }
+
+    @Test
+    public void aFolderOpensWithItsPathAndBackGoesUp() {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        MyFilesFragment files = myFiles(home);
+
+        clickText("Documents");
+        await(() -> findText("report.pdf") != null);
+        assertEquals(documents, files.currentFolder.slug);
+        assertEquals(View.VISIBLE, files.breadcrumbsView.scrollView.getVisibility());
+        assertEquals("Documents", files.breadcrumbsView.items.get(1).name);
+
+        home.onBackPressed();
+        await(() -> names(files).contains("holiday.jpg"));
+        assertTrue(files.currentFolder.isRoot());
+    }
+
+    @Test
+    public void sortTypeFilterAndSearchReloadTheListing() {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        MyFilesFragment files = myFiles(home);
+        await(() -> names(files).size() == 4);
+
+        files.controller.getSortSpinnerView().selectValue("-name");
+        files.controller.getSortSpinnerView().valueChangedListener.onChanged("-name");
+        await(() -> List.of("Empty", "Documents", "notes.txt", "holiday.jpg").equals(names(files)));
+
+        files.controller.getContentTypeFilterView().items.get(2).label.performClick(); // images
+        await(() -> List.of("holiday.jpg").equals(names(files)));
+
+        files.controller.getContentTypeFilterView().items.get(0).label.performClick(); // all
+        await(() -> names(files).size() == 4);
+        home.findViewById(R.id.search_icon).performClick();
+        files.appBarLayout.getSearchQueryView().searchInput.setText("REPORT");
+        files.appBarLayout.getSearchQueryView().submitSearch();
+        await(() -> List.of("report.pdf").equals(names(files)));
+    }
+
+    @Test
+    public void anEmptyFolderShowsNothingHereAndAMissingOneFallsBackToTheRoot() {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        MyFilesFragment files = myFiles(home);
+
+        clickText("Empty");
+        await(() -> files.nothingHereView.isShown());
+
+        files.navigateToFolder("gone");
+        await(() -> names(files).contains("holiday.jpg"));
+        assertTrue(files.currentFolder.isRoot());
+    }
+
+    @Test
+    public void eachBottomBarItemOpensItsScreen() {
+        TestApp.initFirebase(app);
+        Intent bind = new Intent(app, UploadService.class);
+        UploadService service = Robolectric.buildService(UploadService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(bind));
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+
+        home.findViewById(R.id.menu_upload).performClick();
+        await(() -> home.getCurrentFragment() instanceof UploadFragment);
+        home.findViewById(R.id.menu_settings).performClick();
+        await(() -> home.getCurrentFragment() instanceof SettingsFragment);
+        home.findViewById(R.id.menu_files).performClick();
+        await(() -> home.getCurrentFragment() instanceof MyFilesFragment);
+    }
+}
