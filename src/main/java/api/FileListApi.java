@@ -211,8 +211,8 @@ public class FileListApi extends CaptchaAwareApi {
     public void updateItems(final MoveRequest request,
             final ResultCallback<List<FileListItem>> callback) {
 
-        // An empty request, with no slugs, fails with 617 before any network call.
-        if (request.slugs.isEmpty()) {
+        // An empty request, with no slugs nor upload tokens, fails with 617 before any network call.
+        if (request.slugs.isEmpty() && request.uploadTokens.isEmpty()) {
             if (callback != null) {
                 callback.onFailure(null, ApiException.fromCode(617));
             }

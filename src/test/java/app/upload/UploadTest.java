@@ -1,0 +1,126 @@
+package app.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import cz.gallator.app.R;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.upload.UploadGetContentProxyActivity;
+import cz.gallator.app.v3.upload.service.UploadService;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    private Application app;
+    private ApiStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestApp.startServer(app);
+        Intent bind = new Intent(app, UploadService.class);
+        UploadService service = Robolectric.buildService(UploadService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Home, then the bottom bar's Upload item; returns the upload screen. */
+    private UploadFragment openUpload(HomepageActivityV3 home) {
+        home.findViewById(R.id.menu_upload).performClick();
+        TestApp.await(() -> home.getCurrentFragment() instanceof UploadFragment);
+        return (UploadFragment) home.getCurrentFragment();
+    }
+
+    /** Taps the nearest clickable view around the shown text, in any window (w6's TestApp.clickText does the same). */
+    private static void clickText(String text) {
+        TestApp.await(() -> findText(text) != null);
+        View v = findText(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue(text + " is not clickable", v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView findText(String text) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            TextView found = findText(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private Uri file(String name, String text) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        Files.write(f.toPath(), text.getBytes());
+        return Uri.fromFile(f);
+    }
+
+    @Test
+    public void uploadsTwoPickedFilesIntoTheRootFolder() throws Exception {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.upload_photos_and_videos));
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(UploadGetContentProxyActivity.class.getName(), picker.intent.getComponent().getClassName());
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("files", file("a.txt", "first file"));
+        clip.addItem(new ClipData.Item(file("b.txt", "second file, longer")));
+        picked.setClipData(clip);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+        TestApp.await(() -> server.files("alice").size() == 2 && upload.uploadStarted && upload.pendingUploadsView.getSaveButton().getVisibility() == View.GONE);
+        List<String> names = new ArrayList<>();
+        for (ApiStubServer.FileItem f : server.files("alice")) names.add(f.name + "@" + f.folderSlug);
+        String root = server.user("alice").rootSlug;
+        assertEquals(List.of("a.txt@" + root, "b.txt@" + root), names);
+        assertEquals("second file, longer", new String(server.files("alice").get(1).data));
+    }
+}
