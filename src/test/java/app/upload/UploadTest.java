@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cz.gallator.app.R;
+import cz.gallator.app.credits.CreditListActivity;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.upload.UploadGetContentProxyActivity;
 import cz.gallator.app.v3.upload.service.UploadService;
@@ -116,11 +117,47 @@ public class UploadTest {
         picked.setClipData(clip);
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, picked);
 
-        TestApp.await(() -> server.files("alice").size() == 2 && upload.uploadStarted && upload.pendingUploadsView.getSaveButton().getVisibility() == View.GONE);
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
         List<String> names = new ArrayList<>();
         for (ApiStubServer.FileItem f : server.files("alice")) names.add(f.name + "@" + f.folderSlug);
         String root = server.user("alice").rootSlug;
         assertEquals(List.of("a.txt@" + root, "b.txt@" + root), names);
         assertEquals("second file, longer", new String(server.files("alice").get(1).data));
+        PendingUploadRow row = (PendingUploadRow) upload.pendingUploadsView.expandableContainer.getChildAt(1);
+        assertEquals(app.getString(R.string.uploaded), row.statusView.getText().toString());
+        ApiStubServer.UploadBatch batch = server.uploadBatch(server.requestLog().stream()
+                .filter(q -> q.method().equals("PATCH") && q.path().contains("upload-batch")).findFirst().get().path().replaceAll(".*/", ""));
+        assertEquals("confirmed private", batch.status + " " + batch.privacy);
+        assertEquals(2, batch.fileSlugs.size());
+    }
+
+    @Test
+    public void listsEarlierBatchesAndExpandsOne() {
+        String root = server.user("alice").rootSlug;
+        server.addUploadBatch("alice", root, server.addFile("alice", root, "old.jpg", new byte[10]));
+        server.addUploadBatch("alice", root, server.addFile("alice", root, "new.jpg", new byte[20]));
+        UploadFragment upload = openUpload(TestApp.openHome(app, server, "alice"));
+        TestApp.await(() -> findText("new.jpg") != null && upload.itemContainer.getChildCount() == 5);
+        UploadBatchView older = (UploadBatchView) upload.itemContainer.getChildAt(4);
+        assertEquals(0, older.expandableContainer.getChildCount());
+        older.expandButton.performClick();
+        TestApp.await(() -> findText("old.jpg") != null);
+        assertEquals("old.jpg", ((UploadedFileRow) older.expandableContainer.getChildAt(0)).nameView.getText().toString());
+    }
+
+    @Test
+    public void uploadPastTheQuotaShowsTheDiskFullDialog() throws Exception {
+        server.addFile("alice", null, "big.bin", new byte[100]);
+        server.setUploadQuota("alice", 100);
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.upload_photos_and_videos));
+        Intent picked = new Intent().setData(file("c.txt", "too much"));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        TestApp.await(() -> findText(app.getString(R.string.cloud_disk_full_message)) != null);
+        assertEquals(1, server.files("alice").size());
+        clickText(app.getString(R.string.increase));
+        assertEquals(CreditListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
