@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,8 +33,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
 import cz.gallator.app.credits.CreditListActivity;
+import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.upload.UploadGetContentProxyActivity;
 import cz.gallator.app.v3.upload.service.UploadService;
@@ -159,5 +162,26 @@ public class UploadTest {
         assertEquals(1, server.files("alice").size());
         clickText(app.getString(R.string.increase));
         assertEquals(CreditListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharedFileIsUploadedToTheFolderPickedForIt() throws Exception {
+        String photos = server.addFolder("alice", null, "Photos");
+        TestApp.openHome(app, server, "alice");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, file("shared.txt", "shared text"));
+        ActivityController<MainActivity> sender = Robolectric.buildActivity(MainActivity.class, share);
+        shadowOf(sender.get()).setIsTaskRoot(false); // a share starts the app in the sending app's task
+        sender.setup();
+        Intent next;
+        do next = shadowOf(app).getNextStartedActivity(); while (next != null && !next.hasExtra("upload_file_urls"));
+        assertNotNull("the share did not open the upload screen", next);
+        HomepageActivityV3 home = Robolectric.buildActivity(HomepageActivityV3.class, next).create().start().postCreate(null).visible().get();
+        MyFilesFragment.SelectFolderDialog picker = (MyFilesFragment.SelectFolderDialog) home.getSupportFragmentManager().findFragmentByTag("my_files_select_folder");
+        clickText("Photos");
+        TestApp.await(() -> picker.filesFragment.currentFolder != null && photos.equals(picker.filesFragment.currentFolder.slug));
+        picker.getView().findViewById(R.id.confirm_button).performClick();
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
+        ApiStubServer.FileItem f = server.files("alice").get(0);
+        assertEquals("shared.txt shared text " + photos, f.name + " " + new String(f.data) + " " + f.folderSlug);
     }
 }
