@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import cz.gallator.app.R;
 import cz.gallator.app.credits.CreditListActivity;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.upload.TakePhotoProxyActivity;
 import cz.gallator.app.v3.upload.UploadGetContentProxyActivity;
 import cz.gallator.app.v3.upload.service.UploadService;
 import stubs.ApiStubServer;
@@ -183,5 +185,26 @@ public class UploadTest {
         TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
         ApiStubServer.FileItem f = server.files("alice").get(0);
         assertEquals("shared.txt shared text " + photos, f.name + " " + new String(f.data) + " " + f.folderSlug);
+    }
+
+    @Test
+    public void photoTakenThroughTheCameraProxyIsUploaded() {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.take_photo));
+        ShadowActivity.IntentForResult toProxy = shadowOf(home).getNextStartedActivityForResult();
+        ActivityController<TakePhotoProxyActivity> proxy = Robolectric.buildActivity(TakePhotoProxyActivity.class, toProxy.intent).setup();
+        ShadowActivity.IntentForResult toCamera = shadowOf(proxy.get()).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", toCamera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(proxy.get()).receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(proxy.get().isFinishing());
+        shadowOf(home).receiveResult(toProxy.intent, shadowOf(proxy.get()).getResultCode(), shadowOf(proxy.get()).getResultIntent());
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
+        ApiStubServer.FileItem f = server.files("alice").get(0);
+        assertTrue(f.name, f.name.matches("picture\\d{8}_\\d{6}\\.jpg"));
+        assertEquals((byte) 0xFF, f.data[0]);
+        assertEquals((byte) 0xD8, f.data[1]);
     }
 }
