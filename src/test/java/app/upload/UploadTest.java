@@ -130,10 +130,29 @@ public class UploadTest {
         assertEquals("second file, longer", new String(server.files("alice").get(1).data));
         PendingUploadRow row = (PendingUploadRow) upload.pendingUploadsView.expandableContainer.getChildAt(1);
         assertEquals(app.getString(R.string.uploaded), row.statusView.getText().toString());
-        ApiStubServer.UploadBatch batch = server.uploadBatch(server.requestLog().stream()
-                .filter(q -> q.method().equals("PATCH") && q.path().contains("upload-batch")).findFirst().get().path().replaceAll(".*/", ""));
+        assertEquals("confirmed", server.uploadBatch(upload.uploadLink).status);
+    }
+
+    @Test
+    public void saveButtonSavesTheUploadedPartOfABatchAsPrivate() throws Exception {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.upload_photos_and_videos));
+        ClipData clip = ClipData.newRawUri("files", file("ok.txt", "arrives"));
+        clip.addItem(new ClipData.Item(Uri.fromFile(new File(app.getCacheDir(), "gone.txt"))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        View save = upload.pendingUploadsView.getSaveButton();
+        TestApp.await(() -> save.getVisibility() == View.VISIBLE);
+        assertEquals(1, server.uploadBatch(upload.uploadLink).fileSlugs.size());
+        save.performClick();
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
+        ApiStubServer.UploadBatch batch = server.uploadBatch(upload.uploadLink);
         assertEquals("confirmed private", batch.status + " " + batch.privacy);
-        assertEquals(2, batch.fileSlugs.size());
+        assertEquals("private", server.file(batch.fileSlugs.get(0)).privacy);
+        assertEquals(1, upload.pendingUploadsView.expandableContainer.getChildCount());
     }
 
     @Test
