@@ -1,0 +1,229 @@
+package app.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import cz.gallator.app.MainActivity;
+import cz.gallator.app.R;
+import cz.gallator.app.credits.CreditListActivity;
+import cz.gallator.app.v3.myfiles.MyFilesFragment;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.upload.TakePhotoProxyActivity;
+import cz.gallator.app.v3.upload.UploadGetContentProxyActivity;
+import cz.gallator.app.v3.upload.service.UploadService;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    private Application app;
+    private ApiStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestApp.startServer(app);
+        Intent bind = new Intent(app, UploadService.class);
+        UploadService service = Robolectric.buildService(UploadService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Home, then the bottom bar's Upload item; returns the upload screen. */
+    private UploadFragment openUpload(HomepageActivityV3 home) {
+        home.findViewById(R.id.menu_upload).performClick();
+        TestApp.await(() -> home.getCurrentFragment() instanceof UploadFragment);
+        return (UploadFragment) home.getCurrentFragment();
+    }
+
+    /** Taps the nearest clickable view around the shown text, in any window (w6's TestApp.clickText does the same). */
+    private static void clickText(String text) {
+        TestApp.await(() -> findText(text) != null);
+        View v = findText(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue(text + " is not clickable", v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView findText(String text) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            TextView found = findText(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private Uri file(String name, String text) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        Files.write(f.toPath(), text.getBytes());
+        return Uri.fromFile(f);
+    }
+
+    @Test
+    public void uploadsTwoPickedFilesIntoTheRootFolder() throws Exception {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.upload_photos_and_videos));
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(UploadGetContentProxyActivity.class.getName(), picker.intent.getComponent().getClassName());
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("files", file("a.txt", "first file"));
+        clip.addItem(new ClipData.Item(file("b.txt", "second file, longer")));
+        picked.setClipData(clip);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
+        List<String> names = new ArrayList<>();
+        for (ApiStubServer.FileItem f : server.files("alice")) names.add(f.name + "@" + f.folderSlug);
+        String root = server.user("alice").rootSlug;
+        assertEquals(List.of("a.txt@" + root, "b.txt@" + root), names);
+        assertEquals("second file, longer", new String(server.files("alice").get(1).data));
+        PendingUploadRow row = (PendingUploadRow) upload.pendingUploadsView.expandableContainer.getChildAt(1);
+        assertEquals(app.getString(R.string.uploaded), row.statusView.getText().toString());
+        assertEquals("confirmed", server.uploadBatch(upload.uploadLink).status);
+    }
+
+    @Test
+    public void saveButtonSavesTheUploadedPartOfABatchAsPrivate() throws Exception {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.upload_photos_and_videos));
+        ClipData clip = ClipData.newRawUri("files", file("ok.txt", "arrives"));
+        clip.addItem(new ClipData.Item(Uri.fromFile(new File(app.getCacheDir(), "gone.txt"))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        View save = upload.pendingUploadsView.getSaveButton();
+        TestApp.await(() -> save.getVisibility() == View.VISIBLE);
+        assertEquals(1, server.uploadBatch(upload.uploadLink).fileSlugs.size());
+        save.performClick();
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
+        ApiStubServer.UploadBatch batch = server.uploadBatch(upload.uploadLink);
+        assertEquals("confirmed private", batch.status + " " + batch.privacy);
+        assertEquals("private", server.file(batch.fileSlugs.get(0)).privacy);
+        assertEquals(1, upload.pendingUploadsView.expandableContainer.getChildCount());
+    }
+
+    @Test
+    public void listsEarlierBatchesAndExpandsOne() {
+        String root = server.user("alice").rootSlug;
+        server.addUploadBatch("alice", root, server.addFile("alice", root, "old.jpg", new byte[10]));
+        server.addUploadBatch("alice", root, server.addFile("alice", root, "new.jpg", new byte[20]));
+        UploadFragment upload = openUpload(TestApp.openHome(app, server, "alice"));
+        TestApp.await(() -> findText("new.jpg") != null && upload.itemContainer.getChildCount() == 5);
+        UploadBatchView older = (UploadBatchView) upload.itemContainer.getChildAt(4);
+        assertEquals(0, older.expandableContainer.getChildCount());
+        older.expandButton.performClick();
+        TestApp.await(() -> findText("old.jpg") != null);
+        assertEquals("old.jpg", ((UploadedFileRow) older.expandableContainer.getChildAt(0)).nameView.getText().toString());
+    }
+
+    @Test
+    public void uploadPastTheQuotaShowsTheDiskFullDialog() throws Exception {
+        server.addFile("alice", null, "big.bin", new byte[100]);
+        server.setUploadQuota("alice", 100);
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.upload_photos_and_videos));
+        Intent picked = new Intent().setData(file("c.txt", "too much"));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        TestApp.await(() -> findText(app.getString(R.string.cloud_disk_full_message)) != null);
+        assertEquals(1, server.files("alice").size());
+        clickText(app.getString(R.string.increase));
+        assertEquals(CreditListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharedFileIsUploadedToTheFolderPickedForIt() throws Exception {
+        String photos = server.addFolder("alice", null, "Photos");
+        TestApp.openHome(app, server, "alice");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, file("shared.txt", "shared text"));
+        ActivityController<MainActivity> sender = Robolectric.buildActivity(MainActivity.class, share);
+        shadowOf(sender.get()).setIsTaskRoot(false); // a share starts the app in the sending app's task
+        sender.setup();
+        Intent next;
+        do next = shadowOf(app).getNextStartedActivity(); while (next != null && !next.hasExtra("upload_file_urls"));
+        assertNotNull("the share did not open the upload screen", next);
+        HomepageActivityV3 home = Robolectric.buildActivity(HomepageActivityV3.class, next).create().start().postCreate(null).visible().get();
+        MyFilesFragment.SelectFolderDialog picker = (MyFilesFragment.SelectFolderDialog) home.getSupportFragmentManager().findFragmentByTag("my_files_select_folder");
+        clickText("Photos");
+        TestApp.await(() -> picker.filesFragment.currentFolder != null && photos.equals(picker.filesFragment.currentFolder.slug));
+        picker.getView().findViewById(R.id.confirm_button).performClick();
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
+        ApiStubServer.FileItem f = server.files("alice").get(0);
+        assertEquals("shared.txt shared text " + photos, f.name + " " + new String(f.data) + " " + f.folderSlug);
+    }
+
+    @Test
+    public void photoTakenThroughTheCameraProxyIsUploaded() {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.take_photo));
+        ShadowActivity.IntentForResult toProxy = shadowOf(home).getNextStartedActivityForResult();
+        ActivityController<TakePhotoProxyActivity> proxy = Robolectric.buildActivity(TakePhotoProxyActivity.class, toProxy.intent).setup();
+        ShadowActivity.IntentForResult toCamera = shadowOf(proxy.get()).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", toCamera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(proxy.get()).receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(proxy.get().isFinishing());
+        shadowOf(home).receiveResult(toProxy.intent, shadowOf(proxy.get()).getResultCode(), shadowOf(proxy.get()).getResultIntent());
+        TestApp.await(() -> findText(app.getString(R.string.upload_was_saved)) != null);
+        ApiStubServer.FileItem f = server.files("alice").get(0);
+        assertTrue(f.name, f.name.matches("picture\\d{8}_\\d{6}\\.jpg"));
+        assertEquals((byte) 0xFF, f.data[0]);
+        assertEquals((byte) 0xD8, f.data[1]);
+    }
+}
