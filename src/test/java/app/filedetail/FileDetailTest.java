@@ -1,0 +1,96 @@
+package app.filedetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+import callbacks.IntentRouter;
+import cz.gallator.app.R;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDetailTest {
+    private Application app;
+    private ApiStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestApp.startServer(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static FileDetailFragment shownDetail(HomepageActivityV3 home) {
+        Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return f instanceof FileDetailFragment && f.getView() != null ? (FileDetailFragment) f : null;
+    }
+
+    private static boolean hasText(View root, String text) {
+        if (root instanceof TextView) return ((TextView) root).getText().toString().contains(text);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aTapOnAFileRowInMyFilesOpensItsDetailWithNameSizeAndDetails() {
+        String slug = server.addFile("alice", server.user("alice").rootSlug, "report.pdf", new byte[2048]);
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        RecyclerView list = home.findViewById(R.id.files_list);
+        TestApp.await(() -> list.getChildCount() > 0 && hasText(list, "report.pdf"));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), "report.pdf")) row = list.getChildAt(i);
+        row.performClick();
+
+        TestApp.await(() -> shownDetail(home) != null);
+        FileDetailFragment detail = shownDetail(home);
+        assertEquals("report.pdf", detail.titleView.getText().toString());
+        assertEquals(slug, detail.fileInfo.slug);
+        assertTrue(hasText(detail.fileDetailView, "pdf"));
+        assertTrue(hasText(detail.getView(), "2"));
+        TestApp.await(() -> server.requestLog().stream().anyMatch(r -> r.path().contains("/files/" + slug + "/capabilities")));
+    }
+
+    @Test
+    public void aFileLinkOpensTheFilesDetailInHome() {
+        String slug = server.addFile("alice", server.user("alice").rootSlug, "clip.mp4", new byte[4096]);
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/clip-mp4")));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class, next).create().start().postCreate(null).visible().get();
+
+        TestApp.await(() -> shownDetail(linked) != null);
+        assertEquals("clip.mp4", shownDetail(linked).titleView.getText().toString());
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("v7/file/" + slug) || r.path().endsWith("v7/file/" + slug + "/")));
+    }
+}
