@@ -70,7 +70,7 @@ public class FileDetailTest {
         TestApp.await(() -> list.getChildCount() > 0 && hasText(list, "report.pdf"));
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), "report.pdf")) row = list.getChildAt(i);
-        row.performClick();
+        row.findViewById(R.id.content).performClick();
 
         TestApp.await(() -> shownDetail(home) != null);
         FileDetailFragment detail = shownDetail(home);
