@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestApp.clickText;
+import static testing.TestApp.findText;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,11 +15,7 @@ import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,35 +69,6 @@ public class UploadTest {
         home.findViewById(R.id.menu_upload).performClick();
         TestApp.await(() -> home.getCurrentFragment() instanceof UploadFragment);
         return (UploadFragment) home.getCurrentFragment();
-    }
-
-    /** Taps the nearest clickable view around the shown text, in any window (w6's TestApp.clickText does the same). */
-    private static void clickText(String text) {
-        TestApp.await(() -> findText(text) != null);
-        View v = findText(text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        assertTrue(text + " is not clickable", v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView findText(String text) {
-        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            TextView found = findText(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private Uri file(String name, String text) throws Exception {
