@@ -33,8 +33,13 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts a stand-in server with user alice/secret and points the app at it, as the dev settings do. */
+    /**
+     * Starts a stand-in server with user alice/secret and points the app at it, as the dev settings
+     * do; the app has the notification and storage permissions a user grants at the first start.
+     */
     public static ApiStubServer startServer(Context app) throws Exception {
+        shadowOf((android.app.Application) app.getApplicationContext()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ApiStubServer server = new ApiStubServer(0);
         server.start();
         server.addUser("alice", "secret");

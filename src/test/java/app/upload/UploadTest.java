@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.TestApp.clickText;
 import static testing.TestApp.findText;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
@@ -51,8 +50,6 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = TestApp.startServer(app);
         Intent bind = new Intent(app, UploadService.class);
         UploadService service = Robolectric.buildService(UploadService.class, bind).create().get();

@@ -2,9 +2,7 @@ package cz.gallator.app.v3.myfiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
@@ -36,8 +34,6 @@ public class FileOpsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = TestApp.startServer(app);
         photos = server.addFolder("alice", null, "Photos");
         notes = server.addFile("alice", null, "notes.txt", new byte[10]);

@@ -9,7 +9,6 @@ import static testing.TestApp.await;
 import static testing.TestApp.clickText;
 import static testing.TestApp.findText;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -46,8 +45,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = TestApp.startServer(app);
         String root = server.user("alice").rootSlug;
         documents = server.addFolder("alice", root, "Documents");
