@@ -40,6 +40,12 @@ public final class TestApp {
     public static ApiStubServer startServer(Context app) throws Exception {
         shadowOf((android.app.Application) app.getApplicationContext()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Material's snackbar queue is one static object that outlives each test's activities: a bar
+        // that the previous test left showing would hold back the next test's bar.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         ApiStubServer server = new ApiStubServer(0);
         server.start();
         server.addUser("alice", "secret");
