@@ -48,7 +48,8 @@ public class SessionManager {
             }
             return;
         }
-        if (activity instanceof MainActivity) {
+        // a launcher that closes itself (a link it routed, a copy over the running task) opens nothing
+        if (activity instanceof MainActivity && !activity.isFinishing()) {
             openMainScreen(activity);
         }
         if (listener != null) {

@@ -12,6 +12,12 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.biometric.h0_2;
 import androidx.core.app.ActivityCompat;
+import api.JsonArrayCallback;
+import app.banner.BannerConfigCallback;
+import app.banner.BannerManager;
+import app.http.BaseRequest;
+import app.http.JsonApiRequest;
+import devsettings.ServerConfig;
 
 import app.account.AccountStore;
 
@@ -171,6 +177,12 @@ public class MainActivity extends ActivityUT implements Listener {
                 }
             }
         });
+
+        // The banner's config, from the static content URL (the dev settings' preset, else production's).
+        BaseRequest bannerConfigRequest = new JsonApiRequest(PrefsUtils.getString(this, "Gallator_BBAds", ServerConfig.getInstance().bbAdsUrl),
+                this, new JsonArrayCallback(null, new BannerConfigCallback(BannerManager.fromContext(this))));
+        bannerConfigRequest.appendSlash = false;
+        bannerConfigRequest.startThread();
 
         Analytics.getInstance().logEvent(this, "app_opened");
     }

@@ -1,8 +1,5 @@
 package cz.gallator.app.fcm;
 
-import notifications.BigPictureNotificationStyle;
-import notifications.NotificationBuilder;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,9 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
@@ -24,9 +22,6 @@ import app.log.Logger;
 import java.net.URL;
 import java.util.Map;
 
-import messaging.PushMessage;
-import messaging.PushParams;
-
 import text.StringUtils;
 
 public class GallatorFcmService extends FirebaseMessagingService {
@@ -34,31 +29,10 @@ public class GallatorFcmService extends FirebaseMessagingService {
     public int notificationId = 0;
 
     @Override
-    public void c(PushMessage remoteMessage) {
-        // The notification part and the data map are built lazily from the raw bundle.
-        if (remoteMessage.notification == null && PushParams.hasNotification(remoteMessage.bundle)) {
-            remoteMessage.notification = new PushMessage.Content(new PushParams(remoteMessage.bundle), null);
-        }
-        PushMessage.Content notification = remoteMessage.notification;
-
-        if (remoteMessage.data == null) {
-            Bundle extras = remoteMessage.bundle;
-            ArrayMap<String, String> collected = new ArrayMap<>();
-            for (String key : extras.keySet()) {
-                Object rawValue = extras.get(key);
-                if (rawValue instanceof String) {
-                    String value = (String) rawValue;
-                    // Drops transport keys (google., gcm., from, message_type, collapse_key) and
-                    // non-string values, leaving only the sender's own data.
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        collected.put(key, value);
-                    }
-                }
-            }
-            remoteMessage.data = collected;
-        }
-        Map<String, String> data = remoteMessage.data;
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        // The sender's own data, without the transport keys (google., gcm., from, message_type, collapse_key).
+        Map<String, String> data = remoteMessage.getData();
 
         if (notification != null) {
             try {
@@ -75,20 +49,20 @@ public class GallatorFcmService extends FirebaseMessagingService {
 
                 intent.putExtras(dataBundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 0 with no update flag, so every notification may share one
-                // PendingIntent and its extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                // The notification's id as the request code, so each notification keeps its own
+                // PendingIntent and extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 
-                NotificationBuilder notificationBuilder = new NotificationBuilder(this, getString(R.string.default_notification_channel_id));
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id));
 
-                notificationBuilder.setContentTitle(notification.title);
-                notificationBuilder.setContentText(notification.body);
-                notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                notificationBuilder.contentIntent = pendingIntent;
-                notificationBuilder.setTicker(notification.title);
+                notificationBuilder.setContentTitle(notification.getTitle());
+                notificationBuilder.setContentText(notification.getBody());
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setTicker(notification.getTitle());
 
-                notificationBuilder.notification.defaults = Notification.DEFAULT_VIBRATE;
-                notificationBuilder.notification.icon = R.drawable.notification_icon;
+                notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+                notificationBuilder.setSmallIcon(R.drawable.notification_icon);
 
 
                 // Any failure loading the big image is logged and the notification is still shown
@@ -102,11 +76,10 @@ public class GallatorFcmService extends FirebaseMessagingService {
                         Bitmap image = BitmapFactory.decodeStream(url.openConnection()
                                 .getInputStream());
 
-                        BigPictureNotificationStyle bps
-                                = new BigPictureNotificationStyle();
-                        bps.setPicture(image);
-                        bps.summaryText = NotificationBuilder.limitLength(notification.body);
-                        bps.summaryTextSet = true;
+                        NotificationCompat.BigPictureStyle bps
+                                = new NotificationCompat.BigPictureStyle();
+                        bps.bigPicture(image);
+                        bps.setSummaryText(notification.getBody());
                         notificationBuilder.setStyle(bps);
                     }
                 } catch (Exception e) {
@@ -129,6 +102,6 @@ public class GallatorFcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void d(String s) {
+    public void onNewToken(String s) {
     }
 }
