@@ -55,7 +55,10 @@ public class PushTest {
     @Test
     public void aPushShowsANotificationWhoseTapOpensTheAppAtItsLink() throws Exception {
         TestApp.openHome(app, server, "alice");
-        GallatorFcmService service = Robolectric.buildService(GallatorFcmService.class).create().get();
+        // Firebase hands messages to the app's service that takes MESSAGING_EVENT
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(GallatorFcmService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        GallatorFcmService service = Robolectric.buildService(GallatorFcmService.class, event).create().get();
         service.onMessageReceived(push("Your trash", "https://files.example/kos"));
         service.onMessageReceived(push("Settings", "https://files.example/nastaveni"));
 
