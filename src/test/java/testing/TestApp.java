@@ -51,6 +51,7 @@ public final class TestApp {
         server.addUser("alice", "secret");
         PrefsUtils.putString(app, "Gallator_apiServerURLKey", server.apiUrl());
         PrefsUtils.putString(app, "Gallator_serverURLKey", server.webUrl());
+        PrefsUtils.putString(app, "Gallator_BBAds", server.webUrl() + "content/apk/bb-ads-android.json"); // as a dev settings preset
         AppConfig.appContext = app.getApplicationContext();
         return server;
     }

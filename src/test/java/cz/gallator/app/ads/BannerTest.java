@@ -22,7 +22,6 @@ import app.account.AccountStore;
 import app.banner.BannerManager;
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
-import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.web.WebViewActivity;
 import stubs.ApiStubServer;
@@ -49,7 +48,6 @@ public class BannerTest {
     private BBAdView homeBanner(String namedScreen) {
         server.putStaticFile("bb-ads-android.json", "{\"bannerCode\":\"" + AD.replace("\"", "\\\"") + "\",\"refreshBannerInterval\":0,"
                 + "\"openInWebView\":true,\"bannerEnabledScreens\":[\"" + namedScreen + "\"]}");
-        PrefsUtils.putString(app, "Gallator_BBAds", server.webUrl() + "content/apk/bb-ads-android.json"); // as a dev settings preset
         AccountStore.getInstance(app).saveAccount(app, TestApp.signIn(app, server, "alice"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
