@@ -56,6 +56,7 @@ public class AppConfig {
         e.put("me_url", "v1/me");
         e.put("auth_login_request", "v1/auth/login-request");
         e.put("captcha_url", "v1/captcha");
+        e.put("version_url", "v1/app-version/android");
     }
 
     public static void init(Context context) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import app.account.AccountStore;
 import app.api.model.UserInfo;
+import api.ContextApi;
 import cz.gallator.app.GallatorApplication;
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.login.LoginActivity;
@@ -13,10 +14,12 @@ import cz.gallator.app.login.LoginFormActivity;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import listeners.Listener;
+import update.VersionResponseHandler;
 
 /**
  * Makes sure an activity runs with a signed-in user: restores the saved account into the login
- * session, or sends the user to the login screen. The launcher then goes on to the home screen.
+ * session, or sends the user to the login screen. The launcher then goes on to the home screen,
+ * which checks for an update.
  * An activity that is a Listener gets the result.
  */
 public class SessionManager {
@@ -50,6 +53,8 @@ public class SessionManager {
         }
         if (activity instanceof MainActivity) {
             openMainScreen(activity);
+        } else if (activity instanceof HomepageActivityV3) {
+            checkForUpdate(activity);
         }
         if (listener != null) {
             listener.onSuccess(user);
@@ -61,5 +66,11 @@ public class SessionManager {
         if (activity != null) {
             activity.startActivity(new Intent(activity, HomepageActivityV3.class));
         }
+    }
+
+    /** Asks the server for the app's current version; the update handler offers a newer one on the screen. */
+    public void checkForUpdate(Activity activity) {
+        ContextApi.fromContext(activity).userService.createRequest("version_url",
+                new VersionResponseHandler(GallatorApplication.getApp(activity).eventTracker, activity, null)).executeAsync();
     }
 }

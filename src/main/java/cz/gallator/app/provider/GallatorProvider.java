@@ -14,7 +14,7 @@ public class GallatorProvider extends BaseContentProvider {
         Context applicationContext = getContext();
         if (applicationContext != null) {
             // Remember the previous default handler before installing the crash handler
-            FeedbackActivity.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+            FeedbackActivity.defaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(applicationContext));
         }
 
