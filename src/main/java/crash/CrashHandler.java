@@ -2,12 +2,14 @@ package crash;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 
 import cz.gallator.app.analytics.feedback.FeedbackActivity;
 
 /**
- * The app's uncaught-exception handler: opens the feedback screen with the exception, which
- * reports it and then hands it on to the previous handler.
+ * The app's uncaught-exception handler: opens the feedback screen with the exception and ends the
+ * crashed process; Android starts the screen in a new one, which reports the exception and then
+ * hands it on to that process's previous handler.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final Context context;
@@ -22,5 +24,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         intent.putExtra("exception", exception);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+        Process.killProcess(Process.myPid());
     }
 }
