@@ -45,6 +45,7 @@ import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFile;
 import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFile.MediaStoreFileStatus;
+import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFileDao;
 import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFileDatabase;
 
 import app.log.Logger;
@@ -53,10 +54,12 @@ import app.autoupload.AutoUploadTask;
 import app.autoupload.ErrorHandlingConsumer;
 import app.autoupload.LogMarkedFilesTask;
 import app.autoupload.MediaStoreFunction;
+import app.autoupload.QuotaCheckCallback;
 import app.autoupload.UploadStartConsumer;
 import app.autoupload.UploadedFilesConsumer;
 
 import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -290,7 +293,43 @@ public class AutoUploadProvider implements UploadTaskListener {
                 .map(new MediaStoreFunction(this, 0))
                 .filter(files -> !((List) files).isEmpty())
                 .flatMapCompletable(new MediaStoreFunction(this, 1))
-                .subscribe(() -> Log.d(TAG, "New media store files indexed"), ErrorHandlingConsumer.LOG_ERROR_KIND_1);
+                .subscribe(() -> {
+                    Log.d(TAG, "New media store files indexed");
+                    handler.post(this::uploadPendingFiles);
+                }, ErrorHandlingConsumer.LOG_ERROR_KIND_1);
+    }
+
+    /**
+     * Starts one batch of the indexed files that are still pending, at most 50, oldest first:
+     * QuotaCheckCallback checks that the current folder has room (or moves to a new folder), then
+     * UploadStartConsumer opens the upload. Runs on the main thread; committing keeps a second
+     * batch from starting until this one is committed or has failed.
+     */
+    public final void uploadPendingFiles() {
+        if (committing) {
+            return;
+        }
+        committing = true;
+        AutoUploadMediaStoreFileDao dao = database.mediaStoreFileDao();
+        Single.fromCallable(() -> new ResultPair<>(dao.findAllPendingOrUploading(50), dao.countPendingOrUploading()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pending -> {
+                    if (pending.first.isEmpty()) {
+                        committing = false;
+                        return;
+                    }
+                    FolderInfo folder = getCurrentFolder(context);
+                    FolderRequest request = new FolderRequest();
+                    request.offset = 0;
+                    request.limit = 1;
+                    request.folderSlug = folder.slug;
+                    ContextApi.fromContext(context).fileListApi.loadFolderFiles(request, false, new QuotaCheckCallback(this,
+                            pending.first.size(), new UploadStartConsumer(this, pending.first, pending.second, 0), folder));
+                }, e -> {
+                    committing = false;
+                    ErrorHandlingConsumer.LOG_ERROR_KIND_5.accept(e);
+                });
     }
 
     public final void queryMediaStore(Uri storageUri, List<AutoUploadMediaStoreFile> list, Uri mediaStoreUri, Set<Long> allIds) {

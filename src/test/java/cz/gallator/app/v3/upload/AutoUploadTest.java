@@ -1,0 +1,181 @@
+package cz.gallator.app.v3.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static testing.TestApp.clickText;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.session.AppConfig;
+import cz.gallator.app.R;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.myfiles.MyFilesFragment;
+import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
+import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFileDatabase;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+/**
+ * Auto-upload from the settings screen. Services are bound for real (Android creates them on
+ * the bind); the media store is a small provider that keeps the photos a camera saves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoUploadTest {
+    private Application app;
+    private ApiStubServer server;
+    private HomepageActivityV3 home;
+    private String camera;
+
+    /** The media store: rows as the camera inserts them, the bytes in files under the cache. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        final List<Object[]> rows = new ArrayList<>();
+        static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+                MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE};
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(COLUMNS);
+            boolean images = uri.getPath().startsWith("/external/images/media");
+            for (Object[] row : rows)
+                if (images && (uri.getPathSegments().size() == 3 || uri.getLastPathSegment().equals(row[0].toString()))) {
+                    Object[] r = row.clone();
+                    r[4] = new File((String) row[2]).length();
+                    c.addRow(r);
+                }
+            return c;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            long id = rows.size() + 1;
+            String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+            File dir = new File(getContext().getCacheDir(), "DCIM");
+            dir.mkdirs();
+            File file = new File(dir, name);
+            rows.add(new Object[]{id, name, file.getPath(), System.currentTimeMillis() / 1000 + id, 0L});
+            Uri item = ContentUris.withAppendedId(uri, id);
+            // Readers get the file's bytes (a ParcelFileDescriptor can't be closed on this JVM).
+            Shadows.shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return item;
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ReflectionHelpers.setStaticField(AutoUploadMediaStoreFileDatabase.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        server = TestApp.startServer(app);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        camera = server.addFolder("alice", null, "Camera");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+        server.stop();
+    }
+
+    /** Saves a photo as the camera app does: a media store row, then its bytes, then the change notice. */
+    private void takePhoto(String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor row = app.getContentResolver().query(uri, null, null, null, null)) {
+            row.moveToFirst();
+            Files.write(new File(row.getString(2)).toPath(), ("jpeg " + name).getBytes());
+        }
+        app.getContentResolver().notifyChange(uri, null);
+    }
+
+    private List<String> namesIn(String folderSlug) {
+        List<String> names = new ArrayList<>();
+        for (ApiStubServer.FileItem f : server.files("alice")) if (f.folderSlug.equals(folderSlug)) names.add(f.name);
+        return names;
+    }
+
+    /** Settings, the auto-upload checkbox, then the folder picker: Camera, confirm. */
+    private CheckBox turnOnWithCameraFolder() {
+        home = TestApp.openSettings(app, server, "alice");
+        CheckBox box = home.findViewById(R.id.auto_upload_enabled);
+        box.performClick();
+        clickText("Camera");
+        MyFilesFragment.SelectFolderDialog picker = (MyFilesFragment.SelectFolderDialog) home.getSupportFragmentManager().findFragmentByTag("my_files_select_folder");
+        TestApp.await(() -> picker.filesFragment.currentFolder != null && camera.equals(picker.filesFragment.currentFolder.slug));
+        picker.getView().findViewById(R.id.confirm_button).performClick();
+        return box;
+    }
+
+    private void awaitCommitted(String... names) {
+        AutoUploadProvider provider = AutoUploadProvider.getInstance(app);
+        TestApp.await(() -> namesIn(camera).size() == names.length && !provider.committing);
+        assertEquals(List.of(names), namesIn(camera));
+    }
+
+    @Test
+    public void turnedOnItUploadsThePhotosOnceToTheChosenFolderAndThenOnlyNewOnes() throws Exception {
+        takePhoto("IMG_1.jpg");
+        takePhoto("IMG_2.jpg");
+        CheckBox box = turnOnWithCameraFolder();
+        assertTrue(box.isChecked());
+        assertEquals("Camera", ((TextView) home.findViewById(R.id.auto_upload_folder)).getText().toString());
+        assertEquals(camera, AppConfig.getAutoUploadFolder(app).slug);
+        awaitCommitted("IMG_1.jpg", "IMG_2.jpg");
+        assertEquals("jpeg IMG_2.jpg", new String(server.files("alice").get(1).data));
+
+        takePhoto("IMG_3.jpg");
+        awaitCommitted("IMG_1.jpg", "IMG_2.jpg", "IMG_3.jpg");
+        assertEquals(3, server.files("alice").size());
+    }
+
+    @Test
+    public void photosAlreadyInTheFolderAreSkipped() throws Exception {
+        server.addFile("alice", camera, "IMG_1.jpg", "uploaded before".getBytes());
+        takePhoto("IMG_1.jpg");
+        takePhoto("IMG_2.jpg");
+        turnOnWithCameraFolder();
+        awaitCommitted("IMG_1.jpg", "IMG_2.jpg");
+        assertEquals("uploaded before", new String(server.files("alice").get(0).data));
+        assertEquals(2, server.files("alice").size());
+    }
+}
