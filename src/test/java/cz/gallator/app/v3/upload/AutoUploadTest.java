@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.TestApp.clickText;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,7 +41,11 @@ import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.upload.service.autoupload.AutoUploadProvider;
+import cz.gallator.app.v3.upload.service.autoupload.AutoUploadService;
+import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFileDao;
 import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFileDatabase;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import stubs.ApiStubServer;
 import testing.TestApp;
 
@@ -84,7 +89,7 @@ public class AutoUploadTest {
             rows.add(new Object[]{id, name, file.getPath(), System.currentTimeMillis() / 1000 + id, 0L});
             Uri item = ContentUris.withAppendedId(uri, id);
             // Readers get the file's bytes (a ParcelFileDescriptor can't be closed on this JVM).
-            Shadows.shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {
+            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {
                 try {
                     return new FileInputStream(file);
                 } catch (IOException e) {
@@ -177,5 +182,39 @@ public class AutoUploadTest {
         awaitCommitted("IMG_1.jpg", "IMG_2.jpg");
         assertEquals("uploaded before", new String(server.files("alice").get(0).data));
         assertEquals(2, server.files("alice").size());
+    }
+
+    @Test
+    public void turnedOffTheServiceStopsAndPhotosAreNoLongerWatched() throws Exception {
+        takePhoto("IMG_1.jpg");
+        CheckBox box = turnOnWithCameraFolder();
+        awaitCommitted("IMG_1.jpg");
+        AutoUploadService.AutoUploadConnection connection = AutoUploadService.AutoUploadConnection.fromContext(app);
+        assertTrue(connection.bound);
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppConfig.isAutoUploadEnabled(app));
+        assertFalse(connection.bound);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection.connection));
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void loggingOutTurnsAutoUploadOffAndForgetsFolderAndIndex() throws Exception {
+        takePhoto("IMG_1.jpg");
+        turnOnWithCameraFolder();
+        awaitCommitted("IMG_1.jpg");
+        AutoUploadMediaStoreFileDao dao = AutoUploadMediaStoreFileDatabase.create(app).mediaStoreFileDao();
+        assertEquals(1, indexed(dao));
+        home.findViewById(R.id.logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppConfig.isAutoUploadEnabled(app));
+        assertNull(AppConfig.getAutoUploadFolder(app));
+        assertFalse(AutoUploadService.AutoUploadConnection.fromContext(app).bound);
+        TestApp.await(() -> indexed(dao) == 0);
+    }
+
+    private static int indexed(AutoUploadMediaStoreFileDao dao) {
+        return Single.fromCallable(() -> dao.findAll(-1).size()).subscribeOn(Schedulers.io()).blockingGet();
     }
 }

@@ -134,8 +134,10 @@ public class AutoUploadService extends BaseService {
    final AutoUploadProvider autoUploadProvider = AutoUploadProvider.getInstance(this);
    if ( autoUploadProvider != null ) {
     // Clearing the excluded names on unbind means the next binding starts with a fresh exclusion
-    // list.
+    // list; the media store is no longer watched, and the next binding starts the provider again.
     autoUploadProvider.excludedFileNames.clear();
+    autoUploadProvider.context.getContentResolver().unregisterContentObserver(autoUploadProvider.mediaObserver);
+    autoUploadProvider.started = false;
    }
   } catch ( final Exception e ) {
    Logger.logException(e);
