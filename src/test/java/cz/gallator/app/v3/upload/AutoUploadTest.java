@@ -214,6 +214,19 @@ public class AutoUploadTest {
         TestApp.await(() -> indexed(dao) == 0);
     }
 
+    @Test
+    public void aFullFolderIsContinuedInANewNumberedFolderInsideIt() throws Exception {
+        for (int i = 0; i < 9999; i++) server.addFile("alice", camera, "old" + i + ".jpg", new byte[0]);
+        takePhoto("IMG_1.jpg");
+        takePhoto("IMG_2.jpg");
+        turnOnWithCameraFolder();
+        TestApp.await(() -> server.folders("alice").size() == 3 && namesIn(server.folders("alice").get(2).slug).size() == 2);
+        ApiStubServer.Folder next = server.folders("alice").get(2);
+        assertEquals("Camera-1 " + camera, next.name + " " + next.parentSlug);
+        assertEquals(List.of("IMG_1.jpg", "IMG_2.jpg"), namesIn(next.slug));
+        assertEquals(9999, namesIn(camera).size());
+    }
+
     private static int indexed(AutoUploadMediaStoreFileDao dao) {
         return Single.fromCallable(() -> dao.findAll(-1).size()).subscribeOn(Schedulers.io()).blockingGet();
     }
