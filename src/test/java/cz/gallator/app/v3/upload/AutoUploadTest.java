@@ -139,15 +139,29 @@ public class AutoUploadTest {
         return names;
     }
 
+    /** The folder picker that the settings screen shows. */
+    private MyFilesFragment.SelectFolderDialog picker() {
+        TestApp.await(() -> home.getSupportFragmentManager().findFragmentByTag("my_files_select_folder") != null);
+        MyFilesFragment.SelectFolderDialog picker = (MyFilesFragment.SelectFolderDialog) home.getSupportFragmentManager().findFragmentByTag("my_files_select_folder");
+        TestApp.await(() -> picker.getView() != null && picker.filesFragment != null);
+        return picker;
+    }
+
+    /** In the shown folder picker, opens the folder and confirms it. */
+    private void pick(String name, String slug) {
+        MyFilesFragment.SelectFolderDialog picker = picker();
+        clickText(name);
+        TestApp.await(() -> picker.filesFragment.currentFolder != null && slug.equals(picker.filesFragment.currentFolder.slug));
+        picker.getView().findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Settings, the auto-upload checkbox, then the folder picker: Camera, confirm. */
     private CheckBox turnOnWithCameraFolder() {
         home = TestApp.openSettings(app, server, "alice");
         CheckBox box = home.findViewById(R.id.auto_upload_enabled);
         box.performClick();
-        clickText("Camera");
-        MyFilesFragment.SelectFolderDialog picker = (MyFilesFragment.SelectFolderDialog) home.getSupportFragmentManager().findFragmentByTag("my_files_select_folder");
-        TestApp.await(() -> picker.filesFragment.currentFolder != null && camera.equals(picker.filesFragment.currentFolder.slug));
-        picker.getView().findViewById(R.id.confirm_button).performClick();
+        pick("Camera", camera);
         return box;
     }
 
@@ -225,6 +239,34 @@ public class AutoUploadTest {
         assertEquals("Camera-1 " + camera, next.name + " " + next.parentSlug);
         assertEquals(List.of("IMG_1.jpg", "IMG_2.jpg"), namesIn(next.slug));
         assertEquals(9999, namesIn(camera).size());
+    }
+
+    @Test
+    public void dismissingThePickerLeavesAutoUploadOff() {
+        home = TestApp.openSettings(app, server, "alice");
+        CheckBox box = home.findViewById(R.id.auto_upload_enabled);
+        box.performClick();
+        picker().getView().findViewById(R.id.dismiss_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(box.isChecked());
+        assertFalse(AppConfig.isAutoUploadEnabled(app));
+        assertNull(AppConfig.getAutoUploadFolder(app));
+        assertFalse(AutoUploadService.AutoUploadConnection.fromContext(app).bound);
+    }
+
+    @Test
+    public void theFolderRowSendsLaterPhotosToTheFolderChosenThere() throws Exception {
+        String phone = server.addFolder("alice", null, "Phone");
+        turnOnWithCameraFolder();
+        TextView row = home.findViewById(R.id.auto_upload_folder);
+        row.performClick();
+        pick("Phone", phone);
+        assertEquals("Phone", row.getText().toString());
+        takePhoto("IMG_1.jpg");
+        AutoUploadProvider provider = AutoUploadProvider.getInstance(app);
+        TestApp.await(() -> namesIn(phone).size() == 1 && !provider.committing);
+        assertEquals(List.of("IMG_1.jpg"), namesIn(phone));
+        assertTrue(namesIn(camera).isEmpty());
     }
 
     private static int indexed(AutoUploadMediaStoreFileDao dao) {
