@@ -188,6 +188,19 @@ public class AutoUploadTest {
     }
 
     @Test
+    public void theNextHomeStartRunsItAgainAndUploadsOnlyTheNewPhoto() throws Exception {
+        takePhoto("IMG_1.jpg");
+        turnOnWithCameraFolder();
+        awaitCommitted("IMG_1.jpg");
+        server.clearRequestLog();
+        TestApp.openHome(app, server, "alice");
+        TestApp.await(() -> server.requestLog().stream().anyMatch(r -> r.path().endsWith(camera + "/file-list") && r.query().contains("depth=-1")));
+        takePhoto("IMG_2.jpg");
+        awaitCommitted("IMG_1.jpg", "IMG_2.jpg");
+        assertEquals(2, server.files("alice").size());
+    }
+
+    @Test
     public void photosAlreadyInTheFolderAreSkipped() throws Exception {
         server.addFile("alice", camera, "IMG_1.jpg", "uploaded before".getBytes());
         takePhoto("IMG_1.jpg");
