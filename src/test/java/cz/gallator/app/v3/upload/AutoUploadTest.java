@@ -136,6 +136,7 @@ public class AutoUploadTest {
     private List<String> namesIn(String folderSlug) {
         List<String> names = new ArrayList<>();
         for (ApiStubServer.FileItem f : server.files("alice")) if (f.folderSlug.equals(folderSlug)) names.add(f.name);
+        names.sort(null); // a batch's files upload side by side, in no set order
         return names;
     }
 
