@@ -59,18 +59,22 @@ public class FileDetailTest {
         return false;
     }
 
+    /** Home of alice, then a tap on the named file's row in my files. */
+    private FileDetailFragment openFromMyFiles(String name) {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        RecyclerView list = home.findViewById(R.id.files_list);
+        TestApp.await(() -> list.getChildCount() > 0 && hasText(list, name));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), name)) row = list.getChildAt(i);
+        row.findViewById(R.id.content).performClick();
+        TestApp.await(() -> shownDetail(home) != null);
+        return shownDetail(home);
+    }
+
     @Test
     public void aTapOnAFileRowInMyFilesOpensItsDetailWithNameSizeAndDetails() {
         String slug = server.addFile("alice", server.user("alice").rootSlug, "report.pdf", new byte[2048]);
-        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
-        RecyclerView list = home.findViewById(R.id.files_list);
-        TestApp.await(() -> list.getChildCount() > 0 && hasText(list, "report.pdf"));
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), "report.pdf")) row = list.getChildAt(i);
-        row.findViewById(R.id.content).performClick();
-
-        TestApp.await(() -> shownDetail(home) != null);
-        FileDetailFragment detail = shownDetail(home);
+        FileDetailFragment detail = openFromMyFiles("report.pdf");
         assertEquals("report.pdf", detail.titleView.getText().toString());
         assertEquals(slug, detail.fileInfo.slug);
         assertTrue(hasText(detail.fileDetailView, "pdf"));
@@ -89,5 +93,24 @@ public class FileDetailTest {
         TestApp.await(() -> shownDetail(linked) != null);
         assertEquals("clip.mp4", shownDetail(linked).titleView.getText().toString());
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("v7/file/" + slug) || r.path().endsWith("v7/file/" + slug + "/")));
+    }
+
+    @Test
+    public void moreDetailsShowAnArchivesItems() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("notes.txt"));
+            zip.write(new byte[1500]);
+            zip.putNextEntry(new java.util.zip.ZipEntry("photos/"));
+        }
+        String slug = server.addFile("alice", server.user("alice").rootSlug, "pack.zip", bytes.toByteArray());
+        FileDetailFragment detail = openFromMyFiles("pack.zip");
+
+        detail.fileDetailView.moreDetailsView.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup params = dialog.findViewById(R.id.params_container);
+        TestApp.await(() -> params.getChildCount() == 2);
+        assertTrue(hasText(params, "notes.txt") && hasText(params, "photos"));
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.path().contains("v7/file/" + slug + "/parameter-list")));
     }
 }
