@@ -8,6 +8,7 @@ public class ApiConfig {
     public final FileListApi fileApi = fileListApi;
     public final FileListApi folderApi = fileListApi;
     public final FileListApi folderService = fileListApi;
+    public final FileListApi voteApi = fileListApi;
     public final UserService userService = new UserService(this);
     public final UserService fileInfoApi = userService;
     public final UserService sessionApi = userService;

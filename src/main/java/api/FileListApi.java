@@ -264,4 +264,32 @@ public class FileListApi extends CaptchaAwareApi {
     public FileListApi(ApiConfig config) {
         super(config);
     }
+
+    /** Votes for a file (1 up, -1 down); the callback gets the change of its like count. */
+    public void vote(VoteRequest vote, final ResultCallback<model.VoteResult> callback) {
+        BaseRequest request = newRequest("file_url_v5", new JsonCallback() {
+            @Override
+            public void onSuccess(HttpRequestBase request, Object json, int responseCode, HttpResponse response) {
+                model.VoteResult result = new model.VoteResult();
+                result.change = ((JSONObject) json).optInt("change");
+                callback.onSuccess(result, responseCode);
+            }
+
+            @Override
+            public void onFailure(int responseCode, Object error) {
+                callback.onFailure(null, (ApiException) error);
+            }
+        });
+        request.method = "POST";
+        request.contentType = "application/json";
+        request.encodeParams = false;
+        request.setPath(String.format("%s/vote", vote.fileSlug));
+        JSONObject body = new JSONObject();
+        try {
+            body.put("vote", vote.vote);
+        } catch (org.json.JSONException ignored) {
+        }
+        request.setBody(body);
+        request.executeAsync();
+    }
 }

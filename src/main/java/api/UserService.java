@@ -137,11 +137,11 @@ public class UserService extends CaptchaAwareApi {
 						JSONObject favorites = json.optJSONObject(key);
 						boolean valid = false;
 						if (favorites != null) {
-							// These flags are read but not placed on the capability.
+							// Only can_vote of these flags is placed on the capability.
 							boolean canAddToFavorites = favorites.optBoolean("can_add_to_favorites");
 
 							boolean isInFavorites = favorites.optBoolean("is_in_favorites");
-							boolean canVote = favorites.optBoolean("can_vote");
+							boolean canVote = capability.canVote = favorites.optBoolean("can_vote");
 							// A missing vote reads as -1, so it is not mixed up with a real zero
 							// vote.
 							int vote = favorites.optInt("vote", -1);

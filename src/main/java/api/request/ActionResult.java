@@ -20,6 +20,7 @@ public class ActionResult {
 
    public static class FileEntry {
       public FileDetails info;
+      public boolean canVote;
 
       public static class FileDetails {
          public DownloadInfo download;

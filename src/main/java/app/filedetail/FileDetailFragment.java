@@ -40,6 +40,9 @@ import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 import cz.gallator.app.v3.filedetail.FileDetailDownloadButtonsView;
 import cz.gallator.app.v3.filedetail.FileDetailDownloadProgressView;
 import cz.gallator.app.v3.filedetail.FileDetailView;
+import cz.gallator.app.v3.filedetail.CommentsLayout;
+import cz.gallator.app.v3.filedetail.LikeLayout;
+import cz.gallator.app.utils.views.infiniteloading.EndlessScrollView;
 import cz.gallator.app.v3.storage.v2.SelectStorageActivity;
 
 import java.util.Collections;
@@ -91,6 +94,8 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     public FileDetailDownloadButtonsView downloadButtonsView;
     public FileDetailDownloadProgressView downloadProgressView;
     public FileDetailView fileDetailView;
+    public LikeLayout likeLayout;
+    public CommentsLayout commentsLayout;
     public boolean skipReload;
     public boolean analyticsSent;
 
@@ -255,6 +260,10 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
                 listener = new ViewClickListener(downloadProgressView2, fileInfo);
                 downloadProgressView2.stopButton.setOnClickListener((View.OnClickListener)listener);
                 this.fileDetailView.setItem(fileInfo);
+                (this.likeLayout = (LikeLayout)inflate.findViewById(R.id.likes)).setItem(fileInfo);
+                this.commentsLayout = (CommentsLayout)inflate.findViewById(R.id.comments);
+                ((EndlessScrollView)inflate.findViewById(R.id.scroll)).setOnBottomReachedListener(this.commentsLayout);
+                this.commentsLayout.loadComments(fileInfo);
                 final FileListItem.PreviewInfo preview = fileInfo.preview;
                 // A video preview replaces the image pager and arrows, starts at once and loops
                 // through VideoLoopListener.
@@ -334,6 +343,8 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
             public void onSuccess(final ActionResult actionResult, final int status) {
                 final FileDetailDownloadButtonsView buttonsView = FileDetailFragment.this.downloadButtonsView;
                 final FileListItem item = fileListItem;
+                final ActionResult.FileEntry capability = actionResult.entries.get(slug);
+                FileDetailFragment.this.likeLayout.setCanVote(capability != null && capability.canVote);
                 if ((buttonsView.freeButtonHidden = actionResult.isDownloadAvailable(slug))) {
                     final int state = item.refreshState(buttonsView.getContext());
                     buttonsView.requiredCreditView.setVisibility(8);

@@ -71,6 +71,16 @@ public class FileDetailTest {
         return shownDetail(home);
     }
 
+    /** Home of alice, then a file/<slug> link, which opens home again with the detail. */
+    private FileDetailFragment openFromLink(String slug) {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/x")));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class, next).create().start().postCreate(null).visible().get();
+        TestApp.await(() -> shownDetail(linked) != null);
+        return shownDetail(linked);
+    }
+
     @Test
     public void aTapOnAFileRowInMyFilesOpensItsDetailWithNameSizeAndDetails() {
         String slug = server.addFile("alice", server.user("alice").rootSlug, "report.pdf", new byte[2048]);
@@ -85,13 +95,7 @@ public class FileDetailTest {
     @Test
     public void aFileLinkOpensTheFilesDetailInHome() {
         String slug = server.addFile("alice", server.user("alice").rootSlug, "clip.mp4", new byte[4096]);
-        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
-        assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/clip-mp4")));
-        Intent next = shadowOf(home).getNextStartedActivity();
-        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class, next).create().start().postCreate(null).visible().get();
-
-        TestApp.await(() -> shownDetail(linked) != null);
-        assertEquals("clip.mp4", shownDetail(linked).titleView.getText().toString());
+        assertEquals("clip.mp4", openFromLink(slug).titleView.getText().toString());
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("v7/file/" + slug) || r.path().endsWith("v7/file/" + slug + "/")));
     }
 
@@ -112,5 +116,45 @@ public class FileDetailTest {
         TestApp.await(() -> params.getChildCount() == 2);
         assertTrue(hasText(params, "notes.txt") && hasText(params, "photos"));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().contains("v7/file/" + slug + "/parameter-list")));
+    }
+
+    @Test
+    public void theDetailShowsCommentsAndTheNextPageAtTheEndOfTheScroll() {
+        String slug = server.addFile("alice", server.user("alice").rootSlug, "song.mp3", new byte[100]);
+        for (int i = 1; i <= 55; i++) server.addComment(slug, "alice", "comment " + i);
+        FileDetailFragment detail = openFromMyFiles("song.mp3");
+        android.view.ViewGroup comments = detail.commentsLayout.container;
+        TestApp.await(() -> comments.getChildCount() == 50);
+        assertTrue(hasText(comments, "comment 50") && !hasText(comments, "comment 51"));
+
+        detail.getView().<cz.gallator.app.utils.views.infiniteloading.EndlessScrollView>findViewById(R.id.scroll).scrollTo(0, 100000);
+        TestApp.await(() -> comments.getChildCount() == 55);
+        assertTrue(hasText(comments, "comment 55"));
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.path().contains(slug) && r.path().contains("comment-list") && r.query() != null && r.query().contains("offset=50")));
+    }
+
+    @Test
+    public void aLikeOfAnothersFileCountsOnTheServer() {
+        server.addUser("bob", "pw");
+        String slug = server.addFile("bob", null, "song.mp3", new byte[100]);
+        cz.gallator.app.v3.filedetail.LikeLayout likes = openFromLink(slug).likeLayout;
+        TestApp.await(() -> likes.canVote);
+        assertEquals("0", likes.counterText.getText().toString());
+
+        likes.likeButton.performClick();
+        TestApp.await(() -> "+1".equals(likes.counterText.getText().toString()));
+        assertEquals(1, server.likes(slug));
+    }
+
+    @Test
+    public void aTapOnTheImageOpensItInTheFullscreenGallery() {
+        String slug = server.addFile("alice", server.user("alice").rootSlug, "photo.jpg", new byte[300]);
+        FileDetailFragment detail = openFromMyFiles("photo.jpg");
+
+        detail.thumbDefaultView.performClick();
+        Intent next = shadowOf(detail.getActivity()).getNextStartedActivity();
+        cz.gallator.app.v3.gallery.FullscreenGalleryActivity gallery = Robolectric.buildActivity(cz.gallator.app.v3.gallery.FullscreenGalleryActivity.class, next).setup().get();
+        assertEquals(1, gallery.pager.getAdapter().getCount());
+        assertTrue(((app.media.ImageItem) ((cz.gallator.app.v3.gallery.FullscreenGalleryActivity.GalleryPagerAdapter) gallery.pager.getAdapter()).items.get(0)).text.endsWith("/dl/" + slug));
     }
 }

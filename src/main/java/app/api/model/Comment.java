@@ -17,6 +17,7 @@ public class Comment {
 	public static class Author {
 		public String login;
 		public boolean system;
+		public String avatarUrl;
 	}
 
 	/**
@@ -39,7 +40,7 @@ public class Comment {
 			author.login = jsonAuthor.optString("login", "user");
 			jsonAuthor.optBoolean("isDeleted");
 			author.system = jsonAuthor.optBoolean("isSystem");
-			jsonAuthor.optString("avatarUrl");
+			author.avatarUrl = jsonAuthor.optString("avatarUrl", null);
 		}
 
 		if (ok) {

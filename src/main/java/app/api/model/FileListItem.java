@@ -50,6 +50,7 @@ public class FileListItem implements Serializable {
     public String folderSlug;
     public String password;
     public long fileSize;
+    public int likeCount;
     public long lastDownloadTime = -1;
     public DownloadRequest.DownloadType downloadType;
     public transient JSONObject json;
@@ -100,6 +101,7 @@ public class FileListItem implements Serializable {
         privacy = obj.optString("privacy", null);
         folderSlug = obj.optString("folder_slug", null);
         fileSize = obj.optLong("size");
+        likeCount = obj.optInt("likes");
         inTrash = obj.optBoolean("in_trash");
         passwordProtected = obj.optBoolean("password_protected");
         trashedAt = DateParser.parse(obj.optString("trashed_at", null));

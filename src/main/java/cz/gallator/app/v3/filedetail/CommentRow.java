@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cz.gallator.app.R;
 import cz.gallator.app.utils.views.skeleton.GallatorImageViewSkeleton;
 
-import dates.DateFormatter;
+import prefs.DownloadsPreferences;
 
 import html.HtmlImageGetter;
 
@@ -56,7 +56,7 @@ public class CommentRow extends ListRow {
 
         login.setText(user.login);
         // The date is formatted against this view's context.
-        date.setText(DateFormatter.format(getContext(), comment.dateCreated));
+        date.setText(DownloadsPreferences.formatDate(getContext(), comment.dateCreated));
         // Comment text is rendered as HTML, with inline images fetched through a getter tied to
         // this text view and the activity; no tag handler is given.
         text.setText(Html.fromHtml(comment.message, new HtmlImageGetter(text, activity), null));

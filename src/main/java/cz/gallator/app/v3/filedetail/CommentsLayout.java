@@ -1,7 +1,7 @@
 /*
  * Loads a file's comments page by page into its inflated layout. loadComments sends a request for
  * the file slug's comment-list path, using the current paging offset and limit, with retries off.
- * The callback reports back through the CommentsListener interface. onScrollEnd runs when the
+ * The callback reports back through the CommentsListener interface. onBottomReached runs when the
  * scroll view reaches its end; while no load is in progress and more comments remain, it advances
  * the offset by one page and loads again.
  */
@@ -16,35 +16,33 @@ import android.widget.LinearLayout;
 import cz.gallator.app.R;
 import cz.gallator.app.utils.views.infiniteloading.EndlessScrollView;
 
-import api.PageInfo;
-import api.PageRequest;
+import api.request.BatchTransferRequest;
+import api.request.Request;
 
-import billing.RequestHelper;
-
-import model.CommentList;
-import model.FileDetail;
-import model.PagedResponse;
+import app.api.model.CommentList;
+import app.api.model.FileListItem;
+import app.api.model.BaseResponse;
 
 import network.CommentsListener;
 
-import requests.ApiCall;
+import app.http.BaseRequest;
 
-import services.ApiProvider;
+import api.ContextApi;
 import services.CommentListCallback;
-import services.FileApi;
+import api.FileListApi;
 
-public class CommentsLayout extends LinearLayout implements EndlessScrollView.OnScrollEndListener, CommentsListener {
+public class CommentsLayout extends LinearLayout implements EndlessScrollView.OnBottomReachedListener, CommentsListener {
 
     public ViewGroup container;
     public CommentList commentList;
     public View loadingView;
-    public FileDetail fileDetail;
+    public FileListItem fileDetail;
     /**
-     * Paging state shared by every load; only onScrollEnd moves its offset forward.
+     * Paging state shared by every load; only onBottomReached moves its offset forward.
      */
-    public final PageRequest paging = new PageRequest();
+    public final Request paging = new Request();
     /**
-     * Guards against overlapping page loads; onScrollEnd sets it before requesting the next page.
+     * Guards against overlapping page loads; onBottomReached sets it before requesting the next page.
      */
     public boolean loading = false;
 
@@ -52,34 +50,37 @@ public class CommentsLayout extends LinearLayout implements EndlessScrollView.On
         super(context, attrs);
 
         inflate(getContext(), R.layout.v3_fragment_filedetail_comments, this);
+        container = (ViewGroup) findViewById(R.id.comments_container);
+        loadingView = findViewById(R.id.loading);
     }
 
-    public void loadComments(FileDetail detail) {
+    public void loadComments(FileListItem detail) {
         // With a null file nothing is sent and the previous fileDetail is kept.
         if (detail == null) return;
         this.fileDetail = detail;
-        FileApi api = ApiProvider.get(getContext()).fileApi;
-        ApiCall request = api.newRequest("file_url_v6", new CommentListCallback(api, this));
-        request.queryParams = paging.toParams();
-        request.retryOnFailure = false;
+        FileListApi api = ContextApi.fromContext(getContext()).fileApi;
+        BaseRequest request = api.newRequest("file_url_v6", new CommentListCallback(api, this));
+        request.params = paging.toParams();
+        request.refreshOnUnauthorized = false;
         // The file's slug fills the %s of the path format.
-        RequestHelper.sendFormatted("%s/comment-list", new Object[] { detail.slug }, request);
+        request.setPath(String.format("%s/comment-list", detail.slug));
+        request.executeAsync();
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onBottomReached() {
         if (loading) return;
-        PagedResponse commentList = this.commentList;
+        BaseResponse commentList = this.commentList;
         if (commentList == null) return;
 
-        PageInfo response = commentList.pageInfo;
+        BatchTransferRequest response = (BatchTransferRequest) commentList.payload;
         if (response == null) return;
 
         // The next offset is computed from the server's reported offset. Example: offset 0, limit
         // 20, total 45 gives next offset 20; offset 40 gives 60, which is not below 45, so loading
         // stops.
         int nextPage = response.offset + paging.limit;
-        if (nextPage >= response.total) return;
+        if (nextPage >= response.itemsCount) return;
 
         paging.offset = nextPage;
         loading = true;

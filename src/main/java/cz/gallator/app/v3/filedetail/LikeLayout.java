@@ -23,19 +23,19 @@ import androidx.core.content.ContextCompat;
 
 import dislikes.DislikeClickListener;
 
-import helpers.Messages;
+import app.ui.SnackbarUtils;
 
 import java.util.Locale;
 
 import likes.LikeClickListener;
 
-import model.ApiError;
-import model.FileDetail;
+import app.api.model.ApiException;
+import app.api.model.FileListItem;
 import model.VoteResult;
 
-import network.ApiCallback;
+import callbacks.ResultCallback;
 
-import services.ApiProvider;
+import api.ContextApi;
 
 public class LikeLayout extends LinearLayout {
 
@@ -47,7 +47,7 @@ public class LikeLayout extends LinearLayout {
     public View dislikeButton;
     public ImageView dislikeIcon;
 
-    public FileDetail item;
+    public FileListItem item;
     /**
      * False until setCanVote(true) is called; while false, vote only shows a message saying one's
      * own files cannot be rated.
@@ -75,7 +75,7 @@ public class LikeLayout extends LinearLayout {
         // Nothing happens before setItem has supplied a file.
         if (item == null) return;
         if (!canVote) {
-            Messages.show((Activity) LikeLayout.this.getContext(), LikeLayout.this.getContext().getString(R.string.you_cannot_rate_your_own_files));
+            SnackbarUtils.showSnackbar((Activity) LikeLayout.this.getContext(), LikeLayout.this.getContext().getString(R.string.you_cannot_rate_your_own_files), null, null);
             return;
         } else {
             // Buttons are coloured optimistically before the request returns.
@@ -83,7 +83,7 @@ public class LikeLayout extends LinearLayout {
             VoteRequest request = new VoteRequest();
             request.vote = direction;
             request.fileSlug = item.slug;
-            ApiProvider.get(this.getContext()).voteApi.vote(request, new ApiCallback() {
+            ContextApi.fromContext(this.getContext()).voteApi.vote(request, new ResultCallback() {
                 @Override
                 public void onSuccess(Object response, int statusCode) {
                     // The server's change is added to the local count and also decides the
@@ -96,13 +96,13 @@ public class LikeLayout extends LinearLayout {
                 }
 
                 @Override
-                public void onError(Object request, ApiError error) {
+                public void onFailure(Object request, ApiException error) {
                     VoteResult vote = (VoteResult) request;
                     // The highlight is cleared and the unchanged count redrawn, undoing the
                     // optimistic colouring.
                     updateVoteColors(NONE);
                     setLikeCount(item.likeCount);
-                    Messages.show((Activity) LikeLayout.this.getContext(), LikeLayout.this.getContext().getString(R.string.to_rate_files_you_must_download_or_play_the_file));
+                    SnackbarUtils.showSnackbar((Activity) LikeLayout.this.getContext(), LikeLayout.this.getContext().getString(R.string.to_rate_files_you_must_download_or_play_the_file), null, null);
                 }
             });
         }
@@ -162,7 +162,7 @@ public class LikeLayout extends LinearLayout {
         this.canVote = canVote;
     }
 
-    public void setItem(FileDetail item) {
+    public void setItem(FileListItem item) {
         // A null item is ignored, so the previous file and count stay.
         if (item == null) return;
         this.item = item;
