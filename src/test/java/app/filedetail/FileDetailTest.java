@@ -157,4 +157,17 @@ public class FileDetailTest {
         assertEquals(1, gallery.pager.getAdapter().getCount());
         assertTrue(((app.media.ImageItem) ((cz.gallator.app.v3.gallery.FullscreenGalleryActivity.GalleryPagerAdapter) gallery.pager.getAdapter()).items.get(0)).text.endsWith("/dl/" + slug));
     }
+
+    @Test
+    public void ownFilesCannotBeRatedAndNoVoteIsSent() {
+        String slug = server.addFile("alice", server.user("alice").rootSlug, "mine.mp3", new byte[100]);
+        FileDetailFragment detail = openFromMyFiles("mine.mp3");
+        TestApp.await(() -> server.requestLog().stream().anyMatch(r -> r.path().contains("/files/" + slug + "/capabilities")));
+
+        detail.likeLayout.likeButton.performClick();
+        TestApp.await(() -> hasText(detail.getActivity().getWindow().getDecorView(), app.getString(R.string.you_cannot_rate_your_own_files)));
+        assertEquals("0", detail.likeLayout.counterText.getText().toString());
+        assertTrue(server.requestLog().stream().noneMatch(r -> r.path().contains("vote")));
+        assertEquals(0, server.likes(slug));
+    }
 }
