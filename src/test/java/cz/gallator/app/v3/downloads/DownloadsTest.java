@@ -1,0 +1,95 @@
+package cz.gallator.app.v3.downloads;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import app.filedetail.FileDetailFragment;
+import app.session.AppConfig;
+import cz.gallator.app.R;
+import cz.gallator.app.login.LoginSessionManager;
+import cz.gallator.app.v3.downloads.v2.DownloadService;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import stubs.ApiStubServer;
+import testing.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private Application app;
+    private ApiStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestApp.startServer(app);
+        // Android hands the service the first binding's intent: DownloadManager2's, with the user's id
+        Intent bind = new Intent(app, DownloadService.class).putExtra("user_id", server.user("alice").id);
+        DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(bind));
+        ShadowStatFs.registerStats(AppConfig.getDownloadsDirectoryFile(app), 1000, 1000, 1000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        new Random(n).nextBytes(b);
+        return b;
+    }
+
+    /** Signs alice in as the login's success does (saveSession: account, downloads), then opens home. */
+    private HomepageActivityV3 startApp() {
+        LoginSessionManager.saveSession(LoginSessionManager.getSessionManager(app), app, TestApp.signIn(app, server, "alice"));
+        return TestApp.openHome(app, server, "alice");
+    }
+
+    /** Home, then a tap on the file's row in my files; returns its detail screen. */
+    private static FileDetailFragment openDetail(HomepageActivityV3 home, String name) {
+        RecyclerView list = home.findViewById(R.id.files_list);
+        TestApp.await(() -> TestApp.findText(name) != null);
+        View v = TestApp.findText(name);
+        while (v.getParent() != list) v = (View) v.getParent();
+        v.findViewById(R.id.content).performClick();
+        TestApp.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FileDetailFragment);
+        return (FileDetailFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void theDetailsDownloadButtonSavesTheFilesBytesUnderItsName() throws Exception {
+        byte[] data = bytes(300_000);
+        server.addFile("alice", null, "holiday.jpg", data);
+        FileDetailFragment detail = openDetail(startApp(), "holiday.jpg");
+        detail.downloadButtonsView.fastDownloadButton.performClick();
+
+        File saved = new File(AppConfig.getDownloadsDirectoryFile(app), "holiday.jpg");
+        TestApp.await(() -> saved.length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("/download-link/vipdata") && r.status() == 200));
+    }
+}
