@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import app.filedetail.FileDetailFragment;
@@ -91,5 +97,45 @@ public class DownloadsTest {
         TestApp.await(() -> saved.length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("/download-link/vipdata") && r.status() == 200));
+    }
+
+    /** The local files screen, with the given file's row shown. */
+    private static LocalFilesRow localFilesRow(String name) {
+        LocalFilesActivity local = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+        RecyclerView list = local.findViewById(R.id.files_list);
+        // the list is shown 200 ms after it is read: let the main looper's clock run
+        TestApp.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return row(list, name) != null;
+        });
+        return row(list, name);
+    }
+
+    private static LocalFilesRow row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (name.contentEquals(((LocalFilesRow) list.getChildAt(i)).titleView.getText())) return (LocalFilesRow) list.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void localFilesShowTheDownloadsProgressThenTheFinishedFile() {
+        byte[] data = bytes(400_000);
+        server.addFile("alice", null, "movie.mp4", data);
+        server.holdDownloadsAfter(100_000);
+        openDetail(startApp(), "movie.mp4").downloadButtonsView.fastDownloadButton.performClick();
+        TestApp.await(() -> server.requestLog().stream().anyMatch(r -> r.path().startsWith("/dl/")));
+
+        LocalFilesRow row = localFilesRow("movie.mp4");
+        List<String> shown = new ArrayList<>();
+        row.statusView.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { shown.add(s.toString()); }
+            public void afterTextChanged(Editable s) { }
+        });
+        server.releaseDownloads();
+        TestApp.await(() -> row.statusView.getText().toString().startsWith(row.item.getSizeText() + ", "));
+        assertTrue(shown.toString(), shown.contains("100%"));
+        assertEquals(R.drawable.v3_ic_vector_file_state_downloaded, shadowOf(row.statusIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(data.length, new File(AppConfig.getDownloadsDirectoryFile(app), "movie.mp4").length());
     }
 }
