@@ -138,4 +138,29 @@ public class DownloadsTest {
         assertEquals(R.drawable.v3_ic_vector_file_state_downloaded, shadowOf(row.statusIcon.getDrawable()).getCreatedFromResId());
         assertEquals(data.length, new File(AppConfig.getDownloadsDirectoryFile(app), "movie.mp4").length());
     }
+
+    @Test
+    public void aPausedDownloadResumesWithARangeFromThePartialFilesLength() throws Exception {
+        byte[] data = bytes(400_000);
+        server.addFile("alice", null, "talk.mp3", data);
+        server.holdDownloadsAfter(100_000);
+        openDetail(startApp(), "talk.mp3").downloadButtonsView.fastDownloadButton.performClick();
+        File saved = new File(AppConfig.getDownloadsDirectoryFile(app), "talk.mp3");
+        TestApp.await(() -> saved.length() > 0);
+
+        LocalFilesRow row = localFilesRow("talk.mp3");
+        row.moreButton.performClick();
+        TestApp.clickText(app.getString(R.string.pause));
+        TestApp.await(() -> shadowOf(row.statusIcon.getDrawable()).getCreatedFromResId() == R.drawable.v3_ic_vector_file_state_paused);
+        server.releaseDownloads();
+        long partial = saved.length();
+        assertTrue(partial > 0 && partial <= 100_000);
+
+        row.moreButton.performClick();
+        TestApp.clickText(app.getString(R.string.resume));
+        TestApp.await(() -> saved.length() == data.length && row.statusView.getText().toString().startsWith(row.item.getSizeText() + ", "));
+        assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.path().startsWith("/dl/") && r.status() == 206
+                && ("bytes=" + partial + "-").equals(r.headers().get("range"))));
+    }
 }
