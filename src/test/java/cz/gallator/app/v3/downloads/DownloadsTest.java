@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -35,8 +38,11 @@ import java.util.Random;
 
 import app.filedetail.FileDetailFragment;
 import app.session.AppConfig;
+import callbacks.IntentRouter;
 import cz.gallator.app.R;
+import cz.gallator.app.credits.CreditListActivity;
 import cz.gallator.app.login.LoginSessionManager;
+import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.downloads.v2.DownloadService;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import stubs.ApiStubServer;
@@ -162,5 +168,39 @@ public class DownloadsTest {
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().startsWith("/dl/") && r.status() == 206
                 && ("bytes=" + partial + "-").equals(r.headers().get("range"))));
+    }
+
+    @Test
+    public void aFastDownloadWithoutEnoughCreditEndsWithTheInsufficientCreditDialog() {
+        server.addUser("bob", "pw");
+        String slug = server.addFile("bob", null, "album.zip", bytes(5 * 1024));
+        server.user("alice").credit = 4;
+        HomepageActivityV3 home = startApp();
+        assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/album-zip")));
+        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class, shadowOf(home).getNextStartedActivity())
+                .create().start().postCreate(null).visible().get();
+        TestApp.await(() -> linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FileDetailFragment);
+        ((FileDetailFragment) linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).downloadButtonsView.fastDownloadButton.performClick();
+
+        TestApp.await(() -> TestApp.findText(app.getString(R.string.insufficient_credit)) != null);
+        TestApp.clickText(app.getString(R.string.charge_credit));
+        assertEquals(CreditListActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4, server.user("alice").credit);
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("/download-link/fast") && r.status() == 403));
+        assertTrue(server.requestLog().stream().noneMatch(r -> r.path().startsWith("/dl/")));
+    }
+
+    @Test
+    public void aWifiOnlyDownloadOnAMobileNetworkEndsWithTheWifiMessage() {
+        server.addFile("alice", null, "notes.txt", bytes(1000));
+        PrefsUtils.putBoolean(app, "Gallator_downloadFileOnlyViaWifi", true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        openDetail(startApp(), "notes.txt").downloadButtonsView.fastDownloadButton.performClick();
+
+        TestApp.await(() -> TestApp.findText(app.getString(R.string.downloads_uploads_enabled_only_via_wifi)) != null);
+        assertTrue(server.requestLog().stream().noneMatch(r -> r.path().contains("download-link") || r.path().startsWith("/dl/")));
+        assertTrue(!new File(AppConfig.getDownloadsDirectoryFile(app), "notes.txt").exists());
     }
 }
