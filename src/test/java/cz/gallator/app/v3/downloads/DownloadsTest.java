@@ -2,12 +2,15 @@ package cz.gallator.app.v3.downloads;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -107,8 +110,10 @@ public class DownloadsTest {
 
     /** The local files screen, with the given file's row shown. */
     private static LocalFilesRow localFilesRow(String name) {
-        LocalFilesActivity local = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
-        RecyclerView list = local.findViewById(R.id.files_list);
+        return localFilesRow(Robolectric.buildActivity(LocalFilesActivity.class).setup().get().findViewById(R.id.files_list), name);
+    }
+
+    private static LocalFilesRow localFilesRow(RecyclerView list, String name) {
         // the list is shown 200 ms after it is read: let the main looper's clock run
         TestApp.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -201,6 +206,41 @@ public class DownloadsTest {
 
         TestApp.await(() -> TestApp.findText(app.getString(R.string.downloads_uploads_enabled_only_via_wifi)) != null);
         assertTrue(server.requestLog().stream().noneMatch(r -> r.path().contains("download-link") || r.path().startsWith("/dl/")));
-        assertTrue(!new File(AppConfig.getDownloadsDirectoryFile(app), "notes.txt").exists());
+        assertFalse(new File(AppConfig.getDownloadsDirectoryFile(app), "notes.txt").exists());
+    }
+
+    @Test
+    public void inLocalFilesAFailedDownloadIsDownloadedAgainThenOpenedAndDeleted() throws Exception {
+        byte[] data = bytes(50_000);
+        server.addFile("alice", null, "scan.pdf", data);
+        File dir = AppConfig.getDownloadsDirectoryFile(app), saved = new File(dir, "scan.pdf");
+        ShadowStatFs.registerStats(dir, 1000, 0, 0);
+        openDetail(startApp(), "scan.pdf").downloadButtonsView.fastDownloadButton.performClick();
+        TestApp.await(() -> TestApp.findText(app.getString(R.string.insufficient_space_msg)) != null);
+        assertFalse(saved.exists());
+
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        RecyclerView list = Robolectric.buildActivity(LocalFilesActivity.class).setup().get().findViewById(R.id.files_list);
+        LocalFilesRow row = localFilesRow(list, "scan.pdf");
+        row.moreButton.performClick();
+        TestApp.clickText(app.getString(R.string.download_again));
+        TestApp.await(() -> saved.length() == data.length && row.statusView.getText().toString().startsWith(row.item.getSizeText() + ", "));
+
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("content");
+        filter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        row.moreButton.performClick();
+        TestApp.clickText(app.getString(R.string.open_with));
+        Intent open = shadowOf((Activity) row.getContext()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW + " content://cz.gallator.app.provider/downloads/scan.pdf application/pdf",
+                open.getAction() + " " + open.getData() + " " + open.getType());
+
+        row.moreButton.performClick();
+        TestApp.clickText(app.getString(R.string.delete));
+        TestApp.await(() -> !saved.exists() && list.getChildCount() == 0);
+        assertEquals(6011, row.item.refreshState(app));
     }
 }
