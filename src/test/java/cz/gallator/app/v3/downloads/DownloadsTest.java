@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,9 +37,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import app.data.ApiClient;
 import app.filedetail.FileDetailFragment;
 import app.session.AppConfig;
 import callbacks.IntentRouter;
@@ -242,5 +245,27 @@ public class DownloadsTest {
         TestApp.clickText(app.getString(R.string.delete));
         TestApp.await(() -> !saved.exists() && list.getChildCount() == 0);
         assertEquals(6011, row.item.refreshState(app));
+    }
+
+    @Test
+    public void aDownloadCutOffAtTheLastExitGoesOnFromItsPartialFileAtLogin() throws Exception {
+        byte[] data = bytes(200_000);
+        String slug = server.addFile("alice", null, "backup.tar", data);
+        File dir = AppConfig.getDownloadsDirectoryFile(app), saved = new File(dir, "backup.tar");
+        Files.write(saved.toPath(), Arrays.copyOf(data, 70_000));
+        ApiClient record = new ApiClient(app, server.user("alice").id);
+        ContentValues row = new ContentValues();
+        row.put("gallator_id", slug);
+        row.put("state", 6009);
+        row.put("local_file_path", Uri.fromFile(saved).toString());
+        row.put("fli_data", "{\"slug\":\"" + slug + "\",\"name\":\"backup.tar\",\"size\":200000,\"download_type\":\"Paid\"}");
+        record.helper.getWritableDatabase().insert(ApiClient.TABLE, null, row);
+        record.helper.close();
+
+        startApp();
+        TestApp.await(() -> saved.length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+        assertTrue(server.requestLog().stream().anyMatch(r -> r.path().equals("/dl/" + slug) && r.status() == 206
+                && "bytes=70000-".equals(r.headers().get("range"))));
     }
 }

@@ -173,8 +173,10 @@ public class DownloadManager2
                 {
                     if (PrefsUtils.getBoolean(context, "Gallator_restoreFailedDownloads", true))
                     {
+                        // The stored request has the file's page as its URL: the restart asks for a
+                        // download link again, as a tap does, and goes on into the same file.
                         for (DownloadRequest request : restoreRequests)
-                            manager.startDownload(context, request, null);
+                            request.file.download(context, request.downloadType, null, request.uri);
                     }
                 }
             }
