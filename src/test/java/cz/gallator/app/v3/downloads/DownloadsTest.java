@@ -16,6 +16,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +52,9 @@ import cz.gallator.app.credits.CreditListActivity;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.downloads.v2.DownloadService;
+import cz.gallator.app.v3.filechooser.FileChooserActivity;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.storage.v2.SelectStorageActivity;
 import stubs.ApiStubServer;
 import testing.TestApp;
 
@@ -267,5 +271,39 @@ public class DownloadsTest {
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().equals("/dl/" + slug) && r.status() == 206
                 && "bytes=70000-".equals(r.headers().get("range"))));
+    }
+
+    @Test
+    public void whenTheSettingAsksTheDownloadGoesIntoTheFolderChosenInTheStoragePicker() throws Exception {
+        byte[] data = bytes(20_000);
+        server.addFile("alice", null, "map.png", data);
+        PrefsUtils.putBoolean(app, "Gallator_askForPathWhenDownload", true);
+        File folder = new File(app.getFilesDir(), "Maps");
+        folder.mkdirs();
+        ShadowStatFs.registerStats(folder, 1000, 1000, 1000);
+        HomepageActivityV3 home = startApp();
+        FileDetailFragment detail = openDetail(home, "map.png");
+        // the picker is offered before Android 10 (Q) only
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        Intent pick, picked;
+        try {
+            detail.downloadButtonsView.fastDownloadButton.performClick();
+            pick = shadowOf(home).getNextStartedActivityForResult().intent;
+            SelectStorageActivity storage = Robolectric.buildActivity(SelectStorageActivity.class, pick).setup().get();
+            storage.findViewById(R.id.custom_folder).performClick();
+            Intent chooser = shadowOf(storage).getNextStartedActivityForResult().intent;
+            assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+            shadowOf(storage).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
+            storage.findViewById(R.id.ok).performClick();
+            picked = shadowOf(storage).getResultIntent();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, picked);
+
+        File saved = new File(folder, "map.png");
+        TestApp.await(() -> saved.length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+        assertFalse(new File(AppConfig.getDownloadsDirectoryFile(app), "map.png").exists());
     }
 }
