@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Predicate;
 
 import app.data.ApiClient;
 import app.filedetail.FileDetailFragment;
@@ -115,6 +116,13 @@ public class DownloadsTest {
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("/download-link/vipdata") && r.status() == 200));
     }
 
+    /** The next activity started (app-wide) that is the given one, skipping others, e.g. home from the launcher. */
+    private static Intent nextStarted(Activity activity, Predicate<Intent> which) {
+        Intent next;
+        do next = shadowOf(activity).getNextStartedActivity(); while (next != null && !which.test(next));
+        return next;
+    }
+
     /** The local files screen, with the given file's row shown. */
     private static LocalFilesRow localFilesRow(String name) {
         return localFilesRow(Robolectric.buildActivity(LocalFilesActivity.class).setup().get().findViewById(R.id.files_list), name);
@@ -182,21 +190,47 @@ public class DownloadsTest {
                 && ("bytes=" + partial + "-").equals(r.headers().get("range"))));
     }
 
+    /** Opens the detail of another user's file through its link, as alice; returns the detail. */
+    private FileDetailFragment openOthersFile(String slug) {
+        HomepageActivityV3 home = startApp();
+        assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/x")));
+        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class, shadowOf(home).getNextStartedActivity())
+                .create().start().postCreate(null).visible().get();
+        TestApp.await(() -> linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FileDetailFragment);
+        return (FileDetailFragment) linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void anotherUsersFileDownloadsFreeAtNoCostThenFastForItsCreditUnderANumberedName() throws Exception {
+        server.addUser("bob", "pw");
+        byte[] data = bytes(3 * 1024);
+        String slug = server.addFile("bob", null, "album.zip", data);
+        server.user("alice").credit = 10;
+        FileDetailFragment detail = openOthersFile(slug);
+        File dir = AppConfig.getDownloadsDirectoryFile(app), first = new File(dir, "album.zip"), second = new File(dir, "album(1).zip");
+        detail.downloadButtonsView.freeDownloadButton.performClick();
+        TestApp.await(() -> first.length() == data.length);
+        assertEquals(10, server.user("alice").credit);
+
+        detail.downloadButtonsView.fastDownloadButton.performClick();
+        TestApp.await(() -> second.length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(second.toPath()));
+        assertEquals(7, server.user("alice").credit);
+        assertEquals(List.of("/api/v5/file/download-link/free", "/api/v5/file/download-link/fast"), server.requestLog().stream()
+                .map(ApiStubServer.LoggedRequest::path).filter(p -> p.contains("download-link")).map(p -> p.replaceAll("/$", "")).toList());
+    }
+
     @Test
     public void aFastDownloadWithoutEnoughCreditEndsWithTheInsufficientCreditDialog() {
         server.addUser("bob", "pw");
         String slug = server.addFile("bob", null, "album.zip", bytes(5 * 1024));
         server.user("alice").credit = 4;
-        HomepageActivityV3 home = startApp();
-        assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/album-zip")));
-        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class, shadowOf(home).getNextStartedActivity())
-                .create().start().postCreate(null).visible().get();
-        TestApp.await(() -> linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FileDetailFragment);
-        ((FileDetailFragment) linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).downloadButtonsView.fastDownloadButton.performClick();
+        FileDetailFragment detail = openOthersFile(slug);
+        detail.downloadButtonsView.fastDownloadButton.performClick();
 
         TestApp.await(() -> TestApp.findText(app.getString(R.string.insufficient_credit)) != null);
         TestApp.clickText(app.getString(R.string.charge_credit));
-        assertEquals(CreditListActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(nextStarted(detail.getActivity(), i -> i.getComponent() != null && i.getComponent().getClassName().equals(CreditListActivity.class.getName())) != null);
         assertEquals(4, server.user("alice").credit);
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("/download-link/fast") && r.status() == 403));
         assertTrue(server.requestLog().stream().noneMatch(r -> r.path().startsWith("/dl/")));
@@ -241,7 +275,7 @@ public class DownloadsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         row.moreButton.performClick();
         TestApp.clickText(app.getString(R.string.open_with));
-        Intent open = shadowOf((Activity) row.getContext()).getNextStartedActivityForResult().intent;
+        Intent open = nextStarted((Activity) row.getContext(), i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals(Intent.ACTION_VIEW + " content://cz.gallator.app.provider/downloads/scan.pdf application/pdf",
                 open.getAction() + " " + open.getData() + " " + open.getType());
 
@@ -288,11 +322,10 @@ public class DownloadsTest {
         Intent pick, picked;
         try {
             detail.downloadButtonsView.fastDownloadButton.performClick();
-            pick = shadowOf(home).getNextStartedActivityForResult().intent;
+            pick = nextStarted(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(SelectStorageActivity.class.getName()));
             SelectStorageActivity storage = Robolectric.buildActivity(SelectStorageActivity.class, pick).setup().get();
             storage.findViewById(R.id.custom_folder).performClick();
-            Intent chooser = shadowOf(storage).getNextStartedActivityForResult().intent;
-            assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+            Intent chooser = nextStarted(storage, i -> i.getComponent() != null && i.getComponent().getClassName().equals(FileChooserActivity.class.getName()));
             shadowOf(storage).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
             storage.findViewById(R.id.ok).performClick();
             picked = shadowOf(storage).getResultIntent();
