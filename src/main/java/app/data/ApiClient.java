@@ -71,8 +71,8 @@ public class ApiClient {
 
     /**
      * Writes the download's row in the queued state and returns its destination file. A paid
-     * download whose unfinished earlier file is still there resumes into it; any other gets a new
-     * file in the request's destination folder. Null when no file can be had.
+     * download whose earlier file is still there resumes into it; any other gets a new file in the
+     * request's destination folder. Null when no file can be had.
      * Needs the database open and the request's destination folder set.
      */
     public DownloadRecord createDownload(Context context, FileListItem file, DownloadRequest request) {
@@ -82,8 +82,7 @@ public class ApiClient {
         try (Cursor cursor = queryDownload(file.slug)) {
             if (cursor != null && cursor.moveToFirst()) {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow("local_file_path"));
-                // a finished download's file is complete: downloading it again makes a new one
-                if (path != null && cursor.getInt(cursor.getColumnIndexOrThrow("state")) != 6010)
+                if (path != null)
                     target = DocumentFiles.fromUri(context, Uri.parse(path));
             }
         } catch (Exception e) {

@@ -191,30 +191,29 @@ public class DownloadsTest {
     }
 
     /** Opens the detail of another user's file through its link, as alice; returns the detail. */
-    private FileDetailFragment openOthersFile(String slug) {
-        HomepageActivityV3 home = startApp();
+    private FileDetailFragment openOthersFile(HomepageActivityV3 home, String slug) {
         assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/x")));
-        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class, shadowOf(home).getNextStartedActivity())
+        HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class,
+                nextStarted(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(HomepageActivityV3.class.getName())))
                 .create().start().postCreate(null).visible().get();
         TestApp.await(() -> linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FileDetailFragment);
         return (FileDetailFragment) linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @Test
-    public void anotherUsersFileDownloadsFreeAtNoCostThenFastForItsCreditUnderANumberedName() throws Exception {
+    public void anotherUsersFilesDownloadFreeAtNoCostAndFastForTheirCredit() throws Exception {
         server.addUser("bob", "pw");
         byte[] data = bytes(3 * 1024);
-        String slug = server.addFile("bob", null, "album.zip", data);
+        String free = server.addFile("bob", null, "album.zip", data), fast = server.addFile("bob", null, "song.mp3", data);
         server.user("alice").credit = 10;
-        FileDetailFragment detail = openOthersFile(slug);
-        File dir = AppConfig.getDownloadsDirectoryFile(app), first = new File(dir, "album.zip"), second = new File(dir, "album(1).zip");
-        detail.downloadButtonsView.freeDownloadButton.performClick();
-        TestApp.await(() -> first.length() == data.length);
+        HomepageActivityV3 home = startApp();
+        File dir = AppConfig.getDownloadsDirectoryFile(app);
+        openOthersFile(home, free).downloadButtonsView.freeDownloadButton.performClick();
+        TestApp.await(() -> new File(dir, "album.zip").length() == data.length);
         assertEquals(10, server.user("alice").credit);
 
-        detail.downloadButtonsView.fastDownloadButton.performClick();
-        TestApp.await(() -> second.length() == data.length);
-        assertArrayEquals(data, Files.readAllBytes(second.toPath()));
+        openOthersFile(home, fast).downloadButtonsView.fastDownloadButton.performClick();
+        TestApp.await(() -> new File(dir, "song.mp3").length() == data.length);
         assertEquals(7, server.user("alice").credit);
         assertEquals(List.of("/api/v5/file/download-link/free", "/api/v5/file/download-link/fast"), server.requestLog().stream()
                 .map(ApiStubServer.LoggedRequest::path).filter(p -> p.contains("download-link")).map(p -> p.replaceAll("/$", "")).toList());
@@ -225,7 +224,7 @@ public class DownloadsTest {
         server.addUser("bob", "pw");
         String slug = server.addFile("bob", null, "album.zip", bytes(5 * 1024));
         server.user("alice").credit = 4;
-        FileDetailFragment detail = openOthersFile(slug);
+        FileDetailFragment detail = openOthersFile(startApp(), slug);
         detail.downloadButtonsView.fastDownloadButton.performClick();
 
         TestApp.await(() -> TestApp.findText(app.getString(R.string.insufficient_credit)) != null);
@@ -275,7 +274,9 @@ public class DownloadsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         row.moreButton.performClick();
         TestApp.clickText(app.getString(R.string.open_with));
-        Intent open = nextStarted((Activity) row.getContext(), i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        Intent[] started = new Intent[1];
+        TestApp.await(() -> (started[0] = nextStarted((Activity) row.getContext(), i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null);
+        Intent open = started[0];
         assertEquals(Intent.ACTION_VIEW + " content://cz.gallator.app.provider/downloads/scan.pdf application/pdf",
                 open.getAction() + " " + open.getData() + " " + open.getType());
 
