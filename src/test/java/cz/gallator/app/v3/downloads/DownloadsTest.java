@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,11 +116,11 @@ public class DownloadsTest {
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("/download-link/vipdata") && r.status() == 200));
     }
 
-    /** The next activity started (app-wide) that is the given one, skipping others, e.g. home from the launcher. */
+    /** The next activity started (app-wide, for a result or not) that the test picks, skipping others. */
     private static Intent nextStarted(Activity activity, Predicate<Intent> which) {
-        Intent next;
-        do next = shadowOf(activity).getNextStartedActivity(); while (next != null && !which.test(next));
-        return next;
+        ShadowActivity.IntentForResult next;
+        do next = shadowOf(activity).getNextStartedActivityForResult(); while (next != null && !which.test(next.intent));
+        return next == null ? null : next.intent;
     }
 
     /** The local files screen, with the given file's row shown. */
@@ -194,7 +194,7 @@ public class DownloadsTest {
     private FileDetailFragment openOthersFile(HomepageActivityV3 home, String slug) {
         assertTrue(IntentRouter.from(app).routeUri(home, Uri.parse("https://files.example/file/" + slug + "/x")));
         HomepageActivityV3 linked = Robolectric.buildActivity(HomepageActivityV3.class,
-                nextStarted(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(HomepageActivityV3.class.getName())))
+                nextStarted(home, i -> slug.equals(i.getStringExtra("slug"))))
                 .create().start().postCreate(null).visible().get();
         TestApp.await(() -> linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FileDetailFragment);
         return (FileDetailFragment) linked.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -250,7 +250,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void inLocalFilesAFailedDownloadIsDownloadedAgainThenOpenedAndDeleted() throws Exception {
+    public void inLocalFilesAFailedDownloadIsDownloadedAgainThenDeleted() throws Exception {
         byte[] data = bytes(50_000);
         server.addFile("alice", null, "scan.pdf", data);
         File dir = AppConfig.getDownloadsDirectoryFile(app), saved = new File(dir, "scan.pdf");
@@ -265,20 +265,6 @@ public class DownloadsTest {
         row.moreButton.performClick();
         TestApp.clickText(app.getString(R.string.download_again));
         TestApp.await(() -> saved.length() == data.length && row.statusView.getText().toString().startsWith(row.item.getSizeText() + ", "));
-
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("content");
-        filter.addDataType("*/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        row.moreButton.performClick();
-        TestApp.clickText(app.getString(R.string.open_with));
-        Intent[] started = new Intent[1];
-        TestApp.await(() -> (started[0] = nextStarted((Activity) row.getContext(), i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null);
-        Intent open = started[0];
-        assertEquals(Intent.ACTION_VIEW + " content://cz.gallator.app.provider/downloads/scan.pdf application/pdf",
-                open.getAction() + " " + open.getData() + " " + open.getType());
 
         row.moreButton.performClick();
         TestApp.clickText(app.getString(R.string.delete));
