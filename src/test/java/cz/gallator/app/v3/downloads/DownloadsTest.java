@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -250,7 +251,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void inLocalFilesAFailedDownloadIsDownloadedAgainThenDeleted() throws Exception {
+    public void inLocalFilesAFailedDownloadIsDownloadedAgainOpenedThenDeleted() throws Exception {
         byte[] data = bytes(50_000);
         server.addFile("alice", null, "scan.pdf", data);
         File dir = AppConfig.getDownloadsDirectoryFile(app), saved = new File(dir, "scan.pdf");
@@ -260,11 +261,26 @@ public class DownloadsTest {
         assertFalse(saved.exists());
 
         ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
-        RecyclerView list = Robolectric.buildActivity(LocalFilesActivity.class).setup().get().findViewById(R.id.files_list);
+        LocalFilesActivity localFiles = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+        RecyclerView list = localFiles.findViewById(R.id.files_list);
         LocalFilesRow row = localFilesRow(list, "scan.pdf");
         row.moreButton.performClick();
         TestApp.clickText(app.getString(R.string.download_again));
         TestApp.await(() -> saved.length() == data.length && row.statusView.getText().toString().startsWith(row.item.getSizeText() + ", "));
+
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        IntentFilter viewsFiles = new IntentFilter(Intent.ACTION_VIEW);
+        viewsFiles.addCategory(Intent.CATEGORY_DEFAULT);
+        viewsFiles.addDataScheme("content");
+        viewsFiles.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, viewsFiles);
+        while (shadowOf(localFiles).getNextStartedActivity() != null) { }
+        row.moreButton.performClick();
+        TestApp.clickText(app.getString(R.string.open_with));
+        Intent opened = shadowOf(localFiles).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + app.getPackageName() + ".provider scan.pdf",
+                opened.getAction() + " " + opened.getData().getAuthority() + " " + opened.getData().getLastPathSegment());
 
         row.moreButton.performClick();
         TestApp.clickText(app.getString(R.string.delete));
