@@ -46,6 +46,10 @@ public final class TestApp {
                 .getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        // So is the file provider's cache of its roots, which lie in each test's own temporary folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ApiStubServer server = new ApiStubServer(0);
         server.start();
         server.addUser("alice", "secret");
