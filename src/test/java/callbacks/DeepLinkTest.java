@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,13 +13,11 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.downloads.ui2.LocalFilesFragment;
@@ -34,26 +31,17 @@ import cz.gallator.app.v3.upload.TakePhotoProxyActivity;
 import cz.gallator.app.v3.upload.service.UploadService;
 import cz.gallator.app.web.WebViewActivity;
 import settings.SettingsFragment;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 import trash.TrashFragment;
 
 /** Links of the service's web, opened while the app runs: Android hands them to the launcher, which routes them. */
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
-    private Application app;
-    private ApiStubServer server;
+public class DeepLinkTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         TestApp.signIn(app, server, "alice");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the link as Android does (the activity its manifest filter names) and returns what the launcher starts. */

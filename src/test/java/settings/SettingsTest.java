@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,19 +44,15 @@ import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.storage.v2.SelectStorageActivity;
 import cz.gallator.app.web.DeleteAccountActivity;
 import cz.gallator.app.web.WebViewActivity;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private Application app;
-    private ApiStubServer server;
+public class SettingsTest extends AppTest {
     private HomepageActivityV3 home;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         LoginActivity.inForeground = false;
     }
 
@@ -68,7 +63,6 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
         ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
     }

@@ -4,42 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 /** The trash, opened from the trash row of my files: restore, delete for good, empty, restore all. */
 @RunWith(RobolectricTestRunner.class)
-public class TrashTest {
-    private Application app;
-    private ApiStubServer server;
+public class TrashTest extends AppTest {
     private String kept, old;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         server.addFile("alice", null, "live.txt", new byte[3]);
         kept = server.addFile("alice", null, "kept.txt", new byte[4]);
         old = server.addFile("alice", null, "old.txt", new byte[5]);
         server.trashFile(kept);
         server.trashFile(old);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private HomepageActivityV3 openTrash(String shown) {

@@ -4,42 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import cz.gallator.app.R;
 import cz.gallator.app.updater.UpdateActivity;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    private Application app;
-    private ApiStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UpdateTest extends AppTest {
 
     @Test
     public void aNewerVersionOnTheServerIsOfferedAndTheUpdateScreenDownloadsIt() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,37 +12,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
 import callbacks.IntentRouter;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileDetailTest {
-    private Application app;
-    private ApiStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class FileDetailTest extends AppTest {
 
     private static FileDetailFragment shownDetail(HomepageActivityV3 home) {
         Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +36,16 @@ import cz.gallator.app.network.captcha.CaptchaVerifierActivity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApiLayerTest {
-    private Application app;
-    private ApiStubServer server;
+public class ApiLayerTest extends AppTest {
     private ContextApi api;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         api = ContextApi.fromContext(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Records what a JSON call ends with. */

@@ -4,40 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    private Application app;
-    private ApiStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MessagesTest extends AppTest {
 
     private static String text(RecyclerView list, int row) {
         View v = list.getLayoutManager().findViewByPosition(row);

@@ -8,7 +8,6 @@ import static testing.TestApp.clickText;
 import static testing.TestApp.findText;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
@@ -16,13 +15,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,25 +37,17 @@ import cz.gallator.app.v3.upload.TakePhotoProxyActivity;
 import cz.gallator.app.v3.upload.UploadGetContentProxyActivity;
 import cz.gallator.app.v3.upload.service.UploadService;
 import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadTest {
-    private Application app;
-    private ApiStubServer server;
+public class UploadTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         Intent bind = new Intent(app, UploadService.class);
         UploadService service = Robolectric.buildService(UploadService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(bind));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Home, then the bottom bar's Upload item; returns the upload screen. */

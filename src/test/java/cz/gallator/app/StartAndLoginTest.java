@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,23 +42,15 @@ import cz.gallator.app.utils.prefs.PrefsUtils;
 import cz.gallator.app.v3.settings.dev.DevSettingsActivity;
 import cz.gallator.app.web.WebViewActivity;
 import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartAndLoginTest {
-    private Application app;
-    private ApiStubServer server;
+public class StartAndLoginTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         LoginActivity.inForeground = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Intent nextStarted(Activity activity) {

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.account.AccountStore;
 import app.banner.BannerManager;
@@ -24,25 +20,12 @@ import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.web.WebViewActivity;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerTest {
+public class BannerTest extends AppTest {
     private static final String AD = "<a href=\"https://shop.example/ad\">More space</a>";
-    private Application app;
-    private ApiStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens the app from the launcher with a banner config that names the screen, and returns home's banner. */
     private BBAdView homeBanner(String namedScreen) {

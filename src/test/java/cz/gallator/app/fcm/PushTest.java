@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,13 +12,10 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -27,25 +23,12 @@ import java.util.List;
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 import trash.TrashFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private Application app;
-    private ApiStubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PushTest extends AppTest {
 
     private static RemoteMessage push(String title, String url) {
         return new RemoteMessage.Builder("123456789012@fcm.googleapis.com").addData("gcm.n.e", "1")

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,13 +23,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -58,27 +55,19 @@ import cz.gallator.app.v3.filechooser.FileChooserActivity;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.storage.v2.SelectStorageActivity;
 import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
-    private Application app;
-    private ApiStubServer server;
+public class DownloadsTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         // Android hands the service the first binding's intent: DownloadManager2's, with the user's id
         Intent bind = new Intent(app, DownloadService.class).putExtra("user_id", server.user("alice").id);
         DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(bind));
         ShadowStatFs.registerStats(AppConfig.getDownloadsDirectoryFile(app), 1000, 1000, 1000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static byte[] bytes(int n) {

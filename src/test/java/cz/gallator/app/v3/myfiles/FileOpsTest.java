@@ -3,47 +3,36 @@ package cz.gallator.app.v3.myfiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 /** Create folder, rename, move and delete in my files, from the screen's controls. */
 @RunWith(RobolectricTestRunner.class)
-public class FileOpsTest {
-    private Application app;
-    private ApiStubServer server;
+public class FileOpsTest extends AppTest {
     private String photos, notes;
     private HomepageActivityV3 home;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         photos = server.addFolder("alice", null, "Photos");
         notes = server.addFile("alice", null, "notes.txt", new byte[10]);
         home = TestApp.openHome(app, server, "alice");
         TestApp.await(() -> TestApp.findText("notes.txt") != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void rowAction(String title, int action) {

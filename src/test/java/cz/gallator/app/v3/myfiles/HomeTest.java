@@ -9,18 +9,15 @@ import static testing.TestApp.await;
 import static testing.TestApp.clickText;
 import static testing.TestApp.findText;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,31 +29,22 @@ import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
 import cz.gallator.app.v3.upload.service.UploadService;
 import settings.SettingsFragment;
-import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 /** Home with a saved account: my files lists the server's folders, browsing, the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private Application app;
-    private ApiStubServer server;
+public class HomeTest extends AppTest {
     private String documents;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         String root = server.user("alice").rootSlug;
         documents = server.addFolder("alice", root, "Documents");
         server.addFolder("alice", root, "Empty");
         server.addFile("alice", root, "holiday.jpg", new byte[1200]);
         server.addFile("alice", root, "notes.txt", new byte[10]);
         server.addFile("alice", documents, "report.pdf", new byte[300]);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private MyFilesFragment myFiles(HomepageActivityV3 home) {

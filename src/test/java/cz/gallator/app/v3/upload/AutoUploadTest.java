@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.TestApp.clickText;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,6 +45,7 @@ import cz.gallator.app.v3.upload.service.autoupload.dao.AutoUploadMediaStoreFile
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import stubs.ApiStubServer;
+import testing.AppTest;
 import testing.TestApp;
 
 /**
@@ -54,9 +53,7 @@ import testing.TestApp;
  * the bind); the media store is a small provider that keeps the photos a camera saves.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AutoUploadTest {
-    private Application app;
-    private ApiStubServer server;
+public class AutoUploadTest extends AppTest {
     private HomepageActivityV3 home;
     private String camera;
 
@@ -108,8 +105,6 @@ public class AutoUploadTest {
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         ReflectionHelpers.setStaticField(AutoUploadMediaStoreFileDatabase.class, "instance", null);
-        app = RuntimeEnvironment.getApplication();
-        server = TestApp.startServer(app);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         camera = server.addFolder("alice", null, "Camera");
     }
@@ -117,7 +112,6 @@ public class AutoUploadTest {
     @After
     public void tearDown() {
         System.clearProperty("robolectric.bindRealServices");
-        server.stop();
     }
 
     /** Saves a photo as the camera app does: a media store row, then its bytes, then the change notice. */
