@@ -102,16 +102,20 @@ public class AutoUploadTest extends AppTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    @Override
+    public void startServer() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         ReflectionHelpers.setStaticField(AutoUploadMediaStoreFileDatabase.class, "instance", null);
+        super.startServer();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         camera = server.addFolder("alice", null, "Camera");
     }
 
     @After
-    public void tearDown() {
+    @Override
+    public void stopServer() {
         System.clearProperty("robolectric.bindRealServices");
+        super.stopServer();
     }
 
     /** Saves a photo as the camera app does: a media store row, then its bytes, then the change notice. */
