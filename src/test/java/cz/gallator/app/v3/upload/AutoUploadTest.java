@@ -179,7 +179,7 @@ public class AutoUploadTest extends AppTest {
         assertEquals("Camera", ((TextView) home.findViewById(R.id.auto_upload_folder)).getText().toString());
         assertEquals(camera, AppConfig.getAutoUploadFolder(app).slug);
         awaitCommitted("IMG_1.jpg", "IMG_2.jpg");
-        assertEquals("jpeg IMG_2.jpg", new String(server.files("alice").get(1).data));
+        assertEquals("jpeg IMG_2.jpg", new String(server.files("alice").stream().filter(f -> f.name.equals("IMG_2.jpg")).findFirst().get().data));
 
         takePhoto("IMG_3.jpg");
         awaitCommitted("IMG_1.jpg", "IMG_2.jpg", "IMG_3.jpg");
