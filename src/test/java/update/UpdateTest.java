@@ -2,6 +2,7 @@ package update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -27,6 +28,7 @@ public class UpdateTest extends AppTest {
     @Test
     public void aNewerVersionOnTheServerIsOfferedAndTheUpdateScreenDownloadsIt() throws Exception {
         int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        assertEquals(1, installed); // the manifest's
         String apk = server.webUrl() + "apk/gallator-9.9.apk";
         server.publishVersion(installed + 1, "9.9", apk);
 
@@ -49,5 +51,16 @@ public class UpdateTest extends AppTest {
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertNotNull(install);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+    }
+
+    @Test
+    public void theInstalledVersionOnTheServerOffersNoUpdate() throws Exception {
+        server.publishVersion(1, "1.0", server.webUrl() + "apk/gallator-1.0.apk");
+
+        TestApp.openHome(app, server, "alice");
+        TestApp.await(() -> server.requestLog().stream().anyMatch(r -> r.path().contains("version")));
+        Thread.sleep(500); // the reply's handling, which would show the offer
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TestApp.findText(String.format(app.getString(R.string.new_version_available), "1.0")));
     }
 }

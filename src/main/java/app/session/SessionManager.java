@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.account.AccountStore;
+import app.api.model.ApiException;
 import app.api.model.UserInfo;
 import api.ContextApi;
+import callback.ApiCallback;
 import cz.gallator.app.GallatorApplication;
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.login.LoginActivity;
@@ -41,9 +43,25 @@ public class SessionManager {
             UserInfo saved = accounts == null ? null : accounts.getDefaultAccount(activity);
             if (saved != null) {
                 LoginSessionManager.saveSession(sessions, activity, saved);
+                // the saved account keeps no root folder: v1/me fills the user in before home lists it
+                ContextApi.fromContext(activity).userService.fetchCurrentUser(new ApiCallback<UserInfo>() {
+                    @Override
+                    public void onSuccess(UserInfo result) {
+                        open(activity, listener, sessions.user);
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                        open(activity, listener, sessions.user);
+                    }
+                });
+                return;
             }
         }
-        UserInfo user = sessions == null ? null : sessions.user;
+        open(activity, listener, sessions == null ? null : sessions.user);
+    }
+
+    private void open(Activity activity, Listener listener, UserInfo user) {
         if (user == null) {
             LoginActivity.startLoginIfNeeded(activity);
             if (listener != null) {

@@ -145,7 +145,11 @@ public class UploadTest extends AppTest {
         String photos = server.addFolder("alice", null, "Photos");
         TestApp.openHome(app, server, "alice");
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, file("shared.txt", "shared text"));
-        ActivityController<MainActivity> sender = Robolectric.buildActivity(MainActivity.class, share);
+        // Android offers the app in the share sheet: its manifest filters take a file or several
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        Intent several = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg");
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(several, 0).activityInfo.name);
+        ActivityController<MainActivity> sender = Robolectric.buildActivity(MainActivity.class, share.setClassName(app, MainActivity.class.getName()));
         shadowOf(sender.get()).setIsTaskRoot(false); // a share starts the app in the sending app's task
         sender.setup();
         Intent next;

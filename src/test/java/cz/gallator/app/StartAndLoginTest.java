@@ -30,8 +30,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.account.AccountStore;
+import app.api.model.FileListItem;
+import app.api.model.FolderInfo;
 import app.api.model.UserInfo;
 import app.login.DalneLioFragment;
 import app.login.LoginFormFragment;
@@ -39,6 +43,8 @@ import cz.gallator.app.login.LoginActivity;
 import cz.gallator.app.login.LoginFormActivity;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
+import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import cz.gallator.app.v3.settings.dev.DevSettingsActivity;
 import cz.gallator.app.web.WebViewActivity;
 import stubs.ApiStubServer;
@@ -95,8 +101,30 @@ public class StartAndLoginTest extends AppTest {
         return activity;
     }
 
+    /** Opens the home screen that was started and waits for its list of the root folder. */
+    private List<String> homeList(Intent home) {
+        assertEquals(HomepageActivityV3.class.getName(), home.getComponent().getClassName());
+        HomepageActivityV3 activity = Robolectric.buildActivity(HomepageActivityV3.class, home)
+                .create().start().postCreate(null).visible().get();
+        MyFilesFragment files = (MyFilesFragment) activity.getCurrentFragment();
+        TestApp.await(() -> names(files).size() >= 2);
+        return names(files);
+    }
+
+    private static List<String> names(MyFilesFragment files) {
+        List<String> names = new ArrayList<>();
+        for (Object item : files.listItems) {
+            if (item instanceof FolderInfo) names.add(((FolderInfo) item).name);
+            if (item instanceof FileListItem) names.add(((FileListItem) item).name);
+        }
+        return names;
+    }
+
     @Test
-    public void theLauncherWithoutAnAccountShowsTheIntroThenTheLoginForm() {
+    public void aUserWhoSignsInFromTheLauncherLandsOnHomeAndSoDoesTheRestoredAccount() throws Exception {
+        String root = server.user("alice").rootSlug;
+        server.addFolder("alice", root, "Documents");
+        server.addFile("alice", root, "notes.txt", new byte[10]);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 
@@ -104,28 +132,28 @@ public class StartAndLoginTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(shownFragment(login) instanceof DalneLioFragment);
-
         login.findViewById(R.id.continue_btn).performClick();
         login.findViewById(R.id.continue_btn).performClick();
         assertTrue(shownFragment(login) instanceof LoginFormFragment);
-    }
 
-    @Test
-    public void theLoginPageSignsTheUserInAndSavesTheAccount() throws Exception {
-        LoginActivity login = openLoginScreen();
         LoginFormActivity form = openLoginForm(login);
         WebView webView = form.webView;
-
         String redirect = submitLoginPage(shadowOf(webView).getLastLoadedUrl(), "alice", "secret");
         assertEquals("cloudapp://login-success", redirect);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
 
         TestApp.await(() -> login.isFinishing());
         UserInfo user = LoginSessionManager.getSessionManager(app).user;
-        assertEquals("alice", user.login);
         assertTrue(server.isSessionValid(user.name));
         assertTrue(form.isFinishing());
         assertEquals("alice", AccountStore.getInstance(app).getDefaultAccount(app).login);
+        assertEquals(List.of("Documents", "notes.txt"), homeList(nextStarted(login)));
+
+        // a new process: nothing in memory, the account saved
+        LoginSessionManager.getSessionManager(app).user = null;
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        TestApp.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(List.of("Documents", "notes.txt"), homeList(nextStarted(again)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import app.api.model.UserInfo;
 import cz.gallator.app.R;
 import cz.gallator.app.activities.AppCompatActivityUT;
 import app.session.AppConfig;
+import app.session.SessionManager;
 import app.ui.DialogUtils;
 import cz.gallator.app.utils.prefs.PrefsUtils;
 
@@ -165,12 +166,14 @@ public class LoginActivity extends AppCompatActivityUT implements Listener {
     public void onSuccess(UserInfo result) {
 
         try {
-            // A result is set only for callers that asked for one through the extra; either way
-            // the screen closes.
+            // A result is set only for callers that asked for one through the extra; otherwise
+            // home follows the login screen. Either way the screen closes.
             if (startedForResult) {
                 Intent data = new Intent();
                 data.putExtra("requested_account", result);
                 setResult(Activity.RESULT_OK, data);
+            } else if (!isFinishing()) {
+                SessionManager.getInstance(this).openMainScreen(this);
             }
             finish();
         } catch (Exception e) {
