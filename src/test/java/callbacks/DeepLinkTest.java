@@ -64,7 +64,6 @@ public class DeepLinkTest extends AppTest {
 
     @Test
     public void linksToHomeOpenTheirScreensThere() {
-        TestApp.initFirebase(app);
         Intent bind = new Intent(app, UploadService.class); // the upload screen binds the upload service, as Android would start it
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
                 Robolectric.buildService(UploadService.class, bind).create().get().onBind(bind));

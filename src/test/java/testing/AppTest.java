@@ -16,6 +16,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TestApp.startProvider(app, "cz.gallator.app.firebaseinitprovider"); // Firebase reads its configuration at the start
         server = TestApp.startServer(app);
     }
 

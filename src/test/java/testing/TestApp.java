@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import android.content.ContentProvider;
+import android.content.pm.ProviderInfo;
 
 import app.account.AccountStore;
 import app.api.model.UserInfo;
@@ -139,21 +139,21 @@ public final class TestApp {
         clickText(action);
     }
 
-    /** The Firebase configuration a release build gets from its google-services file (once per test run). */
-    public static void initFirebase(Context app) {
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setProjectId("gallator-test")
-                    .setApplicationId("1:123456789012:android:0123456789abcdef")
-                    .setApiKey("AIza" + "0".repeat(35)).build());
+    /**
+     * Creates the manifest's content provider of the authority, as Android does when the process
+     * starts (Robolectric leaves that to the test).
+     */
+    public static void startProvider(Context app, String authority) {
+        ProviderInfo info = app.getPackageManager().resolveContentProvider(authority, 0);
+        try {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
-    /**
-     * Opens home and taps Settings in its bottom bar. The settings screen reads the push token for
-     * its developer block, so Firebase gets its configuration first.
-     */
+    /** Opens home and taps Settings in its bottom bar. */
     public static HomepageActivityV3 openSettings(Context app, ApiStubServer server, String login) {
-        initFirebase(app);
         HomepageActivityV3 home = openHome(app, server, login);
         home.findViewById(R.id.menu_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();

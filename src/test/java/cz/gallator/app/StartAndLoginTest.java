@@ -191,7 +191,6 @@ public class StartAndLoginTest extends AppTest {
         }
         Intent dev = nextStarted(login);
         assertEquals(DevSettingsActivity.class.getName(), dev.getComponent().getClassName());
-        TestApp.initFirebase(app);
         DevSettingsActivity settings = Robolectric.buildActivity(DevSettingsActivity.class, dev).setup().get();
 
         ApiStubServer other = new ApiStubServer(0);

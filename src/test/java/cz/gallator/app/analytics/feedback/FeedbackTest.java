@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
@@ -29,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import cz.gallator.app.R;
 import io.sentry.Sentry;
 import io.sentry.SentryEnvelopeItem;
+import io.sentry.SentryOptions;
 import io.sentry.transport.ITransport;
 import io.sentry.transport.RateLimiter;
 import testing.TestApp;
@@ -47,9 +46,15 @@ public class FeedbackTest {
     @Test
     public void aCrashOpensTheFeedbackScreenAndSubmittingReachesSentry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Android creates the manifest's provider when the process starts (Robolectric leaves that to the test)
-        ProviderInfo info = app.getPackageManager().resolveContentProvider("cz.gallator.app.gallatorprovider", 0);
-        Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        // the process start: the crash handler's provider, then Sentry's, which reads the manifest's DSN
+        TestApp.startProvider(app, "cz.gallator.app.gallatorprovider");
+        TestApp.startProvider(app, "cz.gallator.app.SentryInitProvider");
+        SentryOptions options = Sentry.getCurrentHub().getOptions();
+        assertEquals("https://0123456789abcdef0123456789abcdef@sentry.invalid/1", options.getDsn());
+        // the app's Sentry with a transport that keeps what it would send to Sentry's server
+        List<String> sent = new CopyOnWriteArrayList<>();
+        options.setTransportFactory((o, details) -> new Transport(sent));
+        Sentry.init(options);
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -62,13 +67,6 @@ public class FeedbackTest {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, opened).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.report)).getText().toString().startsWith("boom"));
 
-        // Sentry's client with a transport that keeps what it would send (a release build has its DSN)
-        List<String> sent = new CopyOnWriteArrayList<>();
-        Sentry.init(options -> {
-            options.setDsn("https://key@sentry.invalid/1");
-            options.setEnableUncaughtExceptionHandler(false);
-            options.setTransportFactory((o, details) -> new Transport(sent));
-        });
         screen.nameInput.setText("Alice");
         screen.emailInput.setText("alice@example.com");
         screen.messageInput.setText("It closed while uploading");

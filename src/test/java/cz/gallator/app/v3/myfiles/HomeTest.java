@@ -12,6 +12,7 @@ import static testing.TestApp.findText;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +124,6 @@ public class HomeTest extends AppTest {
 
     @Test
     public void eachBottomBarItemOpensItsScreen() {
-        TestApp.initFirebase(app);
         Intent bind = new Intent(app, UploadService.class);
         UploadService service = Robolectric.buildService(UploadService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(bind));
@@ -133,6 +133,9 @@ public class HomeTest extends AppTest {
         await(() -> home.getCurrentFragment() instanceof UploadFragment);
         home.findViewById(R.id.menu_settings).performClick();
         await(() -> home.getCurrentFragment() instanceof SettingsFragment);
+        // its developer block, filled with the server setting and the push token that Firebase answers
+        await(() -> home.findViewById(R.id.apiServerUrl) != null);
+        assertEquals(server.apiUrl(), ((TextView) home.findViewById(R.id.apiServerUrl)).getText().toString());
         home.findViewById(R.id.menu_files).performClick();
         await(() -> home.getCurrentFragment() instanceof MyFilesFragment);
     }
