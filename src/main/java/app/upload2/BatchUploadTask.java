@@ -8,15 +8,20 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.upload.ActionBridge;
 import app.upload.UploadParams;
 
 /**
  * Sends one file of an upload batch to the session's upload URL (item.baseUrl) as multipart form
- * data with its batch file id, type and private slug.
+ * data with its batch file id, type and private slug; ActionBridge reports its progress through
+ * the fields below.
  */
-public class BatchUploadTask extends UploadTask {
+public class BatchUploadTask extends UploadTask implements MultipartUploadClient.ProgressListener {
     public final Context context;
     public MultipartUploadClient client;
+    public long lastUpdate = -1;
+    public long uploaded;
+    public long total;
 
     public BatchUploadTask(Context context, UploadItem item) {
         super(item);
@@ -34,7 +39,7 @@ public class BatchUploadTask extends UploadTask {
             fields.put("batch_file_id", String.valueOf(item.batchFileId));
             fields.put("type", item.targetType);
             client = new MultipartUploadClient(item.baseUrl);
-            String body = client.upload(fields, "file", item.fileName, in, item.size, listener::onProgress);
+            String body = client.upload(fields, "file", item.fileName, in, item.size, new ActionBridge(client, this));
 
             UploadParams result = new UploadParams();
             // A delivered result is a success (enabled false); fileName carries the uploaded file's
@@ -55,7 +60,7 @@ public class BatchUploadTask extends UploadTask {
     public void cancel() {
         super.cancel();
         if (client != null) {
-            client.cancel();
+            client.cancelled = true;
         }
     }
 }

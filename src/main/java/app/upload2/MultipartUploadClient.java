@@ -1,25 +1,32 @@
 package app.upload2;
 
-import java.io.ByteArrayOutputStream;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.InputStreamBody;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.UUID;
 
 /**
- * Sends form fields and one file as a multipart/form-data POST, streaming the file in chunks.
+ * Sends form fields and one file as a multipart/form-data POST; a cancelled upload is aborted by
+ * its progress callback (app.upload.ActionBridge).
  */
 public class MultipartUploadClient {
+    /** The upload whose progress the callback reports (a BatchUploadTask). */
     public interface ProgressListener {
-        void onProgress(long sent, long total);
     }
 
     public final String url;
-    public volatile HttpURLConnection connection;
+    public volatile boolean cancelled;
+    public HttpPost post;
 
     public MultipartUploadClient(String url) {
         this.url = url;
@@ -29,71 +36,29 @@ public class MultipartUploadClient {
      * Returns the response body of a 2xx answer; any other status throws IOException.
      */
     public String upload(Map<String, String> fields, String fileField, String fileName, InputStream in,
-                         long size, ProgressListener listener) throws IOException {
-        String boundary = "----GallatorBoundary" + UUID.randomUUID();
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        connection = conn;
-        try {
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setChunkedStreamingMode(64 * 1024);
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            try (OutputStream out = conn.getOutputStream()) {
-                StringBuilder head = new StringBuilder();
-                for (Map.Entry<String, String> field : fields.entrySet()) {
-                    if (field.getValue() == null) {
-                        continue;
-                    }
-                    head.append("--").append(boundary).append("\r\n")
-                            .append("Content-Disposition: form-data; name=\"").append(field.getKey()).append("\"\r\n\r\n")
-                            .append(field.getValue()).append("\r\n");
-                }
-                head.append("--").append(boundary).append("\r\n")
-                        .append("Content-Disposition: form-data; name=\"").append(fileField)
-                        .append("\"; filename=\"").append(fileName.replace("\"", "")).append("\"\r\n")
-                        .append("Content-Type: application/octet-stream\r\n\r\n");
-                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-                byte[] buffer = new byte[64 * 1024];
-                long sent = 0;
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                    sent += count;
-                    if (listener != null) {
-                        listener.onProgress(sent, size > 0 ? size : sent);
-                    }
-                }
-                out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                         long size, ProgressEntity.ProgressCallback callback) throws IOException {
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.RFC6532);
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            if (field.getValue() != null) {
+                builder.addTextBody(field.getKey(), field.getValue(), ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
             }
-            int status = conn.getResponseCode();
-            InputStream body = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            String text = body == null ? "" : readAll(body);
+        }
+        builder.addPart(fileField, new InputStreamBody(in, ContentType.APPLICATION_OCTET_STREAM, fileName.replace("\"", "")) {
+            @Override
+            public long getContentLength() {
+                return size;
+            }
+        });
+        post = new HttpPost(url);
+        post.setEntity(new ProgressEntity(builder.build(), callback));
+        try (CloseableHttpClient client = HttpClients.createDefault()) {
+            HttpResponse response = client.execute(post);
+            int status = response.getStatusLine().getStatusCode();
+            String text = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
             if (status / 100 != 2) {
                 throw new IOException("Upload failed with HTTP " + status + ": " + text);
             }
             return text;
-        } finally {
-            conn.disconnect();
-            connection = null;
-        }
-    }
-
-    public void cancel() {
-        HttpURLConnection conn = connection;
-        if (conn != null) {
-            conn.disconnect();
-        }
-    }
-
-    public static String readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = stream.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toString("UTF-8");
         }
     }
 }

@@ -15,7 +15,6 @@ public class UploadListener {
     public final UploadService service;
     public final UploadTask task;
     public final UploadProgress progress;
-    public int lastPercent = -1;
 
     public UploadListener(UploadService service, UploadTask task) {
         this.service = service;
@@ -23,15 +22,10 @@ public class UploadListener {
         this.progress = new UploadProgress(task.item);
     }
 
-    public void onProgress(long sent, long total) {
+    public void onProgress(app.upload.UploadTask uploadTask, long sent, long total) {
         progress.current = sent;
         progress.total = total;
-        // Only whole percent steps are sent, so a large file does not flood the client.
-        int percent = total > 0 ? (int) (sent * 100 / total) : 0;
-        if (percent != lastPercent) {
-            lastPercent = percent;
-            reply(1002);
-        }
+        reply(1002);
     }
 
     public void onResult(UploadParams result) {
