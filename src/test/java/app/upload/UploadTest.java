@@ -24,9 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
@@ -108,6 +110,40 @@ public class UploadTest extends AppTest {
         assertEquals("confirmed private", batch.status + " " + batch.privacy);
         assertEquals("private", server.file(batch.fileSlugs.get(0)).privacy);
         assertEquals(1, upload.pendingUploadsView.expandableContainer.getChildCount());
+    }
+
+    @Test
+    public void cancelledUploadStopsAndTheServerKeepsNoFile() {
+        HomepageActivityV3 home = TestApp.openHome(app, server, "alice");
+        UploadFragment upload = openUpload(home);
+        // A file that hands out 1000 bytes, then waits for the test (as a disk read does, deaf to
+        // interrupts), then 1000 more; the upload closes it twice: after the body and after the answer.
+        CountDownLatch halfRead = new CountDownLatch(1), release = new CountDownLatch(1), closed = new CountDownLatch(2);
+        Uri uri = Uri.parse("content://slow.files/slow.bin");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new InputStream() {
+            int left = 2000;
+            @Override public int read() { byte[] one = new byte[1]; return read(one, 0, 1) < 0 ? -1 : one[0]; }
+            @Override public int read(byte[] b, int off, int len) {
+                if (left == 1000) {
+                    halfRead.countDown();
+                    while (release.getCount() > 0) try { release.await(); } catch (InterruptedException ignored) { }
+                }
+                int n = Math.min(len, left > 1000 ? left - 1000 : left);
+                left -= n;
+                return n == 0 ? -1 : n;
+            }
+            @Override public void close() { closed.countDown(); }
+        });
+        upload.getView().findViewById(R.id.add_files).performClick();
+        clickText(app.getString(R.string.upload_photos_and_videos));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        TestApp.await(() -> halfRead.getCount() == 0);
+        UploadService service = upload.uploadManager.service.get();
+        upload.cancelUploads();
+        TestApp.await(service.uploadTasks::isEmpty);
+        release.countDown();
+        TestApp.await(() -> closed.getCount() == 0);
+        assertEquals(List.of(), server.files("alice"));
     }
 
     @Test
