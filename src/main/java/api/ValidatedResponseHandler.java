@@ -35,6 +35,13 @@ public class ValidatedResponseHandler extends JsonCallback {
         }
     }
 
+    @Override
+    public void onFailure(int responseCode, Object apiException) {
+        if (this.callback != null) {
+            this.callback.onFailure(null, (ApiException) apiException);
+        }
+    }
+
     /**
      * The service argument is not kept.
      */

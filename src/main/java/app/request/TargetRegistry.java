@@ -1,5 +1,7 @@
 package app.request;
 
+import com.google.firebase.inject.Provider;
+
 /**
  * Registry that hands targets of type T to registered handlers.
  */
@@ -10,7 +12,7 @@ public interface TargetRegistry<T> {
     /**
      * Receives one target; the target's element type matches the handler's T.
      */
-    void onTarget(Target<T> target);
+    void onTarget(Provider<T> target);
   }
 
   void register(TargetHandler<T> handler);

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import async.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Supplies a task under a key and notifies registered callbacks.
@@ -8,7 +8,7 @@ import async.AsyncResult;
 public interface TaskProvider {
 
     String getKey();
-    AsyncResult<String> getTask();
+    Task<String> getTask();
 
     void addCallback(Callback callback);
 
