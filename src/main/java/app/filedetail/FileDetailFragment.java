@@ -169,6 +169,7 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
         this.openFileButton.setVisibility(0);
         this.downloadButtonsView.setVisibility(8);
         this.downloadProgressView.setVisibility(8);
+        FileSizeFormatter.maybeRequestReview(this.getActivity());
         this.updateDownloadButtons(this.fileInfo);
     }
 

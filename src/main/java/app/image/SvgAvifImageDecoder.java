@@ -11,12 +11,18 @@ import com.caverock.androidsvg.SVGParseException;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
+import app.imageutil.StreamCopier;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+
+import org.aomedia.avif.android.AvifDecoder;
 
 /**
- * Chooses a decoder by file extension: SVG gets its own decoding, and everything else, AVIF
- * included (decoded by the platform from Android 12), goes to BaseImageDecoder.
+ * Chooses a decoder by file extension: SVG and AVIF get their own decoding, and everything else
+ * goes to BaseImageDecoder.
  */
 public class SvgAvifImageDecoder extends BaseImageDecoder {
 
@@ -34,14 +40,64 @@ public class SvgAvifImageDecoder extends BaseImageDecoder {
             String fileExtension = path == null ? null : path.substring(path.lastIndexOf('.') + 1);
 
             String svg = "svg";
+            String avif = "avif";
 
             if (svg.equalsIgnoreCase(fileExtension)) {
                 return decodeSvg(getImageStream(imageDecodingInfo));
+            } else if (avif.equalsIgnoreCase(fileExtension)) {
+                return decodeAvif(getImageStream(imageDecodingInfo));
             }
         } catch (Exception e){
             e.printStackTrace();
         }
         return super.decode(imageDecodingInfo);
+    }
+
+    public final Bitmap decodeAvif(InputStream imageStream) {
+        try {
+
+            final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+            StreamCopier.copyStream(imageStream, buffer, null, 32 * 1024);
+
+            byte[] bytes = buffer.toByteArray();
+
+            // The AVIF decoder is handed a direct ByteBuffer, so the whole file is read into
+            // memory first and then copied.
+            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(bytes.length);
+            byteBuffer.put(bytes);
+            // The buffer is rewound so the decoder reads from position 0 rather than from the end
+            // left by put.
+            byteBuffer.rewind();
+
+            AvifDecoder decoder = AvifDecoder.create(byteBuffer);
+            if (decoder != null) {
+                try {
+                    int width = decoder.getWidth();
+                    int height = decoder.getHeight();
+
+                    // RGB_565 has no alpha channel, so transparent areas cannot be kept. Only the
+                    // first frame is decoded.
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    int frameCount = decoder.getFrameCount();
+                    if (frameCount > 0) {
+                        int nextFrameResult = decoder.nextFrame(bitmap);
+                        if (nextFrameResult == 0) {
+                            return bitmap;
+                        }
+                    }
+                }
+                finally {
+                    // The decoder is released on every path, including an early return or a failed
+                    // frame.
+                    decoder.release();
+                }
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        // Null means no decodable frame or an error.
+        return null;
     }
 
     public final Bitmap decodeSvg(InputStream imageStream) {

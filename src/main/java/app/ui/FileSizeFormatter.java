@@ -26,6 +26,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.g0_2;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
 import app.api.model.FileListItem;
 import app.log.Logger;
 import app.session.SwitchStorageClickListener;
@@ -48,6 +54,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+
+import review.SettingsHolder;
 
 import text.StringUtils;
 
@@ -299,6 +307,57 @@ public class FileSizeFormatter
 	    {
 	        Logger.exception(e);
 	    }		
+	}
+	
+	/**
+	 * Requests a review only for a logged-in user, at most once per 30 days, and, for users with
+	 * fewer than 5 downloads and fewer than 5 uploads, only once 7 days have passed since the
+	 * first session. Any failure is logged and swallowed.
+	 */
+	public static void maybeRequestReview(Activity ctx) {
+		if (ctx == null) return;		
+		try {
+			if (LoginSessionManager.getSessionManager(ctx).user == null) return;
+
+			// The timestamps and counters are read as floats and truncated. A missing
+			// first-session time reads as 0, which gives zero elapsed days; a missing last-review
+			// time reads as -1, meaning no review has been requested yet.
+			long date1 = (long) PrefsUtils.getFloat(ctx, "Gallator_firstSessionTimestamp", 0.0F);
+			long date2 = (long) PrefsUtils.getFloat(ctx, "Gallator_lastReviewTimestamp", -1.0F); // by default, N/A
+			int dlFiles = (int) PrefsUtils.getFloat(ctx, "Gallator_downloadedFileCount", 0.0F);
+			int upFiles = (int) PrefsUtils.getFloat(ctx, "Gallator_uploadedFileCount", 0.0F);
+			final int REVIEW_COOLDOWN_PERIOD = 30; // 30 days
+			
+			long now = System.currentTimeMillis();
+			long d1 = date1 > 0 ? now - date1 : 0;
+            long d2 = (date2 > 0) ? now - date2 : 0;
+            long daysSinceFirstLaunch = d1 / (24 * 60 * 60 * 1000);
+            long daysSinceLastReqReview = d2 / (24 * 60 * 60 * 1000);
+            
+            // The cooldown applies only once a review has been recorded. For example, a review 12
+            // days ago gives 12 < 30, so the method returns.
+            if (date2 != -1) { // N/A
+            	if (daysSinceLastReqReview < REVIEW_COOLDOWN_PERIOD) { return; }
+            }
+            
+            // Active users skip the 7-day wait: 5 downloads alone is enough. With 2 downloads and
+            // 1 upload, 10 days since the first session passes (10 ≥ 7), while 3 days does not.
+            if (dlFiles < 5 && upFiles < 5) {
+            	if (daysSinceFirstLaunch < 7) return;
+            }
+
+			// The timestamp is written before the request starts, so the cooldown counts even if
+			// the request later fails.
+			PrefsUtils.putLong(ctx, "Gallator_lastReviewTimestamp", now);
+
+			// The manager works on the application context, so it does not hold the activity.
+			ReviewManager manager = ReviewManagerFactory.create(ctx);
+			Task<ReviewInfo> request = manager.requestReviewFlow();
+			SettingsHolder listener = new SettingsHolder(manager, ctx);
+			// The completion listener is dispatched on the main thread once the request is done.
+			Executor executor = TaskExecutors.MAIN_THREAD;
+			request.addOnCompleteListener(executor, listener);
+		} catch (Exception e) { Logger.exception(e); }
 	}
 	
 	public static String appendQueryParam(String orig, String param) throws URISyntaxException {

@@ -153,6 +153,9 @@ public class LocalFilesRow extends LinearLayout implements DownloadListener, Che
 			e.printStackTrace();
 		}
 		statusView.setText(String.format(locale, "%s, %s", sizeText, date));
+
+		// download completed
+		FileSizeFormatter.maybeRequestReview(getActivity());
 	}
 
 	@Override

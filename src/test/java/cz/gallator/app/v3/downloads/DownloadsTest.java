@@ -106,6 +106,14 @@ public class DownloadsTest extends AppTest {
         assertTrue(server.requestLog().stream().anyMatch(r -> r.path().endsWith("/download-link/vipdata") && r.status() == 200));
     }
 
+    @Test
+    public void aDownloadFinishedInTheDetailAsksForAReviewOnceAWeekHasPassedSinceTheFirstSession() {
+        server.addFile("alice", null, "song.mp3", bytes(10_000));
+        PrefsUtils.putLong(app, "Gallator_firstSessionTimestamp", System.currentTimeMillis() - 8 * 24 * 3600_000L);
+        openDetail(startApp(), "song.mp3").downloadButtonsView.fastDownloadButton.performClick();
+        TestApp.await(() -> PrefsUtils.getLong(app, "Gallator_lastReviewTimestamp") > 0);
+    }
+
     /** The next activity started (app-wide, for a result or not) that the test picks, skipping others. */
     private static Intent nextStarted(Activity activity, Predicate<Intent> which) {
         ShadowActivity.IntentForResult next;
