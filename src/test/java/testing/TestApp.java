@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.view.View;
@@ -19,10 +21,13 @@ import android.content.ContentProvider;
 import android.content.pm.ProviderInfo;
 
 import app.account.AccountStore;
+import app.api.model.FileListItem;
+import app.api.model.FolderInfo;
 import app.api.model.UserInfo;
 import cz.gallator.app.MainActivity;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
+import cz.gallator.app.v3.myfiles.MyFilesFragment;
 import app.session.AppConfig;
 import cz.gallator.app.login.LoginSessionManager;
 import cz.gallator.app.utils.prefs.PrefsUtils;
@@ -83,6 +88,16 @@ public final class TestApp {
         assertTrue("home was not opened: " + home, home != null
                 && HomepageActivityV3.class.getName().equals(home.getComponent().getClassName()));
         return Robolectric.buildActivity(HomepageActivityV3.class, home).create().start().postCreate(null).visible().get();
+    }
+
+    /** The names of the listed folders and files, in list order. */
+    public static List<String> names(MyFilesFragment files) {
+        List<String> names = new ArrayList<>();
+        for (Object item : files.listItems) {
+            if (item instanceof FolderInfo) names.add(((FolderInfo) item).name);
+            if (item instanceof FileListItem) names.add(((FileListItem) item).name);
+        }
+        return names;
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds. */

@@ -30,12 +30,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.account.AccountStore;
-import app.api.model.FileListItem;
-import app.api.model.FolderInfo;
 import app.api.model.UserInfo;
 import app.login.DalneLioFragment;
 import app.login.LoginFormFragment;
@@ -107,17 +104,8 @@ public class StartAndLoginTest extends AppTest {
         HomepageActivityV3 activity = Robolectric.buildActivity(HomepageActivityV3.class, home)
                 .create().start().postCreate(null).visible().get();
         MyFilesFragment files = (MyFilesFragment) activity.getCurrentFragment();
-        TestApp.await(() -> names(files).size() >= 2);
-        return names(files);
-    }
-
-    private static List<String> names(MyFilesFragment files) {
-        List<String> names = new ArrayList<>();
-        for (Object item : files.listItems) {
-            if (item instanceof FolderInfo) names.add(((FolderInfo) item).name);
-            if (item instanceof FileListItem) names.add(((FileListItem) item).name);
-        }
-        return names;
+        TestApp.await(() -> TestApp.names(files).size() >= 2);
+        return TestApp.names(files);
     }
 
     @Test

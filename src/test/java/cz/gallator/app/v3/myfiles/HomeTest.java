@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.TestApp.await;
 import static testing.TestApp.clickText;
 import static testing.TestApp.findText;
+import static testing.TestApp.names;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,11 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import app.api.model.FileListItem;
-import app.api.model.FolderInfo;
 import app.upload.UploadFragment;
 import cz.gallator.app.R;
 import cz.gallator.app.v3.homepage.HomepageActivityV3;
@@ -50,16 +48,6 @@ public class HomeTest extends AppTest {
 
     private MyFilesFragment myFiles(HomepageActivityV3 home) {
         return (MyFilesFragment) home.getCurrentFragment();
-    }
-
-    /** The names of the listed folders and files, in list order. */
-    private static List<String> names(MyFilesFragment files) {
-        List<String> names = new ArrayList<>();
-        for (Object item : files.listItems) {
-            if (item instanceof FolderInfo) names.add(((FolderInfo) item).name);
-            if (item instanceof FileListItem) names.add(((FileListItem) item).name);
-        }
-        return names;
     }
 
     @Test
