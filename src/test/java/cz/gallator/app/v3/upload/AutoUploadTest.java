@@ -33,6 +33,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.session.AppConfig;
 import cz.gallator.app.R;
@@ -59,7 +60,7 @@ public class AutoUploadTest extends AppTest {
 
     /** The media store: rows as the camera inserts them, the bytes in files under the cache. */
     public static class MediaStoreStandIn extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
+        final List<Object[]> rows = new CopyOnWriteArrayList<>(); // scans read it on other threads
         static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE};
 

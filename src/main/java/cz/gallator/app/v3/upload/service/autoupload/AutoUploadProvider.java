@@ -94,6 +94,7 @@ public class AutoUploadProvider implements UploadTaskListener {
     public final Context context;
     public boolean started = false;
     public boolean committing = false;
+    public boolean runAgain = false;
     public boolean refreshScheduled = false;
     public String uploadTag;
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -211,6 +212,9 @@ public class AutoUploadProvider implements UploadTaskListener {
                         .subscribe(() -> {
                             new LogMarkedFilesTask(activeUploads, 1).run();
                             committing = false;
+                            if (runAgain) {
+                                uploadPendingFiles();
+                            }
                         }, ErrorHandlingConsumer.LOG_ERROR_KIND_0);
             }
 
@@ -303,13 +307,16 @@ public class AutoUploadProvider implements UploadTaskListener {
      * Starts one batch of the indexed files that are still pending, at most 50, oldest first:
      * QuotaCheckCallback checks that the current folder has room (or moves to a new folder), then
      * UploadStartConsumer opens the upload. Runs on the main thread; committing keeps a second
-     * batch from starting until this one is committed or has failed.
+     * batch from starting until this one is committed or has failed, and a run asked for meanwhile
+     * (runAgain: files indexed during it) follows a run that found nothing or was committed.
      */
     public final void uploadPendingFiles() {
         if (committing) {
+            runAgain = true;
             return;
         }
         committing = true;
+        runAgain = false;
         AutoUploadMediaStoreFileDao dao = database.mediaStoreFileDao();
         Single.fromCallable(() -> new ResultPair<>(dao.findAllPendingOrUploading(50), dao.countPendingOrUploading()))
                 .subscribeOn(Schedulers.io())
@@ -317,6 +324,9 @@ public class AutoUploadProvider implements UploadTaskListener {
                 .subscribe(pending -> {
                     if (pending.first.isEmpty()) {
                         committing = false;
+                        if (runAgain) {
+                            uploadPendingFiles();
+                        }
                         return;
                     }
                     FolderInfo folder = getCurrentFolder(context);
