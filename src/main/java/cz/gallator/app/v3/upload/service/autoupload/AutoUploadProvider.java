@@ -211,10 +211,7 @@ public class AutoUploadProvider implements UploadTaskListener {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> {
                             new LogMarkedFilesTask(activeUploads, 1).run();
-                            committing = false;
-                            if (runAgain) {
-                                uploadPendingFiles();
-                            }
+                            endRun();
                         }, ErrorHandlingConsumer.LOG_ERROR_KIND_0);
             }
 
@@ -303,6 +300,14 @@ public class AutoUploadProvider implements UploadTaskListener {
                 }, ErrorHandlingConsumer.LOG_ERROR_KIND_1);
     }
 
+    /** Ends a run that found nothing or was committed; a run asked for meanwhile follows it. */
+    public final void endRun() {
+        committing = false;
+        if (runAgain) {
+            uploadPendingFiles();
+        }
+    }
+
     /**
      * Starts one batch of the indexed files that are still pending, at most 50, oldest first:
      * QuotaCheckCallback checks that the current folder has room (or moves to a new folder), then
@@ -323,10 +328,7 @@ public class AutoUploadProvider implements UploadTaskListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pending -> {
                     if (pending.first.isEmpty()) {
-                        committing = false;
-                        if (runAgain) {
-                            uploadPendingFiles();
-                        }
+                        endRun();
                         return;
                     }
                     FolderInfo folder = getCurrentFolder(context);
