@@ -36,7 +36,7 @@ public final class ErrorDialogRunnable implements Runnable {
                     .setCancelable(false)
                     .setPositiveButton(R.string.try_again, new RetryClickListener(downloadResultCallback, fileName,
                             urlDownloadRequest, errorCallback, captchaCompletedListener))
-                    .setPositiveButton(R.string.login, new DialogClickListener(downloadResultCallback,
+                    .setNegativeButton(R.string.login, new DialogClickListener(downloadResultCallback,
                             errorCallback, apiException))
                     .create().show();
         }
