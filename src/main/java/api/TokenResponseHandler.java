@@ -40,6 +40,8 @@ public class TokenResponseHandler extends JsonCallback {
                 userInfo.parseJson(userInfoJson);
             } catch (Exception e) {
                 Logger.logException(e);
+                onFailure(responseCode, ApiException.fromCode(-1));
+                return;
             }
         }
 
