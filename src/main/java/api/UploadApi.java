@@ -121,7 +121,7 @@ public class UploadApi extends CaptchaAwareApi {
             @Override
             public void onSuccess(HttpRequestBase request, Object json, int requestId, HttpResponse response) {
                 JSONObject jsonObject2 = (JSONObject) json;
-                JSONArray optJSONArray = jsonObject2.optJSONArray("items");
+                JSONArray optJSONArray = jsonObject2 != null ? jsonObject2.optJSONArray("items") : null;
                 ArrayList arrayList = new ArrayList();
                 if (optJSONArray != null && optJSONArray.length() > 0) {
                     for (int i = 0; i < optJSONArray.length(); i++) {
