@@ -172,6 +172,12 @@ public class FileListApi extends CaptchaAwareApi {
         for (FileListItem item : items) {
             request.slugs.add(item.slug);
         }
+        if (request.slugs.isEmpty()) {
+            if (callback != null) {
+                callback.onFailure(ApiException.fromCode(617));
+            }
+            return;
+        }
 
         StatusCallback wrapper = new StatusCallback() {
             @Override

@@ -60,6 +60,8 @@ public abstract class BaseDeleteRequest extends BaseNode {
          }
 
          json.putOpt("slugs", slugArray);
+      } catch (IllegalStateException e) {
+         throw e;
       } catch (Exception e) {
          Logger.exception(e);
       }
