@@ -34,7 +34,7 @@ public final class AndroidIdHandler implements FrameListener {
             Dispatcher.getInstance().dispatch(m);
         }
 
-        Map<g_2, String> raw = event.ids;
+        Map<g_2, String> raw = (event.ids != null) ? event.ids : new HashMap<g_2, String>();
         Map<String, String> mapped = new HashMap<>();
         for (Map.Entry<g_2, String> entry : raw.entrySet()) {
             if ( entry.getKey().equals(g_2.AndroidInstallationId) ) {
