@@ -210,7 +210,7 @@ public final class FrameHandler implements FrameListener {
                                                 - SystemClock.elapsedRealtime())));
 
                         String internalStorageRoot =
-                                Environment.getRootDirectory()
+                                Environment.getDataDirectory()
                                         .getAbsolutePath();
 
                         StatFs internalStorage = new StatFs(
