@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import callbacks.ResultCallback;
@@ -60,12 +59,12 @@ public class FolderNameCallback implements ResultCallback {
             if (existingFolders == null) {
                 existingFolders = new ArrayList<>();
             }
-            // Names are sorted in plain String order and the last is taken, so "Photos-10" sorts
-            // before "Photos-9" and "Photos-9" is chosen; a null subfolder list counts as empty,
+            // Names are sorted by their trailing number and the last is taken, so "Photos-10" sorts
+            // after "Photos-9" and "Photos-10" is chosen; a null subfolder list counts as empty,
             // and no match keeps the configured name.
             List<String> matchingFolders = (List) existingFolders.stream().map(ValueExtractor.dataGetter)
                     .filter(new FolderPrefixPredicate(configFolder)).sorted(
-                            Comparator.comparing(Function.identity()))
+                            Comparator.comparingInt(FolderNameCallback::folderSuffix))
                     .collect(Collectors.toList());
             if (!matchingFolders.isEmpty()) {
                 desiredFolderName = (String) matchingFolders.get(matchingFolders.size() - 1);
@@ -89,6 +88,17 @@ public class FolderNameCallback implements ResultCallback {
         request.primary = prefix + "-" + (suffix + 1);
         request.secondary = "private";
         folderInfo.createFolder(this.parent.autoUploadTask.context, request, new CreateFolderCallback(this));
+    }
+
+    private static int folderSuffix(Object name) {
+        Matcher m = AutoUploadProvider.FILE_ID_PATTERN.matcher(String.valueOf(name));
+        if (m.matches()) {
+            try {
+                return Integer.parseInt(m.group(2));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return 0;
     }
 
     @Override

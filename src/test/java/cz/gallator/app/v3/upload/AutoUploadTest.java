@@ -255,6 +255,18 @@ public class AutoUploadTest extends AppTest {
     }
 
     @Test
+    public void theNewNumberedFolderFollowsTheHighestNumberNotTheLastName() throws Exception {
+        for (int i = 0; i < 9999; i++) server.addFile("alice", camera, "old" + i + ".jpg", new byte[0]);
+        server.addFolder("alice", camera, "Camera-9");
+        server.addFolder("alice", camera, "Camera-10");
+        takePhoto("IMG_1.jpg");
+        takePhoto("IMG_2.jpg");
+        turnOnWithCameraFolder();
+        TestApp.await(() -> server.folders("alice").size() == 5);
+        assertEquals("Camera-11", server.folders("alice").get(4).name);
+    }
+
+    @Test
     public void dismissingThePickerLeavesAutoUploadOff() {
         home = TestApp.openSettings(app, server, "alice");
         CheckBox box = home.findViewById(R.id.auto_upload_enabled);
