@@ -267,8 +267,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             case 6010:
                                 // These two entries come before the main item and delete, which
                                 // are always appended last.
-                                list.add(ActionItem.of(R.drawable.ic_vector_open_folder, R.string.open_with));
-                                list.add(ActionItem.of(R.drawable.ic_vector_open, R.string.open_folder));
+                                list.add(ActionItem.of(R.drawable.ic_vector_open, R.string.open_with));
+                                list.add(ActionItem.of(R.drawable.ic_vector_open_folder, R.string.open_folder));
                                 break;
                             default:
                                 icon = R.drawable.v3_ic_vector_cloud_download;
