@@ -98,10 +98,11 @@ public class DownloadListenerHub implements DownloadListener {
         if (string != null && string.length() >= 1) {
             try {
                 this.fileListItem = new FileListItem();
-                // A JSON object that parses but fails to load still returns true with a partly
-                // filled item; only a thrown exception returns false.
+                // A JSON object that parses but fails to load returns false, as does a thrown
+                // exception.
                 if (!this.fileListItem.loadFromJson(new JSONObject(string))) {
                     Logger.error("GallatorAPP", "failed to load FileListItem data from JSON");
+                    return false;
                 }
                 return true;
             } catch (Exception e) {
