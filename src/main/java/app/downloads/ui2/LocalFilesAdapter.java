@@ -89,11 +89,12 @@ public class LocalFilesAdapter extends MultiselectAdapter {
         }
         boolean removed = false;
         // The loop keeps going after a match; removing at index shifts the next element into that
-        // index, so an adjacent duplicate slug is skipped.
+        // index, so the index is stepped back to check that element too.
         for (int index = 0; index < this.items.size(); index++) {
             FileListItem current = (FileListItem) this.items.get(index);
             if (current != null && current.slug.equals(fileListItem.slug)) {
                 this.items.remove(index);
+                index--;
                 removed = true;
             }
         }
