@@ -19,6 +19,7 @@ import cz.gallator.app.v3.view.MultiselectLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -77,7 +78,9 @@ public class LocalFilesFragment extends HomepageTabsFragment {
      * Builds the list again from the download records, off the main thread.
      */
     public void loadFiles() {
-        Executors.newSingleThreadExecutor().execute(new FileListSorter(this));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new FileListSorter(this));
+        executor.shutdown();
     }
 
     /**
@@ -122,7 +125,9 @@ public class LocalFilesFragment extends HomepageTabsFragment {
         Context context = getContext();
         DownloadManager2 downloadManager = DownloadManager2.getInstance(context);
         if (downloadManager != null) {
-            Executors.newSingleThreadExecutor().execute(new CleanupTask(context, downloadManager, new LocalFilesSelectionCallback(this, 0)));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new CleanupTask(context, downloadManager, new LocalFilesSelectionCallback(this, 0)));
+            executor.shutdown();
         }
     }
 
