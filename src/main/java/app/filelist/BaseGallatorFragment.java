@@ -97,7 +97,7 @@ public abstract class BaseGallatorFragment
 
 		FragmentActivity activity = getGallatorActivity();
 		// listenerAttached prevents duplicate registration across repeated onCreate calls. It is
-		// never reset in onDestroy, so the listener is not re-added later.
+		// reset in onDestroy, so the listener is re-added if the fragment is created again.
 		if (activity != null && !listenerAttached) {
 			activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 			listenerAttached = true;
@@ -114,6 +114,7 @@ public abstract class BaseGallatorFragment
 			// Removed on destroy so that the activity's manager no longer calls back into a dead
 			// fragment.
 			activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+			listenerAttached = false;
 		}
 	}
 
