@@ -65,7 +65,7 @@ public abstract class ActivityTask<Result> {
 
     /**
      * Does nothing once the activity is gone. With an exception, its message replaces the resource
-     * text, leaving an empty string when the message is empty.
+     * text, unless the message is empty.
      */
     public void showError(ApiException ex, int msg) {
         Activity activity = getActivity();
@@ -78,7 +78,9 @@ public abstract class ActivityTask<Result> {
             if (!StringUtils.isEmpty(ex.message)) {
                 work.append(ex.message).append("\n");
             }
-            errorMsg = work.toString();
+            if (work.length() > 0) {
+                errorMsg = work.toString();
+            }
         }
         DialogUtils.showMessageSafe(activity, errorMsg, DialogClickListener2.CANCEL_LISTENER);
     }
