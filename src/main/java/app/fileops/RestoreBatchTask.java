@@ -26,7 +26,12 @@ public class RestoreBatchTask extends BulkTrashTask {
     @Override
     public void processBatch(final BatchTransferRequest batchRequest, List<FileListItem> files) {
         // Each restored batch leaves the trash, so the walk carries on from its first page.
-        RestoreFilesTask task = new RestoreFilesTask(getActivity(), files, result -> startTrash());
+        RestoreFilesTask task = new RestoreFilesTask(getActivity(), files, result -> startTrash()) {
+            @Override
+            public void onRestoreFailed() {
+                RestoreBatchTask.this.progressDialog.dismiss();
+            }
+        };
         task.restoreFromTrash();
     }
 

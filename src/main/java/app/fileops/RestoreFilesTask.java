@@ -53,8 +53,9 @@ public class RestoreFilesTask extends ActivityTask<Void> {
 
             @Override
             public void onFailure(ApiException ex) {
-                // On failure the task never finishes, so its callback is not called.
+                // On failure the task does not finish; a batch closes its dialog in onRestoreFailed.
                 SnackbarUtils.showErrorSnackbarRes(getActivity(), R.string.unable_to_restore_files_from_trash);
+                onRestoreFailed();
             }
         };
         BaseRequest request = api.createRequest("file_url_v5", new DeleteStatusCallback(api, callback));
@@ -73,6 +74,10 @@ public class RestoreFilesTask extends ActivityTask<Void> {
         }
         request.setBody(body);
         request.executeAsync();
+    }
+
+    /** Called after a failed restore; does nothing by default. */
+    public void onRestoreFailed() {
     }
 
     @Override
