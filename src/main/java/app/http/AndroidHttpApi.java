@@ -17,6 +17,7 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.impl.conn.SystemDefaultRoutePlanner;
 
 import java.net.ProxySelector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import cz.gallator.app.login.LoginSessionManager;
@@ -92,7 +93,9 @@ public class AndroidHttpApi extends BaseRequest {
         if (sessionRefreshed) {
             // When the session was marked refreshed, the same request runs again once on a new
             // thread (FailureNotifier code 6 reaches processRequest).
-            Executors.newSingleThreadExecutor().execute(new FailureNotifier(this, 6));
+            ExecutorService retryExecutor = Executors.newSingleThreadExecutor();
+            retryExecutor.execute(new FailureNotifier(this, 6));
+            retryExecutor.shutdown();
         } else {
             // Sign-out needs a context; without one nothing is reported to the callback.
             if (appContext != null) {
