@@ -31,6 +31,7 @@ import cz.msebera.android.httpclient.impl.client.DefaultRedirectStrategy;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -41,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -109,8 +111,8 @@ public abstract class BaseRequest implements Runnable {
 
     public void deliverErrorMessage(int code, String i) {
         if (callback != null) {
-            // The message argument is ignored and a null body is parsed.
-            callback.onError(code, ApiException.parse(null));
+            // The message argument is parsed as the error body.
+            callback.onError(code, ApiException.parse(i));
         }
     }
 
@@ -158,9 +160,11 @@ public abstract class BaseRequest implements Runnable {
             return;
         }
 
+        CloseableHttpClient client = null;
+        CloseableHttpResponse httpResponse = null;
         try {
             String user_token;
-            CloseableHttpClient client = createClient();
+            client = createClient();
             String key;
             int currentNumberOfItem;
             user_token = ((this.getSession() == null) ? null : this.getSession().getName());
@@ -187,13 +191,14 @@ public abstract class BaseRequest implements Runnable {
                     // support multiple values with brackets
                     if (value instanceof List) {
                         List<?> entryValue = (List<?>) value;
-                        // Empty lists and empty items are skipped; items are joined with no "&"
-                        // between them, e.g. ids [1,2] gives "ids[]=1ids[]=2".
+                        // Empty lists and empty items are skipped; items are joined with "&",
+                        // e.g. ids [1,2] gives "ids[]=1&ids[]=2".
                         if (entryValue.size() > 0) {
                             StringBuilder paramValuesBuilder = new StringBuilder();
                             for (Object valueObj : entryValue) {
                                 String strValue = valueObj.toString();
                                 if (StringUtils.isEmpty(strValue)) continue;
+                                if (paramValuesBuilder.length() > 0) paramValuesBuilder.append("&");
                                 paramValuesBuilder.append(key).append("[]=").append(URLEncoder.encode(strValue, "UTF-8"));
                             }
                             if (paramValuesBuilder.length() > 0) {
@@ -204,6 +209,7 @@ public abstract class BaseRequest implements Runnable {
                                     stringOfParams.append((currentNumberOfItem == 0) ? "?" : "&");
                                 }
                                 stringOfParams.append(paramValuesBuilder);
+                                ++currentNumberOfItem;
                             }
                         }
 
@@ -213,10 +219,8 @@ public abstract class BaseRequest implements Runnable {
                             stringOfParams.append((currentNumberOfItem == 0) ? "?" : "&");
                         }
                         stringOfParams.append(key).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"));
+                        ++currentNumberOfItem;
                     }
-                    // An empty list still raises the counter, so the next parameter begins with
-                    // "&" and no "?" is written.
-                    ++currentNumberOfItem;
                 }
             }
             String url = uri + stringOfParams.toString();
@@ -309,7 +313,7 @@ public abstract class BaseRequest implements Runnable {
             }
             this.request.addHeader("Accept-Language", getLocale());
             this.request.addHeader("X-Accept-Language", getLanguage2());
-            CloseableHttpResponse httpResponse = client.execute(this.request);
+            httpResponse = client.execute(this.request);
             StatusLine responseStatusLine = httpResponse.getStatusLine();
 
             int statusCode = responseStatusLine.getStatusCode();
@@ -424,7 +428,20 @@ public abstract class BaseRequest implements Runnable {
             postRunnable(new FailureNotifier(this, 3));
         } catch (Exception ex) {
             ex.printStackTrace();
-            // Any other exception is logged only and the callback is never told.
+            // Any other exception is logged and reported as a failure.
+            Logger.logException(ex);
+            postRunnable(new FailureNotifier(this, 3));
+        } finally {
+            closeQuietly(httpResponse);
+            closeQuietly(client);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ex) {
             Logger.logException(ex);
         }
     }
@@ -437,7 +454,9 @@ public abstract class BaseRequest implements Runnable {
 
     public void executeAsync() {
         // Each call makes a new executor for one run.
-        Executors.newSingleThreadExecutor().execute(this);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this);
+        executor.shutdown();
     }
 
     public void startThread() {
