@@ -55,8 +55,8 @@ public class JsonApiRequest extends AndroidHttpApi {
         switch (mode) {
             case 1:
                 try {
-                    // A null payload throws NullPointerException, which is only logged and is not
-                    // reported to the callback.
+                    // A null payload throws NullPointerException, which is logged and
+                    // reported to the callback as error -1.
                     JSONTokener jsonTokener = new JSONTokener(payload.toString());
                     // nextValue may return a JSONObject, a JSONArray or a plain value, depending
                     // on the body.
@@ -75,6 +75,7 @@ public class JsonApiRequest extends AndroidHttpApi {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Logger.error("CloudShare", "Unidentified exception with response: \"" + payload + "\"" + ex.toString());
+                    deliverErrorMessage(-1, null);
                 }
                 return;
             default:
