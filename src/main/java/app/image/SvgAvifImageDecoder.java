@@ -10,6 +10,7 @@ import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import app.imageutil.StreamCopier;
 
@@ -43,9 +44,19 @@ public class SvgAvifImageDecoder extends BaseImageDecoder {
             String avif = "avif";
 
             if (svg.equalsIgnoreCase(fileExtension)) {
-                return decodeSvg(getImageStream(imageDecodingInfo));
+                InputStream imageStream = getImageStream(imageDecodingInfo);
+                try {
+                    return decodeSvg(imageStream);
+                } finally {
+                    IoUtils.closeSilently(imageStream);
+                }
             } else if (avif.equalsIgnoreCase(fileExtension)) {
-                return decodeAvif(getImageStream(imageDecodingInfo));
+                InputStream imageStream = getImageStream(imageDecodingInfo);
+                try {
+                    return decodeAvif(imageStream);
+                } finally {
+                    IoUtils.closeSilently(imageStream);
+                }
             }
         } catch (Exception e){
             e.printStackTrace();
