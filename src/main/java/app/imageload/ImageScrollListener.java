@@ -8,9 +8,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ImageScrollListener extends RecyclerView.OnScrollListener {
 
     public ImageLoader imageLoader = null;
+    private final boolean pauseOnScroll;
+    private final boolean pauseOnFling;
 
     public ImageScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
     this.imageLoader = imageLoader;
+    this.pauseOnScroll = pauseOnScroll;
+    this.pauseOnFling = pauseOnFling;
     }
 
 
@@ -21,14 +25,14 @@ public class ImageScrollListener extends RecyclerView.OnScrollListener {
             case RecyclerView.SCROLL_STATE_SETTLING:
                 if (imageLoader == null) {
                     return;
-                }else{
+                }else if (pauseOnFling) {
                     imageLoader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (imageLoader == null) {
                     return;
-                }else{
+                }else if (pauseOnScroll) {
                     imageLoader.pause();
                 }
                 break;
