@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.internal.LifecycleCallback;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
