@@ -64,7 +64,7 @@ public class Logger {
                 e.printStackTrace();
             }
         }
-        debug(tag, msg);
+        Log.d(tag, msg);
     }
 
     /**
