@@ -105,6 +105,7 @@ public class MessagesFragment extends BaseGallatorFragment implements MessagesLi
 
     @Override
     public void onLoaded(List<Comment> unread, List<Comment> read) {
+        this.items.clear();
         if (unread.size() > 0) {
             this.items.add(new MessagesAdapter.HeaderItem(R.string.string_unread_messages));
         }
@@ -127,6 +128,8 @@ public class MessagesFragment extends BaseGallatorFragment implements MessagesLi
 
     @Override
     public void onError(ApiException error) {
+        this.loadingSkeleton.showOriginal();
+        this.emptyView.setVisibility(this.items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
 

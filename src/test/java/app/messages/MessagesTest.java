@@ -51,5 +51,12 @@ public class MessagesTest extends AppTest {
         list.getLayoutManager().findViewByPosition(1).performClick();
         TestApp.await(() -> server.messages("alice").stream().allMatch(m -> m.read));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.method().equals("PATCH") && r.path().endsWith("/message/" + fresh)));
+
+
+        server.stop();
+        messages.swipeRefresh.setRefreshing(true);
+        new refresh.MenuSelectListener(messages).onRefresh();
+        TestApp.await(() -> !messages.swipeRefresh.isRefreshing());
+        assertEquals(View.VISIBLE, messages.emptyView.getVisibility());
     }
 }
