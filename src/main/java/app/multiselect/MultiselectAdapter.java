@@ -93,7 +93,21 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
         this.recyclerView = recyclerView;
         // The back callback is registered only when the context is a ComponentActivity.
         if (context instanceof ComponentActivity) {
-            ((ComponentActivity) context).getOnBackPressedDispatcher().addCallback((ComponentActivity) context, this.backPressedCallback);
+            final ComponentActivity activity = (ComponentActivity) context;
+            activity.getOnBackPressedDispatcher().addCallback(activity, this.backPressedCallback);
+            // Registered only while the recycler view is attached to a window.
+            recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    backPressedCallback.remove();
+                    activity.getOnBackPressedDispatcher().addCallback(activity, backPressedCallback);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    backPressedCallback.remove();
+                }
+            });
         }
     }
 
