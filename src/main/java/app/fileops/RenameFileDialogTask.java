@@ -42,8 +42,9 @@ public class RenameFileDialogTask extends UpdateFileTask {
         FileListItem file = this.file;
         String namePart = FileNameUtils.getBaseName(file.name);
         String ext = FileNameUtils.getExtension(file.name);
-        // For a file with name "a.txt" the field shows "a" and extension holds ".txt".
-        extension = new StringBuilder(".").append(ext).toString();
+        // For a file with name "a.txt" the field shows "a" and extension holds ".txt"; a name
+        // without an extension keeps an empty one.
+        extension = ext.isEmpty() ? "" : new StringBuilder(".").append(ext).toString();
         // Clearing then appending leaves the cursor at the end of the name.
         nameField.setText("");
         nameField.append(namePart);

@@ -42,13 +42,14 @@ public class RenameFileDialog {
         // as the field's tag.
         if (file != null) {
             String fileName = FileNameUtils.getBaseName(file.getName());
-            extension = "." + FileNameUtils.getExtension(file.getName());
+            String ext = FileNameUtils.getExtension(file.getName());
+            extension = ext.isEmpty() ? "" : "." + ext;
             nameField.setText("");
             nameField.append(fileName);
             nameField.setTag(extension);
         }
 
-        builder.setPositiveButton(android.R.string.ok, (d, which) -> callback.onRename(nameField.getText().toString() + extension));
+        builder.setPositiveButton(android.R.string.ok, (d, which) -> callback.onRename(nameField.getText().toString() + (extension == null ? "" : extension)));
         builder.setNegativeButton(android.R.string.cancel, g0_2.x);
         dialogBuilder = builder;
     }

@@ -24,13 +24,14 @@ import testing.TestApp;
 /** Create folder, rename, move and delete in my files, from the screen's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsTest extends AppTest {
-    private String photos, notes;
+    private String photos, notes, readme;
     private HomepageActivityV3 home;
 
     @Before
     public void setUp() throws Exception {
         photos = server.addFolder("alice", null, "Photos");
         notes = server.addFile("alice", null, "notes.txt", new byte[10]);
+        readme = server.addFile("alice", null, "README", new byte[2]);
         home = TestApp.openHome(app, server, "alice");
         TestApp.await(() -> TestApp.findText("notes.txt") != null);
     }
@@ -81,6 +82,11 @@ public class FileOpsTest extends AppTest {
         typeInDialog(R.id.name, "todo");
         TestApp.await(() -> "todo.txt".equals(server.file(notes).name));
         TestApp.await(() -> TestApp.findText(app.getString(R.string.file_was_updated)) != null && TestApp.findText("todo.txt") != null);
+
+        rowAction("README", R.string.rename);
+        typeInDialog(R.id.name, "INFO");
+        TestApp.await(() -> !"README".equals(server.file(readme).name));
+        assertEquals("INFO", server.file(readme).name);
     }
 
     @Test
