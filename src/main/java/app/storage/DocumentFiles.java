@@ -188,9 +188,9 @@ public class DocumentFiles {
         if (!StringUtils.isEmpty(name)) {
             return name;
         }
-        // This calls the same method again with the same arguments, so it never returns. The
-        // recursion only ends with a StackOverflowError.
-        name = getDisplayName(context, targetFile);
+        // The name is read once more from the document; if it is still empty, the data column
+        // below is tried.
+        name = targetFile.getName();
         if (!StringUtils.isEmpty(name)) {
             return name;
         }
