@@ -78,14 +78,14 @@ public class StorageUtils {
                 {
                     String fromUri = "";
                     try {
-                        // The URI string is split on an encoded colon. The third piece, index 2,
-                        // is taken as the relative path and URL-decoded. With fewer than three
-                        // pieces, the volume root is used.
-                        String[] list = uri.toString().split("%3A");
-                        if (list.length < 3) {
+                        // The URI string is split on an encoded colon. The last piece is taken as
+                        // the relative path and URL-decoded. Without a colon, or with an empty last
+                        // piece (a volume root), the volume root is used.
+                        String[] list = uri.toString().split("%3A", -1);
+                        if (list.length < 2 || list[list.length - 1].isEmpty()) {
                             fromUri = File.separator;
                         } else {
-                            fromUri = list[2];
+                            fromUri = list[list.length - 1];
                             if (fromUri != null) {
                                 fromUri = URLDecoder.decode(fromUri);
                             } else {
@@ -130,7 +130,7 @@ public class StorageUtils {
         File mainPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         try {
             if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(inputUri.getScheme())) {
-                if (DocumentsContract.isDocumentUri(context, inputUri)) {
+                if (DocumentsContract.isDocumentUri(context, inputUri) && "tree".equals(inputUri.getPathSegments().get(0))) {
                     mainPath = StorageUtils.getFileFromTreeUri(context, inputUri);
                 } else {
                     if ("cz.gallator.store.gp.provider".equals(inputUri.getAuthority())) {
@@ -242,8 +242,8 @@ public class StorageUtils {
                 String currentUuid = (String) getUuid.invoke(loopItem);
                 if (currentUuid != null
                         && (uuid.equals(currentUuid.toLowerCase()) || (!useIndexExtent
-                                && (uuid.contains("/" + currentUuid.toLowerCase() + "/")
-                                        || uuid.contains(
+                                && (volumeUrl.toLowerCase().contains("/" + currentUuid.toLowerCase() + "/")
+                                        || volumeUrl.toLowerCase().contains(
                                                 "/" + currentUuid.toLowerCase() + "%3a/"))))) {
                     // A null directory argument asks for access to the whole volume.
                     return (Intent) getVolumePaths.invoke(loopItem, new Object[]{null});
@@ -307,13 +307,18 @@ public class StorageUtils {
                                 id = null;
                             }
                         } else if (id.length() >= 8) {
+                            boolean all = true;
                             for (int i = 0; i < id.length(); i++) {
                                 char c = id.charAt(i);
                                 if (!isHexDigit(c) && c != '-') {
+                                    all = false;
                                     break;
                                 }
                             }
-                            return id;
+                            if (all) {
+                                return id;
+                            }
+                            id = null;
                         } else {
                             id = null;
                         }
@@ -371,10 +376,10 @@ public class StorageUtils {
                 }
                 // The cast to long happens before the multiply, so large volumes do not overflow
                 // int.
-                result = statFs.getFreeBlocks() * (long) statFs.getBlockSize();
+                result = statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
             } else {
                 StatFs statFs = new StatFs(uri.getPath());
-                result = statFs.getFreeBlocks() * (long) statFs.getBlockSize();
+                result = statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
