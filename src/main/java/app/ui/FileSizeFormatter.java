@@ -364,18 +364,22 @@ public class FileSizeFormatter
 	    URI u = new URI(orig);
 
 	    // Append new parameter
-	    String query = u.getQuery();
-	    query = query == null ? param : query + "&" + param;
+	    String query = u.getRawQuery();
 
 	    // Create new URI
 	    u = new URI(
 	        u.getScheme(),
 	        u.getAuthority(),
 	        u.getPath(),
-	        query,
+	        param,
 	        u.getFragment()
 	    );
-	    return u.toString();
+	    String s = u.toString();
+	    if (query != null) {
+	        int q = s.indexOf('?');
+	        s = s.substring(0, q + 1) + query + "&" + s.substring(q + 1);
+	    }
+	    return s;
 	}
 	
 	
@@ -386,6 +390,7 @@ public class FileSizeFormatter
 	public static boolean deleteRecursively(File f) {
 		if (f.isDirectory()) {
 			String[] children = f.list();
+			if (children == null) return false;
 			for (int i = 0; i < children.length; i++) {
 				boolean success = deleteRecursively(new File(f, children[i]));
 				if (!success) {
@@ -434,14 +439,14 @@ public class FileSizeFormatter
 	}
 	
 	/**
-	 * A null context gives false; otherwise the result follows the Wi-Fi NetworkInfo's
-	 * connected-or-connecting state.
+	 * A null context or a missing Wi-Fi NetworkInfo gives false; otherwise the result follows the
+	 * Wi-Fi NetworkInfo's connected-or-connecting state.
 	 */
 	public static boolean isWifiConnected(Context appContext) {
 		if (appContext != null) {
 			final ConnectivityManager connManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			return (wifiInfo.isConnectedOrConnecting());
+			return (wifiInfo != null && wifiInfo.isConnectedOrConnecting());
 		}
 		return false;
 	}
@@ -475,7 +480,7 @@ public class FileSizeFormatter
 		int l =  logBody.length();
 		if (l > limit * 4) {
 			logBody = MAX_PRINTING_LENGTH;
-		} else if (l > limit && l < (limit * 4)) {
+		} else if (l > limit && l <= (limit * 4)) {
 			Logger.debug(tag, logBody.substring(0, limit));
 			logBody = logBody.substring(limit);
 			logLong(tag, logBody);
