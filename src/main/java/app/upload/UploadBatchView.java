@@ -52,7 +52,8 @@ public class UploadBatchView extends UploadContainerView {
             ListCallback callback = new ListCallback() {
                 @Override
                 public void onFailure(ApiException apiException) {
-
+                    getSkeletonView().showOriginal();
+                    hideSkeletonTemplate();
                 }
 
                 @Override
