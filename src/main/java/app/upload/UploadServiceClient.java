@@ -50,8 +50,8 @@ public class UploadServiceClient {
     public String pendingName;
     public WeakReference<UploadService> service;
     /**
-     * Holds items submitted before a target folder is known; drained once by flushPending, after
-     * which requests go straight to the service.
+     * Holds items submitted before a target folder is known, or while the service is disconnected;
+     * drained by flushPending or on reconnect, otherwise requests go straight to the service.
      */
     public final Queue<Map.Entry<UploadItem, WeakReference<UploadTaskListener>>> pendingQueue = new ConcurrentLinkedQueue<>();
 
@@ -79,6 +79,11 @@ public class UploadServiceClient {
                 // values.
                 UploadServiceClient.this.pendingFolder = null;
                 UploadServiceClient.this.pendingName = null;
+            } else if (UploadServiceClient.this.queued) {
+                Map.Entry<UploadItem, WeakReference<UploadTaskListener>> entry;
+                while ((entry = UploadServiceClient.this.pendingQueue.poll()) != null) {
+                    UploadServiceClient.this.sendMessage(1000, new STUploadQueue(entry.getKey()));
+                }
             }
         }
 
@@ -139,10 +144,13 @@ public class UploadServiceClient {
      * Before flushPending has run, items only wait in the pending queue and nothing is sent.
      */
     public void enqueueRequest(UploadItem item, UploadTaskListener listener) {
-        if (queued) {
+        if (queued && bound) {
             sendMessage(1000, new STUploadQueue(item));
         } else {
             pendingQueue.add(new AbstractMap.SimpleEntry<UploadItem, WeakReference<UploadTaskListener>>(item, new WeakReference(listener)));
+            if (queued) {
+                bindService(contextRef.get());
+            }
         }
     }
 
