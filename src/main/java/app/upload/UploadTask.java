@@ -63,15 +63,14 @@ public class UploadTask implements UploadTaskListener, Closeable {
             // Replays the last known state to the new observer
             switch (state) {
                 case STATE_UPLOADING:
-                    // Calls the task's own handlers, which re-notify every observer, not only the
-                    // new one.
-                    onProgress(this, bytesUploaded, totalBytes);
+                    // Calls the new observer directly, so existing observers are not re-notified.
+                    observer.onProgress(this, bytesUploaded, totalBytes);
                     break;
                 case STATE_DONE:
-                    onResult(this, result);
+                    observer.onResult(this, result);
                     break;
                 case STATE_ERROR:
-                    onError(this, errorMessage);
+                    observer.onError(this, errorMessage);
                     break;
             }
         }
