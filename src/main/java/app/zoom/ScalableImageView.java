@@ -83,6 +83,9 @@ public class ScalableImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (userMatrix == null) {
+            return;
+        }
         userMatrix.reset();
         fitImage();
     }
