@@ -131,7 +131,7 @@ public class GallatorApplication extends Application {
             if (notificationManager != null) {
                 NotificationChannel channel = new NotificationChannel(this.getString(R.string.default_notification_channel_id), this.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
-                NotificationChannel highChannel = new NotificationChannel("Gallator_notification_channel_high", this.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel highChannel = new NotificationChannel("Gallator_notification_channel_high", this.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(highChannel);
                 // The low channel uses minimum importance and a distinct name so users can tell it
                 // apart in settings.
