@@ -534,9 +534,10 @@ public abstract class ActivityWithNavigationDrawer extends AppCompatActivityUT i
         // Some accounts refresh
         refreshAccounts();
 
-        // The removed account is shown in the header; the list is refreshed both before and after
+        // The current account is shown in the header; the list is refreshed both before and after
         // this.
-        updateAccountInfo(removedAccount);
+        AccountManager sm = AccountManager.getInstance((Context) this);
+        updateAccountInfo(sm != null ? sm.currentAccount : null);
 
         // Some accounts refresh
         refreshAccounts();
