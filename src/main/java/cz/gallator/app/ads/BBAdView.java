@@ -51,6 +51,7 @@ public class BBAdView extends FrameLayout {
     public boolean hiddenByUser = false;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Timer timer;
     /**
      * Does nothing while the banner is hidden; the refresh itself runs on the main thread because
      * WebView must be used there.
@@ -77,6 +78,15 @@ public class BBAdView extends FrameLayout {
 
     public BBAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -264,7 +274,7 @@ public class BBAdView extends FrameLayout {
         // check, while zero or a negative value disables refreshing.
         final long refreshInterval = config.refreshBannerInterval * 1000L;
         if (refreshInterval >= 10L) {
-            Timer timer = new Timer();
+            timer = new Timer();
             // A TimerTask may be scheduled only once, so a second loadBanner that reaches this
             // line would throw IllegalStateException.
             timer.scheduleAtFixedRate(refreshTask, refreshInterval, refreshInterval);
