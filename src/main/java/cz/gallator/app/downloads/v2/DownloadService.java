@@ -44,6 +44,7 @@ import shared.base.core.transfer.download.task.message.StopDownloadMessage;
 import shared.base.core.util.CheckedItemsUtil;
 import shared.base.core.util.service.BaseForegroundService;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,9 +72,8 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
      */
     public boolean slowDownloadActive = true;
     /**
-     * Synchronized map, but iterating it in updateProgressNotification, refreshNotification and
-     * cancelAllDownloads is not wrapped in a lock on the map, while task callbacks remove entries
-     * from other threads.
+     * Synchronized map; updateProgressNotification, refreshNotification and cancelAllDownloads
+     * iterate a copy of it, since task callbacks remove entries from other threads.
      */
     public Map<String, DownloadTask> activeTasks = Collections.synchronizedMap(new LinkedHashMap());
     public Messenger messenger;
@@ -252,6 +252,7 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
             downloader.release();
             downloader = null;
         }
+        executor.shutdown();
     }
 
     @Override
@@ -342,9 +343,9 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
         if (service.activeTasks.size() <= 0) {
             return;
         }
-        // Iteration goes over the live map while removeDownload, through onDownloadRemoved,
-        // removes entries from it.
-        for (Map.Entry<String, DownloadTask> entry : service.activeTasks.entrySet()) {
+        // Iteration goes over a copy because removeDownload, through onDownloadRemoved,
+        // removes entries from the map.
+        for (Map.Entry<String, DownloadTask> entry : new ArrayList<>(service.activeTasks.entrySet())) {
             DownloadTask task = entry.getValue();
             if (task != null) {
                 task.cancel();
@@ -380,14 +381,17 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
             String uuid = fileEntry.uuid;
             DownloadTask task = new DownloadTask(this, downloadItem);
             task.listener = this;
-            // Task is submitted before it is put in the map, so a very fast callback can remove
-            // the uuid before it is added and leave a stale entry.
+            // Task is put in the map before it is submitted, so a very fast callback finds the
+            // entry; the same uuid again cancels the old task first, then replaces it.
+            DownloadTask previous = activeTasks.get(uuid);
+            if (previous != null) {
+                previous.cancel();
+            }
+            activeTasks.put(uuid, task);
             Future future = executor.submit(task);
             if (future != null) {
                 task.future = future;
             }
-            // Same uuid again replaces the old task in the map without cancelling it.
-            activeTasks.put(uuid, task);
         }
     }
 
@@ -468,8 +472,10 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
             notificationManager.notify(notificationID, downloadComp.a());
         }
 
-        // Counter is read and written without a lock, so two completions at once can add only one.
-        AppLog.putInt(this, "Gallator_downloadedFileCount", AppSettings.getDownloadedFileCount(this) + 1);
+        // Counter is read and written under a lock, so two completions at once each add one.
+        synchronized (DownloadService.class) {
+            AppLog.putInt(this, "Gallator_downloadedFileCount", AppSettings.getDownloadedFileCount(this) + 1);
+        }
     }
 
     public DownloadStorage getStorage() {
@@ -487,7 +493,7 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
         // -1 means no task in state 6009, and then notification 101 is left as it is.
         int percent = -1;
         int count = 0;
-        for (Map.Entry<String, DownloadTask> uuidTaskEntry : activeTasks.entrySet()) {
+        for (Map.Entry<String, DownloadTask> uuidTaskEntry : new ArrayList<>(activeTasks.entrySet())) {
             DownloadTask task = uuidTaskEntry.getValue();
             if (task != null && task.state == 6009) {
                 if (count == 0) {
@@ -495,9 +501,9 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
                 }
                 count++;
                 // Each task's share is truncated to a whole percent before averaging, e.g. 50 of
-                // 200 bytes gives 25 and 1 of 3 gives 33, average 29; zero totalBytes gives NaN or
-                // infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
-                percent += (int) ((float) task.downloadedBytes / task.totalBytes * 100.0f);
+                // 200 bytes gives 25 and 1 of 3 gives 33, average 29; an unknown (zero) totalBytes
+                // counts as 0.
+                percent += task.totalBytes > 0 ? (int) ((float) task.downloadedBytes / task.totalBytes * 100.0f) : 0;
             }
         }
         if (count > 0) {
@@ -519,7 +525,7 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
         } else {
             String downloadingFileName = null;
             int count = 0;
-            for (Map.Entry<String, DownloadTask> uuidTaskEntry : activeTasks.entrySet()) {
+            for (Map.Entry<String, DownloadTask> uuidTaskEntry : new ArrayList<>(activeTasks.entrySet())) {
                 DownloadTask task = uuidTaskEntry.getValue();
                 // States 6009 and 6008 count as downloading; the first such task's name is shown.
                 if (task != null && (task.state == 6009 || task.state == 6008)) {
@@ -531,10 +537,9 @@ public class DownloadService extends BaseForegroundService implements DownloadLi
             }
             if (downloadingFileName != null) {
                 String notificationContent = getString(R.string.downloading_file) + "\n" + downloadingFileName;
-                // Extra count uses count - 1 of the downloading tasks, while the condition uses
-                // all map entries, so with two entries of which one is downloading it reads "and 0
-                // more files".
-                if (activeCount > 1) {
+                // Extra count uses count - 1 of the downloading tasks, and is shown only when more
+                // than one task is downloading.
+                if (count > 1) {
                     notificationContent += (getString(R.string.space_and_space) + (count - 1) + getString(R.string.and_more_files));
                 }
 

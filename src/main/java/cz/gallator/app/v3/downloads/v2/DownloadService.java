@@ -358,16 +358,17 @@ public class DownloadService extends BaseService implements DownloadListener {
 			DownloadWorker worker = new DownloadWorker(self, item);
 			worker.listener = self;
 
+			// The map is keyed by file slug; a second start with the same slug replaces the
+			// earlier map entry. The worker is put in before it is submitted, so a very fast
+			// callback finds its entry.
+			self.activeTasks.put(listItem.slug, worker);
+
 			// The future is kept on the worker so that abortTask can cancel it with interruption
 			// later.
 			Future future = self.executor.submit(worker);
 			if (future != null) {
 				worker.future = future;
 			}
-
-			// The map is keyed by file slug; a second start with the same slug replaces the
-			// earlier map entry.
-			self.activeTasks.put(listItem.slug, worker);
 		}
 	}
 
@@ -665,8 +666,10 @@ public class DownloadService extends BaseService implements DownloadListener {
 		}
 
 		final String key = "Gallator_downloadedFileCount";
-		final int downloadedFileCount = (int) PrefsUtils.getFloat(this, key, 0.0F) + 1;
-		PrefsUtils.putInt(this, key, downloadedFileCount);
+		synchronized (DownloadService.class) {
+			final int downloadedFileCount = (int) PrefsUtils.getFloat(this, key, 0.0F) + 1;
+			PrefsUtils.putInt(this, key, downloadedFileCount);
+		}
 	}
 
 	@Override
@@ -727,21 +730,23 @@ public class DownloadService extends BaseService implements DownloadListener {
 
 		String fileName = null;
 		int activeCount = 0;
-		for (Map.Entry<String, DownloadWorker> entry : activeTasks.entrySet()) {
-			DownloadWorker worker = entry.getValue();
-			// Only workers in state 6008 or 6009 are counted, and the first of them that has a
-			// file supplies the name shown.
-			if (worker != null && (worker.state == 6009 || worker.state == 6008)) {
-				if (fileName == null) {
-					DownloadRequest request = worker.request;
-					if (request != null) {
-						FileListItem item = request.file;
-						if (item != null) {
-							fileName = item.name;
+		synchronized (activeTasks) {
+			for (Map.Entry<String, DownloadWorker> entry : activeTasks.entrySet()) {
+				DownloadWorker worker = entry.getValue();
+				// Only workers in state 6008 or 6009 are counted, and the first of them that has a
+				// file supplies the name shown.
+				if (worker != null && (worker.state == 6009 || worker.state == 6008)) {
+					if (fileName == null) {
+						DownloadRequest request = worker.request;
+						if (request != null) {
+							FileListItem item = request.file;
+							if (item != null) {
+								fileName = item.name;
+							}
 						}
 					}
+					activeCount++;
 				}
-				activeCount++;
 			}
 		}
 		// When no tracked worker is in one of those states, foreground state also ends, even
