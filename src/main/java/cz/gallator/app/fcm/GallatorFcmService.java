@@ -19,6 +19,7 @@ import cz.gallator.app.R;
 
 import app.log.Logger;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -73,8 +74,10 @@ public class GallatorFcmService extends FirebaseMessagingService {
                         URL url = new URL(bigImg);
                         // Downloads the image synchronously on the messaging thread; a slow server
                         // delays the notification.
-                        Bitmap image = BitmapFactory.decodeStream(url.openConnection()
-                                .getInputStream());
+                        Bitmap image;
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            image = BitmapFactory.decodeStream(in);
+                        }
 
                         NotificationCompat.BigPictureStyle bps
                                 = new NotificationCompat.BigPictureStyle();
