@@ -473,7 +473,7 @@ public class FileListRow extends SwipeRow<FileEntry> implements DownloadListener
 
 				// An entry that is already a favorite opens the favorites folder instead of being
 				// added again.
-				if(status.contains(entry)) {
+				if(status != null && status.contains(entry)) {
 					if(this.activity instanceof MyFilesListActivity) {
 						FavoritesHolder folder = status.folder;
 						if(folder != null) {
