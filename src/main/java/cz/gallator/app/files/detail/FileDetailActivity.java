@@ -344,6 +344,7 @@ public class FileDetailActivity extends ActivityWithSearchBar implements Downloa
                                         break;
                                     case 3:
                                         restartDownload(null);
+                                        skipResume = false;
                                         break;
                                 }
                             }
