@@ -344,6 +344,8 @@ public class MyFilesListActivity extends AbstractGallatorFilesListActivity {
     @Override
     public void onAccountChanged(Account account) {
         super.onAccountChanged(account);
+        rootFolder = (account == null) ? null : account.rootFolderId;
+        targetFolder = rootFolder;
         loadCurrentFolder(true);
     }
 
