@@ -298,7 +298,8 @@ public class PublicFilesListActivity extends AbstractGallatorFilesListActivity i
             setLoadingVisible(false);
         } else {
             setLoadingVisible(false);
-            clearItems();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
         // Keeps the adapter's load-more flag in step with the server; it stays unset when no
         // adapter exists yet.
