@@ -269,6 +269,7 @@ public class SelectStorageView extends LinearLayout implements RadioGroup.OnChec
         List<Uri> uris = p.a(146, requestCode, resultCode, data);
 
         if (uris == null || uris.size() < 1) {
+            refreshSelection();
             return;
         }
 
