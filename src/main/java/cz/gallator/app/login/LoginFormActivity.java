@@ -56,7 +56,7 @@ public class LoginFormActivity extends ActivityWithBackButton {
         setContentView(R.layout.activity_login_form);
         webView = findViewById(R.id.web_view);
         progressView = findViewById(R.id.progress);
-        showProgress(false);
+        showProgress(true);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
