@@ -124,10 +124,10 @@ public class MainMenuActivity extends ActivityWithNavigationDrawer implements Se
 
         // These extras let a notification open the downloads or uploads screen over the menu,
         // leaving the menu in the back stack.
-        if (intent.getBooleanExtra("OpenDownloadedFilesActivity", false)) {
+        if (savedInstanceState == null && intent.getBooleanExtra("OpenDownloadedFilesActivity", false)) {
             DownloadedFilesActivity.start((Context) this);
 
-        } else if (intent.getBooleanExtra("OpenUploadsActivity", false)) {
+        } else if (savedInstanceState == null && intent.getBooleanExtra("OpenUploadsActivity", false)) {
             UploadFilesActivity.start(this);
         }
 
@@ -209,6 +209,11 @@ public class MainMenuActivity extends ActivityWithNavigationDrawer implements Se
         DownloadService downloadService = DownloadService.getInstance(this);
         if (downloadService != null) {
             downloadService.remainingTimeListeners.remove(this);
+        }
+
+        SessionState session = AccountManager.getSession((Context) this);
+        if (session != null) {
+            session.removeListener(this);
         }
 
         if (progressNotifier != null) {
