@@ -150,8 +150,10 @@ public class CaptchaVerifierActivity extends ActivityUT {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // This menu item only closes the screen; the callback is neither removed nor told.
+        // This menu item closes the screen and reports a cancel to the callback.
         if (item.getItemId() == R.id.clear_all_filters) {
+            CaptchaCallback callback = removeCallback(captchaToken);
+            if (callback != null) callback.onCancel();
             finish();
         }
         return super.onOptionsItemSelected(item);
