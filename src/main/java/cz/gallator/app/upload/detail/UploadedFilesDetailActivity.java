@@ -68,8 +68,8 @@ public class UploadedFilesDetailActivity extends ActivityWithNavigationDrawer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new UploadDetailAdapter(this, listView, files);
         listView = (ListView) findViewById(R.id.listView);
+        adapter = new UploadDetailAdapter(this, listView, files);
         listView.setAdapter(adapter);
         progressBar = (ProgressBar) findViewById(R.id.loading);
 
@@ -81,8 +81,9 @@ public class UploadedFilesDetailActivity extends ActivityWithNavigationDrawer {
 
         saveButton = (Button) findViewById(R.id.save);
         saveButton.setOnClickListener(v -> {
-            // Saving starts only when showProgress returns true; otherwise the tap does nothing.
-            if(!showProgress(getString(R.string.upload_detail_saving_files) + "...")) {
+            // Saving starts only when there are files and showProgress returns true; otherwise the
+            // tap does nothing.
+            if(files.isEmpty() || !showProgress(getString(R.string.upload_detail_saving_files) + "...")) {
                 return;
             }
             // Clearing the counter and the error map first keeps results of an earlier round from
