@@ -127,21 +127,23 @@ public class UploadedFilesDetailRow extends RowView {
 
     public void bindFile(UploadDetailItem data) {
         this.file = data;
+        boolean wasEdited = data.edited;
         name.setText(data.name);
         icon.setImageFromUrl(data.iconUrl);
-        String descText = data.edits.getPassword();
+        String descText = data.edits.getDescription();
         // The literal text "null" is replaced with an empty string before it is put into the
         // field.
         if(descText != null && descText.equals("null"))
             descText = "";
         description.setText(descText);
         String passwordText = data.edits.getPassword();
-        // The box is ticked and the field shown only for more than one character, so a
-        // one-character password such as "a" stays hidden and unchecked, as does null or "".
-        boolean show = passwordText != null && passwordText.length() > 1;
+        // The box is ticked and the field shown for any non-empty password; null or "" stays
+        // hidden and unchecked.
+        boolean show = passwordText != null && passwordText.length() > 0;
         passwordProtected.setChecked(show);
         password.setVisibility(show ? VISIBLE : GONE);
         password.setText(passwordText);
+        data.edited = wasEdited;
     }
 
     /**
