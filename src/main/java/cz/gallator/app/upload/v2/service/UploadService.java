@@ -302,6 +302,8 @@ public class UploadService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
 
+        executor.shutdown();
+
         if (uploadFactory != null) {
             uploadFactory.release();
         }
