@@ -42,7 +42,7 @@ public class UploadPendingFileListRow extends BindableRow<PendingUpload> impleme
     private void setRetryVisible(boolean visible) {
         retryButton.setVisibility(visible ? VISIBLE : GONE);
         stateView.setVisibility(visible ? GONE : VISIBLE);
-        sizeView.setVisibility(visible ? GONE : VISIBLE);
+        sizeView.setVisibility(visible || item == null || item.sizeText == null ? GONE : VISIBLE);
     }
 
     public UploadPendingFileListRow(Context context) {
@@ -79,7 +79,7 @@ public class UploadPendingFileListRow extends BindableRow<PendingUpload> impleme
 
         this.activityRef = new WeakReference<>(activity);
         this.item = item;
-        if (item.iconRes > 0) thumbView.setImageResource(item.iconRes);
+        if (item.iconRes > 0) thumbView.setImageResource(item.iconRes); else thumbView.setImageDrawable(null);
         UploadFile file = item.file;
         filenameView.setText(file == null ? null : file.name);
 
