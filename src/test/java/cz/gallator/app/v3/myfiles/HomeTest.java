@@ -1,6 +1,7 @@
 package cz.gallator.app.v3.myfiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,7 @@ public class HomeTest extends AppTest {
         home.onBackPressed();
         await(() -> names(files).contains("holiday.jpg"));
         assertTrue(files.currentFolder.isRoot());
+        assertFalse(home.isFinishing());
     }
 
     @Test
