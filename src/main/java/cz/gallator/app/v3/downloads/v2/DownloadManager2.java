@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.DocumentsContract;
 import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -230,13 +231,17 @@ public class DownloadManager2
 
             DocumentFile parentFolder = null;
             String uriPath = file.getUri().getPath();
-            if (uriPath != null)
+            if (uriPath != null && "file".equals(file.getUri().getScheme()))
             {
-                // The parent is taken from the path text up to the last slash, so for "/a/b/f.bin"
+                // For a file uri the parent is taken from the path text up to the last slash, so for "/a/b/f.bin"
                 // it is "/a/b" as a plain file folder.
                 String parentFolderPath = uriPath.substring(0,  uriPath.lastIndexOf("/"));
                 parentFolder = DocumentFile.fromFile(new File(parentFolderPath));
             }
+            else if (DocumentsContract.isTreeUri(file.getUri()))
+                // A document in a picked folder lies directly in the folder, the tree's root.
+                parentFolder = DocumentFile.fromTreeUri(context, DocumentsContract.buildTreeDocumentUri(
+                        file.getUri().getAuthority(), DocumentsContract.getTreeDocumentId(file.getUri())));
 
             if (parentFolder == null)
             {
