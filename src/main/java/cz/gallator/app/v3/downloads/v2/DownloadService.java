@@ -293,6 +293,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 			timer.cancel();
 			timer.purge();
 		}
+		executor.shutdown();
 
 		DownloadManager2 manager = downloadManager;
 		if (manager != null) {
@@ -404,7 +405,11 @@ public class DownloadService extends BaseService implements DownloadListener {
 		// Every tracked worker is cancelled and its file enqueued without a reset, then the whole
 		// map is emptied at once.
 		if (self.activeTasks.size() > 0) {
-			for (Map.Entry<String, DownloadWorker> entry : self.activeTasks.entrySet()) {
+			Map<String, DownloadWorker> tasks;
+			synchronized (self.activeTasks) {
+				tasks = new LinkedHashMap<>(self.activeTasks);
+			}
+			for (Map.Entry<String, DownloadWorker> entry : tasks.entrySet()) {
 				DownloadWorker worker = entry.getValue();
 				if (worker != null) {
 					worker.cancel();
@@ -563,18 +568,20 @@ public class DownloadService extends BaseService implements DownloadListener {
 		int totalActive = 0;
 
 		// Collect all progress percentages so we can get average progress over all downloads.
-		for (Map.Entry<String, DownloadWorker> entry : activeTasks.entrySet()) {
-			DownloadWorker worker = entry.getValue();
-			if (worker != null && worker.state == 6009) {
-				// The first counted worker lifts the total from -1 to 0, so the sum starts clean.
-				if (totalActive == 0) {
-					totalProgress = 0;
+		synchronized (activeTasks) {
+			for (Map.Entry<String, DownloadWorker> entry : activeTasks.entrySet()) {
+				DownloadWorker worker = entry.getValue();
+				if (worker != null && worker.state == 6009) {
+					// The first counted worker lifts the total from -1 to 0, so the sum starts clean.
+					if (totalActive == 0) {
+						totalProgress = 0;
+					}
+					totalActive++;
+					float progressFraction = (float) worker.bytesDone / (float) worker.totalSize;
+					// Each worker adds its whole percent after truncation: 25% and 74.9% add up to 99,
+					// and dividing by 2 gives 49.
+					totalProgress += (int) (progressFraction * 100);
 				}
-				totalActive++;
-				float progressFraction = (float) worker.bytesDone / (float) worker.totalSize;
-				// Each worker adds its whole percent after truncation: 25% and 74.9% add up to 99,
-				// and dividing by 2 gives 49.
-				totalProgress += (int) (progressFraction * 100);
 			}
 		}
 		if (totalActive > 0) {
@@ -759,9 +766,9 @@ public class DownloadService extends BaseService implements DownloadListener {
 
 		final String firstDownloadText = getString(R.string.downloading_file);
 		String text = firstDownloadText + "\n" + fileName;
-		// The condition uses the map size but the suffix uses activeCount - 1. For example, three
+		// The condition and the suffix both use activeCount. For example, three
 		// tracked workers with two counted append space_and_space, then 1, then and_more_files.
-		if (count > 1) {
+		if (activeCount > 1) {
 			text = new StringBuilder(text)
 					.append(getString(R.string.space_and_space))
 					.append(activeCount - 1)
