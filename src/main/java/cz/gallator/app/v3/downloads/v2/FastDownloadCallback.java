@@ -44,7 +44,7 @@ public class FastDownloadCallback extends DownloadManager2.Callback
         {
             code = 6021;
 
-            Context context = this.appContext;
+            Context context = this.context;
             DialogClickListener dialogListener =
                     new DialogClickListener(context, 0);
 
