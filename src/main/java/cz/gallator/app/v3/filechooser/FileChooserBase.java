@@ -151,7 +151,11 @@ public abstract class FileChooserBase extends AppCompatActivityUT
     }
 
     public final void showAppDownloadsDirectory() {
-        String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+        File downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (downloadsDir == null) {
+            return;
+        }
+        String path = downloadsDir.getPath();
         currentDir = (path == null) ? null : new File(path);
         reloadLoader();
     }
@@ -409,6 +413,10 @@ public abstract class FileChooserBase extends AppCompatActivityUT
         if (requestCode == REQUEST_CODE_STORAGE_PERMISSION && permissionCallback != null) {
             PermissionCallback callback = permissionCallback;
             permissionCallback = null;
+            if (grantResults.length == 0) {
+                callback.onDenied();
+                return;
+            }
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     callback.onDenied();
@@ -466,6 +474,9 @@ public abstract class FileChooserBase extends AppCompatActivityUT
                     break;
                 default:
                     theFile = (numSelected == 0) ? currentDir : getFirstSelected();
+            }
+            if (theFile == null) {
+                return;
             }
             finishWithUri(Uri.fromFile(theFile));
         }
@@ -661,10 +672,10 @@ public abstract class FileChooserBase extends AppCompatActivityUT
 
         @Override
         public boolean onLongClick(View v) {
-            // With allowMultiple set, a press toggles the file in selectedFiles and this holder in
-            // selectedViews, keeping both sets and the checkbox in step. Without it, open-on-click
-            // mode opens the file, and otherwise nothing changes.
-            if (allowMultiple) {
+            // Unless open-on-click mode is set without allowMultiple, a press toggles the file in
+            // selectedFiles and this holder in selectedViews, keeping both sets and the checkbox in
+            // step; single choice first clears any earlier pick. Otherwise the file is opened.
+            if (allowMultiple || !allowFileOpenOnClick) {
                 if (selectedFiles.contains(file)) {
                     /* unselect */
                     checkBox.setChecked(false);
