@@ -9,15 +9,16 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Keeps the page spinner in step with the image load: it is shown when loading starts and hidden
- * when loading completes or is cancelled.
+ * when loading completes, fails or is cancelled.
  */
 public class ProgressImageListener implements ImageLoadingListener {
     
     /**
-     * A failed load leaves the spinner in its current state.
+     * A failed load hides the spinner.
      */
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        progressBar.setVisibility(View.INVISIBLE);
     }
     
     public final FullscreenGalleryActivity.GalleryPagerAdapter adapter;
