@@ -17,7 +17,7 @@ public class HomepageTabLayout extends TabLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         // Tab layout has a problem with non-filled tabs and any padding, so the spacing between tabs is set manually.
-        int padding = (int) (40.0F / getContext().getResources().getDisplayMetrics().density);
+        int padding = (int) (40.0F * getContext().getResources().getDisplayMetrics().density);
         // Skips the last tab so no margin follows it. The tab views are assumed to be inside the
         // first child container.
         for (int i = 0; i < getTabCount() - 1; i++) {
