@@ -205,11 +205,12 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
         progressIndicator.setProgress((int) ((float) bytesRead / totalBytes * 100f));
         if (request.file != null) {
             statusText.setText(speed + "/s");
+        } else {
+            statusText.setText(String.format("%s %s %s",
+                    FileSizeFormatter.formatSize(bytesRead, 1024, true),
+                    getContext().getString(R.string.from),
+                    FileSizeFormatter.formatSize(totalBytes, 1024, true)));
         }
-        statusText.setText(String.format("%s %s %s",
-                FileSizeFormatter.formatSize(bytesRead, 1024, true),
-                getContext().getString(R.string.from),
-                FileSizeFormatter.formatSize(totalBytes, 1024, true)));
 
     }
 
