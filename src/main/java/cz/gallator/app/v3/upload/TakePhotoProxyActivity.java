@@ -49,12 +49,11 @@ public class TakePhotoProxyActivity extends FragmentActivity {
             // RESULT_NONE.
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
-            // A failed write is only printed, so the URI below can still point to an empty or
-            // partial file.
+            // A failed write is passed on to the outer catch, which then reports RESULT_NONE.
             try (FileOutputStream out = new FileOutputStream(outFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
 
             uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", outFile);
@@ -83,6 +82,9 @@ public class TakePhotoProxyActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
         takePictureIntent.addFlags(1);
