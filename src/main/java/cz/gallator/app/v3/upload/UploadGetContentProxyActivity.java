@@ -25,6 +25,9 @@ public class UploadGetContentProxyActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             Intent intent = new Intent();
             intent.setType("*/*");
