@@ -47,10 +47,12 @@ public class UploadService extends BaseService {
 		public Messenger clientMessenger;
 		public final Set<Messenger> clientMessengers = new LinkedHashSet<>();
 		public final Messenger serviceMessenger;
+		private final HandlerThread handlerThread;
 
 		public MessageHandler() {
 			final HandlerThread thread = new HandlerThread("UploadService Handler Thread", Process.THREAD_PRIORITY_BACKGROUND);
 			thread.start();
+			handlerThread = thread;
 
 			final Handler handler = new Handler(thread.getLooper(), this);
 			serviceMessenger = new Messenger(handler);
@@ -242,6 +244,10 @@ public class UploadService extends BaseService {
 
 	@Override
 	public void onDestroy() {
+		if ( messageHandler != null ) {
+			messageHandler.handlerThread.quitSafely();
+		}
+		uploadExecutor.shutdown();
 		super.onDestroy();
 	}
 
