@@ -175,9 +175,10 @@ public class AutoUploadProvider implements UploadTaskListener {
 
             Log.d(TAG, "checkForCommit: " + getPendingCount() + " " + totalCount);
             // Errors and results both count toward the threshold, so a failed file does not block
-            // the commit. With totalCount 0, any check commits at once.
-            if (getPendingCount() >= totalCount) {
+            // the commit. With totalCount 0, any check of a started batch commits at once.
+            if (this.uploadTag != null && getPendingCount() >= totalCount) {
                 String tag = this.uploadTag;
+                this.uploadTag = null;
                 commitUpload(tag);
                 return;
             }
@@ -227,6 +228,7 @@ public class AutoUploadProvider implements UploadTaskListener {
 
                 // The flag is cleared on failure so that a later check can attempt the commit
                 // again.
+                uploadTag = slug;
                 committing = false;
             }
         };
@@ -408,7 +410,7 @@ public class AutoUploadProvider implements UploadTaskListener {
                 // This runs only once per instance because refreshScheduled is never cleared. It
                 // checks for a commit immediately and then every 60 seconds, alongside the checks
                 // triggered by callbacks.
-                scheduler.scheduleWithFixedDelay(AutoUploadProvider.this::checkForCommit, 0, 60, TimeUnit.SECONDS);
+                scheduler.scheduleWithFixedDelay(() -> handler.post(AutoUploadProvider.this::checkForCommit), 0, 60, TimeUnit.SECONDS);
             }
         }
 
