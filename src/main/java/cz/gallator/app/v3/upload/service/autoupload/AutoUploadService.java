@@ -46,6 +46,9 @@ public class AutoUploadService extends BaseService {
   };
  
   public boolean bound = false;
+
+  /** True from bindService until unbindService, whether or not the service is currently connected. */
+  private boolean registered = false;
  
   public static AutoUploadConnection fromContext(final Context launcher) {
    return GallatorApplication.getApp(launcher).autoUploader.serviceHelper;
@@ -62,15 +65,17 @@ public class AutoUploadService extends BaseService {
    unbind(context);
    final Intent intent = new Intent(context, AutoUploadService.class);
    context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+   registered = true;
   }
  
   public void unbind(final Context launcher) {
    try {
     final Context context = launcher instanceof Application ? launcher : launcher.getApplicationContext();
-    if (bound && context != null) {
-     // The flag is cleared before unbinding, so even if unbindService throws, bound does not stay
+    if ((bound || registered) && context != null) {
+     // The flags are cleared before unbinding, so even if unbindService throws, neither stays
      // true.
      bound = false;
+     registered = false;
      context.unbindService(connection);
     }
    } catch (final Exception e) {
