@@ -39,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.Objects;
@@ -121,7 +120,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
         public long contentLength = -1; // == unknown length
 
         /**
-         * True when the server answered with partial content of a known length, so data is appended.
+         * True when the server answered with partial content, so data is appended.
          */
         public boolean partial = false;
     }
@@ -208,6 +207,9 @@ public class DownloadWorker extends Thread implements DownloadListener {
                 return null;
             }
 
+            if (connection != null) {
+                connection.disconnect();
+            }
             connection = (HttpURLConnection) url.openConnection();
 
             // We may be resuming previous partially-downloaded file
@@ -232,7 +234,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     final String rawPath = connection.getHeaderField("Location");
                     try {
-                        String path = URLDecoder.decode(rawPath, "UTF-8");
+                        String path = rawPath;
                         URL base = new URL(location);
                         URL url2 = new URL(base, path);  // Deal with relative URLs
                         location = url2.toExternalForm();
@@ -272,10 +274,8 @@ public class DownloadWorker extends Thread implements DownloadListener {
         } catch (java.lang.NumberFormatException e) {
             e.printStackTrace();
         }
-        // Partial content of unknown length is not appended
-        if (info.contentLength != -1L || !suppress) {
-            info.partial = suppress;
-        }
+        // Partial content is appended to the existing bytes
+        info.partial = suppress;
         info.connection = connection;
         info.startOffset = startPosition;
         return info;
@@ -387,6 +387,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
                 if (!request.hasEnoughSpace(service, info.contentLength, info.startOffset)) {
                     updateState(ERROR_NOTENOUGHSPACE);
                     Logger.debugForced("Downloader", "NotEnoughFreeSpace");
+                    info.connection.disconnect();
 
                     file.delete();
                     return;
@@ -431,11 +432,14 @@ public class DownloadWorker extends Thread implements DownloadListener {
             this.bytesTransferred = 0;
 
             // For a partial reply, Content-Length counts only the remaining bytes, so the offset
-            // is added to both counters. For example, resuming at 1,000 with a Content-Length of
+            // is added to bytesDone, and to totalSize when that length is known. For example,
+            // resuming at 1,000 with a Content-Length of
             // 4,000 gives totalSize 5,000 and bytesDone starting at 1,000, while bytesTransferred
             // starts at 0 for the speed figure.
             if (info.partial) {
-                this.totalSize += info.startOffset;
+                if (info.contentLength != -1L) {
+                    this.totalSize += info.startOffset;
+                }
                 this.bytesDone += info.startOffset;
             }
 
@@ -544,7 +548,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
                     return;
                 case 500:
                     updateState(CDN_ERROR_UNAVAILABLE);
-                    break;
+                    return;
                 case 408:
                     updateState(CDN_ERROR_REQUEST_TIMEOUT);
                     return;
