@@ -39,6 +39,16 @@ public class ChoiceRecyclerView extends RecyclerView {
             return;
         }
         if (choiceMode == 1 && checked) {
+            for (int i = 0; i < checkedStates.size(); i++) {
+                int oldPosition = checkedStates.keyAt(i);
+                ViewHolder oldHolder = findViewHolderForAdapterPosition(oldPosition);
+                if (oldHolder != null && oldHolder.itemView instanceof Checkable) {
+                    ((Checkable) oldHolder.itemView).setChecked(false);
+                }
+                if (notify && getAdapter() != null) {
+                    getAdapter().notifyItemChanged(oldPosition);
+                }
+            }
             checkedStates.clear();
         }
         if (checked) {
