@@ -288,7 +288,7 @@ public class SettingsFragment extends BaseHomepageFragment {
 		try {
 			// night mode forced by the app, or the system configuration is in night mode
 			int nightMode = AppCompatDelegate.getDefaultNightMode();
-			return nightMode == 2 || nightMode == 3
+			return nightMode == 2
 				|| (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 		} catch (Exception e) {
 			// Any failure while reading the theme or the configuration is logged and treated as
