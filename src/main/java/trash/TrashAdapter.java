@@ -25,9 +25,8 @@ public class TrashAdapter extends LoadingListAdapter<FileListItem,TrashFragment>
 	@Override
 	public boolean isItemSelectable(int position, MultiselectAdapter adapter)
 	{
-		// Only the header row at position 0 reports as selectable, and only when a header is
-		// present. Ordinary file rows return false.
-		return hasHeader && position == 0;
+		// Only file rows are selectable; the header, progress and load-more rows are not.
+		return ItemHolder.viewType.equals(getItemViewType(position));
 	}
 
 	@Override

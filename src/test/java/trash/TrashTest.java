@@ -98,4 +98,16 @@ public class TrashTest extends AppTest {
         assertEquals(1, trashed());
         TestApp.await(() -> TestApp.findText("old.txt") == null && TestApp.findText("zzz.txt") != null);
     }
+
+    @Test
+    public void selectAllRestoresEveryShownFile() {
+        openTrash("old.txt");
+        View row = TestApp.findText("kept.txt");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        TestApp.clickText(app.getString(R.string.select_all));
+        TestApp.clickText(app.getString(R.string.restore_from_trash));
+        TestApp.await(() -> trashed() == 0);
+        TestApp.await(() -> TestApp.findText("kept.txt") == null && TestApp.findText("old.txt") == null);
+    }
 }
