@@ -8,7 +8,8 @@ import android.widget.CompoundButton;
 
 import androidx.activity.ComponentActivity;
 import androidx.biometric.g0_2;
-import androidx.biometric.h0_2;
+import androidx.biometric.AppLock;
+import androidx.biometric.BiometricManager;
 import androidx.fragment.app.FragmentActivity;
 
 import analytics.Analytics;
@@ -27,9 +28,9 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
 
     public final SettingsFragment fragment;
     public final Activity activity;
-    public final h0_2 biometricManager;
+    public final AppLock biometricManager;
 
-    public BiometricToggleListener(SettingsFragment fragment, Activity activity, h0_2 biometricManager) {
+    public BiometricToggleListener(SettingsFragment fragment, Activity activity, AppLock biometricManager) {
         this.fragment = fragment;
         this.activity = activity;
         this.biometricManager = biometricManager;
@@ -53,7 +54,7 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
             try {
                 ComponentActivity hostActivity = fragment.getActivity();
                 // Enrollment is only offered when the manager reports status 11.
-                if (hostActivity != null && biometricManager.c() == 11) {
+                if (hostActivity != null && biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
                     // The system enroll screen exists from API 30; older versions get a hint
                     // dialog instead.
                     if (Build.VERSION.SDK_INT >= 30) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.biometric.h0_2;
+import androidx.biometric.AppLock;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -152,14 +152,14 @@ public class SettingsFragment extends BaseHomepageFragment {
 		rootView.findViewById(R.id.trash).setOnClickListener(new SettingsClickListener(this, 10));
 		rootView.findViewById(R.id.messages).setOnClickListener(new SettingsClickListener(this, 11));
 
-		final h0_2 biometricManager = h0_2.d(getContext());
+		final AppLock biometricManager = AppLock.get(getContext());
 		CheckBox biometricAuth = rootView.findViewById(R.id.biometric_authentication);
-		// A null result from h0_2.d hides the biometric option; otherwise the checkbox state and
+		// A null result from AppLock.get hides the biometric option; otherwise the checkbox state and
 		// its listener both use that same object.
 		if (biometricManager == null) {
 			biometricAuth.setVisibility(View.GONE);
 		} else {
-			biometricAuth.setChecked(biometricManager.e(getContext()));
+			biometricAuth.setChecked(biometricManager.isEnabled(getContext()));
 			biometricAuth.setOnCheckedChangeListener(new BiometricToggleListener(this, context, biometricManager));
 		}
 

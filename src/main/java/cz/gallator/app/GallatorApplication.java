@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.biometric.h0_2;
+import androidx.biometric.AppLock;
 
 import app.account.AccountStore;
 
@@ -57,7 +57,7 @@ public class GallatorApplication extends Application {
     public SessionManager appManager;
     public LoginSessionManager loginManager;
     public AccountStore trackingManager;
-    public h0_2 lockManager;
+    public AppLock lockManager;
     public IntentRouter deepLinkHandler;
     public PushManager pushManager;
     public ContextApi settingsManager;
@@ -116,7 +116,7 @@ public class GallatorApplication extends Application {
         loginManager = new LoginSessionManager();
         downloadManager = new DownloadManager2(this);
         trackingManager = new AccountStore();
-        lockManager = new h0_2(this);
+        lockManager = new AppLock(this);
         deepLinkHandler = new IntentRouter();
         pushManager = new PushManager(this);
         settingsManager = new ContextApi(this);

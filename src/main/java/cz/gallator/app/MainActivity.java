@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.biometric.h0_2;
+import androidx.biometric.AppLock;
 import androidx.core.app.ActivityCompat;
 import api.JsonArrayCallback;
 import app.banner.BannerConfigCallback;
@@ -79,10 +79,10 @@ public class MainActivity extends ActivityUT implements Listener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 408 marks a return from the h0_2 screen started during onCreate; other
+        // Request code 408 marks a return from the unlock screen started during onCreate; other
         // codes are ignored here.
-        boolean isFromInject = requestCode == 408;
-        h0_2 bm = h0_2.d(this);
+        boolean isFromInject = requestCode == AppLock.REQUEST_CODE;
+        AppLock bm = AppLock.get(this);
         if (bm != null && isFromInject) {
             // Going on to the permission step needs RESULT_OK; any other result closes the
             // activity.
@@ -136,10 +136,10 @@ public class MainActivity extends ActivityUT implements Listener {
         }
 
         boolean showInject = false;
-        h0_2 bm = h0_2.d(this);
+        AppLock bm = AppLock.get(this);
         // appManagerHandled is set on both branches before super.onCreate, so ActivityUT never
         // starts SessionManager itself here; this activity starts it after permissions.
-        if (bm != null && bm.e(this)) {
+        if (bm != null && bm.isEnabled(this)) {
             appManagerHandled = true;
             showInject = true;
         } else {
@@ -154,9 +154,9 @@ public class MainActivity extends ActivityUT implements Listener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // When h0_2 reports b(this) false, permissions are requested right away instead of waiting
+        // When showUnlockScreen(this) reports false, permissions are requested right away instead of waiting
         // for onActivityResult.
-        if (showInject && !bm.b(this)) {
+        if (showInject && !bm.showUnlockScreen(this)) {
             requestAppPermissions();
         }
 

@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.biometric.g0_2;
-import androidx.biometric.h0_2;
+import androidx.biometric.AppLock;
 import androidx.fragment.app.Fragment;
 
 import callbacks.IntentRouter;
@@ -123,9 +123,9 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
                     Activity lastActivity = lastResumedActivity.get();
                     // Only runs when one HomepageActivityV3 is resumed straight after another one.
                     if (lastActivity instanceof HomepageActivityV3 && activity instanceof HomepageActivityV3) {
-                        h0_2 resumeHelper = h0_2.d(activity);
+                        AppLock resumeHelper = AppLock.get(activity);
                         if (resumeHelper != null) {
-                            resumeHelper.b(activity);
+                            resumeHelper.showUnlockScreen(activity);
                         }
                     }
                 }

@@ -14,28 +14,28 @@ import cz.gallator.app.utils.prefs.PrefsUtils;
  * credential (fingerprint, face, PIN) before showing anything. One instance per process, held by
  * the application.
  */
-public class h0_2 {
+public class AppLock {
     public static final int REQUEST_CODE = 408;
 
     public final Context context;
 
-    public h0_2(Context context) {
+    public AppLock(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /** The application's lock, or null without a context. */
-    public static h0_2 d(Context context) {
+    public static AppLock get(Context context) {
         GallatorApplication app = GallatorApplication.getApp(context);
         return app == null ? null : app.lockManager;
     }
 
     /** Whether the user turned the lock on. */
-    public boolean e(Context context) {
+    public boolean isEnabled(Context context) {
         return context != null && PrefsUtils.getBoolean(context, "biometric_enabled", false);
     }
 
     /** BiometricManager status for strong biometrics or the device credential (11: none enrolled). */
-    public int c() {
+    public int canAuthenticate() {
         return BiometricManager.from(context).canAuthenticate(
                 BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
     }
@@ -44,8 +44,8 @@ public class h0_2 {
      * Shows the system credential screen for result REQUEST_CODE when the lock is on and the
      * device has a credential; returns whether the screen was started.
      */
-    public boolean b(Context context) {
-        if (!(context instanceof Activity) || !e(context)) {
+    public boolean showUnlockScreen(Context context) {
+        if (!(context instanceof Activity) || !isEnabled(context)) {
             return false;
         }
         Activity activity = (Activity) context;
