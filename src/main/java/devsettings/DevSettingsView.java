@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.model.ApiException;
@@ -81,7 +81,7 @@ public class DevSettingsView {
                 @Override
                 public void onError(ApiException error) {
                     Logger.log("FileHostAPP", "Failed to refresh session - invalid url?");
-                    DialogUtils.showMessage(activity, "Nastala chyba při změně nastavení serveru. Zkontrolujte zadanou adresu a připojení k serveru.", g0_2.J);
+                    DialogUtils.showMessage(activity, "Nastala chyba při změně nastavení serveru. Zkontrolujte zadanou adresu a připojení k serveru.", DismissClickListener.J);
                 }
             }, true);
         }
@@ -207,7 +207,7 @@ public class DevSettingsView {
                 } else {
                     ServerConfig selectedEnv = environments.get(position);
                     FragmentActivity activity = fragment.getActivity();
-                    DialogUtils.showYesNo(activity, "Změna prostředí způsobí odhlášení uživatele. Opravdu chcete pokračovat?", g0_2.I, new PresetClickListener(this, selectedEnv, activity, fragment));
+                    DialogUtils.showYesNo(activity, "Změna prostředí způsobí odhlášení uživatele. Opravdu chcete pokračovat?", DismissClickListener.I, new PresetClickListener(this, selectedEnv, activity, fragment));
                 }
             }
 

@@ -2,7 +2,7 @@ package devsettings;
 
 import android.view.View;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import app.api.model.UserInfo;
 import app.ui.DialogUtils;
@@ -27,7 +27,7 @@ public final class InvalidateTokenClickListener implements View.OnClickListener 
                     // server will reject.
                     userInfo.name = "invalid-token-test929x";
                 }
-                DialogUtils.showMessageSafe(v.getContext(), "Token was invalidated.", g0_2.H);
+                DialogUtils.showMessageSafe(v.getContext(), "Token was invalidated.", DismissClickListener.H);
                 break;
             default:
                 int i = UploadFragment.INITIAL_POSITION;

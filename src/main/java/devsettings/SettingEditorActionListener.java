@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 import androidx.fragment.app.FragmentActivity;
 
 import app.filelist.BaseGallatorFragment;
@@ -28,7 +28,7 @@ public final class SettingEditorActionListener implements TextView.OnEditorActio
                     String url = view.withTrailingSlash(view.serverUrlEdit.getText().toString());
                     // Confirming hands the URL to PresetClickListener kind 1, which saves it and
                     // signs the user out and in again.
-                    DialogUtils.showYesNo(activity, "Opravdu chcete změnit adresu na: " + url + "?\nZměna způsobí odhlášení uživatele.", g0_2.G, new PresetClickListener(view, activity, url, fragment, 1));
+                    DialogUtils.showYesNo(activity, "Opravdu chcete změnit adresu na: " + url + "?\nZměna způsobí odhlášení uživatele.", DismissClickListener.G, new PresetClickListener(view, activity, url, fragment, 1));
                     return true;
                 }
                 break;
@@ -37,7 +37,7 @@ public final class SettingEditorActionListener implements TextView.OnEditorActio
                     String url = view.withTrailingSlash(view.apiServerUrlEdit.getText().toString());
                     // Confirming uses PresetClickListener kind 0, so the API URL is saved under
                     // its own key.
-                    DialogUtils.showYesNo(activity, "Opravdu chcete změnit adresu API serveru na: " + url + "?\nZměna způsobí odhlášení uživatele.", g0_2.F, new PresetClickListener(view, activity, url, fragment, 0));
+                    DialogUtils.showYesNo(activity, "Opravdu chcete změnit adresu API serveru na: " + url + "?\nZměna způsobí odhlášení uživatele.", DismissClickListener.F, new PresetClickListener(view, activity, url, fragment, 0));
                     return true;
                 }
                 break;

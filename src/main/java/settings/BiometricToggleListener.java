@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.widget.CompoundButton;
 
 import androidx.activity.ComponentActivity;
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 import androidx.biometric.AppLock;
 import androidx.biometric.BiometricManager;
 import androidx.fragment.app.FragmentActivity;
@@ -63,7 +63,7 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
                         hostActivity.startActivityForResult(new Intent("android.settings.BIOMETRIC_ENROLL")
                                 .putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 32783), 302);
                     } else {
-                        DialogUtils.showYesNoRes(hostActivity, R.string.biometric_enroll_hint, g0_2.n,
+                        DialogUtils.showYesNoRes(hostActivity, R.string.biometric_enroll_hint, DismissClickListener.n,
                                 (dialog, which) -> hostActivity.startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 302));
                     }
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 import androidx.fragment.app.FragmentActivity;
 
 import app.messages.MessagesFragment;
@@ -62,7 +62,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (activity != null) {
                     // Deleting the account needs a confirmation; the listener carries action 2 for
                     // the confirmed step.
-                    DialogUtils.showYesNoRes(activity, R.string.delete_account_dialog_message, g0_2.D,
+                    DialogUtils.showYesNoRes(activity, R.string.delete_account_dialog_message, DismissClickListener.D,
                             new ConfirmClickListener(activity, 2));
                 }
                 break;

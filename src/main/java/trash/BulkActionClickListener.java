@@ -2,7 +2,7 @@ package trash;
 
 import android.view.View;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import app.ui.DialogUtils;
 
@@ -25,7 +25,7 @@ public final class BulkActionClickListener implements View.OnClickListener
 		DialogUtils.showYesNo(
 			fragment.getContext(),
 			fragment.getString(R.string.permanently_delete_all_files),
-			g0_2.M,
+			DismissClickListener.M,
 			new TrashDialogListener(fragment,0)
 		);
 
@@ -37,7 +37,7 @@ public final class BulkActionClickListener implements View.OnClickListener
 		DialogUtils.showYesNo(
 			fragment.getContext(),
 			fragment.getString(R.string.restore_all_files),
-			g0_2.N,
+			DismissClickListener.N,
 			new TrashDialogListener(fragment,1)
 		);
 

@@ -2,7 +2,7 @@ package app.connectivity;
 
 import android.app.Activity;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
@@ -57,7 +57,7 @@ public abstract class NetworkCheckTask implements Runnable {
                 // Unreachable shows a message and keeps the local files screen; reachable opens
                 // the main screen and closes this one.
                 if (networkUnreachable) {
-                    DialogUtils.showMessageRes(outer, R.string.network_unreachable, g0_2.t);
+                    DialogUtils.showMessageRes(outer, R.string.network_unreachable, DismissClickListener.t);
                 } else {
                     final SessionManager sessionManager = SessionManager.getInstance(outer);
                     if (sessionManager != null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import app.banner.ActionClickListener;
 
@@ -31,7 +31,7 @@ public abstract class DialogTask<Result> extends ActivityTask<Result> {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         buildDialog(builder);
         builder.setPositiveButton(android.R.string.ok, null);
-        builder.setNegativeButton(android.R.string.cancel, g0_2.s);
+        builder.setNegativeButton(android.R.string.cancel, DismissClickListener.s);
         dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)

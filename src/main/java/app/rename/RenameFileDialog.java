@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import files.FileNameUtils;
 
@@ -50,7 +50,7 @@ public class RenameFileDialog {
         }
 
         builder.setPositiveButton(android.R.string.ok, (d, which) -> callback.onRename(nameField.getText().toString() + (extension == null ? "" : extension)));
-        builder.setNegativeButton(android.R.string.cancel, g0_2.x);
+        builder.setNegativeButton(android.R.string.cancel, DismissClickListener.x);
         dialogBuilder = builder;
     }
 }

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -294,7 +294,7 @@ public class FileSizeFormatter
 	        // title, message and the neutral OK button
 	        builder.setTitle(title);
 	        builder.setMessage(errorMsg);
-	        builder.setNeutralButton(android.R.string.ok, g0_2.q);
+	        builder.setNeutralButton(android.R.string.ok, DismissClickListener.q);
 	        // Reached only for code 6026 and for unknown codes.
 	        if (showReplicaDownloadDesc)
 	        builder.setNegativeButton(R.string.switch_storage, new SwitchStorageClickListener(activity, 1));

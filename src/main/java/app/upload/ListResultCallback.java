@@ -2,7 +2,7 @@ package app.upload;
 
 import android.net.Uri;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import cz.gallator.app.R;
 
@@ -29,7 +29,7 @@ public final class ListResultCallback implements UploadContainerView.SaveCallbac
 
             // A new selection is refused while an earlier upload is still pending.
             if (uploadFragment.hasPendingUploads) {
-                DialogUtils.showMessageResSafe(uploadFragment.getActivity(), R.string.upload_wait_until_first_upload_completes, g0_2.P);
+                DialogUtils.showMessageResSafe(uploadFragment.getActivity(), R.string.upload_wait_until_first_upload_completes, DismissClickListener.P);
                 return;
             }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -460,7 +460,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
         // While uploads are pending the user must confirm leaving; otherwise the uploads are
         // cancelled and the screen closes immediately. It always returns true.
         if (hasPendingUploads) {
-            DialogUtils.showYesNoRes(this.getActivity(), R.string.upload_are_you_sure_quit_upload, g0_2.O,
+            DialogUtils.showYesNoRes(this.getActivity(), R.string.upload_are_you_sure_quit_upload, DismissClickListener.O,
                     new DialogClickListener(this, 0));
         } else {
             this.cancelUploads();
@@ -661,7 +661,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
 
                     @Override
                     public void onFailure(Object resultObject, ApiException reason) {
-                        DialogUtils.showMessageRes(getActivity(), R.string.upload_save_failed, g0_2.Q);
+                        DialogUtils.showMessageRes(getActivity(), R.string.upload_save_failed, DismissClickListener.Q);
                     }
                 }
         );

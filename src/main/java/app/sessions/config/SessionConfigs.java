@@ -1,6 +1,6 @@
 package app.sessions.config;
 
-import d3.g0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cached session settings; every field may be null, meaning the value was never set.
@@ -59,19 +59,19 @@ public final class SessionConfigs {
             return false;
         }
         SessionConfigs sessionConfigs = (SessionConfigs) obj;
-        if (!g0_2.h(this.sessionEnabled, sessionConfigs.sessionEnabled)) {
+        if (!Intrinsics.areEqual(this.sessionEnabled, sessionConfigs.sessionEnabled)) {
             return false;
         }
-        if (!g0_2.h(this.samplingRate, sessionConfigs.samplingRate)) {
+        if (!Intrinsics.areEqual(this.samplingRate, sessionConfigs.samplingRate)) {
             return false;
         }
-        if (!g0_2.h(this.restartTimeout, sessionConfigs.restartTimeout)) {
+        if (!Intrinsics.areEqual(this.restartTimeout, sessionConfigs.restartTimeout)) {
             return false;
         }
-        if (!g0_2.h(this.cacheDuration, sessionConfigs.cacheDuration)) {
+        if (!Intrinsics.areEqual(this.cacheDuration, sessionConfigs.cacheDuration)) {
             return false;
         }
-        if (!g0_2.h(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime)) {
+        if (!Intrinsics.areEqual(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime)) {
             return false;
         }
         return true;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivityUT implements Listener {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
             // Web storage and cookies are wiped only once per set flag, before the hint is shown.
-            DialogUtils.showMessageRes(this, R.string.after_registration_hint, g0_2.o);
+            DialogUtils.showMessageRes(this, R.string.after_registration_hint, DismissClickListener.o);
         }
 
         Analytics analytics = Analytics.getInstance();

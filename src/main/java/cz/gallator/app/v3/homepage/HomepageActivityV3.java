@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 import androidx.biometric.AppLock;
 import androidx.fragment.app.Fragment;
 
@@ -207,7 +207,7 @@ public class HomepageActivityV3 extends GallatorFragmentActivity implements Sear
                 // The timestamp is saved before the dialog shows, so a failing dialog still counts
                 // as shown.
                 PrefsUtils.putLong(this, "lastDeviceTimeCheckTimestamp", FileSizeFormatter.currentUnixTime());
-                DialogUtils.showMessageSafe(this, String.format(getString(R.string.bad_time_in_device_slow_downloads_might_not_work), FileSizeFormatter.formatDuration(timeOutSecAbs)), g0_2.A);
+                DialogUtils.showMessageSafe(this, String.format(getString(R.string.bad_time_in_device_slow_downloads_might_not_work), FileSizeFormatter.formatDuration(timeOutSecAbs)), DismissClickListener.A);
             }
         }
 

@@ -2,7 +2,7 @@ package cz.gallator.app.v3.downloads.v2;
 
 import android.content.Context;
 
-import androidx.biometric.g0_2;
+import androidx.biometric.DismissClickListener;
 
 import app.api.model.ApiException;
 import app.api.model.FileLink;
@@ -53,7 +53,7 @@ public class FastDownloadCallback extends DownloadManager2.Callback
                     R.string.charge_credit,
                     dialogListener,
                     android.R.string.cancel,
-                    g0_2.z);
+                    DismissClickListener.z);
         }
         else
         {
