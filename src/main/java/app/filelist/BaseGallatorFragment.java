@@ -40,7 +40,8 @@ public abstract class BaseGallatorFragment
 		return activity instanceof GallatorFragmentActivity ? (GallatorFragmentActivity) activity : null;
 	}
 
-	public boolean shouldShowToolbar() {
+	/** Handles a back press; true when the fragment took it, so the activity goes no further. */
+	public boolean handleBackPressed() {
 		return false;
 	}
 

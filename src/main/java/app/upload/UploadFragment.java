@@ -456,7 +456,7 @@ public class UploadFragment extends BaseHomepageFragment implements UploadCallba
     }
 
     @Override
-    public boolean shouldShowToolbar() {
+    public boolean handleBackPressed() {
         // While uploads are pending the user must confirm leaving; otherwise the uploads are
         // cancelled and the screen closes immediately. It always returns true.
         if (hasPendingUploads) {

@@ -70,7 +70,7 @@ public class GallatorFragmentActivity extends AppCompatActivityUT implements Fra
     @Override
     public void onBackPressed() {
         Fragment currentFragment = getCurrentFragment();
-        if (!(currentFragment instanceof BaseGallatorFragment) || !(((BaseGallatorFragment) currentFragment).shouldShowToolbar())) {
+        if (!(currentFragment instanceof BaseGallatorFragment) || !(((BaseGallatorFragment) currentFragment).handleBackPressed())) {
             super.onBackPressed();
         }
     }

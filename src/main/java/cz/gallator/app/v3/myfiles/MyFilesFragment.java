@@ -359,7 +359,7 @@ public class MyFilesFragment extends BaseFileListFragment<MyFilesAdapter>
    }
 
    @Override
-   public boolean shouldShowToolbar()
+   public boolean handleBackPressed()
    {
       // navigate to the parent folder when not at the root
       FolderInfo folder = currentFolder;
