@@ -120,7 +120,7 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
         this.recyclerView.clearChoices();
 
         for (int i = 0; i < getItemCount(); i++) {
-            if (isItemSelectable(i, (MultiselectAdapter) this)) {
+            if (isItemSelectable(i, this)) {
                 this.recyclerView.setItemChecked(i, false, true);
             }
         }
@@ -141,7 +141,7 @@ public abstract class MultiselectAdapter<T, VH extends BaseViewHolder> extends R
     public void reselectItems() {
         if (this.multiselectActive) {
             for (int i = 0; i < getItemCount(); i++) {
-                if (isItemSelectable(i, (MultiselectAdapter) this)) {
+                if (isItemSelectable(i, this)) {
                     this.recyclerView.setItemChecked(i, true, false);
                 }
             }

@@ -20,27 +20,26 @@ public final class MultiselectLongClickListener implements View.OnLongClickListe
     @Override
     public final boolean onLongClick(View view) {
         boolean z = false;
-        MultiselectAdapter ultiselectAdapter = this.adapter;
         int i=this.position;
         SelectableItem itemView = this.itemView;
 
         // Only fires while choice is disabled, so a second long press during selection does
         // nothing.
-        if (ultiselectAdapter.canSelectItem(i, ultiselectAdapter) && ultiselectAdapter.choiceDisabled) {
+        if (adapter.canSelectItem(i, adapter) && adapter.choiceDisabled) {
             View physicalView = (View) itemView;
             if (physicalView instanceof Checkable) {
-                ultiselectAdapter.choiceDisabled = false;
-                ultiselectAdapter.setMultiselectMode(true);
+                adapter.choiceDisabled = false;
+                adapter.setMultiselectMode(true);
                 // Back press is enabled so it can cancel the selection.
-                ultiselectAdapter.recyclerView.setChoiceMode(2);
-                ultiselectAdapter.recyclerView.setItemChecked(i, true, true);
-                ultiselectAdapter.backPressedCallback.setEnabled(true);
+                adapter.recyclerView.setChoiceMode(2);
+                adapter.recyclerView.setItemChecked(i, true, true);
+                adapter.backPressedCallback.setEnabled(true);
             }
-            if (ultiselectAdapter.multiselectLayout != null) {
-                ultiselectAdapter.multiselectLayout.updateSelectionCount(ultiselectAdapter.recyclerView.getCheckedItemCount());
+            if (adapter.multiselectLayout != null) {
+                adapter.multiselectLayout.updateSelectionCount(adapter.recyclerView.getCheckedItemCount());
             }
             // Returns true only if the callback consumed the long press.
-            if (ultiselectAdapter.itemSelectionCallback != null && ultiselectAdapter.itemSelectionCallback.onItemLongClicked(ultiselectAdapter.recyclerView, physicalView, i, ultiselectAdapter.getItem(i))) {
+            if (adapter.itemSelectionCallback != null && adapter.itemSelectionCallback.onItemLongClicked(adapter.recyclerView, physicalView, i, adapter.getItem(i))) {
                 z = true;
             }
             return z;

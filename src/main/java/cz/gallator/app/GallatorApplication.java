@@ -79,7 +79,7 @@ public class GallatorApplication extends Application {
     public void onCreate() {
         // The static instance is set before super.onCreate so code running during base
         // initialisation can reach it.
-        instance = (GallatorApplication) this;
+        instance = this;
         super.onCreate();
 
         // The configured server URL is read before line 402 overwrites AppConfig.apiServerUrl with
