@@ -18,72 +18,60 @@ public final class ListenerDispatchTask implements Runnable {
         this.item = downloadRequest;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                DownloadListenerHub downloadListenerHub = this.hub;
-                DownloadRequest downloadRequest = this.item;
                 // Null entries are skipped because the set is backed by a weak map, so a listener
                 // may be collected between add and dispatch.
-                for (DownloadListener downloadListener : downloadListenerHub.getListeners()) {
-                    if (downloadListener != null) {
-                        downloadListener.onCancelled(downloadRequest);
+                for (DownloadListener listener : hub.getListeners()) {
+                    if (listener != null) {
+                        listener.onCancelled(item);
                     }
                 }
                 return;
             case 1:
-                DownloadListenerHub downloadListenerHub2 = this.hub;
-                DownloadRequest downloadRequest2 = this.item;
-                for (DownloadListener downloadListener2 : downloadListenerHub2.getListeners()) {
-                    if (downloadListener2 != null) {
-                        downloadListener2.onQueued(downloadRequest2);
+                for (DownloadListener listener : hub.getListeners()) {
+                    if (listener != null) {
+                        listener.onQueued(item);
                     }
                 }
                 return;
             case 2:
-                DownloadListenerHub downloadListenerHub3 = this.hub;
-                DownloadRequest downloadRequest3 = this.item;
-                for (DownloadListener downloadListener3 : downloadListenerHub3.getListeners()) {
-                    if (downloadListener3 != null) {
-                        downloadListener3.onAdded(downloadRequest3);
+                for (DownloadListener listener : hub.getListeners()) {
+                    if (listener != null) {
+                        listener.onAdded(item);
                     }
                 }
                 // After an added event every listener is dropped, so later events for this hub
                 // reach no one until listeners are added again.
-                downloadListenerHub3.getListeners().clear();
+                hub.getListeners().clear();
                 return;
             case 3:
-                DownloadListenerHub downloadListenerHub4 = this.hub;
-                DownloadRequest downloadRequest4 = this.item;
-                for (DownloadListener downloadListener4 : downloadListenerHub4.getListeners()) {
-                    if (downloadListener4 != null) {
-                        downloadListener4.onPaused(downloadRequest4);
+                for (DownloadListener listener : hub.getListeners()) {
+                    if (listener != null) {
+                        listener.onPaused(item);
                     }
                 }
                 return;
             case 4:
-                DownloadListenerHub downloadListenerHub5 = this.hub;
-                DownloadRequest downloadRequest5 = this.item;
-                for (DownloadListener downloadListener5 : downloadListenerHub5.getListeners()) {
-                    if (downloadListener5 != null) {
-                        downloadListener5.onFinished(downloadRequest5);
+                for (DownloadListener listener : hub.getListeners()) {
+                    if (listener != null) {
+                        listener.onFinished(item);
                     }
                 }
                 return;
             // The hub posts kind 5 for started; any value outside 0 to 4 lands here too and is
             // treated as started.
             default:
-                DownloadListenerHub downloadListenerHub6 = this.hub;
-                DownloadRequest downloadRequest6 = this.item;
-                for (DownloadListener downloadListener6 : downloadListenerHub6.getListeners()) {
-                    if (downloadListener6 != null) {
-                        downloadListener6.onStarted(downloadRequest6);
+                for (DownloadListener listener : hub.getListeners()) {
+                    if (listener != null) {
+                        listener.onStarted(item);
                     }
                 }
                 // As with added, a started event clears the listener set once every listener has
                 // been notified.
-                downloadListenerHub6.getListeners().clear();
+                hub.getListeners().clear();
                 return;
         }
     }
