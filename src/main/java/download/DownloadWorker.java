@@ -62,13 +62,13 @@ public class DownloadWorker extends Thread implements DownloadListener {
     public static final int ERROR_UNKNOWN = 6005;
     public static final int ERROR_MALFORMEDURL = 6006;
     /**
-     * DOWNLOAD_FINISHED is set once both streams are open, before any bytes are copied, and only a
-     * completed copy then moves the state to DOWNLOAD_CANCELLED; DOWNLOAD_ADDED is the state that
-     * cancel sets.
+     * DOWNLOAD_RUNNING is set once both streams are open, before any bytes are copied, and only a
+     * completed copy then moves the state to DOWNLOAD_COMPLETED; DOWNLOAD_CANCELLED is the state
+     * that cancel sets.
      */
-    public static final int DOWNLOAD_FINISHED = 6009;
-    public static final int DOWNLOAD_CANCELLED = 6010;
-    public static final int DOWNLOAD_ADDED = 6011;
+    public static final int DOWNLOAD_RUNNING = 6009;
+    public static final int DOWNLOAD_COMPLETED = 6010;
+    public static final int DOWNLOAD_CANCELLED = 6011;
     public static final int DOWNLOAD_PAUSED = 6014;
     public static final int DOWNLOAD_QUEUED = 6008;
     public static final int DOWNLOAD_STARTED = 6013;
@@ -282,15 +282,16 @@ public class DownloadWorker extends Thread implements DownloadListener {
     }
 
     /**
-     * Returns false and does nothing when the state is already DOWNLOAD_ADDED. Otherwise it sets
-     * DOWNLOAD_ADDED first, so run's pre-connection check can see it, and then cancels the Future
-     * with interruption. The result is that of Future.cancel, or false when no Future is set.
+     * Returns false and does nothing when the state is already DOWNLOAD_CANCELLED. Otherwise it
+     * sets DOWNLOAD_CANCELLED first, so run's pre-connection check can see it, and then cancels the
+     * Future with interruption. The result is that of Future.cancel, or false when no Future is
+     * set.
      */
     public boolean cancel() {
-        if (this.state == DOWNLOAD_ADDED) {
+        if (this.state == DOWNLOAD_CANCELLED) {
             return false;
         }
-        updateState(DOWNLOAD_ADDED);
+        updateState(DOWNLOAD_CANCELLED);
         return future != null && future.cancel(true);
     }
 
@@ -355,7 +356,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
                 return;
             }
 
-            if (this.state == DOWNLOAD_PAUSED || this.state == DOWNLOAD_ADDED) {
+            if (this.state == DOWNLOAD_PAUSED || this.state == DOWNLOAD_CANCELLED) {
                 Logger.debugForced("Downloader", "Download thread stopped before connection was made");
 
                 return;
@@ -423,7 +424,7 @@ public class DownloadWorker extends Thread implements DownloadListener {
 
             // Marks that both streams are open; the post-processing reports completion only if
             // this state survives and the loop has ended normally.
-            updateState(DOWNLOAD_FINISHED);
+            updateState(DOWNLOAD_RUNNING);
 
             byte buffer[] = new byte[DOWNLOAD_BUFFER_SIZE];
 
@@ -512,9 +513,9 @@ public class DownloadWorker extends Thread implements DownloadListener {
 
             e.printStackTrace();
             // A pause already recorded is kept; any other interruption is recorded as
-            // DOWNLOAD_ADDED, which causes the file to be deleted below.
+            // DOWNLOAD_CANCELLED, which causes the file to be deleted below.
             if (this.state != DOWNLOAD_PAUSED) {
-                updateState(DOWNLOAD_ADDED);
+                updateState(DOWNLOAD_CANCELLED);
             }
 
         } catch (CDNException e) {
@@ -591,16 +592,16 @@ public class DownloadWorker extends Thread implements DownloadListener {
         }
 
         try {
-            // Only DOWNLOAD_ADDED, ERROR_INTERNET, ERROR_UNKNOWN and ERROR_NOT_FOUND delete the
+            // Only DOWNLOAD_CANCELLED, ERROR_INTERNET, ERROR_UNKNOWN and ERROR_NOT_FOUND delete the
             // file; every other final state leaves it in place.
-            if (this.state == DOWNLOAD_FINISHED) {
+            if (this.state == DOWNLOAD_RUNNING) {
                 if (finished) {
                     Log.d("Downloader", "Download completed.");
-                    updateState(DOWNLOAD_CANCELLED);
+                    updateState(DOWNLOAD_COMPLETED);
                 }
             } else if (this.state == ERROR_INTERNET
                     || this.state == ERROR_UNKNOWN
-                    || this.state == DOWNLOAD_ADDED
+                    || this.state == DOWNLOAD_CANCELLED
                     || this.state == ERROR_NOT_FOUND) {
                 Logger.debug("Downloader", "Download failed. Deleting incomplete file if exists.");
                 if (file != null) {
@@ -635,8 +636,8 @@ public class DownloadWorker extends Thread implements DownloadListener {
                 onPaused(request);
                 break;
 
-            case DOWNLOAD_ADDED:
-                onAdded(request);
+            case DOWNLOAD_CANCELLED:
+                onCancelled(request);
                 break;
 
             case DOWNLOAD_QUEUED:
@@ -648,12 +649,12 @@ public class DownloadWorker extends Thread implements DownloadListener {
                 // Not a final state, nothing to report.
                 break;
 
-            case DOWNLOAD_FINISHED:
-                onFinished(request);
+            case DOWNLOAD_RUNNING:
+                onRunning(request);
                 break;
 
-            case DOWNLOAD_CANCELLED:
-                onCancelled(request);
+            case DOWNLOAD_COMPLETED:
+                onCompleted(request);
                 break;
 
             default:
@@ -668,16 +669,16 @@ public class DownloadWorker extends Thread implements DownloadListener {
      * reaches them, except onProgress, which the copy loop calls directly.
      */
     @Override
-    public void onAdded(DownloadRequest request) {
+    public void onCancelled(DownloadRequest request) {
         if (listener != null) {
-            listener.onAdded(request);
+            listener.onCancelled(request);
         }
     }
 
     @Override
-    public void onCancelled(DownloadRequest request) {
+    public void onCompleted(DownloadRequest request) {
         if (listener != null) {
-            listener.onCancelled(request);
+            listener.onCompleted(request);
         }
     }
 
@@ -690,16 +691,16 @@ public class DownloadWorker extends Thread implements DownloadListener {
     }
 
     @Override
-    public void onFinished(DownloadRequest request) {
+    public void onRunning(DownloadRequest request) {
         if (listener != null) {
-            listener.onFinished(request);
+            listener.onRunning(request);
         }
     }
 
     @Override
-    public void onStarted(DownloadRequest request) {
+    public void onRemoved(DownloadRequest request) {
         if (listener != null) {
-            listener.onStarted(request);
+            listener.onRemoved(request);
         }
     }
 

@@ -121,7 +121,7 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     @Override
-    public void onAdded(final DownloadRequest downloadRequest) {
+    public void onCancelled(final DownloadRequest downloadRequest) {
         // Visibility values follow View constants: 0 is VISIBLE and 8 is GONE.
         this.openFileButton.setVisibility(8);
         this.downloadButtonsView.setVisibility(0);
@@ -135,10 +135,10 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     @Override
-    public void onFinished(final DownloadRequest downloadRequest) {
+    public void onRunning(final DownloadRequest downloadRequest) {
         this.openFileButton.setVisibility(8);
         this.downloadButtonsView.setVisibility(8);
-        this.downloadProgressView.onFinished(downloadRequest);
+        this.downloadProgressView.onRunning(downloadRequest);
     }
 
     @Override
@@ -161,11 +161,11 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     /**
-     * A cancel brings back the open button and re-checks free-download availability for the
-     * buttons.
+     * A completed download brings back the open button and re-checks free-download availability
+     * for the buttons.
      */
     @Override
-    public void onCancelled(final DownloadRequest downloadRequest) {
+    public void onCompleted(final DownloadRequest downloadRequest) {
         this.openFileButton.setVisibility(0);
         this.downloadButtonsView.setVisibility(8);
         this.downloadProgressView.setVisibility(8);
@@ -180,7 +180,7 @@ public class FileDetailFragment extends BaseGallatorFragment implements Download
     }
 
     @Override
-    public void onStarted(final DownloadRequest downloadRequest) {
+    public void onRemoved(final DownloadRequest downloadRequest) {
         this.downloadButtonsView.setVisibility(0);
         this.downloadProgressView.setVisibility(8);
     }

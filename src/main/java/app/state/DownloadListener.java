@@ -7,9 +7,9 @@ import cz.gallator.app.v3.downloads.v2.DownloadRequest;
  * calling it, so it is optional for them.
  */
 public abstract interface DownloadListener {
-    public abstract void onAdded(DownloadRequest request);
-
     public abstract void onCancelled(DownloadRequest request);
+
+    public abstract void onCompleted(DownloadRequest request);
 
     /**
      * Error codes used by the callers shown: 6004 link request failed, 6019 wifi-only, 6022 not
@@ -17,7 +17,7 @@ public abstract interface DownloadListener {
      */
     public abstract void onError(DownloadRequest request, int errorCode, String message);
 
-    public abstract void onFinished(DownloadRequest request);
+    public abstract void onRunning(DownloadRequest request);
 
     public abstract void onPaused(DownloadRequest request);
 
@@ -25,5 +25,5 @@ public abstract interface DownloadListener {
 
     public abstract void onQueued(DownloadRequest request);
 
-    public abstract void onStarted(DownloadRequest request);
+    public abstract void onRemoved(DownloadRequest request);
 }

@@ -29,6 +29,8 @@ import cz.gallator.app.v3.storage.v2.SelectStorageActivity;
 import events.CancelTaskEvent;
 import events.RemoveTaskEvent;
 
+import download.DownloadWorker;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -325,23 +327,23 @@ public class FileListItem implements Serializable {
         request.autoRestart = false;
         int state = refreshState(context);
         switch (state) {
-            case 6014:
+            case DownloadWorker.DOWNLOAD_PAUSED:
                 listener.onPaused(request);
                 break;
-            case 6011:
-                listener.onAdded(request);
-                break;
-            case 6008:
-                listener.onQueued(request);
-                break;
-            case 6009:
-                listener.onFinished(request);
-                break;
-            case 6010:
+            case DownloadWorker.DOWNLOAD_CANCELLED:
                 listener.onCancelled(request);
                 break;
-            case 6000:
-            case 6013:
+            case DownloadWorker.DOWNLOAD_QUEUED:
+                listener.onQueued(request);
+                break;
+            case DownloadWorker.DOWNLOAD_RUNNING:
+                listener.onRunning(request);
+                break;
+            case DownloadWorker.DOWNLOAD_COMPLETED:
+                listener.onCompleted(request);
+                break;
+            case DownloadWorker.ERROR_CONNECTING:
+            case DownloadWorker.DOWNLOAD_STARTED:
                 break;
             default:
                 listener.onError(request, state, null);

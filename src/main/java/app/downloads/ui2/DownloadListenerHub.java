@@ -39,7 +39,7 @@ public class DownloadListenerHub implements DownloadListener {
     }
 
     @Override // app.state.DownloadListener
-    public synchronized void onCancelled(DownloadRequest downloadRequest) {
+    public synchronized void onCompleted(DownloadRequest downloadRequest) {
         // Checked before posting so no task is queued when nobody listens; a listener added after
         // this check still misses the event.
         if (!hasListeners()) {
@@ -124,7 +124,7 @@ public class DownloadListenerHub implements DownloadListener {
     }
 
     @Override // app.state.DownloadListener
-    public synchronized void onAdded(DownloadRequest downloadRequest) {
+    public synchronized void onCancelled(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;
         }
@@ -132,7 +132,7 @@ public class DownloadListenerHub implements DownloadListener {
     }
 
     @Override // app.state.DownloadListener
-    public synchronized void onStarted(DownloadRequest downloadRequest) {
+    public synchronized void onRemoved(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;
         }
@@ -156,7 +156,7 @@ public class DownloadListenerHub implements DownloadListener {
     }
 
     @Override // app.state.DownloadListener
-    public synchronized void onFinished(DownloadRequest downloadRequest) {
+    public synchronized void onRunning(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;
         }

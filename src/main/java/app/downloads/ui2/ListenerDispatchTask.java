@@ -5,7 +5,7 @@ import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 
 /**
  * Runs one listener callback for a request on the thread that executes it, chosen by kind: 0
- * cancelled, 1 queued, 2 added, 3 paused, 4 finished, anything else started.
+ * completed, 1 queued, 2 cancelled, 3 paused, 4 running, anything else removed.
  */
 public final class ListenerDispatchTask implements Runnable {
     public final int kind;
@@ -26,7 +26,7 @@ public final class ListenerDispatchTask implements Runnable {
                 // may be collected between add and dispatch.
                 for (DownloadListener listener : hub.getListeners()) {
                     if (listener != null) {
-                        listener.onCancelled(item);
+                        listener.onCompleted(item);
                     }
                 }
                 return;
@@ -40,10 +40,10 @@ public final class ListenerDispatchTask implements Runnable {
             case 2:
                 for (DownloadListener listener : hub.getListeners()) {
                     if (listener != null) {
-                        listener.onAdded(item);
+                        listener.onCancelled(item);
                     }
                 }
-                // After an added event every listener is dropped, so later events for this hub
+                // After a cancelled event every listener is dropped, so later events for this hub
                 // reach no one until listeners are added again.
                 hub.getListeners().clear();
                 return;
@@ -57,20 +57,20 @@ public final class ListenerDispatchTask implements Runnable {
             case 4:
                 for (DownloadListener listener : hub.getListeners()) {
                     if (listener != null) {
-                        listener.onFinished(item);
+                        listener.onRunning(item);
                     }
                 }
                 return;
-            // The hub posts kind 5 for started; any value outside 0 to 4 lands here too and is
-            // treated as started.
+            // The hub posts kind 5 for removed; any value outside 0 to 4 lands here too and is
+            // treated as removed.
             default:
                 for (DownloadListener listener : hub.getListeners()) {
                     if (listener != null) {
-                        listener.onStarted(item);
+                        listener.onRemoved(item);
                     }
                 }
-                // As with added, a started event clears the listener set once every listener has
-                // been notified.
+                // As with cancelled, a removed event clears the listener set once every listener
+                // has been notified.
                 hub.getListeners().clear();
                 return;
         }

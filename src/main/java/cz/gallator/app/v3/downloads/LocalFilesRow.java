@@ -93,13 +93,13 @@ public class LocalFilesRow extends LinearLayout implements DownloadListener, Che
 	}
 
 	@Override
-	public void onAdded(DownloadRequest item) {
+	public void onCancelled(DownloadRequest item) {
 		statusView.setText("");
 		statusIcon.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onStarted(DownloadRequest item) {
+	public void onRemoved(DownloadRequest item) {
 		// Sends a retry event for the row's item and drops it from the adapter before showing the
 		// trash icon.
 		cancelDownload();
@@ -132,12 +132,12 @@ public class LocalFilesRow extends LinearLayout implements DownloadListener, Che
 	}
 
 	@Override
-	public void onFinished(DownloadRequest item) {
+	public void onRunning(DownloadRequest item) {
 		setStateIcon(R.drawable.v3_ic_vector_file_state_running);
 	}
 
 	@Override
-	public void onCancelled(DownloadRequest item) {
+	public void onCompleted(DownloadRequest item) {
 		statusIcon.setImageResource(R.drawable.v3_ic_vector_file_state_downloaded);
 		statusView.setVisibility(View.VISIBLE);
 		// Locale.US governs only how "%s, %s" is joined; the date text comes from toLocaleString.

@@ -16,8 +16,8 @@ import cz.gallator.app.R;
 import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 
 /**
- * Shows the download buttons only while no download is in progress: visible when a request is
- * added, started or fails, hidden once it is queued, paused, cancelled or finished.
+ * Shows the download buttons only while no download is in progress: visible when a download is
+ * cancelled, removed or fails, hidden once it is queued, paused, completed or running.
  */
 public class FileDetailDownloadButtonsView
       extends LinearLayout
@@ -40,17 +40,17 @@ public class FileDetailDownloadButtonsView
     }
 
     @Override
-    public void onAdded(DownloadRequest request) {
-        setVisibility(VISIBLE);
-    }
-
-    @Override
-    public void onStarted(DownloadRequest request) {
-        setVisibility(VISIBLE);
-    }
-
-    @Override
     public void onCancelled(DownloadRequest request) {
+        setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void onRemoved(DownloadRequest request) {
+        setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void onCompleted(DownloadRequest request) {
         setVisibility(GONE);
     }
 
@@ -74,7 +74,7 @@ public class FileDetailDownloadButtonsView
     }
 
     @Override
-    public void onFinished(DownloadRequest request) {
+    public void onRunning(DownloadRequest request) {
         setVisibility(GONE);
     }
 

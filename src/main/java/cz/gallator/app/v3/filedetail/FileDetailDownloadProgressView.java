@@ -20,7 +20,7 @@ import cz.gallator.app.v3.downloads.v2.DownloadRequest;
 
 /**
  * Progress panel that is shown exactly where the download buttons are hidden (queued, paused,
- * finished) and hidden where they are shown, so the two views alternate.
+ * running) and hidden where they are shown, so the two views alternate.
  */
 public class FileDetailDownloadProgressView extends LinearLayout implements DownloadListener {
 
@@ -46,12 +46,12 @@ public class FileDetailDownloadProgressView extends LinearLayout implements Down
     }
 
     @Override
-    public void onAdded(DownloadRequest request) {
+    public void onCancelled(DownloadRequest request) {
         setVisibility(GONE);
     }
 
     @Override
-    public void onStarted(DownloadRequest request) {
+    public void onRemoved(DownloadRequest request) {
         setVisibility(GONE);
     }
 
@@ -77,7 +77,7 @@ public class FileDetailDownloadProgressView extends LinearLayout implements Down
     }
 
     @Override
-    public void onCancelled(DownloadRequest request) {
+    public void onCompleted(DownloadRequest request) {
         setVisibility(GONE);
     }
 
@@ -151,9 +151,9 @@ public class FileDetailDownloadProgressView extends LinearLayout implements Down
     }
 
     @Override
-    public void onFinished(DownloadRequest request) {
-        // On finish the panel stays visible with the bar reset to 0 and the toggle back on the
-        // pause icon.
+    public void onRunning(DownloadRequest request) {
+        // While running the panel is shown with the bar reset to 0 and the toggle back on the pause
+        // icon.
         setVisibility(VISIBLE);
         progressBar.setProgress(0);
         toggleButton.setImageResource(R.drawable.ic_vector_pause);

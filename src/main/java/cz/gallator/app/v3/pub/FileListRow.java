@@ -168,13 +168,13 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     }
 
     @Override
-    public void onCancelled(DownloadRequest request) {
+    public void onCompleted(DownloadRequest request) {
         updateStatusText();
         statusIconView.setVisibility(GONE);
     }
 
     @Override
-    public void onAdded(DownloadRequest request) {
+    public void onCancelled(DownloadRequest request) {
         updateStatusText();
         statusIconView.setVisibility(GONE);
     }
@@ -185,7 +185,7 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     }
 
     @Override
-    public void onFinished(DownloadRequest request) {
+    public void onRunning(DownloadRequest request) {
         setStateIcon(R.drawable.v3_ic_vector_file_state_downloaded);
         new Handler().postDelayed(this::updateStatusText, 3000L);
     }
@@ -215,7 +215,7 @@ public class FileListRow extends SelectableListRow implements DownloadListener {
     }
 
     @Override
-    public void onStarted(DownloadRequest request) {
+    public void onRemoved(DownloadRequest request) {
         setStateIcon(R.drawable.v3_ic_vector_file_state_running);
     }
 

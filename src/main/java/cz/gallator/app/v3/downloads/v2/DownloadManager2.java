@@ -311,7 +311,7 @@ public class DownloadManager2
                 case 2002:
                 {
                     if (hub != null)
-                        hub.onFinished(request);
+                        hub.onRunning(request);
                     break;
                 }
 
@@ -343,7 +343,7 @@ public class DownloadManager2
                 case 2005:
                 {
                     if (hub != null)
-                        hub.onAdded(request);
+                        hub.onCancelled(request);
 
                     releaseRequest(request);
                     break;
@@ -360,7 +360,7 @@ public class DownloadManager2
                         activeDownloads.remove(taskId);
 
                     if (hub != null)
-                        hub.onStarted(request);
+                        hub.onRemoved(request);
 
                     releaseRequest(request);
                     break;
@@ -369,7 +369,7 @@ public class DownloadManager2
                 case 2007:
                 {
                     if (hub != null)
-                        hub.onCancelled(request);
+                        hub.onCompleted(request);
 
                     Analytics analytics = Analytics.getInstance();
                     Context context = this.context;

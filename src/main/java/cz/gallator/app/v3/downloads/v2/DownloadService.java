@@ -465,10 +465,10 @@ public class DownloadService extends BaseService implements DownloadListener {
 			return;
 		}
 
-		// onStarted is run with a fresh request for the item, which sends code 2006 to the client
+		// onRemoved is run with a fresh request for the item, which sends code 2006 to the client
 		// and rebuilds the notification before the job is queued.
 		final DocumentFile file = DocumentFiles.fromUri(this, item.getUri(this));
-		onStarted(new DownloadRequest(item));
+		onRemoved(new DownloadRequest(item));
 
 		if (retry) {
 			ApiClient database = getApiClient();
@@ -506,14 +506,14 @@ public class DownloadService extends BaseService implements DownloadListener {
 	}
 
 	@Override
-	public void onFinished(DownloadRequest download) {
+	public void onRunning(DownloadRequest download) {
 		TaskSnapshot snapshot = new TaskSnapshot(download);
 		sendToClient(2002, new TaskStateWrapper(snapshot));
 		updateNotification();
 	}
 
 	@Override
-	public void onAdded(DownloadRequest download) {
+	public void onCancelled(DownloadRequest download) {
 		/*
 		 * Reset login state after new download was added to prevent problems
 		 * when automatically downloading more files.
@@ -538,7 +538,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 	}
 
 	@Override
-	public void onStarted(DownloadRequest download) {
+	public void onRemoved(DownloadRequest download) {
 		activeTasks.remove(download.downloadId);
 
 		TaskSnapshot snapshot = new TaskSnapshot(download);
@@ -616,7 +616,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 	}
 
 	@Override
-	public void onCancelled(DownloadRequest download) {
+	public void onCompleted(DownloadRequest download) {
 		// The entry is removed and code 2007 is sent before the temp file is handed to the media
 		// scanner and the completion notification is built.
 		activeTasks.remove(download.downloadId);
@@ -693,7 +693,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 			}
 		}
 
-		// Mirrors onAdded, but the snapshot also carries the error code and message, is sent as
+		// Mirrors onCancelled, but the snapshot also carries the error code and message, is sent as
 		// 2008, and an "error_occurred" analytics event records the code.
 		activeTasks.remove(download.downloadId);
 
