@@ -95,7 +95,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 	// persist data so we can determine active download count
 	public final Map<String, DownloadWorker> activeTasks = Collections
 			.synchronizedMap(new LinkedHashMap<String, DownloadWorker>());
-	// Workers and enqueueDownload jobs share this pool, so at most six run at once and later
+	// Workers and removeDownload jobs share this pool, so at most six run at once and later
 	// submissions wait in the queue.
 	public final ExecutorService executor = Executors.newFixedThreadPool(6);
 
@@ -381,8 +381,8 @@ public class DownloadService extends BaseService implements DownloadListener {
 		final FileListItem item = event.value;
 		final String slug = item.slug;
 
-		// A tracked worker is cancelled and its file enqueued again. With no worker, the database
-		// state for the slug is set to 6011 and the item is enqueued directly. Both paths pass
+		// A tracked worker is cancelled and its download removed. With no worker, the database
+		// state for the slug is set to 6011 and the item is removed directly. Both paths pass
 		// retry false, so no database reset happens.
 		DownloadWorker worker = self.activeTasks.get(slug);
 		if (worker != null) {
@@ -390,19 +390,19 @@ public class DownloadService extends BaseService implements DownloadListener {
 
 			DownloadRequest request = worker.request;
 			if (request != null) {
-				self.enqueueDownload(request.file, false);
+				self.removeDownload(request.file, false);
 			}
 		} else {
 			ApiClient database = self.getApiClient();
 			if (database != null) {
 				database.setState(slug, 6011);
 			}
-			self.enqueueDownload(item, false);
+			self.removeDownload(item, false);
 		}
 	}
 
 	public static void cancelAllTasks(DownloadService self) {
-		// Every tracked worker is cancelled and its file enqueued without a reset, then the whole
+		// Every tracked worker is cancelled and its download removed without a reset, then the whole
 		// map is emptied at once.
 		if (self.activeTasks.size() > 0) {
 			Map<String, DownloadWorker> tasks;
@@ -416,7 +416,7 @@ public class DownloadService extends BaseService implements DownloadListener {
 
 					DownloadRequest request = worker.request;
 					if (request != null) {
-						self.enqueueDownload(request.file, false);
+						self.removeDownload(request.file, false);
 					}
 				}
 			}
@@ -451,16 +451,16 @@ public class DownloadService extends BaseService implements DownloadListener {
 
 		final FileListItem item = (FileListItem) event.value;
 
-		// Any worker tracked for the slug is cancelled before the item is enqueued with retry
+		// Any worker tracked for the slug is cancelled before the item is removed with retry
 		// true, which resets its stored state.
 		DownloadWorker worker = self.activeTasks.get(item.slug);
 		if (worker != null) {
 			worker.cancel();
 		}
-		self.enqueueDownload(item, true);
+		self.removeDownload(item, true);
 	}
 
-	public final void enqueueDownload(FileListItem item, boolean retry) {
+	public final void removeDownload(FileListItem item, boolean retry) {
 		if (item == null) {
 			return;
 		}
