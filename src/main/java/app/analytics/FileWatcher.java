@@ -32,7 +32,7 @@ public final class FileWatcher extends FileObserver {
         this.listener = listener;
     }
 
-    @Override // android.os.FileObserver
+    @Override
     public final void onEvent(int event, String currentFile) {
         if (currentFile != null && (event & FileObserver.CLOSE_WRITE) != 0) {
             StringBuilder sb = new StringBuilder();

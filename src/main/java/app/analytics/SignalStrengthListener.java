@@ -15,7 +15,7 @@ public final class SignalStrengthListener extends PhoneStateListener {
         this.owner = owner;
     }
 
-    @Override // android.telephony.PhoneStateListener
+    @Override
     public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
         super.onSignalStrengthsChanged(signalStrength);

@@ -34,7 +34,7 @@ public class CleanupTask implements Runnable {
         this.listener = cleanupListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         int state;
         ApiClient apiClient = this.downloadManager.database;

@@ -29,7 +29,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         this.selectedItems = list;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         LocalFilesFragment localFilesFragment = this.fragment;
         int action = this.action;

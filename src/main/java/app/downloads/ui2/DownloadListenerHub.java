@@ -38,7 +38,7 @@ public class DownloadListenerHub implements DownloadListener {
         this.fileListItem = fileListItem;
     }
 
-    @Override // app.state.DownloadListener
+    @Override
     public synchronized void onCompleted(DownloadRequest downloadRequest) {
         // Checked before posting so no task is queued when nobody listens; a listener added after
         // this check still misses the event.
@@ -48,20 +48,20 @@ public class DownloadListenerHub implements DownloadListener {
         post(new ListenerDispatchTask(this, downloadRequest, 0));
     }
 
-    @Override // app.state.DownloadListener
-    public synchronized void onError(DownloadRequest downloadRequest, int i, String str) {
+    @Override
+    public synchronized void onError(DownloadRequest downloadRequest, int errorCode, String message) {
         if (!hasListeners()) {
             return;
         }
-        post(new ErrorDispatchTask(this, downloadRequest, i, str));
+        post(new ErrorDispatchTask(this, downloadRequest, errorCode, message));
     }
 
-    @Override // app.state.DownloadListener
-    public synchronized void onProgress(DownloadRequest downloadRequest, float f, long j, long j2) {
+    @Override
+    public synchronized void onProgress(DownloadRequest downloadRequest, float speed, long downloadedBytes, long totalBytes) {
         if (!hasListeners()) {
             return;
         }
-        post(new ProgressDispatchTask(this, downloadRequest, f, j, j2));
+        post(new ProgressDispatchTask(this, downloadRequest, speed, downloadedBytes, totalBytes));
     }
 
     public final synchronized void post(Runnable runnable) {
@@ -123,7 +123,7 @@ public class DownloadListenerHub implements DownloadListener {
         return getListeners().add(downloadListener);
     }
 
-    @Override // app.state.DownloadListener
+    @Override
     public synchronized void onCancelled(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;
@@ -131,7 +131,7 @@ public class DownloadListenerHub implements DownloadListener {
         post(new ListenerDispatchTask(this, downloadRequest, 2));
     }
 
-    @Override // app.state.DownloadListener
+    @Override
     public synchronized void onRemoved(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;
@@ -139,7 +139,7 @@ public class DownloadListenerHub implements DownloadListener {
         post(new ListenerDispatchTask(this, downloadRequest, 5));
     }
 
-    @Override // app.state.DownloadListener
+    @Override
     public synchronized void onPaused(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;
@@ -147,7 +147,7 @@ public class DownloadListenerHub implements DownloadListener {
         post(new ListenerDispatchTask(this, downloadRequest, 3));
     }
 
-    @Override // app.state.DownloadListener
+    @Override
     public synchronized void onQueued(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;
@@ -155,7 +155,7 @@ public class DownloadListenerHub implements DownloadListener {
         post(new ListenerDispatchTask(this, downloadRequest, 1));
     }
 
-    @Override // app.state.DownloadListener
+    @Override
     public synchronized void onRunning(DownloadRequest downloadRequest) {
         if (!hasListeners()) {
             return;

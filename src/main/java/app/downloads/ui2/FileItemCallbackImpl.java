@@ -12,11 +12,11 @@ public class FileItemCallbackImpl implements FileListItem.Listener {
         this.row = localFilesRow;
     }
 
-    @Override // app.api.model.FileListItem.Listener
+    @Override
     public void onDismissed() {
     }
 
-    @Override // app.api.model.FileListItem.Listener
+    @Override
     public void onPathChosen(String str) {
         // If the paid download does not start, the row is kept as pending on the fragment so it
         // can be picked up again later.

@@ -29,14 +29,14 @@ public class FileListSorter implements Runnable, Comparator<FileListItem> {
         this.activity = localFilesFragment.getActivity();
     }
 
-    @Override // java.util.Comparator
+    @Override
     public int compare(FileListItem fileListItem, FileListItem fileListItem2) {
         // Arguments are swapped so larger timestamps come first; for example 200 sorts ahead of
         // 100.
         return Long.compare(fileListItem2.getTimestamp(this.activity), fileListItem.getTimestamp(this.activity));
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Handler handler = new Handler(Looper.getMainLooper());
         LocalFilesFragment localFilesFragment = this.fragment;

@@ -69,12 +69,12 @@ public class LocalFilesAdapter extends MultiselectAdapter {
         this.fragment = localFilesFragment;
     }
 
-    @Override // app.multiselect.MultiselectAdapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new LocalFilesViewHolder(this, LayoutInflater.from(this.context), viewGroup);
     }
 
-    @Override // app.multiselect.MultiselectAdapter
+    @Override
     public long getItemId(int i) {
         return 0L;
     }

@@ -26,7 +26,7 @@ public final class LocalFilesSelectionCallback implements MultiselectLayout.Acti
         this.fragment = localFilesFragment;
     }
 
-    @Override // app.multiselect.MultiselectAdapter.SelectionStateListener
+    @Override
     public void onItemClicked(RecyclerView recyclerView, View view, int i, Object obj, boolean selectionMode) {
         LocalFilesFragment localFilesFragment = this.fragment;
         localFilesFragment.getClass();
@@ -40,7 +40,7 @@ public final class LocalFilesSelectionCallback implements MultiselectLayout.Acti
         }
     }
 
-    @Override // cz.gallator.app.v3.view.MultiselectLayout.ActionListener
+    @Override
     public boolean onAction(int i, SparseBooleanArray sparseBooleanArray, List list) {
         LocalFilesFragment localFilesFragment = this.fragment;
         localFilesFragment.getClass();

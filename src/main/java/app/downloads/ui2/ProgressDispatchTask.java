@@ -12,27 +12,22 @@ public final class ProgressDispatchTask implements Runnable {
     public final long bytesTotal;
     public final DownloadListenerHub hub;
     public final DownloadRequest item;
-    public final float progress;
+    public final float speed;
 
-    public ProgressDispatchTask(DownloadListenerHub downloadListenerHub, DownloadRequest downloadRequest, float f, long j, long j2) {
+    public ProgressDispatchTask(DownloadListenerHub downloadListenerHub, DownloadRequest downloadRequest, float speed, long bytesDone, long bytesTotal) {
         this.hub = downloadListenerHub;
         this.item = downloadRequest;
-        this.progress = f;
-        this.bytesDone = j;
-        this.bytesTotal = j2;
+        this.speed = speed;
+        this.bytesDone = bytesDone;
+        this.bytesTotal = bytesTotal;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        DownloadListenerHub downloadListenerHub = this.hub;
-        DownloadRequest downloadRequest = this.item;
-        float f = this.progress;
-        long j = this.bytesDone;
-        long j2 = this.bytesTotal;
         // Listeners that were garbage collected show up as null here and are skipped.
-        for (DownloadListener downloadListener : downloadListenerHub.getListeners()) {
-            if (downloadListener != null) {
-                downloadListener.onProgress(downloadRequest, f, j, j2);
+        for (DownloadListener listener : hub.getListeners()) {
+            if (listener != null) {
+                listener.onProgress(item, speed, bytesDone, bytesTotal);
             }
         }
     }

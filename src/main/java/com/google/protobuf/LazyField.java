@@ -39,12 +39,12 @@ public class LazyField extends LazyFieldLite {
     public static class LazyIterator<K> implements Iterator, j$.util.Iterator {
         public Iterator<Map.Entry<K, Object>> b;
 
-        @Override // j$.util.Iterator
+        @Override
         public void forEachRemaining(Consumer consumer) {
             Iterator$_CC.$default$forEachRemaining(this, consumer);
         }
 
-        @Override // java.util.Iterator
+        @Override
         public Object next() {
             Map.Entry<K, Object> next = this.b.next();
             // Entries of any other value type pass through unchanged.
@@ -58,12 +58,12 @@ public class LazyField extends LazyFieldLite {
             this.b = it;
         }
 
-        @Override // java.util.Iterator
+        @Override
         public boolean hasNext() {
             return this.b.hasNext();
         }
 
-        @Override // java.util.Iterator
+        @Override
         public void remove() {
             // Removal goes to the underlying iterator, so it removes from the backing map.
             this.b.remove();
@@ -77,7 +77,7 @@ public class LazyField extends LazyFieldLite {
             this.b = entry;
         }
 
-        @Override // java.util.Map.Entry
+        @Override
         public Object setValue(Object obj) {
             if (obj instanceof MessageLite) {
                 MessageLite newValue = (MessageLite) obj;
@@ -93,12 +93,12 @@ public class LazyField extends LazyFieldLite {
             throw new IllegalArgumentException("LazyField now only used for MessageSet, and the value of MessageSet must be an instance of MessageLite");
         }
 
-        @Override // java.util.Map.Entry
+        @Override
         public K getKey() {
             return this.b.getKey();
         }
 
-        @Override // java.util.Map.Entry
+        @Override
         public Object getValue() {
             LazyField value = this.b.getValue();
             // A null field gives null rather than throwing.
