@@ -234,9 +234,8 @@ public class DownloadWorker extends Thread implements DownloadListener {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     final String rawPath = connection.getHeaderField("Location");
                     try {
-                        String path = rawPath;
                         URL base = new URL(location);
-                        URL url2 = new URL(base, path);  // Deal with relative URLs
+                        URL url2 = new URL(base, rawPath);  // Deal with relative URLs
                         location = url2.toExternalForm();
                         redirected = true;
 

@@ -15,7 +15,6 @@ import cz.gallator.app.v3.intents.IntentAction;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,8 +51,6 @@ public class TakePhotoProxyActivity extends FragmentActivity {
             // A failed write is passed on to the outer catch, which then reports RESULT_NONE.
             try (FileOutputStream out = new FileOutputStream(outFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (IOException e) {
-                throw e;
             }
 
             uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", outFile);
