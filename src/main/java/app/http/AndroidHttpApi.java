@@ -17,8 +17,6 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.impl.conn.SystemDefaultRoutePlanner;
 
 import java.net.ProxySelector;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import cz.gallator.app.login.LoginSessionManager;
 
@@ -93,9 +91,7 @@ public class AndroidHttpApi extends BaseRequest {
         if (sessionRefreshed) {
             // When the session was marked refreshed, the same request runs again once on a new
             // thread (FailureNotifier code 6 reaches processRequest).
-            ExecutorService retryExecutor = Executors.newSingleThreadExecutor();
-            retryExecutor.execute(new FailureNotifier(this, 6));
-            retryExecutor.shutdown();
+            new Thread(new FailureNotifier(this, 6)).start();
         } else {
             // Sign-out needs a context; without one nothing is reported to the callback.
             if (appContext != null) {

@@ -42,8 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -453,10 +451,8 @@ public abstract class BaseRequest implements Runnable {
     }
 
     public void executeAsync() {
-        // Each call makes a new executor for one run.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(this);
-        executor.shutdown();
+        // Each call runs the request on a new thread of its own.
+        startThread();
     }
 
     public void startThread() {

@@ -19,8 +19,6 @@ import cz.gallator.app.v3.view.MultiselectLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The local (downloaded) files tab: lists the files of the download records, newest first, with
@@ -78,9 +76,7 @@ public class LocalFilesFragment extends HomepageTabsFragment {
      * Builds the list again from the download records, off the main thread.
      */
     public void loadFiles() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new FileListSorter(this));
-        executor.shutdown();
+        new Thread(new FileListSorter(this)).start();
     }
 
     /**
@@ -125,9 +121,7 @@ public class LocalFilesFragment extends HomepageTabsFragment {
         Context context = getContext();
         DownloadManager2 downloadManager = DownloadManager2.getInstance(context);
         if (downloadManager != null) {
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(new CleanupTask(context, downloadManager, new LocalFilesSelectionCallback(this, 0)));
-            executor.shutdown();
+            new Thread(new CleanupTask(context, downloadManager, new LocalFilesSelectionCallback(this, 0))).start();
         }
     }
 
