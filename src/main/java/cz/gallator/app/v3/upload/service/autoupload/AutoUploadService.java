@@ -71,7 +71,7 @@ public class AutoUploadService extends BaseService {
   public void unbind(final Context launcher) {
    try {
     final Context context = launcher instanceof Application ? launcher : launcher.getApplicationContext();
-    if ((bound || registered) && context != null) {
+    if (registered && context != null) {
      // The flags are cleared before unbinding, so even if unbindService throws, neither stays
      // true.
      bound = false;
