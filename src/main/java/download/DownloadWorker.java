@@ -433,9 +433,8 @@ public class DownloadWorker extends Thread implements DownloadListener {
 
             // For a partial reply, Content-Length counts only the remaining bytes, so the offset
             // is added to bytesDone, and to totalSize when that length is known. For example,
-            // resuming at 1,000 with a Content-Length of
-            // 4,000 gives totalSize 5,000 and bytesDone starting at 1,000, while bytesTransferred
-            // starts at 0 for the speed figure.
+            // resuming at 1,000 with a Content-Length of 4,000 gives totalSize 5,000 and bytesDone
+            // starting at 1,000, while bytesTransferred starts at 0 for the speed figure.
             if (info.partial) {
                 if (info.contentLength != -1L) {
                     this.totalSize += info.startOffset;

@@ -154,8 +154,8 @@ public class MainActivity extends ActivityUT implements Listener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // When showUnlockScreen(this) reports false, permissions are requested right away instead of waiting
-        // for onActivityResult.
+        // When showUnlockScreen(this) reports false, permissions are requested right away instead
+        // of waiting for onActivityResult.
         if (showInject && !bm.showUnlockScreen(this)) {
             requestAppPermissions();
         }

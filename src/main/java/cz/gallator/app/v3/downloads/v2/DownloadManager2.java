@@ -233,8 +233,8 @@ public class DownloadManager2
             String uriPath = file.getUri().getPath();
             if (uriPath != null && "file".equals(file.getUri().getScheme()))
             {
-                // For a file uri the parent is taken from the path text up to the last slash, so for "/a/b/f.bin"
-                // it is "/a/b" as a plain file folder.
+                // For a file uri the parent is taken from the path text up to the last slash, so
+                // for "/a/b/f.bin" it is "/a/b" as a plain file folder.
                 String parentFolderPath = uriPath.substring(0,  uriPath.lastIndexOf("/"));
                 parentFolder = DocumentFile.fromFile(new File(parentFolderPath));
             }
