@@ -25,6 +25,8 @@ public class MixedDeleteTask extends ActivityTask<Void> implements ActivityTask.
 
     public final ResultCallback<Void> callback3;
     public boolean finished = false;
+    /** The parts (files, folders) whose delete has not reported success yet. */
+    public int pendingParts;
 
     @Override
     public boolean isUiTask() {
@@ -41,13 +43,15 @@ public class MixedDeleteTask extends ActivityTask<Void> implements ActivityTask.
                 folders.add((FolderInfo) item);
             }
         }
+        pendingParts = (files.isEmpty() ? 0 : 1) + (folders.isEmpty() ? 0 : 1);
     }
 
 
     @Override
     public void finish(Void result) {
-        // Both parts may call finish; only the first call notifies and shows the snackbar.
-        if (finished) {
+        // Each part calls finish on success; only once both have does it notify and show the
+        // snackbar, so a part that fails leaves its error alone.
+        if (finished || --pendingParts > 0) {
             return;
         }
         finished = true;

@@ -1,6 +1,7 @@
 package cz.gallator.app.v3.myfiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -136,6 +137,36 @@ public class FileOpsTest extends AppTest {
         pickerConfirm();
         TestApp.await(() -> archive.equals(server.file(notes).folderSlug) && archive.equals(server.folder(photos).parentSlug));
         TestApp.await(() -> TestApp.findText("notes.txt") == null && TestApp.findText("Photos") == null);
+    }
+
+    private void selectNotesAndPhotos() {
+        View row = TestApp.findText("notes.txt");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        TestApp.clickText("Photos");
+    }
+
+    @Test
+    public void multiselectDeleteReportsOnceBothPartsAreTrashed() {
+        selectNotesAndPhotos();
+        TestApp.clickText(app.getString(R.string.remove));
+        TestApp.await(() -> TestApp.findText(app.getString(R.string.my_files_files_deleted)) != null);
+        assertTrue(server.file(notes).trashedAt != null && server.isFolderTrashed(photos));
+        TestApp.await(() -> TestApp.findText("notes.txt") == null && TestApp.findText("Photos") == null);
+    }
+
+    @Test
+    public void multiselectDeleteReportsNoSuccessWhileTheFolderPartFails() {
+        selectNotesAndPhotos();
+        server.removeFolder(photos);
+        TestApp.clickText(app.getString(R.string.remove));
+        TestApp.await(() -> server.file(notes).trashedAt != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            TestApp.await(() -> true);
+        }
+        assertNull(TestApp.findText(app.getString(R.string.my_files_files_deleted)));
     }
 
     @Test
