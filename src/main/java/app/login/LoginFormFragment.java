@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,6 +156,9 @@ public class LoginFormFragment extends Fragment implements Listener {
 		// the space. If linkText also appears inside preText, the span lands on that earlier copy.
 		int start = spannableString.toString().indexOf(linkText);
 		spannableString.setSpan(termsSpan, start, start + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		TextView termsView = (TextView) view.findViewById(R.id.terms);
+		termsView.setText(spannableString);
+		termsView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		return view;
 	}

@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -169,6 +172,11 @@ public class StartAndLoginTest extends AppTest {
         assertTrue(register.getStringExtra("requestUrl").endsWith("/registrace"));
         assertEquals(WebViewActivity.class.getName(), lost.getComponent().getClassName());
         assertTrue(lost.getStringExtra("requestUrl").endsWith("/lostpassword"));
+
+        TextView terms = login.findViewById(R.id.terms);
+        Spanned text = (Spanned) terms.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(terms);
+        assertTrue(nextStarted(login).getDataString().endsWith("/vseobecne-smluvni-podminky"));
     }
 
     @Test
