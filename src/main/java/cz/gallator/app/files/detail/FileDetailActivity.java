@@ -264,7 +264,7 @@ public class FileDetailActivity extends ActivityWithSearchBar implements Downloa
                     break;
 
                 case 6010: {
-                    detailItem.delete(FileDetailActivity.this);
+                    detailItem.open(FileDetailActivity.this);
                 } break;
 
                 case 6014:
