@@ -170,21 +170,21 @@ public abstract class AbstractGallatorFilesListActivity extends ActivityWithSear
 	@Override
 	public void onPause() {
 		super.onPause();
-		// A null session means there is no signed-in account, and then no listener is registered.
+		// Removes the listener added in onResume, so account callbacks are only received while
+		// resumed and a finished activity is not kept by the session.
 		SessionState session = AccountManager.getSession((Context) this);
 		if (session != null) {
-			session.addListener((AccountListener) this);
+			session.listeners.remove(this);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Removes the listener added in onPause, so account callbacks are only received while
-		// paused.
+		// A null session means there is no signed-in account, and then no listener is registered.
 		SessionState session = AccountManager.getSession((Context) this);
 		if (session != null) {
-			session.listeners.remove(this);
+			session.addListener((AccountListener) this);
 		}
 		if (!returningFromStorage) {
 			// Forcefully refresh file rows on screen.
