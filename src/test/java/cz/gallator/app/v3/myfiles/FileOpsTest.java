@@ -125,25 +125,22 @@ public class FileOpsTest extends AppTest {
         TestApp.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof trash.TrashFragment);
     }
 
-    @Test
-    public void multiselectMove() {
-        String archive = server.addFolder("alice", null, "Archive");
-        View row = TestApp.findText("notes.txt");
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
-        TestApp.clickText("Photos");
-        TestApp.clickText(app.getString(R.string.move));
-        TestApp.clickText("Archive");
-        pickerConfirm();
-        TestApp.await(() -> archive.equals(server.file(notes).folderSlug) && archive.equals(server.folder(photos).parentSlug));
-        TestApp.await(() -> TestApp.findText("notes.txt") == null && TestApp.findText("Photos") == null);
-    }
-
     private void selectNotesAndPhotos() {
         View row = TestApp.findText("notes.txt");
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         TestApp.clickText("Photos");
+    }
+
+    @Test
+    public void multiselectMove() {
+        String archive = server.addFolder("alice", null, "Archive");
+        selectNotesAndPhotos();
+        TestApp.clickText(app.getString(R.string.move));
+        TestApp.clickText("Archive");
+        pickerConfirm();
+        TestApp.await(() -> archive.equals(server.file(notes).folderSlug) && archive.equals(server.folder(photos).parentSlug));
+        TestApp.await(() -> TestApp.findText("notes.txt") == null && TestApp.findText("Photos") == null);
     }
 
     @Test
